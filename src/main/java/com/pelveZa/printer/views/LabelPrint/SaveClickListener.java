@@ -1,0 +1,102 @@
+package com.pelveZa.printer.views.LabelPrint;
+
+import app.config.AppConfig;
+import app.imagecache.ImageCache;
+import app.label.ui.SettingsFragment;
+import app.util.FileUtils;
+import app.util.BitmapUtil;
+import app.util.NetworkChecker;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.pelveZa.printer.R;
+import com.kongzue.dialog.v3.CustomDialog;
+
+/**
+ * This is the confirm action of the dialog shown by saveCurrentLabel. It saves the same way as the
+ * fragment's own save dialog, then also finishes the activity.
+ */
+class SaveClickListener implements View.OnClickListener {
+
+    final LabelDialogBinder binder;
+    final EditText nameInput;
+    final Spinner spinner;
+    final CustomDialog dialog;
+
+    SaveClickListener(LabelDialogBinder binder, EditText nameInput, Spinner spinner, CustomDialog dialog) {
+        this.binder = binder;
+        this.nameInput = nameInput;
+        this.spinner = spinner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            //清除其他的功能
+            ((LabelPrintActivity) binder.fragment.getActivity()).clearSelection();
+            String newLine = nameInput.getText().toString();
+            binder.fragment.labelView.labelName = newLine;
+            //尺寸格式为 宽*高
+            binder.fragment.labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
+            binder.fragment.labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
+            binder.fragment.labelView.measure(0, 0);
+            binder.fragment.labelView.backgroundPicture = BitmapUtil.drawableToBitmap(binder.fragment.labelView.getBackground(), binder.fragment.labelView.getMeasuredWidth(), binder.fragment.labelView.getMeasuredHeight());
+            Bitmap bitmap = Bitmap.createBitmap(binder.fragment.labelView.getMeasuredWidth(), binder.fragment.labelView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            binder.fragment.labelView.draw(canvas);
+            //压缩
+            binder.fragment.labelView.thumbnail = BitmapUtil.compressBitmap(bitmap);
+            ((LabelPrintActivity) binder.fragment.getActivity()).clearSelection();
+            String fileName = FileUtils.generateFileName();
+            String labelPath = fileName;
+            if (SettingsFragment.labelSettings.getMode() == 2) {
+                labelPath = spinner.getSelectedItem().toString() + "/" + labelPath;
+            }
+            binder.fragment.labelView.fileName = fileName;
+            // The old file is reused only when a filename was passed in and the name is unchanged.
+            // saveCurrentLabel passes a null filename, so on that path a new name is always
+            // generated.
+            if (binder.initialFileName != null && newLine.equals(binder.initialLabelName)) {
+                labelPath = binder.initialFileName;
+                if (SettingsFragment.labelSettings.getMode() == 2) {
+                    labelPath = spinner.getSelectedItem().toString() + "/" + binder.initialFileName;
+                }
+                binder.fragment.labelView.fileName = binder.initialFileName;
+            }
+            if (AppConfig.username != null && LabelPrintActivity.cachedLabel != null && newLine.equals(binder.initialLabelName)) {
+                ImageCache imageCache = new ImageCache(binder.fragment.getContext());
+                imageCache.remove(LabelPrintActivity.cachedLabel);
+            }
+            // A logged-in user in a non-zero mode gets a remote save, and offline only a toast is
+            // shown. Everyone else gets a local save followed by printLabel.
+            if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
+                if (NetworkChecker.isConnected(binder.fragment.getContext())) {
+                    //本地文件上传到服务器
+                    binder.fragment.uploader.renameObject(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
+                    if (SettingsFragment.labelSettings.getMode() != 2) {
+                        binder.fragment.uploadLabel(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.labelName);
+                    }
+                } else {
+                    Toast.makeText(binder.fragment.getContext(), binder.fragment.getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                //存储到本地
+                FileUtils.saveLabelFile(binder.fragment.getContext(), AppConfig.basePath + LabelPrintFragment.templateFolders[0], labelPath, binder.fragment.labelView.getJSONString());
+                System.out.println("保存成功2" + binder.fragment.labelView.getJSONString());
+                binder.fragment.printLabel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Dismiss and finish run after the catch, so the activity closes even when saving failed.
+        dialog.doDismiss();
+        binder.fragment.getActivity().finish();
+        System.out.println("保存成功2");
+    }
+}

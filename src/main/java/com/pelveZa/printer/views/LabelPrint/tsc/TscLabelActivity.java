@@ -1,0 +1,227 @@
+package com.pelveZa.printer.views.LabelPrint.tsc;
+
+import printer.portselect.PortSelectFragment;
+import label.LabelItem;
+import app.imagecache.LabelItemAdapter;
+import callback.CommandSupplier;
+import callback.PrintCallback;
+import command.TscCommands;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import application.MyApplication;
+
+import com.pelveZa.printer.R;
+import com.pelveZa.printer.views.CustomView.TopBar;
+import com.pelveZa.printer.views.LabelPrint.LabelPrintActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text label editor. The list has one row per 40 dots of label height, and each row prints as one
+ * TSS24.BF2 text line.
+ */
+public class TscLabelActivity extends AppCompatActivity {
+    private String labelSize = "";
+    ArrayList labelItems;
+    private LabelItemAdapter itemAdapter;
+    /**
+     * Holds the number parsed from the size text. The code multiplies it by 8 wherever it needs
+     * dots.
+     */
+    private int labelWidthDots;
+    private int labelHeightDots;
+    private int columnCount;
+    private int rowCount;
+
+    private ListView itemList;
+    private TopBar topBar;
+    private TextView labelSizeView;
+
+
+    private void setTopBarListener() {
+        topBar.setOnClickTopBar(new TopBar.OnTopBarClickListener() {
+            @Override
+            public void onRightClick() {
+                System.out.println("被点击了");
+
+                if (PortSelectFragment.connected) {
+                    MyApplication.printerBinder.sendCommands(new PrintCallback() {
+                        @Override
+                        public void onFailed() {
+                            Toast.makeText(getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onSucceed() {
+                            Toast.makeText(getApplicationContext(), "Send Data Sucess!", Toast.LENGTH_SHORT).show();
+                        }
+                    }, new CommandSupplier() {
+                        @Override
+                        public List buildCommands() {
+                            List<byte[]> dataToSend = new ArrayList<>();
+
+                            // 设置标签尺寸
+                            dataToSend.add(TscCommands.size(labelWidthDots, labelHeightDots));
+
+                            // 设置间隙（Gap）
+                            if (LabelPrintActivity.labelSize.isBlackLine())
+                                dataToSend.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+                            else
+                                dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+
+                            // 清空缓冲区
+                            dataToSend.add(TscCommands.clearBuffer());
+
+                            // charHeight is the running Y position. Each line starts where the
+                            // previous one ended: +40 dots for nolmar, +80 for doubel.
+                            int textX = 0;
+                            int textY = 0;
+                            int charWidth = 0;
+                            int charHeight = 0;
+                            int fontSize = 1;
+
+                            // 绘制多个文本
+                            for (int i = 0; i < labelItems.size(); i++) {
+                                LabelItem item = (LabelItem) labelItems.get(i);
+
+                                //设置Y坐标
+                                switch (item.getFontSize()) {
+                                    case nolmar:
+                                        textY = charHeight;
+                                        charHeight += 40;
+                                        charWidth = 8;
+                                        fontSize = 1;
+                                        break;
+                                    case doubel:
+                                        textY = charHeight;
+                                        charHeight += 80;
+                                        charWidth = 16;
+                                        fontSize = 2;
+                                        break;
+                                }
+                                //设置起始X坐标
+                                switch (item.getAlign()) {
+                                    case Left:
+                                        textX = 8;
+                                        break;
+                                    case Center:
+                                        //计算文字打印宽度
+                                        int length = TscLabelActivity.textWidth(item.getText());
+                                        int region_width = labelWidthDots * 8;
+                                        int totalmove = region_width - length * 12;
+                                        textX = totalmove / 2;
+                                        break;
+                                    case Right:
+                                        //计算文字打印宽度
+                                        int length_wid = TscLabelActivity.textWidth(item.getText());
+                                        // Right edge less a 16-dot margin. With the same numbers,
+                                        // 320 - 16 - 48 = 256.
+                                        textX = labelWidthDots * 8 - 16 - length_wid * 12;
+                                        break;
+                                    // Any other alignment keeps the X value of the previous item.
+                                    default:
+                                        break;
+                                }
+                                //绘制文字
+                                dataToSend.add(TscCommands.text(textX, textY + charWidth, "TSS24.BF2", 0, fontSize, fontSize, item.getText()));
+                            }
+                            // 打印
+                            dataToSend.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
+
+                            // 返回编码后的指令数据
+                            return dataToSend;
+                        }
+                    });
+                } else {
+                    Toast.makeText(getApplicationContext(), "当前连接已断开,请重新连接打印机！", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onLeftClick() {
+                System.out.println("被点击了");
+                finish();
+            }
+        });
+
+    }
+
+    /**
+     * An empty string is 0. Each UTF-16 char above 255 counts 2 and others count 1, so "AB中" is 4.
+     */
+    private static int textWidth(String str) {
+        int len = str.length();
+        if (len == 0) {
+            return 0;
+        }
+        int width = 0;
+        char[] list = str.toCharArray();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] > 255) {
+                width += 2;
+            } else {
+                width += 1;
+            }
+        }
+        return width;
+    }
+
+
+    /**
+     * Must run before bindViews, which sets the adapter created here. It rebuilds the list with
+     * one empty item per row.
+     */
+    private void loadLabelItems() {
+        labelSize = LabelPrintActivity.labelSize.getSizeText();
+        parseLabelSize(labelSize);
+        if (labelItems == null) {
+            labelItems = new ArrayList<>();
+        }
+        labelItems.clear();
+        for (int i = 0; i < rowCount; i++) {
+            LabelItem labelItem = new LabelItem();
+            labelItems.add(labelItem);
+        }
+        itemAdapter = new LabelItemAdapter(this, labelItems, columnCount);
+    }
+
+    /**
+     * Expects "WW*HH" with a two-digit width; otherwise parseInt throws. For example, "40*30"
+     * gives columnCount = (320 - 16) / 12 = 25 and rowCount = 240 / 40 = 6.
+     */
+    private void parseLabelSize(String sizeString) {
+        String width = sizeString.substring(0, 2);
+        String height = sizeString.substring(3);
+        labelWidthDots = Integer.parseInt(width);
+        columnCount = (labelWidthDots * 8 - 16) / 12;
+        labelHeightDots = Integer.parseInt(height);
+        rowCount = (labelHeightDots * 8) / 40;
+    }
+
+
+    private void bindViews() {
+        itemList = (ListView) findViewById(R.id.label_item_list);
+        itemList.setAdapter(itemAdapter);
+        topBar = (TopBar) findViewById(R.id.topBar);
+        labelSizeView = (TextView) findViewById(R.id.label_size_text);
+        labelSizeView.setText("Label Size" + ":" + labelSize);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tsc_label);
+        // Order matters: items and the adapter first, then views, then the listener that reads
+        // them.
+        loadLabelItems();
+        bindViews();
+        setTopBarListener();
+    }
+}
