@@ -1,6 +1,6 @@
 package app.barcode;
 
-import bits.BitVector;
+import com.google.zxing.common.BitArray;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ abstract class BitListEncoder {
    * a second adds one. For 3 pairs with a null last second this gives 3*2-1-1 = 4 values, or 48
    * bits. The list must be non-empty and the first pair must have a second.
    */
-  static BitVector buildBits(List<SegmentPair> pairs) {
+  static BitArray buildBits(List<SegmentPair> pairs) {
     int m = pairs.size() * 2 - 1;
     if (pairs.get(pairs.size() - 1).getSecond() == null) {
       m--;
     }
     int totalBits = 12 * m;
-    BitVector bits = new BitVector(totalBits);
+    BitArray bits = new BitArray(totalBits);
     int pos = 0;
 
     int c;
@@ -40,7 +40,7 @@ abstract class BitListEncoder {
     return bits;
   }
 
-  private static int appendPattern(BitVector bits, int pos, int pattern) {
+  private static int appendPattern(BitArray bits, int pos, int pattern) {
     int length=12;
     // Writes the low 12 bits, most significant first; higher bits are ignored. A pattern of 5 sets
     // pos+9 and pos+11.

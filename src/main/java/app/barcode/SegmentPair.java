@@ -1,7 +1,7 @@
 package app.barcode;
 
-import symbols.CodeWord;
-import symbols.SegmentMarker;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Two code words and a marker. second may be null, which makes the pair contribute one value
@@ -9,12 +9,12 @@ import symbols.SegmentMarker;
  */
 final class SegmentPair {
 
-  private final CodeWord first;
-  private final CodeWord second;
-  private final SegmentMarker third;
+  private final DataCharacter first;
+  private final DataCharacter second;
+  private final FinderPattern third;
   private final boolean flag;
 
-  SegmentPair(CodeWord first, CodeWord second, SegmentMarker third, boolean flag) {
+  SegmentPair(DataCharacter first, DataCharacter second, FinderPattern third, boolean flag) {
     this.first = first;
     this.second = second;
     this.third = third;
@@ -29,15 +29,15 @@ final class SegmentPair {
     return o == null ? 0 : o.hashCode();
   }
 
-  SegmentMarker getThird() {
+  FinderPattern getThird() {
     return third;
   }
 
-  CodeWord getFirst() {
+  DataCharacter getFirst() {
     return first;
   }
 
-  CodeWord getSecond() {
+  DataCharacter getSecond() {
     return second;
   }
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.dialog.LoadingDialog;
 import app.oss.OssService;
 import app.oss.OssServiceAdapter;
@@ -27,7 +27,7 @@ public class OssUploader {
     public static OssServiceAdapter ossAdapter; // 声明OSS对象
 
     /**********OSS文件上传模块**************/
-    private static final String ossCacheDir = AppConfig.baseDir + File.separator + "oss/";
+    private static final String ossCacheDir = AppConfig.rootPath + File.separator + "oss/";
     private static final String wangwangZipPath = ossCacheDir + "wangwang.zip";
     private String endpoint = "http://img-cn-hangzhou.aliyuncs.com";// 外网地址
     private final String bucketName = "examplelabelbucket";

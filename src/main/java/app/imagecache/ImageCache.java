@@ -1,6 +1,6 @@
 package app.imagecache;
 
-import util.JsonHelper;
+import app.util.JsonHelper;
 import util.BitmapUtil;
 
 import app.data.OssUploader;

@@ -4,8 +4,8 @@ import app.data.OssUploader;
 import app.label.ui.TemplateEntry;
 import app.model.LabelItem;
 import app.reflect.TypeHolder;
-import app.util.BitmapUtil;
-import app.util.FileUtils;
+import util.BitmapUtil;
+import utils.FileUtils;
 import app.util.JsonHelper;
 
 import android.content.Context;

@@ -8,9 +8,9 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.preference.PreferenceManager;
 
-import app.config.AppConfig;
-import app.util.FileUtils;
-import app.util.PackageUtils;
+import config.AppConfig;
+import utils.FileUtils;
+import utils.PackageUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class LanguageManager {
 
     private static int languageCode;
 
-    public final String labelSettingsPath = AppConfig.baseDir + "/example/local/labelSettings";
+    public final String labelSettingsPath = AppConfig.rootPath + "/example/local/labelSettings";
     private final SharedPreferences preferences;
 
     public LanguageManager(Context context) {

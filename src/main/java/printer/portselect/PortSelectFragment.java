@@ -53,7 +53,7 @@ import listener.ConnectStatusListener;
 import permission.PermissionUtil;
 import app.label.ui.SettingsFragment;
 import ui.UiHelper;
-import utils.BitmapUtil;
+import util.BitmapUtil;
 import utils.FileUtils;
 import utils.PackageUtils;
 
@@ -120,7 +120,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private Context appContext = getContext();
     private static SharedPreferences prefs;
     public static PrinterState printerState = new PrinterState();
-    public static final String THERMAL_SETTINGS_PATH = AppConfig.basePath + "/samplevendor/thermalSettings";
+    public static final String THERMAL_SETTINGS_PATH = AppConfig.rootPath + "/samplevendor/thermalSettings";
 
     public PortSelectFragment() {
         bondedDevices = new ArrayList();

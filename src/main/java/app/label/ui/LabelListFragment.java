@@ -1,12 +1,12 @@
 package app.label.ui;
 
-import app.util.BitmapUtil;
+import util.BitmapUtil;
 import app.util.JsonHelper;
 import app.util.NetworkChecker;
 import app.util.ViewCapture;
 import app.model.LabelItem;
 import app.barcode.BarcodeBitmapFactory;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.OssUploader;
 import app.http.HttpJsonClient;
 import app.imagecache.ImageCache;
@@ -311,7 +311,7 @@ public class LabelListFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
-                                            BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.storageRoot+"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
+                                            BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
                                             dialog.doDismiss();
                                         }
                                     });
@@ -319,7 +319,7 @@ public class LabelListFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
-                                            String picId = AppConfig.storageRoot + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
+                                            String picId = AppConfig.rootPath + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
                                             BitmapUtil.saveBitmap(getContext(),bitmap,"/Android/data/com.labelapp.printer/files/Pictures","sharedlabel");
                                             File pic = new File(picId);
                                             if (!pic.exists()){
@@ -548,7 +548,7 @@ public class LabelListFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
-                                BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.storageRoot+"/labelapp/share",Name);
+                                BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",Name);
                                 dialog.doDismiss();
                             }
                         });
@@ -556,7 +556,7 @@ public class LabelListFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
-                                String picId = AppConfig.storageRoot + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
+                                String picId = AppConfig.rootPath + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
                                 BitmapUtil.saveBitmap(getContext(),bitmap,"/Android/data/com.labelapp.printer/files/Pictures","sharedlabel");
                                 File pic = new File(picId);
                                 if (!pic.exists()){

@@ -1,6 +1,6 @@
 package app.label.ui;
 
-import utils.NetworkChecker;
+import app.util.NetworkChecker;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,11 +43,11 @@ import app.http.HttpJsonClient;
 import app.imagecache.ImageCache;
 import app.imagecache.TemplateAdapter;
 import model.CategoryItem;
-import model.LabelItem;
-import barcode.BarcodeBitmapFactory;
-import utils.BitmapUtil;
-import utils.JsonHelper;
-import utils.ViewCapture;
+import app.model.LabelItem;
+import app.barcode.BarcodeBitmapFactory;
+import util.BitmapUtil;
+import app.util.JsonHelper;
+import app.util.ViewCapture;
 import config.AppConfig;
 
 public class LabelTemplateFragment extends Fragment {

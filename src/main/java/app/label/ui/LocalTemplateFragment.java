@@ -20,12 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.barcode.BarcodeBitmapFactory;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpJsonClient;
 import app.imagecache.TemplateAdapter;
 import app.model.LabelItem;
-import app.util.BitmapUtil;
-import app.util.FileUtils;
+import util.BitmapUtil;
+import utils.FileUtils;
 import app.util.JsonHelper;
 import app.util.PrintTask;
 import app.util.ViewCapture;

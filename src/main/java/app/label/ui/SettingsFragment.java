@@ -38,7 +38,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.DisplayUtil;
+import util.DisplayUtil;
 import utils.FileUtils;
 import utils.PackageUtils;
 import model.LabelSettings;
@@ -50,8 +50,8 @@ import config.AppConfig;
  * every menu choice.
  */
 public class SettingsFragment extends Fragment {
-    public static final String LOCAL_DIR = AppConfig.appDir + "/zywell/local";
-    public static final String LABEL_SETTINGS_DIR = AppConfig.appDir + "/zywell/local/labelSettings";
+    public static final String LOCAL_DIR = AppConfig.rootPath + "/zywell/local";
+    public static final String LABEL_SETTINGS_DIR = AppConfig.rootPath + "/zywell/local/labelSettings";
     /**
      * This is static, so every instance and any other class share one object. onViewCreated
      * replaces it with a new object when the saved file has "language", so a reference taken
@@ -188,9 +188,9 @@ public class SettingsFragment extends Fragment {
 
         // Paper size always ends up set here, so any index loaded from the file above is replaced.
         // Logged-in users start at index 1 and logged-out users at index 0.
-        if(AppConfig.userName != null){
+        if(AppConfig.username != null){
             // 初始化纸张设置和用户名
-            userNameView.setText(AppConfig.userName);
+            userNameView.setText(AppConfig.username);
             // A user whose userType is not 0 sees only the first two paper sizes, while type 0
             // sees the whole array. For example, with four entries a type-1 user gets 2 options
             // and a type-0 user gets 4.
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment {
                 // finish() closes the host activity, so pressing Back does not return here.
                 if(Objects.equals(PackageUtils.getPackageName(getContext()), "com.zywell.printer")) {
                     Intent intent;
-                    if (AppConfig.userName == null){
+                    if (AppConfig.username == null){
                         intent = new Intent(getActivity(), LoginActivity.class);
                     }else {
                         intent = new Intent(getActivity(), LoginActivity.class);
@@ -245,7 +245,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 if(Objects.equals(PackageUtils.getPackageName(getContext()), "com.zywell.printer")) {
                     Intent intent;
-                    if (AppConfig.userName == null){
+                    if (AppConfig.username == null){
                         intent = new Intent(getActivity(), LoginActivity.class);
                     }else {
                         intent = new Intent(getActivity(), LoginActivity.class);

@@ -58,7 +58,7 @@ public class TabHostFragment extends Fragment{
         primaryTabs = (TabMenuLayout) view.findViewById(R.id.tab_level_one);
         primaryTabs.setupWithViewPager(pager, null, null);
         // Passes 1 when a user is logged in, otherwise 2.
-        primaryTabs.setDefaultPosition(AppConfig.userName != null ? 1 : 2);
+        primaryTabs.setDefaultPosition(AppConfig.username != null ? 1 : 2);
         topBar = (TopBar) view.findViewById(R.id.topBar);
         secondaryTabs = (TabMenuLayout) view.findViewById(R.id.tab_level_two);
         // Hidden until the right top-bar button switches into selection mode.
@@ -138,7 +138,7 @@ public class TabHostFragment extends Fragment{
             public void onTabMenuChanged(boolean isEditorShow, boolean isSearchOpen, boolean isSettingShow, int position) {
                 switch (position) {
                     case 0: {
-                        if (AppConfig.userName != null && AppConfig.userType == 0) {
+                        if (AppConfig.username != null && AppConfig.userType == 0) {
                             secondaryTabs.setViewVisble(true);
                         } else {
                             secondaryTabs.setViewVisble(false);

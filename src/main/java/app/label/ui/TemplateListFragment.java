@@ -1,10 +1,10 @@
 package app.label.ui;
 
-import utils.BitmapUtil;
+import util.BitmapUtil;
 import utils.FileUtils;
-import utils.NetworkChecker;
+import app.util.NetworkChecker;
 import utils.PackageUtils;
-import model.LabelItem;
+import app.model.LabelItem;
 import config.AppConfig;
 import app.data.OssUploader;
 import app.imagecache.TemplateAdapter;
@@ -37,9 +37,9 @@ import java.util.Objects;
 import org.json.JSONException;
 
 /**
- * Shows label templates from one of two sources, chosen everywhere by AppConfig.userDir: when it
+ * Shows label templates from one of two sources, chosen everywhere by AppConfig.username: when it
  * is non-null, folders listed through the static repository; when it is null, file names under
- * AppConfig.rootDir plus templateDirs[0].
+ * AppConfig.rootPath plus templateDirs[0].
  */
 public class TemplateListFragment extends Fragment{
     private static OssUploader repository;
@@ -61,7 +61,7 @@ public class TemplateListFragment extends Fragment{
      * Every entry is listed by loadUserTemplates with the same key, and the results are appended
      * in this order.
      */
-    public final String[] basePaths = {AppConfig.userDir+"/template/"};
+    public final String[] basePaths = {AppConfig.username+"/template/"};
     private ArrayList localTemplates =new ArrayList();
     private TemplateAdapter<LabelItem> localAdapter=null;
     private TemplateAdapter<String> userAdapter =null;
@@ -70,7 +70,7 @@ public class TemplateListFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(), LabelPrintActivity.class);
-                if(AppConfig.userDir!=null){
+                if(AppConfig.username!=null){
                     View itemView = (View) view;
                     // In the remote branch the adapter binds the path to the R.id.btn_button6
                     // view, so the path is taken from that view's tag rather than from position.
@@ -94,7 +94,7 @@ public class TemplateListFragment extends Fragment{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (AppConfig.userDir != null) {
+                        if (AppConfig.username != null) {
                             loadUserTemplates(null);
                             refreshGrid.post(new Runnable() {
                                 @Override
@@ -114,7 +114,7 @@ public class TemplateListFragment extends Fragment{
                             itemList.clear();
                             // Replaced on the worker thread; itemList is refilled from it only
                             // later, in the posted runnable.
-                            localTemplates = FileUtils.listNames(getContext(), AppConfig.rootDir + templateDirs[0]);
+                            localTemplates = FileUtils.listNames(getContext(), AppConfig.rootPath + templateDirs[0]);
                             refreshGrid.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -138,7 +138,7 @@ public class TemplateListFragment extends Fragment{
                     public void run() {
                         // Pages only once more than one entry is loaded; the last listed entry is
                         // the key that listFolders continues after.
-                        if (AppConfig.userDir != null && userTemplates.size() > 1) {
+                        if (AppConfig.username != null && userTemplates.size() > 1) {
                             String lastKey = (String) userTemplates.get(userTemplates.size() - 1);
                             loadUserTemplates(lastKey);
 
@@ -167,10 +167,10 @@ public class TemplateListFragment extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.label_fragment, container, false);
-        if (AppConfig.userDir != null) {
+        if (AppConfig.username != null) {
             for(int i = 0; i < templateDirs.length; i++) {
                 // For a userDir of "u1" this gives "/examplevendor/u1/template".
-                templateDirs[i] = "/examplevendor/" + AppConfig.userDir +relativeDirs[i];
+                templateDirs[i] = "/examplevendor/" + AppConfig.username +relativeDirs[i];
             }
         }else {
             for(int i = 0; i < templateDirs.length; i++) {
@@ -191,7 +191,7 @@ public class TemplateListFragment extends Fragment{
         // Nothing is reloaded until TemplateLoadTask has created an adapter.
         if(userAdapter==null&&localAdapter==null) {
         }else{
-            if(AppConfig.userDir != null){
+            if(AppConfig.username != null){
                 // With fewer than 10 entries the list is reloaded from the start, because a null
                 // key clears it; otherwise new entries are appended after the last one. This
                 // listing runs on the main thread.
@@ -205,7 +205,7 @@ public class TemplateListFragment extends Fragment{
                 userAdapter.notifyDataSetChanged();
             }else{
                 itemList.clear();
-                localTemplates = FileUtils.listNames(getContext(),AppConfig.rootDir+templateDirs[0]);
+                localTemplates = FileUtils.listNames(getContext(),AppConfig.rootPath+templateDirs[0]);
                 System.out.println("进来了读取列表"+localTemplates);
                 // itemList was just cleared, so this only skips the refill when no local files
                 // were found.
@@ -294,11 +294,11 @@ public class TemplateListFragment extends Fragment{
 
         @Override
         protected String doInBackground(Integer... params) {
-            if (AppConfig.userDir != null) {
+            if (AppConfig.username != null) {
                 loadUserTemplates(null);
             } else {
                 itemList.clear();
-                localTemplates = FileUtils.listNames(getContext(), AppConfig.rootDir + templateDirs[0]);
+                localTemplates = FileUtils.listNames(getContext(), AppConfig.rootPath + templateDirs[0]);
                 // Guards against a null listing; the refresh paths call size() without this check.
                 if (localTemplates != null) {
                     for (int i = 0; i < localTemplates.size(); i++) {
@@ -326,7 +326,7 @@ public class TemplateListFragment extends Fragment{
             // updateAdapter carries the onPostExecute work, so it also calls the base
             // implementation.
             super.onPostExecute(result);
-            if (AppConfig.userDir != null) {
+            if (AppConfig.username != null) {
                 // Wraps userTemplates; later refreshes pass that same list back through
                 // updateItems.
                 userAdapter = new TemplateAdapter<String>(getContext(), repository, userTemplates, R.layout.ticket_template_card_view) {

@@ -1,5 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint;
 
+import config.AppConfig;
 import util.DisplayUtil;
 import util.BitmapUtil;
 import serializer.LabelSerializer;

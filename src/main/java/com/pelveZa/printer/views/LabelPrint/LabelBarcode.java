@@ -1,10 +1,10 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import barcode.BarcodeEncoder;
-import formats.BarcodeFormat;
-import printing.CommandSupplier;
-import printing.PrintCallback;
-import commands.TscCommands;
+import com.google.zxing.BarcodeFormat;
+import callback.CommandSupplier;
+import callback.PrintCallback;
+import command.TscCommands;
 
 import printer.portselect.PortSelectFragment;
 

@@ -1,6 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.label.ui.LabelTemplateFragment;
 import app.label.ui.SettingsFragment;
 

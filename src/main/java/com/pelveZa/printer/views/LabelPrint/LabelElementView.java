@@ -1,5 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint;
 
+import config.AppConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -30,11 +31,11 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import barcode.BarcodeBitmapFactory;
+import app.barcode.BarcodeBitmapFactory;
 import com.pelveZa.printer.R;
-import models.LabelSerializer;
-import utils.BitmapUtil;
-import utils.DisplayUtil;
+import serializer.LabelSerializer;
+import util.BitmapUtil;
+import util.DisplayUtil;
 
 /**
  * One movable, resizable element on the label canvas. The `type` field picks the kind, and the

@@ -25,19 +25,19 @@ import androidx.fragment.app.Fragment;
 
 import application.MyApplication;
 
-import barcode.BarcodeBitmapFactory;
+import app.barcode.BarcodeBitmapFactory;
 import callback.CommandSupplier;
 import callback.PrintCallback;
 import json.JsonMapper;
 import picker.ScrollerNumberPicker;
 import printer.portselect.PortSelectFragment;
-import serialize.SerializeConfig;
-import tsc.TscCommands;
-import tsc.TscImageOptions;
+import serializer.LabelSerializer;
+import command.TscCommands;
+import commands.TscImageOptions;
 import app.label.ui.ImageUtils;
 import app.label.ui.SettingsFragment;
 import util.BitmapUtil;
-import util.ViewUtil;
+import util.DisplayUtil;
 
 import com.pelveZa.printer.R;
 import com.pelveZa.printer.views.CustomView.ButtonBgUi;
@@ -360,7 +360,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -378,7 +378,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -398,7 +398,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -415,7 +415,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -436,7 +436,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -453,7 +453,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, -unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -473,7 +473,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -489,7 +489,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -587,7 +587,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -604,7 +604,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -624,7 +624,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -640,7 +640,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -660,7 +660,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -676,7 +676,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, -unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -695,7 +695,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -711,7 +711,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -764,7 +764,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -781,7 +781,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -799,7 +799,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -815,7 +815,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -835,7 +835,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -851,7 +851,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, -unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -869,7 +869,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -885,7 +885,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -938,7 +938,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -955,7 +955,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -973,7 +973,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -989,7 +989,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1009,7 +1009,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -1025,7 +1025,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, -unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -1043,7 +1043,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1059,7 +1059,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1112,7 +1112,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1129,7 +1129,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1147,7 +1147,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1163,7 +1163,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1183,7 +1183,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -1199,7 +1199,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), four, -unit);
                 float width = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getWidth()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(width) + "mm";
@@ -1217,7 +1217,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1233,7 +1233,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1361,7 +1361,7 @@ public class LabelListFragment extends Fragment {
 
                 for (int i2 = 0; i2 < jsonArrayElements2.length(); i2++) {
                     controllerJSON2 = jsonArrayElements2.getJSONObject(i2);
-                    SerializeConfig serializa = null;
+                    LabelSerializer serializa = null;
 
                     // When present, "serializa" must be a JSON object, or getJSONObject throws
                     // JSONException. It is passed to dragView only for types 0 and 2, and as null
@@ -1372,7 +1372,7 @@ public class LabelListFragment extends Fragment {
 
                         JsonMapper gson = new JsonMapper();
                         if (serializaJson != null) {
-                            serializa = (SerializeConfig) gson.fromJson(serializaJson.toString(), SerializeConfig.class);
+                            serializa = (LabelSerializer) gson.fromJson(serializaJson.toString(), LabelSerializer.class);
                         }
 
                     }
@@ -1558,7 +1558,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1575,7 +1575,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1593,7 +1593,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1609,7 +1609,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1790,7 +1790,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1807,7 +1807,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), two, -unit);
                 float y = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMTop()
                         /
-                        ViewUtil.getViewSize(dragView)[1]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(y) + "mm";
@@ -1825,7 +1825,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -1841,7 +1841,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), three, -unit);
                 float x = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getMLeft()
                         /
-                        ViewUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[0]
                         *
                         dragView.labelWidth;
                 String mmpy = decimalFormat.format(x) + "mm";
@@ -2150,7 +2150,7 @@ public class LabelListFragment extends Fragment {
             // text does not wait for the result of the send.
             for (LabelElementView labelElementView : (List<LabelElementView>) labelElements) {
                 int type = labelElementView.getType();
-                SerializeConfig config = labelElementView.getSerialize();
+                LabelSerializer config = labelElementView.getSerialize();
                 // These are the defaults for an element without a serialize config: step 1,
                 // ceiling 99999 and rule "0". With rule "0" the element is skipped below, so such
                 // elements keep their text.
@@ -2318,7 +2318,7 @@ public class LabelListFragment extends Fragment {
 
     /**
      * Opens the serialization dialog for the selected element, prefilled from its current config.
-     * Confirm replaces the element's config with a new SerializeConfig built from the fields;
+     * Confirm replaces the element's config with a new LabelSerializer built from the fields;
      * cancel changes nothing.
      */
     private void showSerializeDialog(Context context) {
@@ -2327,7 +2327,7 @@ public class LabelListFragment extends Fragment {
         final View dialogView = inflater.inflate(R.layout.serialize_dialog, null);
 
         // 预置值
-        SerializeConfig presetConfig = null;
+        LabelSerializer presetConfig = null;
         presetConfig = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize();
 
         //将presetConfig中的值设置到界面的组件上
@@ -2386,7 +2386,7 @@ public class LabelListFragment extends Fragment {
                 int selectedRuleId = radioGroupRule.getCheckedRadioButtonId();
 
                 // 声明并初始化要设置的序列号配置
-                SerializeConfig serial = new SerializeConfig();
+                LabelSerializer serial = new LabelSerializer();
 
                 switch (selectedRuleId) {
                     case R.id.radioTypePlus:

@@ -1,7 +1,7 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import utils.SavedAccountStore;
-import utils.NetworkChecker;
+import app.util.NetworkChecker;
 import utils.PackageUtils;
 import utils.FileUtils;
 

@@ -1,6 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint;
 
-import barcode.FilePathUtil;
+import util.FilePathUtil;
 import config.AppConfig;
 import app.label.ui.DialogState;
 import app.imagecache.ImageCache;
@@ -8,9 +8,9 @@ import app.imagecache.TabPagerAdapter;
 import label.LabelSize;
 import util.BitmapUtil;
 import util.DisplayUtil;
-import util.FileUtils;
-import util.JsonHelper;
-import util.ViewCapture;
+import utils.FileUtils;
+import app.util.JsonHelper;
+import app.util.ViewCapture;
 
 import android.Manifest;
 import android.content.Context;
@@ -91,10 +91,10 @@ public class LabelPrintActivity extends BaseAndPermission {
         Fragment[] fragments = {labelFragment, webFragment};
         pageAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         for (int i = 0; i < templatePaths.length; i++) {
-            if (AppConfig.accountName == null)
+            if (AppConfig.username == null)
                 templatePaths[i] = "/labelapp/local" + pathSuffixes[i];
             else
-                templatePaths[i] = "/labelapp/" + AppConfig.accountName + pathSuffixes[i];
+                templatePaths[i] = "/labelapp/" + AppConfig.username + pathSuffixes[i];
 
         }
         templateExtra = null;

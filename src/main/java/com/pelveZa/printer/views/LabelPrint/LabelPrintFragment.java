@@ -1,7 +1,7 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import app.barcode.BarcodeBitmapFactory;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.OssUploader;
 import app.http.HttpJsonClient;
 import app.imagecache.ImageCache;
@@ -9,9 +9,9 @@ import app.label.ui.LabelTemplateFragment;
 import app.label.ui.SettingsFragment;
 import app.label.ui.TemplateEntry;
 import app.print.PrintSettings;
-import app.util.BitmapUtil;
-import app.util.DisplayUtil;
-import app.util.FileUtils;
+import util.BitmapUtil;
+import util.DisplayUtil;
+import utils.FileUtils;
 import app.util.NetworkChecker;
 import app.util.PrintTask;
 
@@ -364,7 +364,7 @@ public class LabelPrintFragment extends Fragment {
                                                 }
                                             } else {
                                                 //直接保存到本地
-                                                FileUtils.saveLabelFile(getContext(), AppConfig.basePath + templateFolders[0], labelPath, labelView.getJSONString());
+                                                FileUtils.saveLabelFile(getContext(), AppConfig.rootPath + templateFolders[0], labelPath, labelView.getJSONString());
                                                 System.out.println("保存成功1" + labelView.getJSONString());
                                                 printLabel();
                                             }
@@ -534,7 +534,7 @@ public class LabelPrintFragment extends Fragment {
                     }
                 } else {
                     //存储到本地
-                    FileUtils.saveLabelFile(getContext(), AppConfig.basePath + templateFolders[0], labelPath, labelView.getJSONString());
+                    FileUtils.saveLabelFile(getContext(), AppConfig.rootPath + templateFolders[0], labelPath, labelView.getJSONString());
                     System.out.println("保存成功3" + labelView.getJSONString());
                     printLabel();
                 }

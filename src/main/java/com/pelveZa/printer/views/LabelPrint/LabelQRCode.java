@@ -1,13 +1,13 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import barcode.BarcodeEncoder;
-import qrcode.BarcodeBitmapFactory;
-import format.BarcodeFormat;
+import app.barcode.BarcodeBitmapFactory;
+import com.google.zxing.BarcodeFormat;
 import application.MyApplication;
-import command.CommandSupplier;
-import command.PrintCallback;
+import callback.CommandSupplier;
+import callback.PrintCallback;
 import printer.portselect.PortSelectFragment;
-import tsc.TscCommands;
+import command.TscCommands;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;

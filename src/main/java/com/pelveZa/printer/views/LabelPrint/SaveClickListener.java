@@ -1,10 +1,10 @@
 package com.pelveZa.printer.views.LabelPrint;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.imagecache.ImageCache;
 import app.label.ui.SettingsFragment;
-import app.util.FileUtils;
-import app.util.BitmapUtil;
+import utils.FileUtils;
+import util.BitmapUtil;
 import app.util.NetworkChecker;
 
 import android.graphics.Bitmap;
@@ -87,7 +87,7 @@ class SaveClickListener implements View.OnClickListener {
                 }
             } else {
                 //存储到本地
-                FileUtils.saveLabelFile(binder.fragment.getContext(), AppConfig.basePath + LabelPrintFragment.templateFolders[0], labelPath, binder.fragment.labelView.getJSONString());
+                FileUtils.saveLabelFile(binder.fragment.getContext(), AppConfig.rootPath + LabelPrintFragment.templateFolders[0], labelPath, binder.fragment.labelView.getJSONString());
                 System.out.println("保存成功2" + binder.fragment.labelView.getJSONString());
                 binder.fragment.printLabel();
             }

@@ -1,8 +1,8 @@
 package com.pelveZa.printer.views.LoginAndRegister;
 
 import util.DisplayUtil;
-import util.FileUtils;
-import util.SavedAccountStore;
+import utils.FileUtils;
+import utils.SavedAccountStore;
 
 import config.AppConfig;
 
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseAndPermission {
                         );
                         if (resultJson.get("code").toString().equals("OK")){
                             //登陆成功，初始化用户类型
-                            if (AppConfig.currentUsername==null){
+                            if (AppConfig.username==null){
                                 SettingsFragment.labelSettings.setSavedLocation(1);
                             }else {
                                 try {
@@ -113,9 +113,9 @@ public class LoginActivity extends BaseAndPermission {
                             }
                             Log.e("LoginActivity",resultJson.get("username").toString());
                             //记住当前用户名
-                            AppConfig.currentUsername = resultJson.get("username").toString();
+                            AppConfig.username = resultJson.get("username").toString();
                             AppConfig.userType = Integer.parseInt(resultJson.get("userType").toString());
-                            SavedAccountStore.saveAccount(LoginActivity.this, AppConfig.currentUsername,passwordInput.getText().toString()
+                            SavedAccountStore.saveAccount(LoginActivity.this, AppConfig.username,passwordInput.getText().toString()
                                     , resultJson.get("userType").toString());
                             SettingsFragment.labelSettings.setLoggedIn(true);
                             FileUtils.saveFile(LoginActivity.this,SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseAndPermission {
                 try {
                     FileUtils.saveFile(LoginActivity.this,SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());
                 }catch (Exception e) {e.printStackTrace();}
-                AppConfig.currentUsername = null;
+                AppConfig.username = null;
                 Intent intent = new Intent(LoginActivity.this, LabelMainActivity.class);
                 intent.putExtra("login",true);
                 startActivity(intent);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseAndPermission {
         skipLoginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.currentUsername = null;
+                AppConfig.username = null;
                 SettingsFragment.labelSettings.setLoggedIn(false);
                 try {
                     FileUtils.writeFile(SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());

@@ -88,7 +88,7 @@ public class LabelOrThActivity extends BaseAndPermission {
                     }
                     if (jsonObject != null && jsonObject.has("username")) {
                         try {
-                            AppConfig.userName = jsonObject.get("username").toString();
+                            AppConfig.username = jsonObject.get("username").toString();
                             AppConfig.userType = jsonObject.has("userType") ?
                                     Integer.parseInt(jsonObject.get("userType").toString()) : 1;
                         } catch (JSONException e) {

@@ -1,8 +1,9 @@
 package com.pelveZa.printer.views.launcher;
 
 import util.AnimationPath;
-import util.DimenUtil;
+import util.DisplayUtil;
 import util.PathEvaluator;
+import util.PathPoint;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -17,6 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.pelveZa.printer.R;
 
 /**
@@ -44,7 +46,7 @@ public class LauncherView extends RelativeLayout {
     AnimatorSet logoMediumAnim;
 
 
-    private int iconBottomMargin = DimenUtil.dpToPx(getContext(), 80.0F);
+    private int iconBottomMargin = DisplayUtil.dpToPx(getContext(), 80.0F);
 
     public LauncherView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -152,7 +154,7 @@ public class LauncherView extends RelativeLayout {
 
         logoXl = new ImageView(c);
         logoXl.setLayoutParams(layoutParams);
-        C0.a_2.a(c).s(2131623998).B0().p0(logoXl);
+        Glide.with(c).load(2131623998).fitCenter().into(logoXl);
         addView(logoXl);
 
         logoMedium = new ImageView(c);
@@ -162,7 +164,7 @@ public class LauncherView extends RelativeLayout {
 
         logoLarge = new ImageView(c);
         logoLarge.setLayoutParams(layoutParams);
-        C0.a_2.a(c).s(2131624035).B0().p0(logoLarge);
+        Glide.with(c).load(2131624035).fitCenter().into(logoLarge);
         addView(logoLarge);
 
         // Pairing: left→large, midLeft→small, midRight→xl, right→medium.
@@ -231,6 +233,11 @@ public class LauncherView extends RelativeLayout {
 
         public ImageHolder(ImageView image) {
             this.image = image;
+        }
+
+        public void setFabLoc(PathPoint point) {
+            image.setTranslationX(point.x);
+            image.setTranslationY(point.y);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.pelveZa.printer.views.LabelPrint.Settings;
 
 import util.BitmapUtil;
-import util.FileUtils;
-import util.JsonHelper;
+import utils.FileUtils;
+import app.util.JsonHelper;
 
-import settings.LabelSettings;
+import model.LabelSettings;
 
 import android.Manifest;
 import android.content.Context;
@@ -42,11 +42,11 @@ import java.util.List;
 
 import printer.portselect.PortSelectFragment;
 
-import printing.CommandSupplier;
-import printing.PrintCallback;
+import callback.CommandSupplier;
+import callback.PrintCallback;
 
 import commands.ImageCommands;
-import commands.TscCommands;
+import command.TscCommands;
 import commands.TscImageOptions;
 
 public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnClickListener {

@@ -2,8 +2,8 @@ package com.pelveZa.printer.views.LabelPrint.Settings;
 
 import util.BitmapUtil;
 import util.DisplayUtil;
-import util.FileUtils;
-import util.PackageUtils;
+import utils.FileUtils;
+import utils.PackageUtils;
 
 import config.AppConfig;
 
@@ -33,10 +33,10 @@ import org.json.JSONObject;
 
 import printer.portselect.PortSelectFragment;
 
-import printing.CommandSupplier;
-import printing.PrintCallback;
+import callback.CommandSupplier;
+import callback.PrintCallback;
 
-import commands.TscCommands;
+import command.TscCommands;
 import commands.TscImageOptions;
 
 /**
@@ -87,7 +87,7 @@ public class LabelPrintService extends PrintService {
 		}
 
 		int copyCount = job.getInfo().getCopies(); // 获取打印份数
-		File pdfPath = new File(AppConfig.storagePath + "/printvendor/printPdf");   //存放打印文件的目录
+		File pdfPath = new File(AppConfig.rootPath + "/printvendor/printPdf");   //存放打印文件的目录
 		if (!pdfPath.exists()) {
 			pdfPath.mkdirs();
 		}
@@ -197,7 +197,7 @@ public class LabelPrintService extends PrintService {
 		String myip = "192.168.3.1";
 		String printInfoStr;
 		try {
-			String settingsPath = AppConfig.storagePath + "/printvendor/local/labelSettings";
+			String settingsPath = AppConfig.rootPath + "/printvendor/local/labelSettings";
 			FileUtils.createFileIfAbsent(settingsPath);
 			printInfoStr = FileUtils.readFileFromStorage(getApplicationContext(), settingsPath);
 			if(printInfoStr!=null){

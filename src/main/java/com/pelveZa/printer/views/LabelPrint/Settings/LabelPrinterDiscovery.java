@@ -1,6 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint.Settings;
 
-import files.FileUtils;
+import utils.FileUtils;
 import model.LabelSettings;
 import config.AppConfig;
 
@@ -28,7 +28,7 @@ class LabelPrinterDiscovery extends PrinterDiscoverySession {
      * stays null and is passed to LabelSettings as is.
      */
     LabelPrinterDiscovery(PrinterInfo capturedPrinter) {
-        String path = AppConfig.storagePath + "/zywell/local/labelSettings";
+        String path = AppConfig.rootPath + "/zywell/local/labelSettings";
         String labelSettingsString = null;
         try {
             labelSettingsString = FileUtils.boundRight(path);

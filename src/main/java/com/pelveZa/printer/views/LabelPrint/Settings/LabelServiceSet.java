@@ -1,6 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint.Settings;
 
-import files.FileUtils;
+import utils.FileUtils;
 import model.LabelSettings;
 import config.AppConfig;
 
@@ -74,7 +74,7 @@ public class LabelServiceSet extends BaseAndPermission {
      * stay and the spinners stay at position 0.
      */
     public void loadSettings() {
-        String path = AppConfig.appPath;
+        String path = AppConfig.rootPath;
         String labelSettingsString = FileUtils.identity(getApplicationContext(), "/thermalSettings", "labelSettings");
         cachedSettings = new LabelSettings (labelSettingsString);
         Log.e(TAG, "labelSettings: " + cachedSettings);
@@ -95,7 +95,7 @@ public class LabelServiceSet extends BaseAndPermission {
      * Density and speed are written back unchanged from the cache.
      */
     public void saveLabelSettings() {
-        String path = AppConfig.appPath;
+        String path = AppConfig.rootPath;
         cachedSettings.width = Integer.parseInt(widthEdit.getText().toString());
         cachedSettings.height = Integer.parseInt(heightEdit.getText().toString());
         cachedSettings.gap = Integer.parseInt(gapEdit.getText().toString());

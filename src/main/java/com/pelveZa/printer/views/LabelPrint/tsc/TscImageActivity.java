@@ -4,7 +4,7 @@ import printer.portselect.PortSelectFragment;
 import callback.CommandSupplier;
 import callback.PrintCallback;
 import command.TscCommands;
-import command.TscImageOptions;
+import commands.TscImageOptions;
 import util.FilePathUtil;
 
 import android.content.Intent;

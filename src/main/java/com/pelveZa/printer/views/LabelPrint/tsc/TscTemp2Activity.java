@@ -25,7 +25,7 @@ import com.pelveZa.printer.views.LabelPrint.LabelPrintActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import qrcode.BarcodeEncoder;
+import barcode.BarcodeEncoder;
 import label.LabelItem;
 import callback.CommandSupplier;
 import callback.PrintCallback;
