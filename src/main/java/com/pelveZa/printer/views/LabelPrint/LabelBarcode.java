@@ -124,18 +124,18 @@ public class LabelBarcode extends AppCompatActivity {
         Context context = this.getApplicationContext();
         if (canPrintFlag) {
             if (PortSelectFragment.connected) {
-                MyApplication.printerBinder.sendData(new PrintCallback() {
+                MyApplication.printerBinder.sendCommands(new PrintCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         Toast.makeText(LabelBarcode.this.getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
                     }
                     @Override
-                    public void onSucceeded() {
+                    public void onSuccess() {
                         Toast.makeText(LabelBarcode.this.getApplicationContext(), "Send Data Sucess!", Toast.LENGTH_SHORT).show();
                     }
                 }, new CommandSupplier() {
                     @Override
-                    public List getCommands() {
+                    public List buildCommands() {
                         List list = new ArrayList();
                         // The size text holds the width in its first two characters and the height after the separator
                         list.add(TscCommands.size(Double.parseDouble(labelSize.substring(0, 2)), Double.parseDouble(labelSize.substring(3))));

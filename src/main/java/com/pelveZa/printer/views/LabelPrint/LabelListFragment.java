@@ -2076,7 +2076,7 @@ public class LabelListFragment extends Fragment {
                 }
             }, new CommandSupplier() {
                 @Override
-                public List getCommands() {
+                public List buildCommands() {
                     List commands = new ArrayList<>();
                     // Commands are queued in this order: clear, size, gap or black mark, bitmap
                     // data, print. Print comes last so that it prints the image sent before it.
@@ -2101,7 +2101,7 @@ public class LabelListFragment extends Fragment {
                         // 连续纸
                         commands.add(TscCommands.gap(3.0, 0.0));     //设置间隙
                     } else {
-                        commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getBlackLineHeight(), LabelPrintActivity.labelSize.getBlackLineOffset())); //黑标
+                        commands.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getBlackLineHeight(), LabelPrintActivity.labelSize.getBlackLineOffset())); //黑标
                     }
 
                     TscImageOptions.DitherMode dither = TscImageOptions.DitherMode.Dithering;

@@ -118,14 +118,14 @@ public class LabelQRCode extends AppCompatActivity {
         content = inputEdit.getText().toString();
         if (!content.equals("")) {
             if (PortSelectFragment.connected) {
-                MyApplication.printerBinder.send(new PrintCallback() {
+                MyApplication.printerBinder.sendCommands(new PrintCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         Toast.makeText(getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSucceed() {
+                    public void onSuccess() {
                         Toast.makeText(getApplicationContext(), "Send Data Successed!", Toast.LENGTH_SHORT).show();
                     }
                 }, new CommandSupplier() {
@@ -137,7 +137,7 @@ public class LabelQRCode extends AppCompatActivity {
                         if (LabelPrintActivity.labelSize.isGapMode()) {
                             commands.add(TscCommands.gap(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
                         } else {
-                            commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
+                            commands.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
                         }
                         switch (selectedIndex) {
                             case 0:

@@ -15,7 +15,7 @@ import application.MyApplication;
 
 import t.l_2;
 
-import y2.d_2;
+import callback.PrintCallback;
 
 /**
  * Foreground service that asks MyApplication.printerBinder to connect to ip:port. The outcome is
@@ -68,15 +68,15 @@ public class PrinterService extends Service {
     }
 
     private void connect(String ip, int port) {
-        MyApplication.printerBinder.a(ip, port, new d_2() {
+        MyApplication.printerBinder.connectNet(ip, port, new PrintCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 PrinterService.this.connected = false;
                 Log.d("PrinterService", "连接失败");
                 sendConnectResult("failure");
             }
             @Override
-            public void b() {
+            public void onSuccess() {
                 Log.d("PrinterService", "连接成功");
                 sendConnectResult("success");
             }

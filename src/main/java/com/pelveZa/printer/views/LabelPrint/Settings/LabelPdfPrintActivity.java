@@ -153,7 +153,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 	private void printTestPage(){
 
 		// Runs after a text-mode print succeeds and sends one fixed command block.
-		MyApplication.printerBinder.print(new PrintCallback() {
+		MyApplication.printerBinder.sendCommands(new PrintCallback() {
 			@Override
 			public void onFailure() {
 			}
@@ -163,7 +163,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			}
 		}, new CommandSupplier() {
 			@Override
-			public List getCommands() {
+			public List buildCommands() {
 				List commands = new ArrayList<>();
 				commands.add(new byte[] {0x1d, 0x56, 0x42, 0x00, 0x0a,0x0a,0x00});
 				return commands;
@@ -183,7 +183,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			String value = JsonHelper.decode(text);
 		    final Bitmap newBmp=renderTextToBitmap(value, Gravity.LEFT, 8,this);
 			if(!PortSelectFragment.connected)return ;
-			MyApplication.printerBinder.print(new PrintCallback() {
+			MyApplication.printerBinder.sendCommands(new PrintCallback() {
 				@Override
 				public void onFailure() {
 				}
@@ -193,7 +193,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				}
 			}, new CommandSupplier() {
 				@Override
-				public List getCommands() {
+				public List buildCommands() {
 					List commands = new ArrayList<>();
 					commands.add(ImageCommands.reset());
 					TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
@@ -235,7 +235,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		final double labelHeight=height;
 		final int densityValue = concentration;
 		final int speedValue = speed;
-		MyApplication.printerBinder.print(new PrintCallback() {
+		MyApplication.printerBinder.sendCommands(new PrintCallback() {
 			@Override
 			public void onFailure() {
 				Toast.makeText(LabelPdfPrintActivity.this, 2131820616, Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			}
 		}, new CommandSupplier() {
 			@Override
-			public List getCommands() {
+			public List buildCommands() {
 				List commands = new ArrayList<>();
 				// The height follows the page's aspect ratio, and labelHeight is only logged. A
 				// 100 mm width with a 1240x1754 bitmap gives 100*1754/1240 ≈ 141.45 mm.

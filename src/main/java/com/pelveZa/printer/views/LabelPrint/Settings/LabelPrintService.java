@@ -129,7 +129,7 @@ public class LabelPrintService extends PrintService {
 			{
 				if(bmp==null)continue;
 
-				MyApplication.printerBinder.print(new PrintCallback() {
+				MyApplication.printerBinder.sendCommands(new PrintCallback() {
 					@Override
 					public void onFailure() {
 						job.fail("");
@@ -141,7 +141,7 @@ public class LabelPrintService extends PrintService {
 					}
 				}, new CommandSupplier() {
 					@Override
-					public List getCommands() {
+					public List buildCommands() {
 						List commands = new ArrayList<>();
 						// Unlike the activity, the label size comes from the job's media size. The
 						// page is stretched to pWidth*8 x pHeight*8 dots.

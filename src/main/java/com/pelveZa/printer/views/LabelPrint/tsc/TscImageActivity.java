@@ -138,12 +138,12 @@ public class TscImageActivity extends AppCompatActivity {
         if (PortSelectFragment.connected) {
             MyApplication.printerBinder.sendCommands(new PrintCallback() {
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     Toast.makeText(getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSucceed() {
+                public void onSuccess() {
                     Toast.makeText(getApplicationContext(), "Send Data Successed!", Toast.LENGTH_SHORT).show();
                 }
             }, new CommandSupplier() {
@@ -161,7 +161,7 @@ public class TscImageActivity extends AppCompatActivity {
                         dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
 
                     // 清空缓冲区
-                    dataToSend.add(TscCommands.clearBuffer());
+                    dataToSend.add(TscCommands.clear());
 
 
                     TscImageOptions.DitherMode mode = dithering ? TscImageOptions.DitherMode.Dithering : TscImageOptions.DitherMode.Threshold;

@@ -54,12 +54,12 @@ public class TscLabelActivity extends AppCompatActivity {
                 if (PortSelectFragment.connected) {
                     MyApplication.printerBinder.sendCommands(new PrintCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             Toast.makeText(getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onSucceed() {
+                        public void onSuccess() {
                             Toast.makeText(getApplicationContext(), "Send Data Sucess!", Toast.LENGTH_SHORT).show();
                         }
                     }, new CommandSupplier() {
@@ -77,7 +77,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                 dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
 
                             // 清空缓冲区
-                            dataToSend.add(TscCommands.clearBuffer());
+                            dataToSend.add(TscCommands.clear());
 
                             // charHeight is the running Y position. Each line starts where the
                             // previous one ended: +40 dots for nolmar, +80 for doubel.

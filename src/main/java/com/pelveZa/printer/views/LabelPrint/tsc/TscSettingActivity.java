@@ -109,12 +109,12 @@ public class TscSettingActivity extends AppCompatActivity {
 
                     MyApplication.printerBinder.sendCommands(new PrintCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             Toast.makeText(getApplicationContext(), "数据发送失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onSucceed() {
+                        public void onSuccess() {
                             Toast.makeText(getApplicationContext(), "数据发送成功", Toast.LENGTH_SHORT).show();
                         }
                     }, new CommandSupplier() {
@@ -139,12 +139,12 @@ public class TscSettingActivity extends AppCompatActivity {
                 if(PortSelectFragment.connected){
                     MyApplication.printerBinder.sendCommands(new PrintCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             Toast.makeText(getApplicationContext(), "数据发送失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onSucceed() {
+                        public void onSuccess() {
                             Toast.makeText(getApplicationContext(), "数据发送成功", Toast.LENGTH_SHORT).show();
                         }
                     }, new CommandSupplier() {

@@ -104,12 +104,12 @@ public class TscTemp4Activity extends AppCompatActivity {
             if(PortSelectFragment.connected){
                 MyApplication.printerBinder.sendCommands(new PrintCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         Toast.makeText(getApplicationContext(), "Send Data Failed!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSucceed() {
+                    public void onSuccess() {
                         Toast.makeText(getApplicationContext(), "Send Data Sucess!", Toast.LENGTH_SHORT).show();
                     }
                 }, new CommandSupplier() {
