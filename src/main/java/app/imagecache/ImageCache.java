@@ -25,9 +25,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 
-import lru.MemoryCache;
+import android.util.LruCache;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +40,8 @@ import org.json.JSONObject;
  */
 public class ImageCache {
 
-    private DiskCache diskCache;
-    private MemoryCache memoryCache;
+    private DiskLruCache diskCache;
+    private LruCache memoryCache;
     private Context context;
     private OssUploader pathResolver;
 
@@ -160,7 +162,7 @@ public class ImageCache {
             // Opens with one value per entry and a 10 * 1024 * 1024 = 10,485,760 byte limit. If
             // this throws, diskCache stays null and disk reads return null through their catch
             // blocks.
-            diskCache = DiskCache.open(cacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
+            diskCache = DiskLruCache.open(cacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,7 +170,7 @@ public class ImageCache {
 
     private void initMemoryCache() {
         // The limit is 5 * 1024 * 1024 = 5,242,880 characters as counted by sizeOf.
-        memoryCache = new MemoryCache<String, String>(5 * 1024 * 1024) {
+        memoryCache = new LruCache<String, String>(5 * 1024 * 1024) {
             @Override
             protected int sizeOf(String key, String value) {
                 // The cache size is measured by string length rather than
@@ -185,7 +187,7 @@ public class ImageCache {
         String bitmap = null;
         try {
             String diskKey = hashKeyForDisk(key);
-            DiskCache.Snapshot snapShot = diskCache.get(diskKey);
+            DiskLruCache.Snapshot snapShot = diskCache.get(diskKey);
             if (snapShot != null) {
                 InputStream in = snapShot.getInputStream(0);
                 bitmap = JsonHelper.readString(in);
@@ -259,7 +261,7 @@ public class ImageCache {
                 url = params[0];
 
                 String diskKey = hashKeyForDisk(url);
-                DiskCache.Editor editor = diskCache.edit(diskKey);
+                DiskLruCache.Editor editor = diskCache.edit(diskKey);
 
                 // With no editor nothing is written, but the disk is still read back below.
                 if (editor != null) {

@@ -3,7 +3,7 @@ package app.imagecache;
 import app.data.OssUploader;
 import app.label.ui.TemplateEntry;
 import app.model.LabelItem;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import util.BitmapUtil;
 import utils.FileUtils;
 import app.util.JsonHelper;
@@ -278,7 +278,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
                 imageView.setImageBitmap(BitmapUtil.decodeBitmap(jsonObject.get("thumbnail").toString()));
                 if(textView instanceof TextView) textView.setText(jsonObject.get("labelName").toString());
             }else{
-                List<HashMap<String,String>> template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeHolder<List<HashMap<String,String>>>() {
+                List<HashMap<String,String>> template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeToken<List<HashMap<String,String>>>() {
                 }.getType());
                 if(template==null){
                     Log.e("loadViewAsync: ", "template空空如也" );return this;}
@@ -305,7 +305,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
                      else imageView.setBackgroundColor(Color.WHITE);
                     if(textView instanceof TextView) textView.setText(jsonObject.get("labelName").toString());
             }else {
-                 template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeHolder<List<HashMap<String,String>>>() {
+                 template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeToken<List<HashMap<String,String>>>() {
                 }.getType());
                  if(template==null){
                      Log.e("loadViewAsync: ", "template空空如也" );return this;}
@@ -336,7 +336,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
                 // Only the object format is recorded. List-format files are shown but not saved.
                 realm.F(realm1 ->saveTemplateRecord(finalJsonObject,realm1));
             }else {
-                 template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeHolder<List<HashMap<String,String>>>() {
+                 template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeToken<List<HashMap<String,String>>>() {
                 }.getType());
                  if(template==null){
                      Log.e("loadViewAsync: ", "template空空如也" );return this;}

@@ -45,12 +45,12 @@ import com.pelveZa.printer.views.MainInterface.MainActivity;
 import com.pelveZa.printer.views.PrinterSet.FirstWiFiSetActivity;
 import com.pelveZa.printer.views.ThermalPrint.PrinterService;
 
-import activity.Dialog2;
+import androidx.core.app.ActivityCompat;
 import callback.PrintCallback;
 import config.AppConfig;
 import device.PrinterDeviceRepo;
 import listener.ConnectStatusListener;
-import permission.PermissionUtil;
+import androidx.core.content.ContextCompat;
 import app.label.ui.SettingsFragment;
 import ui.UiHelper;
 import util.BitmapUtil;
@@ -233,7 +233,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private void loadBondedDevices() {
         // Android 12+ 需要 BLUETOOTH_CONNECT 才能枚举已配对设备
         if (Build.VERSION.SDK_INT >= 31
-                && PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT")
+                && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -284,11 +284,11 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     }
 
     private void requestBluetoothPermissions() {
-        if (PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED
                 ||
-                PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
         ) {
-            Dialog2.requestPermissions(
+            ActivityCompat.requestPermissions(
                     getActivity(),
                     new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"},
                     1024 // 请求的权限代码
@@ -373,15 +373,15 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onClick(View v) {
                 // If location is denied and no rationale is due (never asked, or "don't ask
                 // again"), the picker closes and an explanation is shown before asking again.
-                if (PermissionUtil.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED &&
-                        !Dialog2.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
                     dialog.dismiss();
                     new android.app.AlertDialog.Builder(getActivity()).setTitle(getString(R.string.mRequestPermission))
                             .setMessage(getString(R.string.mPermissionMessageL))
                             .setPositiveButton(getString(R.string.mOpenPermission), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Dialog2.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1024);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1024);
                                 }
                             }).show();
                 }
@@ -392,7 +392,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 try {
                     if (Build.VERSION.SDK_INT >= 31
-                            && PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
+                            && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                             != PackageManager.PERMISSION_GRANTED
                     ) {
                         return;
@@ -423,7 +423,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
                 try {
                     if (Build.VERSION.SDK_INT >= 31
-                            && PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
+                            && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
@@ -569,7 +569,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // From API 31, startDiscovery and cancelDiscovery need BLUETOOTH_SCAN, so the picker is
         // not opened without it.
         if (Build.VERSION.SDK_INT >= 31
-                && PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
+                && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -913,7 +913,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                                         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                         if (!bluetoothAdapter.isEnabled()) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                                PermissionUtil.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT");
+                                                ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT");
                                             }
                                             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                                         } else {
@@ -1039,7 +1039,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // The default logo is replaced unless the build channel equals the exact name checked
         // here.
         if (!Objects.equals(PackageUtils.getChannel(getContext()), "SampleBrandLabel")) {
-            logoImage.setImageBitmap(BitmapUtil.toBitmap(getResources().getDrawable(R.drawable.logo_vix)));
+            logoImage.setImageBitmap(BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.logo_vix)));
         }
 
 
@@ -1057,7 +1057,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                 // From API 31, reading a device's name and bond state needs BLUETOOTH_CONNECT, so
                 // without it the broadcast is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                        PermissionUtil.checkSelfPermission(getActivity(),
+                        ContextCompat.checkSelfPermission(getActivity(),
                                 "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }

@@ -302,7 +302,7 @@ public class LabelListFragment extends Fragment {
                                     ButtonBgUi share=v.findViewById(R.id.btn_share);
                                     LinearLayout layout=v.findViewById(R.id.dlg_share_label);
 
-                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createBarcode(folder,350);
+                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
                                     sharedLabelImage.setImageBitmap(sharedBitmap);
                                     String Name=viewHolder.getText2(R.id.tvLabelName);
                                     name.setText(Name);
@@ -310,7 +310,7 @@ public class LabelListFragment extends Fragment {
                                     save.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
+                                            Bitmap bitmap = ViewCapture.getInstance().capture(layout);
                                             BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
                                             dialog.doDismiss();
                                         }
@@ -318,7 +318,7 @@ public class LabelListFragment extends Fragment {
                                     share.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
+                                            Bitmap bitmap = ViewCapture.getInstance().capture(layout);
                                             String picId = AppConfig.rootPath + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
                                             BitmapUtil.saveBitmap(getContext(),bitmap,"/Android/data/com.labelapp.printer/files/Pictures","sharedlabel");
                                             File pic = new File(picId);
@@ -540,14 +540,14 @@ public class LabelListFragment extends Fragment {
                         ButtonBgUi save=v.findViewById(R.id.btn_save);
                         ButtonBgUi share=v.findViewById(R.id.btn_share);
                         LinearLayout layout=v.findViewById(R.id.dlg_share_label);
-                        Bitmap sharedBitmap = BarcodeBitmapFactory.createBarcode(folder,350);
+                        Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
                         sharedLabelImage.setImageBitmap(sharedBitmap);
                         String Name=adapter.getName(index);
                         name.setText(Name);
                         save.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
+                                Bitmap bitmap = ViewCapture.getInstance().capture(layout);
                                 BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",Name);
                                 dialog.doDismiss();
                             }
@@ -555,7 +555,7 @@ public class LabelListFragment extends Fragment {
                         share.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Bitmap bitmap = ViewCapture.getInstance().captureView(layout);
+                                Bitmap bitmap = ViewCapture.getInstance().capture(layout);
                                 String picId = AppConfig.rootPath + "/Android/data/com.labelapp.printer/files/Pictures/sharedlabel.png";
                                 BitmapUtil.saveBitmap(getContext(),bitmap,"/Android/data/com.labelapp.printer/files/Pictures","sharedlabel");
                                 File pic = new File(picId);

@@ -299,7 +299,7 @@ public class LabelTemplateFragment extends Fragment {
                                         ButtonBgUi shared_button2=  v.findViewById(R.id.shared_button1);
                                         LinearLayout layout= v.findViewById(R.id.activity_main);
 
-                                        iv_barcode.setImageBitmap(BarcodeBitmapFactory.createBitmap(remotePath, 350));// 生成条码图像
+                                        iv_barcode.setImageBitmap(BarcodeBitmapFactory.createQrCode(remotePath, 350));// 生成条码图像
                                         title_text.setText(holder.getText2(R.id.names));
 
                                         // 保存图片按钮点击事件
@@ -332,7 +332,7 @@ public class LabelTemplateFragment extends Fragment {
                                                 if(!save_file.exists()) uDialog.doDismiss();
 
                                                 // 获取文件的 URI
-                                                Uri fileUri =  BitmapUtil.getUri(getContext(),save_file);
+                                                Uri fileUri =  BitmapUtil.getFileUri(getContext(),save_file);
 
                                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                                 shareIntent.setType("image/png"); //只要图片
@@ -569,7 +569,7 @@ public class LabelTemplateFragment extends Fragment {
                         ButtonBgUi shared_button2=  v.findViewById(R.id.shared_button1);
                         LinearLayout layout= v.findViewById(R.id.activity_main);
 
-                        iv_barcode.setImageBitmap(BarcodeBitmapFactory.createBitmap(remotePath, 350));// 生成条码图像
+                        iv_barcode.setImageBitmap(BarcodeBitmapFactory.createQrCode(remotePath, 350));// 生成条码图像
                         // The title comes from the adapter at the same index as the shared item.
                         String name=labelAdapter.getName(finalI);
                         title_text.setText(name);
@@ -599,7 +599,7 @@ public class LabelTemplateFragment extends Fragment {
                                 if(!save_file.exists()) uDialog.doDismiss();
 
                                 // 获取文件的 URI
-                                Uri fileUri =  BitmapUtil.getUri(getContext(),save_file);
+                                Uri fileUri =  BitmapUtil.getFileUri(getContext(),save_file);
 
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/png"); //只要图片

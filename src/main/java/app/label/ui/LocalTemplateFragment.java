@@ -267,7 +267,7 @@ public class LocalTemplateFragment extends Fragment {
                                 LinearLayout parentLayer = v.findViewById(R.id.share_save_parent);
                                 // The barcode encodes the same relative name that is sent as
                                 // labelFileName.
-                                labelView.setImageBitmap(BarcodeBitmapFactory.createBarcode(JsonHelper.stripPrefix((String)templatePaths.get(holder.getPosition()),AppConfig.rootPath+templateDirs[0]+"/"), 350));
+                                labelView.setImageBitmap(BarcodeBitmapFactory.createQrCode(JsonHelper.stripPrefix((String)templatePaths.get(holder.getPosition()),AppConfig.rootPath+templateDirs[0]+"/"), 350));
                                 String name = holder.getText2(R.id.template_name);
                                 labelName.setText(name);
                                 shareCloseDialog.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public class LocalTemplateFragment extends Fragment {
                                 ButtonBgUi shareCloseDialog = v.findViewById(R.id.share_close);
                                 ButtonBgUi shareBtn = v.findViewById(R.id.share_save);
                                 LinearLayout parentLayer = v.findViewById(R.id.share_save_parent);
-                                labelView.setImageBitmap(BarcodeBitmapFactory.createBarcode(JsonHelper.stripPrefix((String)templatePaths.get(index),AppConfig.rootPath+templateDirs[0]+"/"), 350));
+                                labelView.setImageBitmap(BarcodeBitmapFactory.createQrCode(JsonHelper.stripPrefix((String)templatePaths.get(index),AppConfig.rootPath+templateDirs[0]+"/"), 350));
                                 // The name comes from the adapter because no row holder is
                                 // available here.
                                 String name = templateAdapter.getName(index);

@@ -410,7 +410,7 @@ public class SettingsFragment extends Fragment {
                             // ratio of 2.2:1. For example, on a 1080px screen at density 3, 60dp
                             // is 180px, so the width is 1080 - 360 = 720 and the height is
                             // (int)(720 / 2.2) = 327.
-                            int imgWidth = DisplayUtil.getScreenWidth(getActivity()) - DisplayUtil.dp2px(getActivity(), 60) * 2;
+                            int imgWidth = DisplayUtil.getScreenWidth(getActivity()) - DisplayUtil.dpToPx(getActivity(), 60) * 2;
                             DisplayUtil.setViewSize(img, imgWidth, (int) (imgWidth / 2.2));
                             // The buttons get listeners only when a body was read.
                             if (!updateJson.equals("")) {

@@ -339,7 +339,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         itemView.setClickable(true);//可点击
         // The stretch band is added on each side, e.g. content 150 x 80 with a 39px band (13dp at
         // density 3) gives a 228 x 158 layout.
-        itemView.setStretch(DisplayUtil.dp2px(getContext(), 13));
+        itemView.setStretch(DisplayUtil.dpToPx(getContext(), 13));
 
         int strokeWidth = itemView.getStretch();
         int fixWidth = right - left;
@@ -354,7 +354,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 deltaWidth = fixWidth;
                 deltaHeight = fixHeight;
             }
-            itemView.setMinWidth(DisplayUtil.dp2px(getContext(),30));
+            itemView.setMinWidth(DisplayUtil.dpToPx(getContext(),30));
         }
 
         MarginLayoutParams param = new RelativeLayout.LayoutParams(deltaWidth, deltaHeight);//itemView作为addView的容器View，初始化大小

@@ -433,7 +433,7 @@ public class LabelElementView extends RelativeLayout {
                 }
                 // Rescales the QR bitmap to 1000 px wide whatever its source size, e.g. 250 px
                 // wide gives a factor of 4.0.
-                generatedBitmap = BitmapUtil.scale(generatedBitmap, 1000f / generatedBitmap.getWidth());
+                generatedBitmap = BitmapUtil.scaleBitmap(generatedBitmap, 1000f / generatedBitmap.getWidth());
                 if (generatedBitmap == null) {
                   Log.e("QRCodeError", "Failed to scale QR code");
                   return;
@@ -704,7 +704,7 @@ public class LabelElementView extends RelativeLayout {
       case 1:
         // Code to execute when QR_CODE is chosen
         generatedBitmap = BarcodeBitmapFactory.createQrCode(content, barcodeView.getMeasuredHeight());
-        generatedBitmap = BitmapUtil.scale(generatedBitmap, 1000f / generatedBitmap.getWidth());
+        generatedBitmap = BitmapUtil.scaleBitmap(generatedBitmap, 1000f / generatedBitmap.getWidth());
         if (generatedBitmap == null) {
           return;
         }

@@ -28,7 +28,7 @@ import application.MyApplication;
 import app.barcode.BarcodeBitmapFactory;
 import callback.CommandSupplier;
 import callback.PrintCallback;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import picker.ScrollerNumberPicker;
 import printer.portselect.PortSelectFragment;
 import serializer.LabelSerializer;
@@ -1370,7 +1370,7 @@ public class LabelListFragment extends Fragment {
 
                         JSONObject serializaJson = controllerJSON2.getJSONObject("serializa");
 
-                        JsonMapper gson = new JsonMapper();
+                        Gson gson = new Gson();
                         if (serializaJson != null) {
                             serializa = (LabelSerializer) gson.fromJson(serializaJson.toString(), LabelSerializer.class);
                         }

@@ -207,7 +207,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                 labelHeight = (String) ((HashMap) templateList.get(0)).get("DragHeight");
             }
             if (((HashMap) templateList.get(0)).containsKey("BackgroundPicture")) {
-                dragView.setBackground(BitmapUtil.stringToBitmap((String) ((HashMap) templateList.get(0)).get("BackgroundPicture")));
+                dragView.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), BitmapUtil.decodeBitmap((String) ((HashMap) templateList.get(0)).get("BackgroundPicture"))));
             }
             if (!labelWidth.isEmpty() && !labelHeight.isEmpty()) {
                 labelSize.setSize(labelWidth + "*" + labelHeight);
@@ -219,7 +219,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             String labelHeight = templateJson.get("labelHeight").toString();
             dragView.version = Integer.parseInt(templateJson.get("labelVersion").toString());
             if (!templateJson.isNull("backgroundPicture") && templateJson.get("backgroundPicture") != "")
-                dragView.setBackground(BitmapUtil.stringToBitmap(templateJson.get("backgroundPicture").toString()));
+                dragView.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), BitmapUtil.decodeBitmap(templateJson.get("backgroundPicture").toString())));
             if (!labelWidth.isEmpty() && !labelHeight.isEmpty()) {
                 labelSize.setSize(labelWidth + "*" + labelHeight);
             }

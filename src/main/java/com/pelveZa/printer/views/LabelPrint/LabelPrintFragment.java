@@ -553,7 +553,7 @@ public class LabelPrintFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             dataFilePath = data.getStringExtra("data_return");
             // Only the first loaded page becomes the background item.
-            pages = BitmapUtil.loadPages(new File(dataFilePath), getActivity().getApplicationContext());
+            pages = BitmapUtil.loadPdfPages(new File(dataFilePath), getActivity().getApplicationContext());
             if (dataFilePath != null) {
                 pageCount = pages.size();
                 currentPage = 0;

@@ -6,7 +6,7 @@ import utils.SavedAccountStore;
 
 import config.AppConfig;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.http.HttpJsonClient;
 
@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.j_2;
 import com.pelveZa.printer.R;
 import com.pelveZa.printer.views.CustomView.BaseAndPermission;
 import com.pelveZa.printer.views.LabelPrint.LabelMainActivity;
@@ -55,10 +54,9 @@ public class LoginActivity extends BaseAndPermission {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams. FLAG_FULLSCREEN);//设置全屏
         //提前加载背景图
-        ((j_2) com.bumptech.glide.c_2.u(this)
-                .s(R.drawable.top_bg)
-                .e(f0.j_2.d))
-                .v0(DisplayUtil.getScreenSize(this)[0],
+        Glide.with(this)
+                .load(R.drawable.top_bg)
+                .preload(DisplayUtil.getScreenSize(this)[0],
                         DisplayUtil.getScreenSize(this)[1]);
         setContentView(R.layout.activity_login);
         try {
@@ -185,13 +183,11 @@ public class LoginActivity extends BaseAndPermission {
         guestButton = (Button)findViewById(R.id.guestButton);
         backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
         skipLoginLink = (TextView)findViewById(R.id.skipLoginLink);
-        ImageLoader.b(this)
-                .s(R.drawable.top_bg)
-                .B0()
-                .Q(backgroundImage.getDrawable())
-                .P(DisplayUtil.getScreenSize(this)[0],
+        Glide.with(this)
+                .load(R.drawable.top_bg)
+                .override(DisplayUtil.getScreenSize(this)[0],
                         DisplayUtil.getScreenSize(this)[1])
-                .p0(backgroundImage);
+                .into(backgroundImage);
         //首先检查有无已登陆账号
         JSONObject savedAccount = SavedAccountStore.getSavedAccount(this);
         if (savedAccount.has("username")){

@@ -6,7 +6,7 @@ import tools.InputValidator;
 
 import tools.SmsCountdownTimer;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.http.HttpJsonClient;
 
@@ -131,12 +131,10 @@ public class RegisterActivity extends BaseAndPermission {
         registerButton = (Button)findViewById(R.id.registerButton);
         backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
         DisplayUtil.getScreenSize(this);
-        ImageLoader.b(this)
-                .s(R.drawable.top_bg)
-                .B0()
-                .Q(backgroundImage.getDrawable())
-                .P(DisplayUtil.getScreenSize(this)[0],
+        Glide.with(this)
+                .load(R.drawable.top_bg)
+                .override(DisplayUtil.getScreenSize(this)[0],
                         DisplayUtil.getScreenSize(this)[1])
-                .p0(backgroundImage);
+                .into(backgroundImage);
     }
 }

@@ -1,7 +1,7 @@
 package com.pelveZa.printer.views.MainInterface;
 
 import config.AppConfig;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import update.UpdateChecker;
 import utils.FileUtils;
 import utils.PackageUtils;
@@ -56,8 +56,8 @@ public class LabelOrThActivity extends BaseAndPermission {
         setContentView(R.layout.activity_label_or_th);
         labelPrintButton = findViewById(R.id.iv_label_printer);
         thermalPrintButton = findViewById(R.id.iv_thermal_printer);
-        ImageLoader.with(context).load(R.mipmap.iv_label).prepare().into(labelPrintButton);
-        ImageLoader.with(context).load(R.mipmap.thermal_printer).prepare().into(thermalPrintButton);
+        Glide.with(context).load(R.mipmap.iv_label).into(labelPrintButton);
+        Glide.with(context).load(R.mipmap.thermal_printer).into(thermalPrintButton);
 
         AppConfig.rootPath =getExternalFilesDir(null).getParent();
         labelPrintButton.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import com.pelveZa.printer.R;
 
 import application.MyApplication;
 
-import t.l_2;
+import androidx.core.app.NotificationCompat;
 
 import y2.d_2;
 
@@ -44,11 +44,11 @@ public class PrinterService extends Service {
         String ip = intent.getStringExtra("ip");
         // Port defaults to 0 when the extra is absent.
         int port = intent.getIntExtra("port", 0);
-        Notification notification = new l_2(this, "printer_service_channel")
-                .e("连接打印机")
-                .d("正在保持打印机网络连接")
-                .f(R.drawable.png_logo_xl)
-                .a();
+        Notification notification = new NotificationCompat.Builder(this, "printer_service_channel")
+                .setContentTitle("连接打印机")
+                .setContentText("正在保持打印机网络连接")
+                .setSmallIcon(R.drawable.png_logo_xl)
+                .build();
         // The id must be non-zero. On Android 8.0+ the channel created in onCreate must already
         // exist.
         startForeground(1, notification);

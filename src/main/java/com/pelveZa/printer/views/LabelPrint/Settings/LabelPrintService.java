@@ -116,7 +116,7 @@ public class LabelPrintService extends PrintService {
 
  		String mediaId = job.getInfo().getAttributes().getMediaSize().getId();
 		mediaId.hashCode();
-  		ArrayList<Bitmap> list=BitmapUtil.loadPdfBitmaps(pdf,getApplicationContext());
+  		ArrayList<Bitmap> list=BitmapUtil.loadPdfPages(pdf,getApplicationContext());
 
 
 		// Sends one print per page per copy. Each callback completes or fails the same job. Pages

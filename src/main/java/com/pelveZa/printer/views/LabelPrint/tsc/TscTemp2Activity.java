@@ -25,7 +25,7 @@ import com.pelveZa.printer.views.LabelPrint.LabelPrintActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import barcode.BarcodeEncoder;
+import app.barcode.BarcodeBitmapFactory;
 import label.LabelItem;
 import callback.CommandSupplier;
 import callback.PrintCallback;
@@ -114,7 +114,7 @@ public class TscTemp2Activity extends AppCompatActivity {
             if (!qrContent.equals("")) {
                 // The 350 here sizes only the on-screen preview. The printed code uses the qrCode
                 // parameters in buildCommands.
-                Bitmap mBitmap = BarcodeEncoder.createQrCode(qrContent, 350);
+                Bitmap mBitmap = BarcodeBitmapFactory.createQrCode(qrContent, 350);
                 qrImage.setImageBitmap(mBitmap);
             }
 
