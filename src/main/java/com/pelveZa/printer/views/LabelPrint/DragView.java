@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Canvas for one label template. It holds the draggable LabelElementView items in add order and
- * gets selection callbacks from them through setSelectedItem.
+ * gets selection callbacks from them through onDeleteMove.
  */
 public class DragView extends RelativeLayout implements LabelElementView.OnDeleteMoveListener {
     protected LabelSerializer serializer;
@@ -166,8 +166,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     public void addItem(int resId, int left, int top, int right, int bottom, boolean fixedSize, boolean switchController, int type, boolean adaptive) {
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("WrongViewCast") View viewContainer = inflater.inflate(resId, null);
-        ImageView image = (ImageView) viewContainer.findViewById(R.id.iv);
-        TextView text = (TextView) viewContainer.findViewById(R.id.textView);
+        ImageView image = (ImageView) viewContainer.findViewById(R.id.iv_image);
+        TextView text = (TextView) viewContainer.findViewById(R.id.label_element_text);
         // Stored in the field because addDragItem reads the field, not a parameter.
         this.adaptive = adaptive;
         switch (type) {
@@ -185,7 +185,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 text.setLayoutParams(textParam);
 
                 RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                imageParam.addRule(RelativeLayout.ABOVE, R.id.textView);
+                imageParam.addRule(RelativeLayout.ABOVE, R.id.label_element_text);
                 image.setLayoutParams(imageParam);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 bitmap = LabelPrintFragment.labelBitmap;
@@ -339,7 +339,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         itemView.setClickable(true);//可点击
         // The stretch band is added on each side, e.g. content 150 x 80 with a 39px band (13dp at
         // density 3) gives a 228 x 158 layout.
-        itemView.setStretch(DisplayUtil.dp2px(getContext(), 13));
+        itemView.setStretch(DisplayUtil.dpToPx(getContext(), 13));
 
         int strokeWidth = itemView.getStretch();
         int fixWidth = right - left;
@@ -354,7 +354,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 deltaWidth = fixWidth;
                 deltaHeight = fixHeight;
             }
-            itemView.setMinWidth(DisplayUtil.dp2px(getContext(),30));
+            itemView.setMinWidth(DisplayUtil.dpToPx(getContext(),30));
         }
 
         MarginLayoutParams param = new RelativeLayout.LayoutParams(deltaWidth, deltaHeight);//itemView作为addView的容器View，初始化大小
@@ -414,14 +414,14 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.itemHeight = itemView.getHeight();
 
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
 
                         itemView.fontType = config.get("fontType").toString();
 
-                        itemView.applyTextSize(Integer.parseInt(config.get("textSize").toString()));
-                        itemView.applySpacing(0,Float.parseFloat(config.get("lesp").toString()));
-                        itemView.applyStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
+                        itemView.setTextSize(Integer.parseInt(config.get("textSize").toString()));
+                        itemView.setSpacing(0,Float.parseFloat(config.get("lesp").toString()));
+                        itemView.setStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
                         itemView.setBarTxtLoc(Integer.parseInt(config.get("textLoc").toString()));
 
                         if(serializer != null)
@@ -434,8 +434,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.content = defaultText;
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
                         break;
                     case 2:
                         itemView.positionX = (int) itemView.getX();
@@ -448,22 +448,22 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
 
                         itemView.fontType = config.get("fontType").toString();
 
-                        itemView.applyTextSize(Integer.parseInt(config.get("textSize").toString()));
-                        itemView.applySpacing(0,Float.parseFloat(config.get("lesp").toString()));
-                        itemView.applySpacing(1,Float.parseFloat(config.get("lnspMulti").toString()));
-                        itemView.applySpacing(7,Float.parseFloat(config.get("lnspExactly").toString()));
+                        itemView.setTextSize(Integer.parseInt(config.get("textSize").toString()));
+                        itemView.setSpacing(0,Float.parseFloat(config.get("lesp").toString()));
+                        itemView.setSpacing(1,Float.parseFloat(config.get("lnspMulti").toString()));
+                        itemView.setSpacing(7,Float.parseFloat(config.get("lnspExactly").toString()));
 
-                        itemView.applyStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
+                        itemView.setStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
 
-                        itemView.applyStyle(2,Boolean.parseBoolean(config.get("bold").toString()),0);
-                        itemView.applyStyle(3,Boolean.parseBoolean(config.get("italic").toString()),0);
-                        itemView.applyStyle(4,Boolean.parseBoolean(config.get("underline").toString()),0);
-                        itemView.applyStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
+                        itemView.setStyle(2,Boolean.parseBoolean(config.get("bold").toString()),0);
+                        itemView.setStyle(3,Boolean.parseBoolean(config.get("italic").toString()),0);
+                        itemView.setStyle(4,Boolean.parseBoolean(config.get("underline").toString()),0);
+                        itemView.setStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
 
                         if(serializer != null)
                             itemView.setSerialize(serializer);
@@ -478,8 +478,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.itemHeight = itemView.getHeight();
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
                         break;
                     case 4:
                         itemView.positionX = (int) itemView.getX();
@@ -488,8 +488,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.itemHeight = itemView.getHeight();
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
                         break;
                     case 5:
                         itemView.positionX = (int) itemView.getX();
@@ -498,8 +498,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.itemHeight = itemView.getHeight();
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
 
                         itemView.edgeWidth = Integer.parseInt(config.get("edgeWidth").toString());//边框宽度
 
@@ -514,7 +514,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.positionX = (int) itemView.getX();
                         itemView.positionY = (int) itemView.getY();
 
-                        itemView.rotationAngle = 0;
+                        itemView.rotation = 0;
                         itemView.content = defaultText;
                         itemView.baseWidth = deltaWidth;
                         itemView.baseHeight = deltaHeight;
@@ -523,22 +523,22 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                         itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
 
-                        itemView.horizontalGravity = Boolean.parseBoolean(config.get("horGravity").toString());
-                        itemView.verticalGravity = Boolean.parseBoolean(config.get("verGravity").toString());
+                        itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
+                        itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
 
                         itemView.fontType = config.get("fontType").toString();
 
-                        itemView.applyTextSize(Integer.parseInt(config.get("textSize").toString()));
-                        itemView.applySpacing(0,Float.parseFloat(config.get("lesp").toString()));
-                        itemView.applySpacing(1,Float.parseFloat(config.get("lnspMulti").toString()));
-                        itemView.applySpacing(7,Float.parseFloat(config.get("lnspExactly").toString()));
+                        itemView.setTextSize(Integer.parseInt(config.get("textSize").toString()));
+                        itemView.setSpacing(0,Float.parseFloat(config.get("lesp").toString()));
+                        itemView.setSpacing(1,Float.parseFloat(config.get("lnspMulti").toString()));
+                        itemView.setSpacing(7,Float.parseFloat(config.get("lnspExactly").toString()));
 
-                        itemView.applyStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
+                        itemView.setStyle(6,false,Integer.parseInt(config.get("alignment").toString()));
 
-                        itemView.applyStyle(2,Boolean.parseBoolean(config.get("bold").toString()),0);
-                        itemView.applyStyle(3,Boolean.parseBoolean(config.get("italic").toString()),0);
-                        itemView.applyStyle(4,Boolean.parseBoolean(config.get("underline").toString()),0);
-                        itemView.applyStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
+                        itemView.setStyle(2,Boolean.parseBoolean(config.get("bold").toString()),0);
+                        itemView.setStyle(3,Boolean.parseBoolean(config.get("italic").toString()),0);
+                        itemView.setStyle(4,Boolean.parseBoolean(config.get("underline").toString()),0);
+                        itemView.setStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
 
                         itemView.dateFormat = config.get("dateFormat").toString();
                         itemView.timeFormat = config.get("timeFormat").toString();
@@ -560,7 +560,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                     itemView.positionX = (int) itemView.getX();
                     itemView.positionY = (int) itemView.getY();
                     itemView.itemHeight = itemView.getHeight();
-                    itemView.rotationAngle = 0;
+                    itemView.rotation = 0;
                     itemView.content = defaultText;
                     // Gravity.CENTER_HORIZONTAL is 1, which the panel's alignment switch reads as
                     // the center option.
@@ -569,13 +569,13 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 case 1:
                     itemView.positionX = (int) itemView.getX();
                     itemView.positionY = (int) itemView.getY();
-                    itemView.rotationAngle = 0;
+                    itemView.rotation = 0;
                     itemView.content = defaultText;
                     break;
                 case 2:
                     itemView.positionX = (int) itemView.getX();
                     itemView.positionY = (int) itemView.getY();
-                    itemView.rotationAngle = 0;
+                    itemView.rotation = 0;
                     itemView.content = defaultText;
                     itemView.baseWidth = deltaWidth;
                     itemView.baseHeight = deltaHeight;
@@ -595,7 +595,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 case 6:
                     itemView.positionX = (int) itemView.getX();
                     itemView.positionY = (int) itemView.getY();
-                    itemView.rotationAngle = 0;
+                    itemView.rotation = 0;
                     itemView.content = defaultText;
                     itemView.baseWidth = deltaWidth;
                     itemView.baseHeight = deltaHeight;
@@ -626,7 +626,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
             // Shifts the index of later items down before removal, e.g. removing 1 from four items
             // gives items 2 and 3 the indices 1 and 2.
             for (int i = selectedIndex +1; i < items.size(); i++)
-                ((LabelElementView) items.get(i)).index = i - 1;
+                ((LabelElementView) items.get(i)).identity = i - 1;
             // The highlight goes to the item that becomes selected: the previous one, or the
             // list's last when index 0 is removed. This runs before the remove, so size()-1 still
             // counts the removed item.
@@ -654,7 +654,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     }
 
     @Override
-    public void setSelectedItem(int newSelectedIndex) {
+    public void onDeleteMove(int newSelectedIndex) {
         // Label units per view pixel, e.g. labelWidth 40 on an 800px view gives 0.05, so 200px
         // shows "10.00mm". A zero view width gives Infinity with float division, not an exception.
         scale = (float) labelWidth / (float)DisplayUtil.getViewSize(this)[0];//计算设备比例
@@ -697,10 +697,10 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = (int) ((LabelElementView) items.get(selectedIndex)).getMHeight();
 
-                RadioGroup mRgTexWithImagetFontRotation = (RadioGroup) getRootView().findViewById(R.id.rgTextWithImageFontRotation);
+                RadioGroup mRgTexWithImagetFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
                 // Only 0, 90, 180 and 270 map to a button. Any other angle leaves the group's
                 // current check.
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgTexWithImagetFontRotation.check(R.id.rbFontNormal);
                         break;
@@ -728,7 +728,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTexWithImagetFontAlignment = (RadioGroup) getRootView().findViewById(R.id.rgTextWithImageFontAlignment);
+                RadioGroup mRgTexWithImagetFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
                 // Alignment codes: 0 left, 1 center, 2 right. Other values leave the group
                 // unchanged.
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
@@ -743,21 +743,21 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageTop)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageLeft)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.topTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.leftTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
 
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageWight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageHight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.widthTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.heightTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
 
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageFontSize)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).fontSize));
-                ((TextView) getRootView().findViewById(R.id.tvTextWithImageLinSpacing)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).letterSpacing));
+                ((TextView) getRootView().findViewById(R.id.rotationTxt)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).textSize));
+                ((TextView) getRootView().findViewById(R.id.widthScaleTxtView)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).letterSpacing));
                 break;
             case 1:
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
 
-                RadioGroup mRgTexOnlytFontRotation = (RadioGroup) getRootView().findViewById(R.id.rgTextOnlyFontRotation);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                RadioGroup mRgTexOnlytFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgTexOnlytFontRotation.check(R.id.rbFontNormalOnly);
                         break;
@@ -772,11 +772,11 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                ((TextView) getRootView().findViewById(R.id.tvTextOnlyTop)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvTextOnlyLeft)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.topCodeTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.leftCodeTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
 
-                ((TextView) getRootView().findViewById(R.id.tvTextOnlyWight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvTextOnlyHight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.widthCodeTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.heightCodeTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
                 break;
             case 2:
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
@@ -785,8 +785,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).widthRate = ((LabelElementView) items.get(selectedIndex)).getWidth() / ((LabelElementView) items.get(selectedIndex)).baseWidth;
                 ((LabelElementView) items.get(selectedIndex)).heightRate = ((LabelElementView) items.get(selectedIndex)).getHeight() / ((LabelElementView) items.get(selectedIndex)).baseHeight;
 
-                RadioGroup mRgDateTimeRotation = (RadioGroup) getRootView().findViewById(R.id.rgDateTimeRotation);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                RadioGroup mRgDateTimeRotation = (RadioGroup) getRootView().findViewById(R.id.labelAngleGroup);
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgDateTimeRotation.check(R.id.rbDateTimeRotation0Normal);
                         break;
@@ -801,18 +801,18 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgDateTimeSize = (RadioGroup) getRootView().findViewById(R.id.rgDateTimeSize);
+                RadioGroup mRgDateTimeSize = (RadioGroup) getRootView().findViewById(R.id.labelWidthScaleGroup);
                 // Exact comparisons: only 1, 1.5 and 2 select a button. Any other rate leaves the
                 // group unchanged.
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 1)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1)
                     mRgDateTimeSize.check(R.id.rbDateTimeSize100);
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 1.5)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1.5)
                     mRgDateTimeSize.check(R.id.rbDateTimeSize150);
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 2)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 2)
                     mRgDateTimeSize.check(R.id.rbDateTimeSize200);
 
 
-                RadioGroup mRgDateTimeGravity = (RadioGroup) getRootView().findViewById(R.id.rgDateTimeAlignment);
+                RadioGroup mRgDateTimeGravity = (RadioGroup) getRootView().findViewById(R.id.labelReverseColourGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
                     case 1:
                         mRgDateTimeGravity.check(R.id.rbDateTimeAlignmentCenter);
@@ -825,17 +825,17 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                ((TextView) getRootView().findViewById(R.id.tvDateTimeTop)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvDateTimeLeft)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvDateTimeData)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).fontSize));
-                ((TextView) getRootView().findViewById(R.id.tvDateTimeType)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).letterSpacing));
+                ((TextView) getRootView().findViewById(R.id.topLabelValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.leftLabelValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.heightLabelValue)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).textSize));
+                ((TextView) getRootView().findViewById(R.id.labelWidthScaleTxtView)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).letterSpacing));
 
-                ((TextView) getRootView().findViewById(R.id.tvDateFormat)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).lineSpacing));
+                ((TextView) getRootView().findViewById(R.id.labelWidthScaleTxt)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier));
 
-                ((SwitchButton) getRootView().findViewById(R.id.sbDateBold)).setChecked(((LabelElementView) items.get(selectedIndex)).bold);
-                ((SwitchButton) getRootView().findViewById(R.id.sbDateItalic)).setChecked(((LabelElementView) items.get(selectedIndex)).italic);
-                ((SwitchButton) getRootView().findViewById(R.id.sbUpdateDate)).setChecked(((LabelElementView) items.get(selectedIndex)).underline);
-                ((SwitchButton) getRootView().findViewById(R.id.sbDateUnderline)).setChecked(((LabelElementView) items.get(selectedIndex)).strikethrough);
+                ((SwitchButton) getRootView().findViewById(R.id.switchYear)).setChecked(((LabelElementView) items.get(selectedIndex)).isBold);
+                ((SwitchButton) getRootView().findViewById(R.id.switchMon)).setChecked(((LabelElementView) items.get(selectedIndex)).isItalic);
+                ((SwitchButton) getRootView().findViewById(R.id.switchDay)).setChecked(((LabelElementView) items.get(selectedIndex)).isUnderline);
+                ((SwitchButton) getRootView().findViewById(R.id.switchTime)).setChecked(((LabelElementView) items.get(selectedIndex)).isStrikethrough);
                 break;
             case 3://背景图
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
@@ -846,7 +846,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
 
                 RadioGroup mRgBackgroundRotation = (RadioGroup) getRootView().findViewById(2131362226);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgBackgroundRotation.check(2131362222);
                         break;
@@ -875,8 +875,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = ((LabelElementView) items.get(selectedIndex)).getBitmapSize()[1];
 
 
-                RadioGroup mRgBitmapFontRotation = (RadioGroup) getRootView().findViewById(R.id.rgPictureFontRotation);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                RadioGroup mRgBitmapFontRotation = (RadioGroup) getRootView().findViewById(R.id.lineAngleGroup);
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgBitmapFontRotation.check(R.id.rbPictureFontNormal);
                         break;
@@ -891,11 +891,11 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                ((TextView) getRootView().findViewById(R.id.tvPictureFontTop)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()* scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvPictureFontLeft)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.topLineTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()* scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.leftLineTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
 
-                ((TextView) getRootView().findViewById(R.id.tvPictureWight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvPictureHight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.widthLineTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.heightLineTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
                 break;
             case 5:
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
@@ -905,8 +905,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = ((LabelElementView) items.get(selectedIndex)).getBitmapSize()[1];
 
 
-                RadioGroup mRgGraphicFontRotation = (RadioGroup) getRootView().findViewById(R.id.rgGraphicFontRotation);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                RadioGroup mRgGraphicFontRotation = (RadioGroup) getRootView().findViewById(R.id.imageAngleGroup);
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgGraphicFontRotation.check(R.id.rbGraphicFontNormal);
                         break;
@@ -921,13 +921,13 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                ((TextView) getRootView().findViewById(R.id.tvGraphicFontTop)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvGraphicFontLeft)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.topImageTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.leftImageTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
 
-                ((TextView) getRootView().findViewById(R.id.tvGraphicWight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
-                ((TextView) getRootView().findViewById(R.id.tvGraphicHight)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.widthImageTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMWidth()*scale) + "mm");
+                ((TextView) getRootView().findViewById(R.id.heightImageTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMHeight()*scale) + "mm");
 
-                ((TextView)getRootView().findViewById(R.id.tvGraphicEdgeWidth)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).edgeWidth*scale) + "mm");
+                ((TextView)getRootView().findViewById(R.id.borderTxtValue)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).edgeWidth*scale) + "mm");
 
                 ((TextView)getRootView().findViewById(R.id.tvGraphicFontType)).setText(getResources().getStringArray(R.array.graphicTypeArry)[((LabelElementView) items.get(selectedIndex)).childType]);
 
@@ -940,7 +940,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).heightRate = ((LabelElementView) items.get(selectedIndex)).getHeight() / ((LabelElementView) items.get(selectedIndex)).baseHeight;
 
                 RadioGroup mRgTimeRotation = (RadioGroup) getRootView().findViewById(2131362087);
-                switch (((LabelElementView) items.get(selectedIndex)).rotationAngle) {
+                switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgTimeRotation.check(2131362083);
                         break;
@@ -956,11 +956,11 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 }
 
                 RadioGroup mRgTimeSize = (RadioGroup) getRootView().findViewById(2131362080);
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 1)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1)
                     mRgTimeSize.check(2131362077);
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 1.5)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1.5)
                     mRgTimeSize.check(2131362078);
-                if (((LabelElementView) items.get(selectedIndex)).sizeRate == 2)
+                if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 2)
                     mRgTimeSize.check(2131362079);
 
                 RadioGroup mRgTimeAlignment = (RadioGroup) getRootView().findViewById(2131362068);
@@ -978,14 +978,14 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                 ((TextView) getRootView().findViewById(2131362062)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMTop()*scale) + "mm");
                 ((TextView) getRootView().findViewById(2131362058)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).getMLeft()*scale) + "mm");
-                ((TextView) getRootView().findViewById(2131362060)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).fontSize));
+                ((TextView) getRootView().findViewById(2131362060)).setText(String.valueOf(((LabelElementView) items.get(selectedIndex)).textSize));
                 ((TextView) getRootView().findViewById(2131362059)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).letterSpacing));
-                ((TextView) getRootView().findViewById(2131362076)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).lineSpacing));
+                ((TextView) getRootView().findViewById(2131362076)).setText(decimalFormat.format(((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier));
 
-                ((SwitchButton) getRootView().findViewById(2131362070)).setChecked(((LabelElementView) items.get(selectedIndex)).bold);
-                ((SwitchButton) getRootView().findViewById(2131362073)).setChecked(((LabelElementView) items.get(selectedIndex)).italic);
-                ((SwitchButton) getRootView().findViewById(2131362092)).setChecked(((LabelElementView) items.get(selectedIndex)).underline);
-                ((SwitchButton) getRootView().findViewById(2131362091)).setChecked(((LabelElementView) items.get(selectedIndex)).strikethrough);
+                ((SwitchButton) getRootView().findViewById(2131362070)).setChecked(((LabelElementView) items.get(selectedIndex)).isBold);
+                ((SwitchButton) getRootView().findViewById(2131362073)).setChecked(((LabelElementView) items.get(selectedIndex)).isItalic);
+                ((SwitchButton) getRootView().findViewById(2131362092)).setChecked(((LabelElementView) items.get(selectedIndex)).isUnderline);
+                ((SwitchButton) getRootView().findViewById(2131362091)).setChecked(((LabelElementView) items.get(selectedIndex)).isStrikethrough);
 
                 ((TextView) getRootView().findViewById(2131362056)).setText(((LabelElementView) items.get(selectedIndex)).dateFormat);
                 ((TextView) getRootView().findViewById(2131362749)).setText(((LabelElementView) items.get(selectedIndex)).timeFormat);
@@ -1005,8 +1005,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         // items is assigned in initialize, which runs only after super() returns.
         if (null != items) {
             for (int i = 0, len = items.size(); i < len; ++i) {
-                ((LabelElementView) items.get(i)).setParentSize(width, height);
-                ((LabelElementView) items.get(i)).setDeleteViewSize(deleteViewWidth, deleteViewHeight);
+                ((LabelElementView) items.get(i)).setMaxSize(width, height);
+                ((LabelElementView) items.get(i)).setOffset(deleteViewWidth, deleteViewHeight);
             }
         }
     }

@@ -112,6 +112,7 @@ public class LabelElementView extends RelativeLayout {
   protected boolean selected; // 控制項選取狀態
   protected int baseWidth;
   protected int baseHeight;
+  protected int positionX, positionY, itemWidth, itemHeight, widthRate, heightRate, scaleMode;
   // 保留欄位
   protected int reservedSize;
   protected int reservedCount;

@@ -108,7 +108,7 @@ public class LabelListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_label_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_label_property, container, false);
         onViewCreated(view, savedInstanceState);
 
         initViews(view);
@@ -148,9 +148,9 @@ public class LabelListFragment extends Fragment {
         // must be non-null here.
         topBar = getActivity().findViewById(R.id.top_bar);
         labelContainer = view.findViewById(R.id.labelContainer);
-        dragView = getActivity().findViewById(R.id.dragView);
+        dragView = getActivity().findViewById(R.id.drag_view);
         copiesText = getActivity().findViewById(R.id.copiesText);
-        labelElements = dragView.getElements();
+        labelElements = dragView.getItems();
 
         tabMenuLayout = getActivity().findViewById(R.id.tabMenuLayout);
         tabMenuLayout.setOnTabMenuChangedListener(new TabMenuLayout.TabMenuChangedListener() {
@@ -174,10 +174,10 @@ public class LabelListFragment extends Fragment {
                 }
 
                 // 再根据childIndex显示所选的view
-                if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < labelElements.size() && ((LabelElementView) labelElements.get(dragView.getSelectedID())).childIndex < labelContainer.getChildCount()) {
+                if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < labelElements.size() && ((LabelElementView) labelElements.get(dragView.getSelectedID())).type < labelContainer.getChildCount()) {
                     // The panel is shown only when both the selection and its childIndex are in
                     // range; otherwise every panel stays hidden.
-                    labelContainer.getChildAt(((LabelElementView) labelElements.get(dragView.getSelectedID())).childIndex).setVisibility(View.VISIBLE);
+                    labelContainer.getChildAt(((LabelElementView) labelElements.get(dragView.getSelectedID())).type).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class LabelListFragment extends Fragment {
 
     public void setupTopBar() {//顶部控制
 
-        topBar.setOnClickTopBar(new TopBar.TopBarClickListener() {
+        topBar.setOnClickTopBar(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftClick() {
                 getActivity().finish();
@@ -310,7 +310,7 @@ public class LabelListFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Option 6 receives the position of the checked reverse-colour button.
                 int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(6, true, checkedIndex);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(6, true, checkedIndex);
             }
         });
 
@@ -505,7 +505,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the rotation by +unit and shows the value returned by adjustRotation.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustRotation(unit);
+                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
                 rotationTxt.setText(String.valueOf(rotation));
             }
         });
@@ -515,7 +515,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the rotation by -1.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustRotation(-1);
+                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
                 rotationTxt.setText(String.valueOf(rotation));
             }
         });
@@ -527,7 +527,7 @@ public class LabelListFragment extends Fragment {
             public void onClick(View v) {
                 // Scale mode zero, stepped by ±0.01 per click. The display is rounded to two
                 // decimals.
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) 0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) 0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -535,7 +535,7 @@ public class LabelListFragment extends Fragment {
         subtractScaleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) -0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) -0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -1252,10 +1252,10 @@ public class LabelListFragment extends Fragment {
                 // ClassCastException. The element's strokeWidth field is the stored width; it is
                 // raised by one and applied to the drawable.
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
-                int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).strokeWidth + 1;
+                int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth + 1;
                 // 0xFF000000 is opaque black.
                 drawable.setStroke(borderWidth, 0xFF000000);
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).strokeWidth = borderWidth;
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 // Shown as dragView.scale × width in millimetres. Each touch event changes the
                 // width by one, so going from 2 to 3 shows 3 × scale.
                 String bordermm = decimalFormat.format(dragView.scale * borderWidth) + "mm";
@@ -1270,9 +1270,9 @@ public class LabelListFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 // Lowers the stored stroke width by one per touch event.
-                int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).strokeWidth - 1;
+                int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth - 1;
                 drawable.setStroke(borderWidth, 0xFF000000);
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).strokeWidth = borderWidth;
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 String bordermm = decimalFormat.format(dragView.scale * borderWidth) + "mm";
                 borderValue.setText(bordermm);
                 return false;
@@ -1315,17 +1315,17 @@ public class LabelListFragment extends Fragment {
                     case 0: {
                         System.out.println("进来了条码");
                         LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), templateList.get(i).get("C"), w, h, false);
-                        dragView.addElement(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 0, true);
+                        dragView.addItem(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 0, true);
                         break;
                     }
                     case 1: {
                         // The QR code is sized from W alone; H only sets the element bounds.
                         LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(templateList.get(i).get("C"), w);
-                        dragView.addElement(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 1, true);
+                        dragView.addItem(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 1, true);
                         break;
                     }
                     case 2: {
-                        dragView.addElement(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 2, true);
+                        dragView.addItem(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 2, true);
                         break;
                     }
                     case 3: {
@@ -1333,7 +1333,7 @@ public class LabelListFragment extends Fragment {
                         LabelPrintFragment.labelBitmap = bitmap;
                         // Also stored as the background, so the last T 3 entry wins.
                         LabelPrintActivity.backgroundBitmap = bitmap;
-                        dragView.addElement(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 3, true);
+                        dragView.addItem(R.layout.label_seekbox, x, y, x + w, y + h, false, true, 3, true);
                         break;
                     }
                     default:
@@ -1407,28 +1407,28 @@ public class LabelListFragment extends Fragment {
                         case 0: {
                             LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON2.get("content").toString(), itemsWidth2, itemsHeight2, false);
                             dragView.settingSerializa(serializa);
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 0, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 0, true);
                             break;
                         }
                         case 1: {
                             LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(controllerJSON2.get("content").toString(), itemsWidth2);
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 1, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 1, true);
                             break;
                         }
                         case 2: {
                             dragView.settingSerializa(serializa);
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 2, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 2, true);
                             break;
                         }
                         case 3: {
                             Bitmap bitmap = BitmapUtil.decodeBitmap(controllerJSON2.get("content").toString());
                             LabelPrintFragment.labelBitmap = bitmap;
                             LabelPrintActivity.backgroundBitmap = bitmap;
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 3, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 3, true);
                             break;
                         }
                         case 4: {
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 4, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 4, true);
                             break;
                         }
                         case 5: {
@@ -1437,11 +1437,11 @@ public class LabelListFragment extends Fragment {
                             if (controllerJSON2.has("childType")) {
                                 dragView.labelType = Integer.parseInt(controllerJSON2.get("childType").toString());
                             }
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 5, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 5, true);
                             break;
                         }
                         case 6: {
-                            dragView.addElement(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 6, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 6, true);
                             break;
                         }
                         default:
@@ -1483,7 +1483,7 @@ public class LabelListFragment extends Fragment {
                 int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
                 if (checkedIndex >= zero && checkedIndex <= two) {
                     // Scale mode one with the chosen factor; the returned value is shown.
-                    String labelWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(one, widthScales[checkedIndex]) + "倍";
+                    String labelWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(one, widthScales[checkedIndex]) + "倍";
                     labelWidthScaleTxt.setText(labelWidthScale);
                 }
 
@@ -1501,7 +1501,7 @@ public class LabelListFragment extends Fragment {
                         public void onNumberSelected(String number) {
                             // The picked string must parse as a float, or parseFloat throws
                             // NumberFormatException. The result is shown with an mm suffix.
-                            String labelWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(one, Float.parseFloat(number)) + "mm";
+                            String labelWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(one, Float.parseFloat(number)) + "mm";
                             labelWidthScaleTxt.setText(labelWidthScale);
                             picker.dismiss();
                         }
@@ -1515,7 +1515,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(6, true, checkedIndex);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(6, true, checkedIndex);
             }
         });
 
@@ -1630,7 +1630,7 @@ public class LabelListFragment extends Fragment {
                 int selectedID = dragView.getSelectedID();
                 if (selectedID >= 0 && selectedID < labelElements.size()) {
                     // Steps the rotation by +unit and shows the returned value in heightValue.
-                    int height = ((LabelElementView) labelElements.get(selectedID)).adjustRotation(unit);
+                    int height = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
                     heightValue.setText(String.valueOf(height));
                 }
             }
@@ -1640,7 +1640,7 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustRotation(-1);
+                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
                 heightValue.setText(String.valueOf(rotation));
             }
         });
@@ -1651,7 +1651,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Scale mode zero, stepped by ±0.01 per click.
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) 0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) 0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -1659,7 +1659,7 @@ public class LabelListFragment extends Fragment {
         subtractScaleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) -0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) -0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -1671,7 +1671,7 @@ public class LabelListFragment extends Fragment {
         switchYear.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(2, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(2, isChecked, 0);
             }
         });
 
@@ -1679,7 +1679,7 @@ public class LabelListFragment extends Fragment {
         switchMon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(3, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(3, isChecked, 0);
             }
         });
 
@@ -1687,7 +1687,7 @@ public class LabelListFragment extends Fragment {
         switchDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(4, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(4, isChecked, 0);
             }
         });
 
@@ -1695,7 +1695,7 @@ public class LabelListFragment extends Fragment {
         switchTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(5, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(5, isChecked, 0);
             }
         });
 
@@ -1726,7 +1726,7 @@ public class LabelListFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
                 if (checkedIndex >= zero && checkedIndex <= two) {
-                    String dateWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(one, widthScales[checkedIndex]) + "倍";
+                    String dateWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(one, widthScales[checkedIndex]) + "倍";
                     dateWidthScaleTxt.setText(dateWidthScale);
                 }
 
@@ -1742,7 +1742,7 @@ public class LabelListFragment extends Fragment {
                         public void onNumberSelected(String number) {
                             // The picked string must parse as a float, or parseFloat throws
                             // NumberFormatException.
-                            String dateWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(one, Float.parseFloat(number)) + "mm";
+                            String dateWidthScale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(one, Float.parseFloat(number)) + "mm";
                             dateWidthScaleTxt.setText(dateWidthScale);
                             picker.dismiss();
                         }
@@ -1756,7 +1756,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(6, true, checkedIndex);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(6, true, checkedIndex);
             }
         });
 
@@ -1857,7 +1857,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the rotation by +unit and shows the returned value in heightValue.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustRotation(unit);
+                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
                 heightValue.setText(String.valueOf(rotation));
             }
         });
@@ -1866,7 +1866,7 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustRotation(-unit);
+                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
                 heightValue.setText(String.valueOf(rotation));
             }
         });
@@ -1876,7 +1876,7 @@ public class LabelListFragment extends Fragment {
         addScaleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) 0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) 0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -1884,7 +1884,7 @@ public class LabelListFragment extends Fragment {
         subtractScaleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustScale(zero, (float) -0.01);
+                float scale = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustSpacing(zero, (float) -0.01);
                 scaleTxt.setText(decimalFormat.format(scale));
             }
         });
@@ -1894,7 +1894,7 @@ public class LabelListFragment extends Fragment {
         switchYear.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(2, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(2, isChecked, 0);
             }
         });
 
@@ -1902,7 +1902,7 @@ public class LabelListFragment extends Fragment {
         switchMon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(3, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(3, isChecked, 0);
             }
         });
 
@@ -1910,7 +1910,7 @@ public class LabelListFragment extends Fragment {
         switchDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(4, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(4, isChecked, 0);
             }
         });
 
@@ -1918,7 +1918,7 @@ public class LabelListFragment extends Fragment {
         switchTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setOption(5, isChecked, 0);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setStyle(5, isChecked, 0);
             }
         });
 
@@ -1946,7 +1946,7 @@ public class LabelListFragment extends Fragment {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.l("日期格式");
+                builder.setTitle("日期格式");
                 builder.setItems((CharSequence[]) dateExamples.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1957,7 +1957,7 @@ public class LabelListFragment extends Fragment {
                         SimpleDateFormat timeFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).timeFormat);
                         Date date = new Date(System.currentTimeMillis());
 
-                        ((LabelElementView) labelElements.get(dragView.getSelectedID())).setDateText(getActivity(),
+                        ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
                                 dateExamples.get(which) + " " + timeFormat.format(date));
                         dateSelect.setText(dateFormats[which]);
                         // The field holds this dialog, because it is assigned right after being
@@ -1966,7 +1966,7 @@ public class LabelListFragment extends Fragment {
 
                     }
                 });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
 
 
@@ -2002,7 +2002,7 @@ public class LabelListFragment extends Fragment {
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.l("时间格式");
+                    builder.setTitle("时间格式");
                     builder.setItems((CharSequence[]) timeExamples.toArray(new String[0]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2017,12 +2017,12 @@ public class LabelListFragment extends Fragment {
                             // built or copied at runtime would not match.
                             if (timeExamples.get(which) != "不显示"){
 
-                                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setDateText(getActivity(),
+                                ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
                                         datFormat.format(date) + " " + timeExamples.get(which));
 
                             }else{
 
-                                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setDateText(getActivity(),
+                                ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
                                         datFormat.format(date));
 
                             }
@@ -2034,7 +2034,7 @@ public class LabelListFragment extends Fragment {
 
                         }
                     });
-                    dialog = builder.a();
+                    dialog = builder.create();
                     dialog.show();
 
 
@@ -2049,7 +2049,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setDelay(getActivity(), isChecked);
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setAutoUpdate(getActivity(), isChecked);
             }
         });
     }
@@ -2199,7 +2199,7 @@ public class LabelListFragment extends Fragment {
                 }
 
                 // 用递增或递减后的文本刷新元素
-                labelElementView.updateContent(text, type, layoutParams);
+                labelElementView.setContent(text, type, layoutParams);
             }
         } else {
             Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -2371,13 +2371,13 @@ public class LabelListFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // 设置自定义视图
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
         String buttonText = getString(R.string.text_accec);
         String buttonText2 = getString(R.string.text_cancel);
 
 
-        builder.j(buttonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 获取选中的点击类型
@@ -2424,14 +2424,14 @@ public class LabelListFragment extends Fragment {
                 Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize().toString());
             }
         });
-        builder.h(buttonText2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(buttonText2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 System.out.println("点击了取消");
             }
         });
         // 显示AlertDialog
-        builder.a().show();
+        builder.create().show();
     }
 
 

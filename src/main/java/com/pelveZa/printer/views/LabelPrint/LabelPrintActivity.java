@@ -183,7 +183,7 @@ public class LabelPrintActivity extends BaseAndPermission {
     private void setupViews() throws JSONException {
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pageAdapter);
-        tabMenu = findViewById(R.id.tab_navigation);
+        tabMenu = findViewById(R.id.tabMenuLayout);
         tabMenu.bindViewPager(viewPager, null, null);
 
         labelSize = new LabelSize();
@@ -249,7 +249,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                     sizeText.setText(getResources().getString(R.string.msg_size) + labelSize.getSize() + "mm");
                     dialogBuilder.dismiss();
                 }
-            }).show();
+            }).create();
         }
     }
 
@@ -399,7 +399,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                 useBackgroundPlaceholder = false;
             } else {
                 Log.e(TAG, "onActivityResult: 问题在这");
-                dragView.addItem(R.layout.tpl_label_item, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), false, true, 3, false);
+                dragView.addItem(R.layout.label_seekbox, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), false, true, 3, false);
             }
         }
     }

@@ -116,12 +116,12 @@ public class LabelPrintFragment extends Fragment {
         barcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                labelView.pendingText = "12345678";
+                labelView.defaultText = "12345678";
                 // Width is a fifth and height a fifteenth of the view width, using integer
                 // division; a 1000 px wide view gives a 200 x 66 barcode, and the item box uses
                 // the same numbers.
                 labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), "12345678", DisplayUtil.getViewSize(labelView)[0] / 5, DisplayUtil.getViewSize(labelView)[0] / 15, false);
-                labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY,
+                labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY,
                         labelView.offsetX + DisplayUtil.getViewSize(labelView)[0] / 5,
                         labelView.offsetY + DisplayUtil.getViewSize(labelView)[0] / 15, false, true, 0, false);
             }
@@ -129,13 +129,13 @@ public class LabelPrintFragment extends Fragment {
         qrCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                labelView.pendingText = "12345678";
+                labelView.defaultText = "12345678";
                 // The QR side is a third of the view height, so 900 px gives 300; the item box
                 // takes the bitmap's own width and height.
                 labelBitmap = BarcodeBitmapFactory.createQrCode("12345678", DisplayUtil.getViewSize(labelView)[1] / 3);
                 // The int before the last argument is the item type: 0 barcode, 1 QR code, 2 text,
                 // 3 background image, 4 line, 5 shape, 6 date.
-                labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY,
+                labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY,
                         labelView.offsetX + labelBitmap.getWidth(), labelView.offsetY + labelBitmap.getHeight(),
                         false, true, 1, false);
             }
@@ -143,8 +143,8 @@ public class LabelPrintFragment extends Fragment {
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                labelView.pendingText = getResources().getString(R.string.dummy_text);
-                labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 2, false);
+                labelView.defaultText = getResources().getString(R.string.dummy_text);
+                labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 2, false);
             }
         });
         settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class LabelPrintFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //line
-                labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 5, false, true, 4, false);
+                labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 5, false, true, 4, false);
             }
         });
         //形状选择
@@ -176,11 +176,11 @@ public class LabelPrintFragment extends Fragment {
                         if (which == 1) {
                             labelView.labelType = LabelElementView.ShapeType.CIRCLE_LABEL.ordinal();
                             //圆
-                            labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 5, false);
+                            labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 5, false);
                         } else {
                             labelView.labelType = LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal();
                             //矩形
-                            labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 150, false, true, 5, false);
+                            labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 150, false, true, 5, false);
                         }
                         // The dialog is kept in a field so this item listener can close it.
                         shapeDialog.dismiss();
@@ -201,8 +201,8 @@ public class LabelPrintFragment extends Fragment {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                 String str = formatter.format(curDate);
-                labelView.pendingText = str;
-                labelView.addItem(R.layout.label_delete, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 6, false);
+                labelView.defaultText = str;
+                labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 6, false);
             }
         });
         //pdf
@@ -342,9 +342,9 @@ public class LabelPrintFragment extends Fragment {
                                             }
                                             // The cached image of the opened label is dropped only
                                             // when it is saved back under the same name.
-                                            if (AppConfig.username != null && LabelPrintActivity.cachedLabel != null && newLine.equals(finalLabel)) {
+                                            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newLine.equals(finalLabel)) {
                                                 ImageCache imageCache = new ImageCache(getContext());
-                                                imageCache.remove(LabelPrintActivity.cachedLabel);
+                                                imageCache.remove(LabelPrintActivity.templateExtra);
                                             }
                                             // A logged-in user in mode 1 or 2 gets a remote save
                                             // only: nothing is written locally and printLabel is
@@ -518,9 +518,9 @@ public class LabelPrintFragment extends Fragment {
                 }
                 // Unlike the dialog path, the cached image is dropped whenever one exists for a
                 // logged-in user.
-                if (AppConfig.username != null && LabelPrintActivity.cachedLabel != null) {
+                if (AppConfig.username != null && LabelPrintActivity.templateExtra != null) {
                     ImageCache imageCache = new ImageCache(getContext());
-                    imageCache.remove(LabelPrintActivity.cachedLabel);
+                    imageCache.remove(LabelPrintActivity.templateExtra);
                 }
                 if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
                     if (NetworkChecker.isConnected(getContext())) {
@@ -572,7 +572,7 @@ public class LabelPrintFragment extends Fragment {
                     // The scaled page is also kept in LabelPrintActivity.backgroundBitmap.
                     LabelPrintActivity.backgroundBitmap = labelBitmap;
                     // The page is added at the origin as type 3, covering the scaled page size.
-                    labelView.addItem(R.layout.label_delete, 0, 0,
+                    labelView.addItem(R.layout.label_seekbox, 0, 0,
                             labelBitmap.getWidth(), labelBitmap.getHeight(),
                             true, true, 3, false);
                 }
@@ -650,7 +650,7 @@ public class LabelPrintFragment extends Fragment {
         pdfButton = view.findViewById(R.id.pdf_button);
         // labelView is looked up in the activity, not in this fragment's view, so the label view
         // must be part of the activity layout.
-        labelView = (DragView) getActivity().findViewById(R.id.label_view);
+        labelView = (DragView) getActivity().findViewById(R.id.drag_view);
 
         try {
             // uploader is created only if a connection exists at this moment; otherwise it stays

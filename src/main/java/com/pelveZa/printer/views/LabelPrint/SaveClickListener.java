@@ -69,9 +69,9 @@ class SaveClickListener implements View.OnClickListener {
                 }
                 binder.fragment.labelView.fileName = binder.initialFileName;
             }
-            if (AppConfig.username != null && LabelPrintActivity.cachedLabel != null && newLine.equals(binder.initialLabelName)) {
+            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newLine.equals(binder.initialLabelName)) {
                 ImageCache imageCache = new ImageCache(binder.fragment.getContext());
-                imageCache.remove(LabelPrintActivity.cachedLabel);
+                imageCache.remove(LabelPrintActivity.templateExtra);
             }
             // A logged-in user in a non-zero mode gets a remote save, and offline only a toast is
             // shown. Everyone else gets a local save followed by printLabel.
