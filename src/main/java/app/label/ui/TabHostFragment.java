@@ -56,7 +56,7 @@ public class TabHostFragment extends Fragment{
         // getChildFragmentManager().getFragments() only reach pages that currently exist.
         pager.setOffscreenPageLimit(3);
         primaryTabs = (TabMenuLayout) view.findViewById(R.id.tab_level_one);
-        primaryTabs.setupWithViewPager(pager, null, null);
+        primaryTabs.bindViewPager(pager, null, null);
         // Passes 1 when a user is logged in, otherwise 2.
         primaryTabs.setDefaultPosition(AppConfig.username != null ? 1 : 2);
         topBar = (TopBar) view.findViewById(R.id.topBar);

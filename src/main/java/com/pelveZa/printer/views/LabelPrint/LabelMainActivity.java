@@ -65,7 +65,7 @@ public class LabelMainActivity extends BaseAndPermission {
                 LabelScanActivity.class
         };
 
-        tabMenu.setupTabs(viewPager, tabIndexes, tabClasses);
+        tabMenu.bindViewPager(viewPager, tabIndexes, tabClasses);
 
         tabMenu.setOnTabMenuChangedListener(new TabMenuLayout.TabMenuChangedListener() {
             @Override
@@ -116,7 +116,7 @@ public class LabelMainActivity extends BaseAndPermission {
         fragments[0] = new TemplateListFragment();
         fragments[1] = new TabHostFragment();
         fragments[2] = new SettingsFragment();
-        pagerAdapter = new TabPagerAdapter(m(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         initViews();
         try {
             String fileContent = FileUtils.readFile(this.context, AppConfig.rootPath + "/labelvendor/local/labelSettings");

@@ -44,7 +44,7 @@ public class LabelTemplate extends AppCompatActivity {
         viewPager=(ViewPager) findViewById(2131362831);
         viewPager.setAdapter(adapter);
         tabMenu=(TabMenuLayout) findViewById(2131361882);
-        tabMenu.setupWithViewPager(viewPager,null,null);
+        tabMenu.bindViewPager(viewPager,null,null);
         topBar=(TopBar) findViewById(2131362760);
 
     }

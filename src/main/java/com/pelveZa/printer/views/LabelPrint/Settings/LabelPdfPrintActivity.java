@@ -482,7 +482,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		modeSwitch =(Switch) findViewById(2131362463);
 
 		// Nothing extra happens on grant.
-		getPermission(this, new String[]{
+		requestPermission(this, new String[]{
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE
 		}, getString(2131820569), new BaseAndPermission.PermissionCallback() {

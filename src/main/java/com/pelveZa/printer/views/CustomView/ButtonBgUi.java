@@ -1,0 +1,24 @@
+package com.pelveZa.printer.views.CustomView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * The app's styled button.
+ */
+public class ButtonBgUi extends AppCompatButton {
+
+    public ButtonBgUi(Context context) {
+        super(context);
+    }
+
+    public ButtonBgUi(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ButtonBgUi(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
