@@ -163,6 +163,10 @@ public class TopBar extends RelativeLayout {
         rightButton.setText(text);
     }
 
+    public void setTitleText(String text) {
+        titleView.setText(text);
+    }
+
     public TopBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
