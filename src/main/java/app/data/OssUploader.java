@@ -70,8 +70,8 @@ public class OssUploader {
         Thread mainThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ossService = createOssService("http://oss-cn-shenzhen.aliyuncs.com",bucketName, progressReporter);//创建OSS对象服务
-                ossService.setCallbackAddress("http://203.0.113.10/sts-server/callback.php");
+                ossService = createOssService(AppConfig.ossEndpoint,bucketName, progressReporter);//创建OSS对象服务
+                ossService.setCallbackAddress(AppConfig.server + "/sts-server/callback.php");
                 ossAdapter = new OssServiceAdapter(createOssService(endpoint,bucketName, progressReporter));//创建OSS对象服务适配器
             }
         });
@@ -114,13 +114,14 @@ public class OssUploader {
      * @param reporter    进度对象
      */
     public OssService createOssService(String endpoint, String bucketName, ProgressReporter reporter) {
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://203.0.113.10/sts-server/sts.php");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(AppConfig.server + "/sts-server/sts.php");
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时，15秒
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
+        conf.setIpWithHeader("examplelabelbucket." + java.net.URI.create(endpoint).getAuthority()); // Host sent to an IP endpoint
 
         OSSClient oss = new OSSClient(context, endpoint, credentialProvider, conf);
         OSSLog.enableLog();

@@ -390,7 +390,7 @@ public class LabelListFragment extends Fragment {
         }
         try {
             HttpJsonClient sendLabelDada =new HttpJsonClient();
-            recvJson = sendLabelDada.postJsonAsync("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
+            recvJson = sendLabelDada.postJsonAsync(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             recvJson.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class LabelListFragment extends Fragment {
         }
         try {
             HttpJsonClient sendLabelDada =new HttpJsonClient();
-            response = sendLabelDada.postJsonAsync("http://203.0.113.10/LabelPrinterServer/ShareLabelTemp.php",params);
+            response = sendLabelDada.postJsonAsync(AppConfig.server + "/LabelPrinterServer/ShareLabelTemp.php",params);
             response.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class LabelListFragment extends Fragment {
         }
         try{
             HttpJsonClient sendLabelDada = new HttpJsonClient();
-            recvJson = sendLabelDada.postJsonBlocking("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
+            recvJson = sendLabelDada.postJsonBlocking(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             if(recvJson.get("code").toString().equals("OK")){
                 JSONArray arr = new JSONArray(recvJson.get("message").toString());
                 labelItems.clear();

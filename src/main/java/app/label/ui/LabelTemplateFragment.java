@@ -633,7 +633,7 @@ public class LabelTemplateFragment extends Fragment {
         try {
             HttpJsonClient httpJsonClient = new HttpJsonClient();
             // 设置URL来发送JSON数据
-            String url_string="http://203.0.113.10/LabelServer/ShareLabelTemp.php";
+            String url_string=AppConfig.server + "/LabelServer/ShareLabelTemp.php";
             JSONObject jsonResponse = httpJsonClient.postJsonAsync(url_string, jsonData);
 
             // The response must contain "code". A missing key throws JSONException, which is

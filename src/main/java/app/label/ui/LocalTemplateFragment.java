@@ -462,7 +462,7 @@ public class LocalTemplateFragment extends Fragment {
         }
         try {
             HttpJsonClient httpClient = new HttpJsonClient();
-            String url = "http://203.0.113.10/ExampleLabelServer/ShareLabelTemp.php";
+            String url = AppConfig.server + "/ExampleLabelServer/ShareLabelTemp.php";
             JSONObject responseObj = httpClient.postJsonAsync(url, jsonObject);
 
             responseObj.get("code").toString().equals("OK");

@@ -79,8 +79,8 @@ public class SettingsFragment extends Fragment {
     private String [] languageOptions, paperSizeOptions, yesNoOptions;
     private RelativeLayout container;
 
-    private String updateUrl = "http://203.0.113.10/AppUpdate/json/json.txt";
-    private String updateUrlBackup = "http://203.0.113.10/AppUpdate/json/json1.txt";
+    private String updateUrl = AppConfig.server + "/AppUpdate/json/json.txt";
+    private String updateUrlBackup = AppConfig.server + "/AppUpdate/json/json1.txt";
     private String updateJson = "";
 
     @Override

@@ -422,7 +422,7 @@ public class LabelPrintFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            JSONObject result = new HttpJsonClient().postJson("http://203.0.113.10/LabelServer/addToLabelTable.php", msg);
+            JSONObject result = new HttpJsonClient().postJson(AppConfig.server + "/LabelServer/addToLabelTable.php", msg);
             String code = result.get("code").toString();
             if (code.equals("OK")) {
                 //成功

@@ -3,6 +3,7 @@ package com.pelveZa.printer.views.LabelPrint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import config.AppConfig;
 import app.http.HttpJsonClient;
 
 import com.pelveZa.printer.views.CustomView.BaseAndPermission;
@@ -51,7 +52,7 @@ public class LabelScanActivity extends BaseAndPermission {
         }
         try {
             HttpJsonClient httpJsonClient = new HttpJsonClient();
-            JSONObject jsObjRecv = httpJsonClient.postJson("http://203.0.113.10/LabelServer/ShareLabelTemp.php", jsObjSend);
+            JSONObject jsObjRecv = httpJsonClient.postJson(AppConfig.server + "/LabelServer/ShareLabelTemp.php", jsObjSend);
             if (jsObjRecv.get("code").toString().equals("OK")) {
                 scannedContent = jsObjRecv.get("message").toString();
                 Intent intent = new Intent(this, LabelPrintActivity.class);

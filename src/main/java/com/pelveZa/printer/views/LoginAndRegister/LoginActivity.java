@@ -91,7 +91,7 @@ public class LoginActivity extends BaseAndPermission {
                     try {
                         HttpJsonClient client = new HttpJsonClient();
                         JSONObject resultJson = client.postJson(
-                                "http://203.0.113.10/labelapi/login.php",
+                                AppConfig.server + "/labelapi/login.php",
                                 baseJson
                         );
                         if (resultJson.get("code").toString().equals("OK")){

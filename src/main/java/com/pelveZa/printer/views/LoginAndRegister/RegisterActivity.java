@@ -1,5 +1,6 @@
 package com.pelveZa.printer.views.LoginAndRegister;
 
+import config.AppConfig;
 import util.DisplayUtil;
 
 import tools.InputValidator;
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseAndPermission {
                             }
                             try {
                                 HttpJsonClient client = new HttpJsonClient();
-                                JSONObject resultJson = client.postJson("http://203.0.113.10/labelapi/register.php",
+                                JSONObject resultJson = client.postJson(AppConfig.server + "/labelapi/register.php",
                                         submitJson);
                                 if (resultJson.get("code").toString().equals("OK")){
                                     Toast.makeText(RegisterActivity.this,

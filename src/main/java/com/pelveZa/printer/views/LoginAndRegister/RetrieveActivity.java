@@ -1,5 +1,6 @@
 package com.pelveZa.printer.views.LoginAndRegister;
 
+import config.AppConfig;
 import util.DisplayUtil;
 
 import tools.InputValidator;
@@ -73,7 +74,7 @@ public class RetrieveActivity extends BaseAndPermission {
                     }
                     try {
                         HttpJsonClient client = new HttpJsonClient();
-                        JSONObject resultJson = client.postJson("http://203.0.113.10/labelapi/retrieve.php", submitJson);
+                        JSONObject resultJson = client.postJson(AppConfig.server + "/labelapi/retrieve.php", submitJson);
                         if (resultJson.get("code").toString().equals("OK")){
                             SmsSender sender = new SmsSender((String) phoneInput.getText().toString());
                             sender.setTemplateCode("SMS_186810418");
@@ -134,7 +135,7 @@ public class RetrieveActivity extends BaseAndPermission {
                         try {
                             HttpJsonClient client = new HttpJsonClient();
                             //向服务器发送认证请求
-                            JSONObject resultJson = client.postJson("http://203.0.113.10/labelapi/retrieve.php", submitJson);
+                            JSONObject resultJson = client.postJson(AppConfig.server + "/labelapi/retrieve.php", submitJson);
                             if (resultJson.get("code").toString().equals("OK")){
                                 Toast.makeText(RetrieveActivity.this,
                                         getResources().getString(R.string.rs_success), Toast.LENGTH_SHORT).show();

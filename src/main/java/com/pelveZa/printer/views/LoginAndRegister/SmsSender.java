@@ -1,5 +1,7 @@
 package com.pelveZa.printer.views.LoginAndRegister;
 
+import config.AppConfig;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,7 +116,7 @@ public class SmsSender {
             double d = new SecureRandom().nextDouble();
             code = (int) ((d * 9.0 + 1.0) * 100000.0);
             object.put("TemplateParam", "{\"code\": " + code + "}");
-            post("http://203.0.113.10/aliyun-dysms-php-sdk/api_demo/SmsDemo.php", object);
+            post(AppConfig.server + "/aliyun-dysms-php-sdk/api_demo/SmsDemo.php", object);
             JSONObject jsonObject = new JSONObject();
             if (result != null && !result.isEmpty()) {
                 jsonObject = new JSONObject(result);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import config.AppConfig;
 import app.imagecache.TabPagerAdapter;
 import printer.portselect.PortSelectFragment;
 
@@ -29,7 +30,7 @@ public class MainActivity extends BaseAndPermission {
     public static boolean isLabelPrint = false;
 
     private Context context = this;
-    private String updateUrl = "http://203.0.113.10/AppUpdate/json/json.txt";
+    private String updateUrl = AppConfig.server + "/AppUpdate/json/json.txt";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
