@@ -357,7 +357,7 @@ public class ImageCache {
 
                     }
                 }else{
-                    List<HashMap<String, String>> lbls = JsonHelper.fromJson(bitmap, new TypeToken<List<HashMap<String, String>>>(){}.getType());
+                    List<HashMap<String, String>> lbls = JsonHelper.parse(bitmap, new TypeToken<List<HashMap<String, String>>>(){}.getType());
                     if(lbls != null){
 
                         imageView.setImageBitmap(BitmapUtil.decodeBitmap(lbls.get(0).get("Thumbnail").toString()));

@@ -158,7 +158,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
             item.setName(viewHolder.getText2(R.id.itemName));
             if(editMode){
                 ((LinearLayout)cView.findViewById(R.id.layoutChecked)).setVisibility(View.VISIBLE);
-                ((SmoothCheckBox)cView.findViewById(R.id.checkbox)).setChecked(item.checked);
+                ((SmoothCheckBox)cView.findViewById(R.id.checkbox)).setChecked(item.selected);
             }else
                 ((LinearLayout)cView.findViewById(R.id.layoutChecked)).setVisibility(View.GONE);
         }

@@ -97,7 +97,7 @@ public class LanguageManager {
                 languageCode = 1;
             }
             try {
-                String labePrintSetting = FileUtils.readText(context, context.getExternalFilesDir(null).getParent() + labelSettingsPath);
+                String labePrintSetting = FileUtils.readSettings(context);
                 if (labePrintSetting != null) {
                     JSONObject jsonObject = new JSONObject(labePrintSetting);
                     if (jsonObject.has("language")) {

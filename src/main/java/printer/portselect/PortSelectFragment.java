@@ -537,9 +537,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                                 SettingsFragment.labelSettings.connection.setMode(0);
                                 SettingsFragment.labelSettings.connection.setAddress(printerMac);
                                 try {
-                                    // This writes the "labelSettings" file, while the restore in
-                                    // onCreateView reads the "thermalSettings" file.
-                                    FileUtils.write(getContext(), "/thermalSettings", "labelSettings", SettingsFragment.labelSettings.toString());
+                                    FileUtils.saveSettings(getContext(), SettingsFragment.labelSettings.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -798,7 +796,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                 SettingsFragment.labelSettings.connection.setMode(2);
                 SettingsFragment.labelSettings.connection.setAddress(printerIp);
                 try {
-                    FileUtils.write(getContext(), "/thermalSettings", "labelSettings", SettingsFragment.labelSettings.toString());
+                    FileUtils.saveSettings(getContext(), SettingsFragment.labelSettings.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -879,12 +877,12 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         }
 
         Log.e("title", "进来了PortSelectFra");
-        // Outside the paging-locked flow, the last connection is restored from the
-        // "thermalSettings" file. In the paging-locked label flow, it comes from
+        // Outside the paging-locked flow, the last connection is restored from the label
+        // settings file. In the paging-locked label flow, it comes from
         // SettingsFragment.labelSettings below.
         if (!MainActivity.isPagingLocked) {
             try {
-                String str = FileUtils.read(getContext(), "/thermalSettings", "thermalSettings");
+                String str = FileUtils.readSettings(getContext());
                 System.out.println(str + "获取成功string");
                 if (str != null) {
                     JSONObject json = new JSONObject(str);

@@ -281,7 +281,7 @@ public class LabelListFragment extends Fragment {
                     viewHolder.setOnClickListener2(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final String folder = JsonHelper.afterLast(item.getUrl(),"/");
+                            final String folder = JsonHelper.getFileName(item.getUrl(),"/");
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -390,7 +390,7 @@ public class LabelListFragment extends Fragment {
         }
         try {
             HttpJsonClient sendLabelDada =new HttpJsonClient();
-            recvJson = sendLabelDada.postJsonAsync("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
+            recvJson = sendLabelDada.postJson("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
             recvJson.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class LabelListFragment extends Fragment {
         }
         try {
             HttpJsonClient sendLabelDada =new HttpJsonClient();
-            response = sendLabelDada.postJsonAsync("http://203.0.113.10/LabelPrinterServer/ShareLabelTemp.php",params);
+            response = sendLabelDada.postJson("http://203.0.113.10/LabelPrinterServer/ShareLabelTemp.php",params);
             response.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class LabelListFragment extends Fragment {
         }
         try{
             HttpJsonClient sendLabelDada = new HttpJsonClient();
-            recvJson = sendLabelDada.postJsonBlocking("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
+            recvJson = sendLabelDada.postJson("http://203.0.113.10/LabelPrinterServer/addToLabelTable.php",sendJson);
             if(recvJson.get("code").toString().equals("OK")){
                 JSONArray arr = new JSONArray(recvJson.get("message").toString());
                 labelItems.clear();
@@ -519,7 +519,7 @@ public class LabelListFragment extends Fragment {
                 continue;
             else {
                 final String url=((LabelItem) labelItems.get(i)).getUrl();
-                final String folder = JsonHelper.afterLast(url,"/");
+                final String folder = JsonHelper.getFileName(url,"/");
                 final int index=i;
                 new Thread(new Runnable() {
                     @Override

@@ -97,7 +97,7 @@ public class LabelTemplateFragment extends Fragment {
         onViewCreated(view, savedInstanceState);
 
         // 按语言选择模板目录
-        int languageType = SettingsFragment.labelSettings.language;
+        int languageType = SettingsFragment.labelSettings.languageIndex;
         // Language 1 picks the English folder and 2 the Russian one. Any other value keeps the
         // default "system/template/". The array is final but its element can still be replaced.
         if (languageType == 1) templateDirs[0] = "system/english/template/";
@@ -129,7 +129,7 @@ public class LabelTemplateFragment extends Fragment {
         try {
             // The OssUploader constructor can throw InterruptedException. It is only logged, and
             // templateRepository keeps its previous value.
-            if(NetworkChecker.isNetworkAvailable(this.getContext())) templateRepository = new OssUploader(getActivity().getApplicationContext(), getActivity());
+            if(NetworkChecker.isConnected(this.getContext())) templateRepository = new OssUploader(getActivity().getApplicationContext(), getActivity());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class LabelTemplateFragment extends Fragment {
         protected String loadTemplateFolders(Integer... params) {
             // Without network nothing is reloaded. categories, templateNames and labelItems keep
             // their previous values, which are null or empty on the first run.
-            if(NetworkChecker.isNetworkAvailable(getContext())) {
+            if(NetworkChecker.isConnected(getContext())) {
                 templateFolderPaths= new ArrayList<>();
                 templateFolderPaths.addAll(templateRepository.listFiles(templateDirs[0], null));
 
@@ -234,7 +234,7 @@ public class LabelTemplateFragment extends Fragment {
                     public void bindLabel(ViewHolder holder, LabelItem item) {
                         try {
                             //显示标签模板
-                            holder.bindTemplate(R.id.iv_template, R.id.names, item.getPath());
+                            holder.bindTemplate(R.id.iv_template, R.id.names, item.getUrl());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -258,7 +258,7 @@ public class LabelTemplateFragment extends Fragment {
                                 int position=holder.getPosition();
                                 // The path is read from labelItems before deleteItem runs, while
                                 // the position still refers to the clicked row.
-                                templateRepository.putFile(labelItems.get(position).getPath());
+                                templateRepository.putFile(labelItems.get(position).getUrl());
                                 try {
                                     labelAdapter.deleteItem(position, (String) holder.findView(R.id.iv_template).getTag());
                                 } catch (IOException e) {
@@ -274,7 +274,7 @@ public class LabelTemplateFragment extends Fragment {
 
                                 // The same remotePath is uploaded and encoded into the barcode
                                 // below, so the code shown in the dialog names the uploaded file.
-                                String remotePath= JsonHelper.getFileName(item.getPath(), "/");
+                                String remotePath= JsonHelper.getFileName(item.getUrl(), "/");
                                 // The upload runs on its own thread because it does network I/O.
                                 // The dialog opens without waiting for it.
                                 new Thread(new Runnable() {
@@ -282,7 +282,7 @@ public class LabelTemplateFragment extends Fragment {
                                     public void run() {
                                         try {
                                             ImageCache imageCache= new ImageCache(getContext());
-                                            String labelContent =imageCache.get2(item.getPath());
+                                            String labelContent =imageCache.get2(item.getUrl());
                                             uploadLabel(remotePath, labelContent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -432,7 +432,7 @@ public class LabelTemplateFragment extends Fragment {
                                 // so listFolders continues after it and labelItems is appended to,
                                 // not cleared. With items a, b, c loaded, the offset is c's path.
                                 if(labelItems.size()>0&&templateFolderPaths.size()>0)
-                                    loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getPath());
+                                    loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getUrl());
                                 else
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), null);
                                 refreshListView.post(new Runnable() {
@@ -505,7 +505,7 @@ public class LabelTemplateFragment extends Fragment {
     public void loadLabels(String category, String offset) {
         // Without network the list is left untouched, not even cleared, so the previous labels
         // stay on screen.
-        if(NetworkChecker.isNetworkAvailable(getContext())){
+        if(NetworkChecker.isConnected(getContext())){
             // A null offset means loading from the start, so the old list is cleared first. A
             // non-null offset appends after that entry.
             if (offset == null) labelItems.clear();
@@ -527,7 +527,7 @@ public class LabelTemplateFragment extends Fragment {
     public void deleteSelectedLabels() {
         for (int i = 0; i < labelItems.size(); i++) {              // 如果当前 LabelItem 被选中
             if (labelItems.get(i).selected) {                // 删除该 LabelItem 对应的文件并从列表移除
-                String uri = labelItems.get(i).getPath();
+                String uri = labelItems.get(i).getUrl();
                 templateRepository.putFile(uri);
                 try {
                     labelAdapter.deleteItem(i, uri);
@@ -543,7 +543,7 @@ public class LabelTemplateFragment extends Fragment {
         // Only the first selected label is shared. The loop ends at the break below.
         for (int i = 0; i < labelItems.size(); i++) {              // 如果当前 LabelItem 被选中
             if (labelItems.get(i).selected) {
-                String uri = labelItems.get(i).getPath();
+                String uri = labelItems.get(i).getUrl();
                 String remotePath= JsonHelper.getFileName(uri, "/");
                 new Thread(new Runnable() {
                     @Override
@@ -634,7 +634,7 @@ public class LabelTemplateFragment extends Fragment {
             HttpJsonClient httpJsonClient = new HttpJsonClient();
             // 设置URL来发送JSON数据
             String url_string="http://203.0.113.10/LabelServer/ShareLabelTemp.php";
-            JSONObject jsonResponse = httpJsonClient.postJsonAsync(url_string, jsonData);
+            JSONObject jsonResponse = httpJsonClient.postJson(url_string, jsonData);
 
             // The response must contain "code". A missing key throws JSONException, which is
             // caught below. Nothing further is done when the code is "OK".

@@ -111,9 +111,9 @@ public class LocalTemplateFragment extends Fragment {
                     LabelItem item = (LabelItem) parent.getAdapter().getItem(position);
                     // XOR with true flips the flag. The state lives in LabelItem so it survives
                     // row recycling; the checkbox only mirrors it.
-                    item.checked ^= true;
+                    item.selected ^= true;
                     SmoothCheckBox checkBox = view.findViewById(R.id.template_ckb);
-                    checkBox.setChecked(item.checked, true);
+                    checkBox.setChecked(item.selected, true);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class LocalTemplateFragment extends Fragment {
                 try {
                     // Read or parse failures are only printed; the row's listeners are still
                     // attached.
-                    holder.bindTemplateAndSave(R.id.template_image,R.id.template_name, item.getPath(), realm);
+                    holder.bindTemplateAndSave(R.id.template_image,R.id.template_name, item.getUrl(), realm);
                 } catch (IOException | ClassNotFoundException | JSONException e)
                 {
                     e.printStackTrace();
@@ -212,9 +212,9 @@ public class LocalTemplateFragment extends Fragment {
                 holder.setOnClickListener2(R.id.template_ckb, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.checked ^= true;
+                        item.selected ^= true;
                         SmoothCheckBox checkBox = v.findViewById(R.id.template_ckb);
-                        checkBox.setChecked(item.checked, true);
+                        checkBox.setChecked(item.selected, true);
                     }
                 });
 
@@ -326,7 +326,7 @@ public class LocalTemplateFragment extends Fragment {
      */
     public void shareSelected(){
         for (int position = 0; position < templateItems.size(); position++){
-            if (((LabelItem)templateItems.get(position)).checked){
+            if (((LabelItem)templateItems.get(position)).selected){
                 // Copied to a final local so the thread and dialog callbacks can capture it.
                 final int index = position;
                 new Thread(new Runnable() {
@@ -396,7 +396,7 @@ public class LocalTemplateFragment extends Fragment {
     public void deleteSelected()
     {
         for (int i = 0; i < templateItems.size(); i++){
-            if (((LabelItem)templateItems.get(i)).checked){
+            if (((LabelItem)templateItems.get(i)).selected){
                 File[] files = new File[1];
                 files[0] = new File((String)templatePaths.get(i));
                 for (int j = 0; j < files.length; j++) {
@@ -463,7 +463,7 @@ public class LocalTemplateFragment extends Fragment {
         try {
             HttpJsonClient httpClient = new HttpJsonClient();
             String url = "http://203.0.113.10/ExampleLabelServer/ShareLabelTemp.php";
-            JSONObject responseObj = httpClient.postJsonAsync(url, jsonObject);
+            JSONObject responseObj = httpClient.postJson(url, jsonObject);
 
             responseObj.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {

@@ -46,8 +46,7 @@ import config.AppConfig;
 
 /**
  * Settings screen for label printing. It keeps the current settings in the static labelSettings
- * and saves them as JSON through FileUtils under settingsPath with the name "labelSettings" after
- * every menu choice.
+ * and saves them as JSON through FileUtils.saveSettings after every menu choice.
  */
 public class SettingsFragment extends Fragment {
     public static final String LOCAL_DIR = AppConfig.rootPath + "/zywell/local";
@@ -102,15 +101,15 @@ public class SettingsFragment extends Fragment {
         String localSettings;
         try{
             // 读取标签设置
-            localSettings = FileUtils.readFile(getContext(), settingsPath, "labelSettings");
+            localSettings = FileUtils.readSettings(getContext());
             if (localSettings != null) {
                 JSONObject localSettingsObject = new JSONObject(localSettings);
                 // Both keys must be present. A missing or non-numeric "port" throws JSONException,
                 // which is caught, and the label keeps its old text.
                 if (localSettingsObject.has("language") && localSettingsObject.has("printerInfo")) {
-                    labelSettings.printerSettings.setPort(localSettingsObject.getJSONObject("printerInfo").getInt("port"));
-                    labelSettings.printerSettings.setPrinterKey(localSettingsObject.getJSONObject("printerInfo").getString("printerKey"));
-                    printerInfoView.setText(labelSettings.printerSettings.getPrinterInfo());
+                    labelSettings.connection.setMode(localSettingsObject.getJSONObject("printerInfo").getInt("port"));
+                    labelSettings.connection.setAddress(localSettingsObject.getJSONObject("printerInfo").getString("printerKey"));
+                    printerInfoView.setText(labelSettings.connection.getPrinterInfo());
                 }
             }
         }catch (JSONException e) {
@@ -155,7 +154,7 @@ public class SettingsFragment extends Fragment {
 
         try{
             // 读取标签设置
-            localSettings = FileUtils.readFile(getContext(), settingsPath, "labelSettings");
+            localSettings = FileUtils.readSettings(getContext());
             if (localSettings != null) {
                 JSONObject localSettingsObject = new JSONObject(localSettings);
                 if (localSettingsObject.has("language")) {
@@ -179,7 +178,7 @@ public class SettingsFragment extends Fragment {
                         flagTwoView.setText(yesNoOptions[1]);
                         labelSettings.setFlagTwo(false);
                     }
-                    printerInfoView.setText(labelSettings.printerSettings.getPrinterInfo());
+                    printerInfoView.setText(labelSettings.connection.getPrinterInfo());
                 }
             }
         }catch (JSONException e){
@@ -266,7 +265,7 @@ public class SettingsFragment extends Fragment {
                     languageView.setText(text);
                     labelSettings.setLanguageIndex(index);
                     try {
-                        FileUtils.saveFile(context, settingsPath, "labelSettings", labelSettings.toString());
+                        FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -293,7 +292,7 @@ public class SettingsFragment extends Fragment {
                     paperSizeView.setText(text);
                     labelSettings.setPaperSizeIndex(index);
                     try {
-                        FileUtils.saveFile(context, settingsPath, "labelSettings", labelSettings.toString());
+                        FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -309,7 +308,7 @@ public class SettingsFragment extends Fragment {
                     // onViewCreated.
                     labelSettings.setFlagOne(index == 0);
                     try {
-                        FileUtils.saveFile(context, settingsPath, "labelSettings", labelSettings.toString());
+                        FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,7 +322,7 @@ public class SettingsFragment extends Fragment {
                     flagTwoView.setText(text);
                     labelSettings.setFlagTwo(index == 0);
                     try {
-                        FileUtils.saveFile(context, settingsPath, "labelSettings", labelSettings.toString());
+                        FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

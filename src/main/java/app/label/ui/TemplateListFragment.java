@@ -114,7 +114,7 @@ public class TemplateListFragment extends Fragment{
                             itemList.clear();
                             // Replaced on the worker thread; itemList is refilled from it only
                             // later, in the posted runnable.
-                            localTemplates = FileUtils.listNames(getContext(), AppConfig.rootPath + templateDirs[0]);
+                            localTemplates = FileUtils.listFilePaths(getContext(), AppConfig.rootPath + templateDirs[0]);
                             refreshGrid.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -205,7 +205,7 @@ public class TemplateListFragment extends Fragment{
                 userAdapter.notifyDataSetChanged();
             }else{
                 itemList.clear();
-                localTemplates = FileUtils.listNames(getContext(),AppConfig.rootPath+templateDirs[0]);
+                localTemplates = FileUtils.listFilePaths(getContext(),AppConfig.rootPath+templateDirs[0]);
                 System.out.println("进来了读取列表"+localTemplates);
                 // itemList was just cleared, so this only skips the refill when no local files
                 // were found.
@@ -298,7 +298,7 @@ public class TemplateListFragment extends Fragment{
                 loadUserTemplates(null);
             } else {
                 itemList.clear();
-                localTemplates = FileUtils.listNames(getContext(), AppConfig.rootPath + templateDirs[0]);
+                localTemplates = FileUtils.listFilePaths(getContext(), AppConfig.rootPath + templateDirs[0]);
                 // Guards against a null listing; the refresh paths call size() without this check.
                 if (localTemplates != null) {
                     for (int i = 0; i < localTemplates.size(); i++) {
@@ -352,7 +352,7 @@ public class TemplateListFragment extends Fragment{
 
                     public void bindLocalItem(ViewHolder holder, LabelItem item) {
                         try {
-                            holder.bindTemplateLocal(R.id.btn_button6, R.id.btn_item_title, item.getPath());
+                            holder.bindTemplateLocal(R.id.btn_button6, R.id.btn_item_title, item.getUrl());
                         } catch (IOException | ClassNotFoundException | JSONException e) {
                             e.printStackTrace();
                         }

@@ -142,10 +142,10 @@ public class LabelBarcode extends AppCompatActivity {
 
                         // The label is sensed either by a black mark or by the gap between labels,
                         // using the same distance and offset values.
-                        if (LabelPrintActivity.labelSize.isBlackMark()) {
-                            list.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
+                        if (LabelPrintActivity.labelSize.isBlackLine()) {
+                            list.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                         } else {
-                            list.add(TscCommands.gap(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
+                            list.add(TscCommands.gap(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                         }
                         // The buffer is cleared after the size and sensing setup and before
                         // anything is drawn, so the page holds only this label.
@@ -176,7 +176,7 @@ public class LabelBarcode extends AppCompatActivity {
         dialogTitle = findViewById(2131362663);
         // The size text is read once when the screen is created. Later changes to
         // LabelPrintActivity.labelSize are not picked up.
-        labelSize = LabelPrintActivity.labelSize.getSizeText();
+        labelSize = LabelPrintActivity.labelSize.getSize();
         dialogTitle.setText("Label Size:" + labelSize);
         printButton = findViewById(2131362659);
     }

@@ -2097,11 +2097,11 @@ public class LabelListFragment extends Fragment {
                     byte[] dataSize = size.getBytes(StandardCharsets.UTF_8);
                     commands.add(TscCommands.size(mm, mm1));  //标签尺寸
 
-                    if (LabelPrintActivity.labelSize.isContinuous()) {
+                    if (!LabelPrintActivity.labelSize.isBlackLine()) {
                         // 连续纸
                         commands.add(TscCommands.gap(3.0, 0.0));     //设置间隙
                     } else {
-                        commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getBlackLineHeight(), LabelPrintActivity.labelSize.getBlackLineOffset())); //黑标
+                        commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset())); //黑标
                     }
 
                     TscImageOptions.DitherMode dither = TscImageOptions.DitherMode.Dithering;

@@ -119,7 +119,7 @@ public class LabelMainActivity extends BaseAndPermission {
         pagerAdapter = new TabPagerAdapter(m(), fragments);
         initViews();
         try {
-            String fileContent = FileUtils.readFile(this.context, AppConfig.rootPath + "/labelvendor/local/labelSettings");
+            String fileContent = FileUtils.readSettings(this.context);
             if (fileContent != null) {
                 JSONObject jsonObject = new JSONObject(fileContent);
                 // A saved account is restored only when the settings file exists and its userLogin

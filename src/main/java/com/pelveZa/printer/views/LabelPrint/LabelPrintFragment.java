@@ -592,8 +592,8 @@ public class LabelPrintFragment extends Fragment {
             templateFolders[i] = "/labelmaker/local/template";
         }
         // With no user, or in mode 0, the roots keep the constructor value. Mode 1 uses the user's
-        // own folder, and mode 2 uses the shared system root, the english one for any sub mode
-        // other than 0.
+        // own folder, and mode 2 uses the shared system root, the english one for any language
+        // other than 0 (Chinese).
         if (AppConfig.username != null) {
             int permission = SettingsFragment.labelSettings.getMode();
             if (permission == 1) {
@@ -601,7 +601,7 @@ public class LabelPrintFragment extends Fragment {
                     templateRoots[i] = AppConfig.username + templatePath;
                 }
             } else if (permission == 2) {
-                if (SettingsFragment.labelSettings.getSubMode() == 0) {
+                if (SettingsFragment.labelSettings.getLanguageIndex() == 0) {
                     for (int i = 0; i < templateRoots.length; i++) {
                         templateRoots[i] = "system" + templatePath;
                     }

@@ -134,10 +134,10 @@ public class LabelQRCode extends AppCompatActivity {
                         List commands = new ArrayList<String>();
                         String[] sizes = labelSizeText.split("[*]");
                         commands.add(TscCommands.size(Double.parseDouble(sizes[0]), Double.parseDouble(sizes[1])));
-                        if (LabelPrintActivity.labelSize.isGapMode()) {
-                            commands.add(TscCommands.gap(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
+                        if (!LabelPrintActivity.labelSize.isBlackLine()) {
+                            commands.add(TscCommands.gap(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                         } else {
-                            commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getDistance(), LabelPrintActivity.labelSize.getOffset()));
+                            commands.add(TscCommands.blackMark(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                         }
                         switch (selectedIndex) {
                             case 0:

@@ -97,17 +97,16 @@ public class LoginActivity extends BaseAndPermission {
                         if (resultJson.get("code").toString().equals("OK")){
                             //登陆成功，初始化用户类型
                             if (AppConfig.username==null){
-                                SettingsFragment.labelSettings.setSavedLocation(1);
+                                SettingsFragment.labelSettings.setPaperSizeIndex(1);
                             }else {
                                 try {
-                                    FileUtils.createPath(SettingsFragment.LABEL_SETTINGS_DIR);
-                                    String json = FileUtils.readFile(context,SettingsFragment.LABEL_SETTINGS_DIR);
+                                    String json = FileUtils.readSettings(context);
                                     if (json != null) {
                                         JSONObject jsonObject = new JSONObject(json);
                                         if (jsonObject.has("savedLocation"))
-                                            SettingsFragment.labelSettings.setSavedLocation(jsonObject.getInt("savedLocation"));
+                                            SettingsFragment.labelSettings.setPaperSizeIndex(jsonObject.getInt("savedLocation"));
                                     }
-                                } catch (IOException | ClassNotFoundException | JSONException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -118,7 +117,7 @@ public class LoginActivity extends BaseAndPermission {
                             SavedAccountStore.saveAccount(LoginActivity.this, AppConfig.username,passwordInput.getText().toString()
                                     , resultJson.get("userType").toString());
                             SettingsFragment.labelSettings.setLoggedIn(true);
-                            FileUtils.saveFile(LoginActivity.this,SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());
+                            FileUtils.saveSettings(LoginActivity.this,SettingsFragment.labelSettings.toString());
                             Intent intent = new Intent(LoginActivity.this, LabelMainActivity.class);
                             intent.putExtra("login",true);
                             startActivity(intent);
@@ -143,7 +142,7 @@ public class LoginActivity extends BaseAndPermission {
                 //游客登陆
                 SettingsFragment.labelSettings.setLoggedIn(false);
                 try {
-                    FileUtils.saveFile(LoginActivity.this,SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());
+                    FileUtils.saveSettings(LoginActivity.this,SettingsFragment.labelSettings.toString());
                 }catch (Exception e) {e.printStackTrace();}
                 AppConfig.username = null;
                 Intent intent = new Intent(LoginActivity.this, LabelMainActivity.class);
@@ -166,7 +165,7 @@ public class LoginActivity extends BaseAndPermission {
                 AppConfig.username = null;
                 SettingsFragment.labelSettings.setLoggedIn(false);
                 try {
-                    FileUtils.writeFile(SettingsFragment.LOCAL_DIR,"labelSettings",SettingsFragment.labelSettings.toString());
+                    FileUtils.saveSettings(LoginActivity.this,SettingsFragment.labelSettings.toString());
                 }catch (Exception e) {e.printStackTrace();}
                 Intent intent = new Intent(LoginActivity.this, LabelMainActivity.class);
                 intent.putExtra("login",true);
@@ -193,7 +192,7 @@ public class LoginActivity extends BaseAndPermission {
                         DisplayUtil.getScreenSize(this)[1])
                 .p0(backgroundImage);
         //首先检查有无已登陆账号
-        JSONObject savedAccount = SavedAccountStore.getSavedAccount(this);
+        JSONObject savedAccount = SavedAccountStore.load(this);
         if (savedAccount.has("username")){
             usernameInput.setText((savedAccount.get("username").toString()));
             passwordInput.setText(savedAccount.get("password").toString());

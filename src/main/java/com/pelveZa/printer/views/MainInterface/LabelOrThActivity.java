@@ -74,9 +74,7 @@ public class LabelOrThActivity extends BaseAndPermission {
         });
         JSONObject jsonObject;
         try {
-            String path = AppConfig.rootPath+ "/zywell/local/labelSettings";
-            FileUtils.ensureFile(path);
-            String jsonString = FileUtils.readString(context, path);
+            String jsonString = FileUtils.readSettings(context);
             if (jsonString != null) {
                 jsonObject = new JSONObject(jsonString);
                 if (jsonObject.has("userLogin") && jsonObject.getBoolean("userLogin")) {
@@ -97,7 +95,7 @@ public class LabelOrThActivity extends BaseAndPermission {
                     }
                 }
             }
-        } catch (IOException | ClassNotFoundException | JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         if (Objects.equals(PackageUtils.getPackageName(this), "com.zywell.printer")) {

@@ -63,7 +63,7 @@ public class startActivity extends AppCompatActivity {
                     File fileLc = new File(lcp);
                     File fileSd = new File(Environment.getExternalStorageDirectory() + "/zywell");
                     FileUtils.copyDir(fileSd, fileLc);
-                    FileUtils.deleteDir(fileSd);
+                    FileUtils.deleteDirectory(fileSd);
                 }
                 Intent newIntent = new Intent(startActivity.this, LabelMainActivity.class);
                 startActivity(newIntent);

@@ -179,7 +179,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		// Text mode reads the file as text, decodes it with JsonHelper and prints it as a
 		// 576-px-wide image. The bmp argument is ignored, and the null check below is not reached.
 		if(modeSwitch.isChecked()){
-			String text = FileUtils.readText(filePath);
+			String text = FileUtils.readFile(getApplicationContext(), filePath);
 			String value = JsonHelper.decode(text);
 		    final Bitmap newBmp=renderTextToBitmap(value, Gravity.LEFT, 8,this);
 			if(!PortSelectFragment.connected)return ;
@@ -210,7 +210,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			return ;
 		}
 
-		String t = FileUtils.readConfig(getApplicationContext(), "/thermalSettings", "labelSettings");
+		String t = FileUtils.readSettings(getApplicationContext());
 		LabelSettings labelSettings=new LabelSettings(t);
 		// Defaults are a 100 x 180 mm label, density 5 and speed 3. Density and speed are only
 		// read from the settings when the stored height is positive.

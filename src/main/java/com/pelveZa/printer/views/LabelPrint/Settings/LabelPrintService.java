@@ -58,7 +58,7 @@ public class LabelPrintService extends PrintService {
 	@Override
 	protected PrinterDiscoverySession onCreatePrinterDiscoverySession() {
 		// printerInfo is built in onCreate.
-		return new LabelPrinterDiscovery( printerInfo);
+		return new LabelPrinterDiscovery(this, printerInfo);
 	}
 
 	@Override
@@ -197,9 +197,7 @@ public class LabelPrintService extends PrintService {
 		String myip = "192.168.3.1";
 		String printInfoStr;
 		try {
-			String settingsPath = AppConfig.rootPath + "/printvendor/local/labelSettings";
-			FileUtils.createFileIfAbsent(settingsPath);
-			printInfoStr = FileUtils.readFileFromStorage(getApplicationContext(), settingsPath);
+			printInfoStr = FileUtils.readSettings(getApplicationContext());
 			if(printInfoStr!=null){
 				JSONObject jsonAllInfo = new JSONObject(printInfoStr);
 				if (jsonAllInfo.has("printerInfo")){
@@ -209,7 +207,7 @@ public class LabelPrintService extends PrintService {
 			}
 			String desc = myip;
 			builder.setDescription(desc);
-		} catch (IOException | ClassNotFoundException | JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 

@@ -4,6 +4,8 @@ import utils.FileUtils;
 import model.LabelSettings;
 import config.AppConfig;
 
+import android.content.Context;
+
 import android.print.PrintAttributes;
 import android.print.PrinterCapabilitiesInfo;
 import android.print.PrinterId;
@@ -24,19 +26,11 @@ class LabelPrinterDiscovery extends PrinterDiscoverySession {
 
 
     /**
-     * Reads the settings from the shared storage path. If either read exception occurs, the string
-     * stays null and is passed to LabelSettings as is.
+     * Reads the saved label settings; when nothing was saved, null is passed to LabelSettings as
+     * is.
      */
-    LabelPrinterDiscovery(PrinterInfo capturedPrinter) {
-        String path = AppConfig.rootPath + "/zywell/local/labelSettings";
-        String labelSettingsString = null;
-        try {
-            labelSettingsString = FileUtils.boundRight(path);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
+    LabelPrinterDiscovery(Context context, PrinterInfo capturedPrinter) {
+        String labelSettingsString = FileUtils.readSettings(context);
         cachedSettings = new LabelSettings (labelSettingsString);
         // A width of zero means no saved size. The fixed list is offered instead, with 100x300 mm
         // as the default.

@@ -75,7 +75,7 @@ public class LabelServiceSet extends BaseAndPermission {
      */
     public void loadSettings() {
         String path = AppConfig.rootPath;
-        String labelSettingsString = FileUtils.identity(getApplicationContext(), "/thermalSettings", "labelSettings");
+        String labelSettingsString = FileUtils.readSettings(getApplicationContext());
         cachedSettings = new LabelSettings (labelSettingsString);
         Log.e(TAG, "labelSettings: " + cachedSettings);
         if (cachedSettings.width > 0) {
@@ -102,14 +102,14 @@ public class LabelServiceSet extends BaseAndPermission {
 
         try {
             // Writes density and speed too, using whatever the cache currently holds.
-            FileUtils.adjustWidth(getApplicationContext(), "/thermalSettings", "labelSettings", cachedSettings.toString());
+            FileUtils.saveSettings(getApplicationContext(), cachedSettings.toString());
             Toast.makeText(getApplicationContext(), R.string.setSuccess, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.setFailed, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         // Reads the file back only to log it.
-        String labelSize = FileUtils.identity(getApplicationContext(), "/thermalSettings", "labelSettings");
+        String labelSize = FileUtils.readSettings(getApplicationContext());
         Log.e(TAG, "onBtnHClicked: " + labelSize);
     }
 
@@ -133,7 +133,7 @@ public class LabelServiceSet extends BaseAndPermission {
 
         // 将 LabelSettings 对象的状态保存到文件中
         try {
-            FileUtils.adjustWidth(getApplicationContext(), "/thermalSettings", "labelSettings", cachedSettings.toString());
+            FileUtils.saveSettings(getApplicationContext(), cachedSettings.toString());
             Toast.makeText(getApplicationContext(), R.string.setSuccess, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class LabelServiceSet extends BaseAndPermission {
         }
 
         // 打印保存后的设置
-        String setting = FileUtils.identity(getApplicationContext(), "/thermalSettings", "labelSettings");
+        String setting = FileUtils.readSettings(getApplicationContext());
         Log.e(TAG, "onPrintParamsClicked: " + setting);
     }
 

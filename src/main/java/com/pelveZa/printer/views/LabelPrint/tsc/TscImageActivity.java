@@ -156,9 +156,9 @@ public class TscImageActivity extends AppCompatActivity {
 
                     // 设置间隙（Gap）
                     if (LabelPrintActivity.labelSize.isBlackLine())
-                        dataToSend.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+                        dataToSend.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                     else
-                        dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+                        dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
 
                     // 清空缓冲区
                     dataToSend.add(TscCommands.clearBuffer());
@@ -184,7 +184,7 @@ public class TscImageActivity extends AppCompatActivity {
     private void bindViews() {
         TextView labelSizeView = (TextView) findViewById(R.id.label_size);
         // The size text is taken once, here. printImage uses this copy, not a fresh read.
-        labelSize = LabelPrintActivity.labelSize.getSizeText();
+        labelSize = LabelPrintActivity.labelSize.getSize();
         labelSizeView.setText("Label Size:" + labelSize);
 
         ditherSwitch = (Switch) findViewById(R.id.dither_switch);

@@ -72,9 +72,9 @@ public class TscLabelActivity extends AppCompatActivity {
 
                             // 设置间隙（Gap）
                             if (LabelPrintActivity.labelSize.isBlackLine())
-                                dataToSend.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+                                dataToSend.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                             else
-                                dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGapLength(), LabelPrintActivity.labelSize.getGapOffset()));
+                                dataToSend.add(TscCommands.gap(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
 
                             // 清空缓冲区
                             dataToSend.add(TscCommands.clearBuffer());
@@ -92,7 +92,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                 LabelItem item = (LabelItem) labelItems.get(i);
 
                                 //设置Y坐标
-                                switch (item.getFontSize()) {
+                                switch (item.getSize()) {
                                     case nolmar:
                                         textY = charHeight;
                                         charHeight += 40;
@@ -113,14 +113,14 @@ public class TscLabelActivity extends AppCompatActivity {
                                         break;
                                     case Center:
                                         //计算文字打印宽度
-                                        int length = TscLabelActivity.textWidth(item.getText());
+                                        int length = TscLabelActivity.textWidth(item.getContent());
                                         int region_width = labelWidthDots * 8;
                                         int totalmove = region_width - length * 12;
                                         textX = totalmove / 2;
                                         break;
                                     case Right:
                                         //计算文字打印宽度
-                                        int length_wid = TscLabelActivity.textWidth(item.getText());
+                                        int length_wid = TscLabelActivity.textWidth(item.getContent());
                                         // Right edge less a 16-dot margin. With the same numbers,
                                         // 320 - 16 - 48 = 256.
                                         textX = labelWidthDots * 8 - 16 - length_wid * 12;
@@ -130,7 +130,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                         break;
                                 }
                                 //绘制文字
-                                dataToSend.add(TscCommands.text(textX, textY + charWidth, "TSS24.BF2", 0, fontSize, fontSize, item.getText()));
+                                dataToSend.add(TscCommands.text(textX, textY + charWidth, "TSS24.BF2", 0, fontSize, fontSize, item.getContent()));
                             }
                             // 打印
                             dataToSend.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
@@ -179,7 +179,7 @@ public class TscLabelActivity extends AppCompatActivity {
      * one empty item per row.
      */
     private void loadLabelItems() {
-        labelSize = LabelPrintActivity.labelSize.getSizeText();
+        labelSize = LabelPrintActivity.labelSize.getSize();
         parseLabelSize(labelSize);
         if (labelItems == null) {
             labelItems = new ArrayList<>();
