@@ -19,7 +19,11 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 public class OssUploader {
@@ -104,6 +108,20 @@ public class OssUploader {
      */
     public String fetchUrl(String objectPath) {
         return ossService.getFileUrl(objectPath);
+    }
+
+    /**
+     * 获取文件内容（经文件链接读取）
+     *
+     * @param objectPath 路径
+     */
+    public String fetchContent(String objectPath) throws IOException {
+        try (InputStream in = new URL(fetchUrl(objectPath)).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toString("UTF-8");
+        }
     }
 
     /**

@@ -103,7 +103,7 @@ public class ImageCache {
      * A null key returns an empty string. Otherwise the result is the disk content, the fetched
      * content, or null. Fetched content is not stored.
      */
-    public String get2(String key){ //looks up the disk cache, if cant find, request from the resolver and return immediately, wont cache though.
+    public String get2(String key) throws IOException { //looks up the disk cache, if cant find, request from the resolver and return immediately, wont cache though.
         String bitmap = "";
         if(key != null){
             bitmap = getFromMemory(key);
@@ -122,6 +122,13 @@ public class ImageCache {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The stored template text for key, as get2 finds it.
+     */
+    public String readTemplate(String key) throws IOException {
+        return get2(key);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class TemplateAdapter extends BaseAdapter {
+public abstract class TemplateAdapter<T> extends BaseAdapter {
     private ArrayList items; // 列表对象
     private int layoutId; // item的布局文件id
     /**
@@ -133,7 +133,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
         // A failing bind, such as a JSONException from a malformed template, is printed and the
         // row is still returned. A recycled row may then show stale content.
         try {
-            bindView(viewHolder, getItem(position));
+            bindView(viewHolder, (T) getItem(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
 
 
 
-    public abstract void bindView(ViewHolder holder, Object obj) throws JSONException;
+    public abstract void bindView(ViewHolder holder, T obj) throws JSONException;
     public void setEditMode(boolean edit){
         editMode=edit;
         // Every visible row has to be rebound so the checkbox column shows or hides.
@@ -182,7 +182,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
             this.notifyDataSetInvalidated();
         }
     }
-    public void setItems(ArrayList items){
+    public void setItems(ArrayList items) throws IOException {
         if(this.items==null)this.items=new ArrayList();
         // The caller's list is kept without copying, so later edits to it show after the next
         // notify. A null list counts as empty in getCount.
@@ -287,7 +287,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
             }
             return this;
         }
-        public ViewHolder bindTemplateLocal(int imgId,int textId,String path) throws JSONException {
+        public ViewHolder bindTemplateLocal(int imgId,int textId,String path) throws JSONException, IOException, ClassNotFoundException {
             ImageView imageView = (ImageView) findView(imgId);
             TextView textView=(TextView) findView(textId);
             List<HashMap<String,String>> template =null;
@@ -315,7 +315,7 @@ public abstract class TemplateAdapter extends BaseAdapter {
             }
             return this;
         }
-        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, A_2 realm) throws JSONException {
+        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, A_2 realm) throws JSONException, IOException, ClassNotFoundException {
             ImageView imageView = (ImageView) findView(imgId);
             TextView textView=(TextView) findView(textId);
             List<HashMap<String,String>> template =null;

@@ -122,7 +122,7 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         this.labelItems=new ArrayList();
-        topBar = getParentFragment().getView().findViewById(R.id.topbar);
+        topBar = getParentFragment().getView().findViewById(R.id.topBar);
         new LoadLabelsTask().execute(0);
     }
     private void setupItemClick(){
@@ -481,25 +481,25 @@ public class LabelListFragment extends Fragment {
 
     public void showSearchBar() {
         topBar.setVisibility(View.GONE);
-        getParentFragment().getView().findViewById(R.id.search_bar).setVisibility(View.VISIBLE);
+        getParentFragment().getView().findViewById(R.id.searchBarLayout).setVisibility(View.VISIBLE);
 
-        EditText searchInput = getParentFragment().getView().findViewById(R.id.search_input);
-        TextView cancel = getParentFragment().getView().findViewById(R.id.cancel);
-        TextView searchConfirm = getParentFragment().getView().findViewById(R.id.search_confirm);
+        EditText searchInput = getParentFragment().getView().findViewById(R.id.search_bar);
+        TextView cancel = getParentFragment().getView().findViewById(R.id.btn_cancel);
+        TextView searchConfirm = getParentFragment().getView().findViewById(R.id.btn_search);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 topBar.setVisibility(View.VISIBLE);
-                getParentFragment().getView().findViewById(R.id.search_bar).setVisibility(View.GONE);
+                getParentFragment().getView().findViewById(R.id.searchBarLayout).setVisibility(View.GONE);
             }
         });
         searchConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topBar.setVisibility(View.VISIBLE);
-                getParentFragment().getView().findViewById(R.id.search_bar).setVisibility(View.GONE);
+                getParentFragment().getView().findViewById(R.id.searchBarLayout).setVisibility(View.GONE);
                 searchLabels("",searchInput.getText().toString());
             }
         });

@@ -209,13 +209,13 @@ public class LabelTemplateFragment extends Fragment {
             super.onPostExecute(result);
             //加载种类
             categoryAdapter =
-                    new TemplateAdapter<CategoryItem>(getContext(), true, (ArrayList<CategoryItem>) categories, R.layout.item_category) {
+                    new TemplateAdapter(getContext(), true, (ArrayList<CategoryItem>) categories, R.layout.item_category) {
                 @Override
                 public void bindView(ViewHolder holder, Object obj) {
                     bindCategory(holder, (CategoryItem) obj);
                 }
                 public void bindCategory(ViewHolder holder, CategoryItem obj) {
-                    holder.setText2(R.id.category_title, obj.getName());
+                    holder.setText2(R.id.btnThumbnail, obj.getName());
                 }
             };
 
@@ -224,7 +224,7 @@ public class LabelTemplateFragment extends Fragment {
             // The label adapter is created only when the first category returned labels. Otherwise
             // labelAdapter stays null, and the refresh and load listeners do nothing.
             if(labelItems.size()>0) {
-                labelAdapter = new TemplateAdapter<LabelItem>(getContext(), templateRepository, labelItems, R.layout.item_label) {
+                labelAdapter = new TemplateAdapter(getContext(), templateRepository, labelItems, R.layout.item_label) {
                     @Override
                     public void bindView(ViewHolder holder, Object obj) {
                         bindLabel(holder,(LabelItem) obj);

@@ -65,8 +65,8 @@ public class TabHostFragment extends Fragment{
         secondaryTabs.setVisibility(View.GONE);
         secondaryTabs.initTabs();
         // Looked up in the host activity's layout, not this fragment's view. If the activity has
-        // no R.id.action_bar this is null and onRightClick throws.
-        actionTabs = getActivity().findViewById(R.id.action_bar);
+        // no R.id.tabMenuLayout this is null and onRightClick throws.
+        actionTabs = getActivity().findViewById(R.id.tabMenuLayout);
     }
 
     private void bindListeners() {

@@ -100,12 +100,12 @@ public class TemplateListFragment extends Fragment{
                                 @Override
                                 public void run() {
                                     try {
-                                        userAdapter.updateItems(userTemplates);
+                                        userAdapter.setItems(userTemplates);
                                         userAdapter.notifyDataSetChanged();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    // Runs even when updateItems throws, so the spinner always
+                                    // Runs even when setItems throws, so the spinner always
                                     // stops.
                                     refreshGrid.setRefreshing(false);
                                 }
@@ -146,7 +146,7 @@ public class TemplateListFragment extends Fragment{
                                 @Override
                                 public void run() {
                                     try {
-                                        userAdapter.updateItems(userTemplates);
+                                        userAdapter.setItems(userTemplates);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -198,7 +198,7 @@ public class TemplateListFragment extends Fragment{
                 String lastKey = (userTemplates.size() < 10) ? null : (String) userTemplates.get(userTemplates.size() - 1);
                 loadUserTemplates(lastKey);
                 try {
-                    userAdapter.updateItems(userTemplates);
+                    userAdapter.setItems(userTemplates);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class TemplateListFragment extends Fragment{
             super.onPostExecute(result);
             if (AppConfig.username != null) {
                 // Wraps userTemplates; later refreshes pass that same list back through
-                // updateItems.
+                // setItems.
                 userAdapter = new TemplateAdapter<String>(getContext(), repository, userTemplates, R.layout.ticket_template_card_view) {
                     @Override
                     public void bindView(ViewHolder holder, String path) throws JSONException {
