@@ -89,7 +89,7 @@ public class OssUploader {
     }
 
     /**
-     * 上传文件
+     * Despite the name, deletes the object.
      *
      * @param objectPath 路径
      */
@@ -104,6 +104,15 @@ public class OssUploader {
      */
     public String fetchUrl(String objectPath) {
         return ossService.getFileUrl(objectPath);
+    }
+
+    /**
+     * 获取文件内容
+     *
+     * @param objectPath 路径
+     */
+    public String fetchContent(String objectPath) {
+        return ossService.getFileContent(objectPath);
     }
 
     /**
@@ -129,7 +138,7 @@ public class OssUploader {
     }
 
     /**
-     * 获取目录下所有文件路径
+     * Despite the name, lists the folders under a path.
      *
      * @param fullPath 现有路径
      * @param nextMarker 下一次请求的起点
@@ -140,7 +149,7 @@ public class OssUploader {
     }
 
     /**
-     * 获取目录下所有文件夹路径
+     * Despite the name, lists one page of the files under a path.
      *
      * @param fullPath 现有路径
      * @param nextMarker 下一次请求的起点
@@ -151,10 +160,10 @@ public class OssUploader {
     }
 
     /**
-     * 修改某一个OSS文件的名称路径
+     * Despite the name, writes text as the object's content.
      *
      * @param originalPath 原路径
-     * @param newPath 新路径
+     * @param newPath the content
      */
     public void renameObject(String originalPath, String newPath) {
         ossService.renameFile(originalPath, newPath);
