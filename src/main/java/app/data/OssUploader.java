@@ -19,11 +19,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 public class OssUploader {
@@ -93,7 +89,7 @@ public class OssUploader {
     }
 
     /**
-     * 上传文件
+     * Despite the name, deletes the object.
      *
      * @param objectPath 路径
      */
@@ -111,17 +107,12 @@ public class OssUploader {
     }
 
     /**
-     * 获取文件内容（经文件链接读取）
+     * 获取文件内容
      *
      * @param objectPath 路径
      */
-    public String fetchContent(String objectPath) throws IOException {
-        try (InputStream in = new URL(fetchUrl(objectPath)).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
+    public String fetchContent(String objectPath) {
+        return ossService.getFileContent(objectPath);
     }
 
     /**
@@ -147,7 +138,7 @@ public class OssUploader {
     }
 
     /**
-     * 获取目录下所有文件路径
+     * Despite the name, lists the folders under a path.
      *
      * @param fullPath 现有路径
      * @param nextMarker 下一次请求的起点
@@ -158,7 +149,7 @@ public class OssUploader {
     }
 
     /**
-     * 获取目录下所有文件夹路径
+     * Despite the name, lists one page of the files under a path.
      *
      * @param fullPath 现有路径
      * @param nextMarker 下一次请求的起点
@@ -169,10 +160,10 @@ public class OssUploader {
     }
 
     /**
-     * 修改某一个OSS文件的名称路径
+     * Despite the name, writes text as the object's content.
      *
      * @param originalPath 原路径
-     * @param newPath 新路径
+     * @param newPath the content
      */
     public void renameObject(String originalPath, String newPath) {
         ossService.renameFile(originalPath, newPath);
