@@ -26,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would, with Robolectric as the Android host: the manifest's
- * Application, then the launcher activity (or the activity named by --activity=), following the
+ * Application (StartApplication), then the launcher activity (or the activity named by --activity=), following the
  * activities it starts and finishes while the main looper runs for --seconds= (default 6). It
  * prints which activity is showing and saves the screen to target/start.png.
  */
@@ -56,6 +57,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = StartApplication.class)
     public static class Run {
 
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();

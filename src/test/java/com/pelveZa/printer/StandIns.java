@@ -1,0 +1,91 @@
+package com.pelveZa.printer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+/**
+ * Test fixtures: the server stand-in (stubs/server) on the port that the tests' settings name
+ * (pom.xml: printer.server and printer.oss), and a printer on 127.0.0.1 that keeps what it is sent.
+ */
+public final class StandIns {
+
+    public static final int SERVER_PORT = 18080;
+    private static Process server;
+    private static File serverData;
+
+    private StandIns() {
+    }
+
+    /** Starts the server stand-in once for the test run; returns its data folder. */
+    public static synchronized File server() throws Exception {
+        if (server == null) {
+            serverData = Files.createTempDirectory("server-data").toFile();
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/server/ServerStandIn.java", String.valueOf(SERVER_PORT), serverData.getPath())
+                    .inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; ; i++) {
+                try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), SERVER_PORT)) {
+                    break;
+                } catch (IOException notYet) {
+                    if (i > 300 || !server.isAlive()) throw notYet;
+                    Thread.sleep(100);
+                }
+            }
+        }
+        return serverData;
+    }
+
+    /** A printer on 127.0.0.1 that records every byte it receives, from one client after another. */
+    public static final class Printer implements AutoCloseable {
+        private final ServerSocket socket;
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        public Printer() throws IOException {
+            socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket client = socket.accept(); InputStream in = client.getInputStream()) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            synchronized (received) {
+                                received.write(buffer, 0, n);
+                            }
+                        }
+                    } catch (IOException closed) {
+                        // the next client, or the end of the test
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+
+        public int port() {
+            return socket.getLocalPort();
+        }
+
+        public byte[] bytes() {
+            synchronized (received) {
+                return received.toByteArray();
+            }
+        }
+
+        /** What was received, read as GBK text (TSPL's text is GBK). */
+        public String text() {
+            return new String(bytes(), Charset.forName("GBK"));
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
