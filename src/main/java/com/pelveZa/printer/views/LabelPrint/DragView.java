@@ -277,11 +277,12 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 // labelType must be set before calling. Any value other than the RECTANGLE_LABEL
-                // ordinal gets the line drawable.
+                // ordinal gets the circle drawable. Each shape mutates its own copy, so its border
+                // width is its own.
                 if (labelType == LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal())//矩形
-                    image.setImageDrawable(getResources().getDrawable(R.drawable.rectangle));
-                else//线形
-                    image.setImageDrawable(getResources().getDrawable(R.drawable.line));
+                    image.setImageDrawable(getResources().getDrawable(R.drawable.rectangle).mutate());
+                else//圆形
+                    image.setImageDrawable(getResources().getDrawable(R.drawable.circle).mutate());
 
                 bitmap = BitmapUtil.drawableToBitmap(image.getDrawable());
                 setMinWidth((right - left) / 1.5f);
