@@ -272,7 +272,7 @@ public class LabelElementView extends RelativeLayout {
     // `(baseWidth - width) / width` is integer division, so it truncates, e.g. 300 and 200 give 0.
     // The result is then held at `minHeight` or more.
     if (type == 2 || type == 6) {
-      boundBottom = -((baseWidth - Math.abs(boundRight - boundLeft)) / Math.abs(boundRight - boundLeft) + 2) * baseHeight + boundTop;
+      boundBottom = ((baseWidth - Math.abs(boundRight - boundLeft)) / Math.abs(boundRight - boundLeft) + 1) * baseHeight + boundTop;
       if (Math.abs(boundBottom - boundTop) < minHeight) {
         boundBottom = boundTop + minHeight;
       }

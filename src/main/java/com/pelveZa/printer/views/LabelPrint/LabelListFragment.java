@@ -36,6 +36,7 @@ import command.TscCommands;
 import commands.TscImageOptions;
 import app.label.ui.ImageUtils;
 import app.label.ui.SettingsFragment;
+import config.AppConfig;
 import util.BitmapUtil;
 import util.DisplayUtil;
 
@@ -148,6 +149,7 @@ public class LabelListFragment extends Fragment {
         // must be non-null here.
         topBar = getActivity().findViewById(R.id.top_bar);
         labelContainer = view.findViewById(R.id.labelContainer);
+        AppConfig.controllerLayout = labelContainer;
         dragView = getActivity().findViewById(R.id.drag_view);
         copiesText = getActivity().findViewById(R.id.copiesText);
         labelElements = dragView.getItems();

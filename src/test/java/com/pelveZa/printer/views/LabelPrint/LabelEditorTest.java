@@ -106,6 +106,17 @@ public class LabelEditorTest {
         return file;
     }
 
+    private static final String TEXT = "{\"controllerType\":2,\"left\":10,\"top\":10,\"width\":300,\"height\":130,\"content\":\"%s\","
+            + "\"rotation\":0,\"horGravity\":false,\"verGravity\":false,\"fontType\":\"\",\"textSize\":15,\"lesp\":0,"
+            + "\"lnspMulti\":1,\"lnspExactly\":0,\"alignment\":0,\"bold\":false,\"italic\":false,\"underline\":false,\"strikethrough\":false%s}";
+    private static final String QR = "{\"controllerType\":1,\"left\":200,\"top\":150,\"width\":150,\"height\":150,\"content\":\"QR1\","
+            + "\"rotation\":0,\"horGravity\":false,\"verGravity\":false}";
+
+    private static String v23(String... controllers) {
+        return "{\"labelWidth\":40,\"labelHeight\":30,\"labelName\":\"Shelf\",\"filename\":\"shelf\",\"labelVersion\":\"23\","
+                + "\"controllerArray\":[" + String.join(",", controllers) + "]}";
+    }
+
     @Test
     public void newLabelAsksForItsSizeAndSizesTheCanvasToIt() {
         DragView canvas = newLabel("50", "25");
@@ -183,5 +194,46 @@ public class LabelEditorTest {
         assertEquals(3, page.getType());
         Bitmap shown = ((BitmapDrawable) page.getImageView().getDrawable()).getBitmap();
         assertEquals(2.0, (double) shown.getWidth() / shown.getHeight(), 0.05);
+    }
+
+    @Test
+    public void elementsAreSelectedDraggedResizedEditedAndDeleted() throws Exception {
+        File file = localTemplate(v23(String.format(TEXT, "Text", ""), QR));
+        DragView canvas = open(new Intent().putExtra("LabelLocalTemplateMap", file.getPath()));
+        LabelElementView text = item(canvas, 0);
+
+        tap(text, 150, 65);
+        assertEquals(0, canvas.getSelectedID());
+        assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, AppConfig.controllerLayout.getChildAt(1).getVisibility());
+
+        touch(text, MotionEvent.ACTION_DOWN, 150, 65);
+        touch(text, MotionEvent.ACTION_MOVE, 190, 85);
+        touch(text, MotionEvent.ACTION_UP, 190, 85);
+        idle();
+        assertEquals(50, text.getLeft());
+        assertEquals(30, text.getTop());
+
+        touch(text, MotionEvent.ACTION_DOWN, 295, 65);
+        touch(text, MotionEvent.ACTION_MOVE, 215, 65);
+        touch(text, MotionEvent.ACTION_UP, 215, 65);
+        idle();
+        assertEquals(220, text.getWidth());
+        assertEquals(130, text.getHeight());
+
+        tap(text, 100, 65);
+        tap(text, 100, 65);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_editor).getVisibility());
+        ((EditText) activity.findViewById(R.id.text_editor_input)).setText("Hello");
+        activity.findViewById(R.id.text_editor_confirm).performClick();
+        idle();
+        assertEquals("Hello", text.getTextString());
+
+        tap(item(canvas, 1), 75, 75);
+        assertEquals(1, canvas.getSelectedID());
+        activity.findViewById(R.id.clear_button).performClick();
+        idle();
+        assertEquals(1, canvas.getItems().size());
+        assertEquals(2, item(canvas, 0).getType());
     }
 }
