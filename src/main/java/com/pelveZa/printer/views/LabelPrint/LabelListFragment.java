@@ -475,7 +475,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -484,14 +484,14 @@ public class LabelListFragment extends Fragment {
             }
         });
 
-        Button heightLeftButton = view.findViewById(R.id.heightRightBtn);
+        Button heightLeftButton = view.findViewById(R.id.heightLeftBtn);
         heightLeftButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -697,7 +697,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -713,7 +713,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -871,7 +871,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -887,7 +887,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1045,7 +1045,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1061,7 +1061,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1219,7 +1219,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1235,7 +1235,7 @@ public class LabelListFragment extends Fragment {
                 moveOrResize((View) labelElements.get(dragView.getSelectedID()), five, -unit);
                 float height = (float) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getHeight()
                         /
-                        DisplayUtil.getViewSize(dragView)[0]
+                        DisplayUtil.getViewSize(dragView)[1]
                         *
                         dragView.labelHeight;
                 String mmpy = decimalFormat.format(height) + "mm";
@@ -1982,8 +1982,8 @@ public class LabelListFragment extends Fragment {
 
                 {
 
-                    // Index 0 is the choice to show no time. It is kept as literal text and never
-                    // used as a pattern.
+                    // Index 0 is the choice to show no time; the element then keeps an empty time
+                    // pattern.
                     String[] timeFormats = {"不显示", "HH:mm:ss", "HH:mm", "mm:ss"};
 
                     List timeExamples = new ArrayList<>();
@@ -2008,7 +2008,7 @@ public class LabelListFragment extends Fragment {
                     builder.setItems((CharSequence[]) timeExamples.toArray(new String[0]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((LabelElementView) labelElements.get(dragView.getSelectedID())).timeFormat = timeFormats[which];
+                            ((LabelElementView) labelElements.get(dragView.getSelectedID())).timeFormat = which == 0 ? "" : timeFormats[which];
                             // The date part is always formatted from the element's dateFormat; the
                             // time part is appended only for indexes 1 to 3.
                             SimpleDateFormat datFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).dateFormat);
@@ -2242,11 +2242,7 @@ public class LabelListFragment extends Fragment {
                 // plus 1 the string becomes "00" and the carry goes in front, giving "100".
                 if (i <= 0 || !Character.isDigit(builder.charAt(i - 1))) {
                     // 如果前一位不是数字，新增一位并设置为进位
-                    if (builder.length() > 0 && builder.charAt(0) == '9') {
-                        builder.insert(0, '1');
-                    } else {
-                        builder.insert(i, (char) (carry + '0'));
-                    }
+                    builder.insert(i, (char) (carry + '0'));
                     return builder.toString();
                 }
                 // 进位加到前一位
@@ -2342,14 +2338,14 @@ public class LabelListFragment extends Fragment {
             // A switch on a String throws NullPointerException when the rule is null. A rule other
             // than "0", "1" or "2" leaves no button checked.
             switch (presetConfig.getRule()) {
-                case "0":
-                    // Mapping: "0" is plus, "1" minus and "2" custom, the same as when saving.
+                case "1":
+                    // Mapping: "1" is plus, "2" minus and "0" custom, the codes printLabel steps by.
                     radioGroupRule.check(R.id.radioTypePlus);
                     break;
-                case "1":
+                case "2":
                     radioGroupRule.check(R.id.radioTypeMinus);
                     break;
-                case "2":
+                case "0":
                     radioGroupRule.check(R.id.radioTypeCustom);
                     break;
                 default:
@@ -2392,15 +2388,15 @@ public class LabelListFragment extends Fragment {
 
                 switch (selectedRuleId) {
                     case R.id.radioTypePlus:
-                        // Plus saves "0", minus "1" and custom "2", matching the preset mapping
+                        // Plus saves "1", minus "2" and custom "0", matching the preset mapping
                         // above.
-                        serial.setRule("0");
-                        break;
-                    case R.id.radioTypeMinus:
                         serial.setRule("1");
                         break;
-                    case R.id.radioTypeCustom:
+                    case R.id.radioTypeMinus:
                         serial.setRule("2");
+                        break;
+                    case R.id.radioTypeCustom:
+                        serial.setRule("0");
                         break;
                     default:
                         break;

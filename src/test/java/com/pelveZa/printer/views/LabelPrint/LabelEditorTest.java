@@ -236,4 +236,56 @@ public class LabelEditorTest {
         assertEquals(1, canvas.getItems().size());
         assertEquals(2, item(canvas, 0).getType());
     }
+
+    private void chooseFrom(int opener, int which) {
+        activity.findViewById(opener).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    @Test
+    public void propertyPanelControlsChangeTheSelectedElement() {
+        DragView canvas = newLabel("40", "30");
+        for (int id : new int[]{R.id.barcode_button, R.id.text_button, R.id.date_button}) {
+            activity.findViewById(id).performClick();
+        }
+        idle();
+        LabelElementView barcode = item(canvas, 0);
+        LabelElementView text = item(canvas, 1);
+        LabelElementView date = item(canvas, 2);
+
+        tap(barcode, 10, 10);
+        assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(0).getVisibility());
+        ((android.widget.RadioGroup) activity.findViewById(R.id.angleGroup)).check(R.id.rbFontRotation90);
+        assertEquals(90, barcode.rotation);
+        activity.findViewById(R.id.x0).performClick();
+        idle();
+        assertEquals((canvas.getWidth() - barcode.getWidth()) / 2, barcode.getLeft());
+        int height = barcode.getHeight();
+        touch(activity.findViewById(R.id.heightLeftBtn), MotionEvent.ACTION_DOWN, 1, 1);
+        idle();
+        assertEquals(height - 1, barcode.getHeight());
+        assertEquals(String.format(java.util.Locale.ROOT, "%.2fmm", height * 30f / canvas.getHeight()), text(R.id.heightTxtValue));
+
+        tap(text, 10, 10);
+        assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(2).getVisibility());
+        activity.findViewById(R.id.labelHeightRightBtn).performClick();
+        assertEquals(16, text.textSize);
+        assertEquals("16", text(R.id.heightLabelValue));
+        ((android.widget.RadioGroup) activity.findViewById(R.id.labelReverseColourGroup)).check(R.id.rbDateTimeAlignmentRight);
+        ((android.widget.CompoundButton) activity.findViewById(R.id.switchYear)).setChecked(true);
+        ((android.widget.CompoundButton) activity.findViewById(R.id.switchTime)).setChecked(true);
+        assertEquals(2, text.alignment);
+        assertTrue(text.isBold);
+        assertTrue(text.isStrikethrough);
+        assertFalse(text.isItalic);
+
+        tap(date, 10, 10);
+        assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(6).getVisibility());
+        chooseFrom(R.id.dateTimeSelect, 0);
+        chooseFrom(R.id.dateSelect, 3);
+        String shown = date.getTextString();
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()), shown.trim());
+    }
 }
