@@ -2080,9 +2080,8 @@ public class LabelListFragment extends Fragment {
                 @Override
                 public List buildCommands() {
                     List commands = new ArrayList<>();
-                    // Commands are queued in this order: clear, size, gap or black mark, bitmap
+                    // Commands are queued in this order: size, gap or black mark, clear, bitmap
                     // data, print. Print comes last so that it prints the image sent before it.
-                    commands.add(TscCommands.clear());            //发送清除缓存命令
 
                     // The label size is the text "width*height" in millimetres, so "40*30" gives
                     // mm 40 and mm1 30. The brackets make * literal, because split takes a regular
@@ -2105,6 +2104,7 @@ public class LabelListFragment extends Fragment {
                     } else {
                         commands.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset())); //黑标
                     }
+                    commands.add(TscCommands.clear());            //发送清除缓存命令
 
                     TscImageOptions.DitherMode dither = TscImageOptions.DitherMode.Dithering;
                     // The captured image is scaled to 8 pixels per millimetre of label before it

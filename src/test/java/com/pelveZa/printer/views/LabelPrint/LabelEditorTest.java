@@ -288,4 +288,91 @@ public class LabelEditorTest {
         String shown = date.getTextString();
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()), shown.trim());
     }
+
+    private StandIns.Printer connectPrinter() throws Exception {
+        StandIns.Printer printer = new StandIns.Printer();
+        MyApplication.printerBinder.connectNet("127.0.0.1", printer.port(), new PrintCallback() {
+            @Override
+            public void onSuccess() {
+                PortSelectFragment.connected = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        for (int i = 0; i < 200 && !PortSelectFragment.connected; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return printer;
+    }
+
+    private String print(StandIns.Printer printer) throws Exception {
+        ((TopBar) activity.findViewById(R.id.top_bar)).getRightButton().performClick();
+        for (int i = 0; i < 500 && !printer.text().contains("PRINT "); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return printer.text();
+    }
+
+    @Test
+    public void printSendsTheLabelAsTsplToThePrinter() throws Exception {
+        newLabel("40", "30");
+        activity.findViewById(R.id.text_button).performClick();
+        activity.findViewById(R.id.qrcode_button).performClick();
+        ((EditText) activity.findViewById(R.id.copiesText)).setText("2");
+        try (StandIns.Printer printer = connectPrinter()) {
+            String sent = print(printer);
+
+            assertTrue(sent, sent.startsWith("SIZE 40 mm,30 mm\r\nGAP 3 mm,0 mm\r\nCLS\r\nBITMAP 0,0,40,240,0,"));
+            assertTrue(sent.endsWith("\nPRINT 2\r\n"));
+            assertEquals(sent.indexOf("BITMAP") + "BITMAP 0,0,40,240,0,".length() + 40 * 240 + "\nPRINT 2\r\n".length(),
+                    printer.bytes().length);
+        }
+    }
+
+    @Test
+    public void printWithoutAPrinterOpensTheConnectionScreen() {
+        newLabel("40", "30");
+        ((TopBar) activity.findViewById(R.id.top_bar)).getRightButton().performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("Labelprintactivity", 0));
+    }
+
+    private void serialize(LabelElementView element, int rule, String step) {
+        tap(element, 10, 65);
+        activity.findViewById(R.id.labelSerialization).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.radioGroupRule)).check(rule);
+        ((EditText) dialog.findViewById(R.id.editTextStep)).setText(step);
+        ((EditText) dialog.findViewById(R.id.editTextEnd)).setText("9999");
+        ((EditText) dialog.findViewById(R.id.editTextDigits)).setText("4");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void serialNumbersStepByTheirRuleAfterPrinting() throws Exception {
+        File file = localTemplate(v23(String.format(TEXT, "9A99", ""), String.format(TEXT, "B10", ""), String.format(TEXT, "C5", "")));
+        DragView canvas = open(new Intent().putExtra("LabelLocalTemplateMap", file.getPath()));
+        serialize(item(canvas, 0), R.id.radioTypePlus, "1");
+        serialize(item(canvas, 1), R.id.radioTypeMinus, "1");
+        serialize(item(canvas, 2), R.id.radioTypeCustom, "1");
+        try (StandIns.Printer printer = connectPrinter()) {
+            print(printer);
+        }
+
+        assertEquals("9A100", item(canvas, 0).getTextString());
+        assertEquals("B09", item(canvas, 1).getTextString());
+        assertEquals("C5", item(canvas, 2).getTextString());
+        tap(item(canvas, 1), 10, 65);
+        activity.findViewById(R.id.labelSerialization).performClick();
+        idle();
+        assertTrue(((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioTypeMinus)).isChecked());
+    }
 }
