@@ -2061,7 +2061,7 @@ public class LabelListFragment extends Fragment {
      * text for the next print. With no connection, it opens MainActivity with extra
      * "Labelprintactivity" set to 2 instead.
      */
-    private void printLabel() {//打印标签
+    void printLabel() {//打印标签
         Log.e(tag, "print: 开始打印");
         // 打印位图，需要先连接上打印机
         Bitmap bitmap = ((LabelPrintActivity) getActivity()).captureLabel();

@@ -160,7 +160,11 @@ public class LabelPrintActivity extends BaseAndPermission {
 
             if (intent.getStringExtra("LabelScanActivity") != null) {
                 try {
-                    templateJson = new JSONObject(LabelScanActivity.scannedContent);
+                    if (LabelScanActivity.scannedContent.contains("labelVersion\":\"23") || LabelScanActivity.scannedContent.contains("controllerArray")) {
+                        templateJson = new JSONObject(LabelScanActivity.scannedContent);
+                    } else {
+                        templateList = JsonHelper.parseTemplate(LabelScanActivity.scannedContent);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -423,9 +427,8 @@ public class LabelPrintActivity extends BaseAndPermission {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
                                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                                    if (fragment instanceof LabelPrintFragment) {
-                                        if (((LabelPrintFragment) fragment).ensureReady())
-                                            break;
+                                    if (fragment instanceof LabelListFragment) {
+                                        ((LabelListFragment) fragment).printLabel();
                                     }
                                 }
                                 return false;
@@ -433,6 +436,12 @@ public class LabelPrintActivity extends BaseAndPermission {
                         }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
+                                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                                    if (fragment instanceof LabelPrintFragment) {
+                                        if (((LabelPrintFragment) fragment).ensureReady())
+                                            break;
+                                    }
+                                }
                                 return false;
                             }
                         }).setOnOtherButtonClickListener(new OnDialogButtonClickListener() {

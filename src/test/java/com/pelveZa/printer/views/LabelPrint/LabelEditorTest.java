@@ -43,9 +43,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.data.OssUploader;
+import app.http.HttpJsonClient;
+import app.imagecache.ImageCache;
+import app.label.ui.SettingsFragment;
 import application.MyApplication;
 import callback.PrintCallback;
 import config.AppConfig;
+import model.LabelSettings;
+
+import org.json.JSONObject;
 import printer.portselect.PortSelectFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,7 @@ public class LabelEditorTest {
     public void tearDown() {
         PortSelectFragment.connected = false;
         AppConfig.username = null;
+        SettingsFragment.labelSettings = new LabelSettings();
     }
 
     private static void idle() {
@@ -113,7 +121,7 @@ public class LabelEditorTest {
             + "\"rotation\":0,\"horGravity\":false,\"verGravity\":false}";
 
     private static String v23(String... controllers) {
-        return "{\"labelWidth\":40,\"labelHeight\":30,\"labelName\":\"Shelf\",\"filename\":\"shelf\",\"labelVersion\":\"23\","
+        return "{\"labelWidth\":40,\"labelHeight\":30,\"labelName\":\"Shelf\",\"thumbnail\":\"\",\"filename\":\"shelf\",\"labelVersion\":\"23\","
                 + "\"controllerArray\":[" + String.join(",", controllers) + "]}";
     }
 
@@ -374,5 +382,151 @@ public class LabelEditorTest {
         activity.findViewById(R.id.labelSerialization).performClick();
         idle();
         assertTrue(((android.widget.RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioTypeMinus)).isChecked());
+    }
+
+    private void saveAs(String name) {
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.inputLine)).setText(name);
+        save.findViewById(R.id.button_ok).performClick();
+        idle();
+    }
+
+    private DragView labelWithFourElements() {
+        DragView canvas = newLabel("40", "30");
+        for (int id : new int[]{R.id.barcode_button, R.id.qrcode_button, R.id.text_button}) {
+            activity.findViewById(id).performClick();
+        }
+        pickShape(1);
+        item(canvas, 1).setContent("QR-7", 1, null);
+        return canvas;
+    }
+
+    private static void assertSameElements(DragView expected, DragView actual) {
+        assertEquals(expected.getItems().size(), actual.getItems().size());
+        for (int i = 0; i < expected.getItems().size(); i++) {
+            LabelElementView a = (LabelElementView) expected.getItems().get(i);
+            LabelElementView b = (LabelElementView) actual.getItems().get(i);
+            assertEquals(a.getType(), b.getType());
+            assertEquals(a.content, b.content);
+            assertEquals(a.childType, b.childType);
+            assertEquals(a.getLeft(), b.getLeft());
+        }
+    }
+
+    @Test
+    public void savedLabelIsRecordedAndReopensWithTheSameElements() {
+        DragView canvas = labelWithFourElements();
+        activity.findViewById(R.id.template_button).performClick();
+        idle();
+        saveAs("Shelf A");
+
+        File[] saved = new File(AppConfig.rootPath + LabelPrintFragment.templateFolders[0]).listFiles();
+        assertEquals(1, saved.length);
+        List<app.label.ui.TemplateEntry> records = new app.util.PrintTask(activity).query("Shelf A");
+        assertEquals(saved[0].getName(), records.get(0).readLocalPath());
+        LabelPrintActivity editor = activity;
+        DragView reopened = open(new Intent().putExtra("LabelLocalTemplateMap", saved[0].getPath()));
+        assertSameElements(canvas, reopened);
+        assertEquals(LabelElementView.ShapeType.CIRCLE_LABEL.ordinal(), item(reopened, 3).childType);
+        assertTrue(text(R.id.tv_size_menu).endsWith("40*30mm"));
+        assertFalse(editor.isFinishing());
+    }
+
+    private AlertDialog pressBack() {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void backKeyDialogPrintsSavesOrLeaves() {
+        newLabel("40", "30");
+        activity.findViewById(R.id.text_button).performClick();
+
+        pressBack().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+
+        pressBack().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        saveAs("Back saved");
+        assertEquals(1, new File(AppConfig.rootPath + LabelPrintFragment.templateFolders[0]).listFiles().length);
+        assertTrue(activity.isFinishing());
+
+        newLabel("40", "30");
+        pressBack().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Puts the store object's text in the template cache, as the template lists do when they show it. */
+    private void showInTemplateList(OssUploader store, String key) throws Exception {
+        android.widget.ImageView thumbnail = new android.widget.ImageView(activity);
+        TextView name = new TextView(activity);
+        thumbnail.setTag(key);
+        new ImageCache(activity, store).load(thumbnail, name, key);
+        for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    @Test
+    public void loggedInUserSavesToTheCloudStoreWithAServerRecordAndReopensIt() throws Exception {
+        File server = StandIns.server();
+        AppConfig.username = "ann";
+        SettingsFragment.labelSettings.setPaperSizeIndex(1);
+        DragView canvas = labelWithFourElements();
+        activity.findViewById(R.id.template_button).performClick();
+        idle();
+        saveAs("Cloud A");
+
+        File[] saved = new File(server, "oss/examplelabelbucket/ann/template").listFiles();
+        assertEquals(1, saved.length);
+        assertFalse(new File(AppConfig.rootPath + LabelPrintFragment.templateFolders[0]).exists());
+        String key = "ann/template/" + saved[0].getName();
+        JSONObject query = new JSONObject().put("username", "ann").put("labelName", "Cloud").put("operation", "3");
+        JSONObject found = new HttpJsonClient().postJson(AppConfig.server + "/LabelServer/addToLabelTable.php", query);
+        assertEquals(key, found.getJSONArray("message").getJSONObject(0).getString("labelUrl"));
+
+        showInTemplateList(new OssUploader(activity, activity), key);
+        assertSameElements(canvas, open(new Intent().putExtra("LabelUserTemplateMap", key)));
+    }
+
+    private static final String OLD = "[{\"LabelName\":\"Old\",\"Thumbnail\":\"\",\"DragWidth\":\"50\",\"DragHeight\":\"30\"},"
+            + "{\"X\":\"10\",\"Y\":\"10\",\"W\":\"200\",\"H\":\"60\",\"C\":\"4006381333931\",\"T\":\"0\"},"
+            + "{\"X\":\"10\",\"Y\":\"100\",\"W\":\"120\",\"H\":\"120\",\"C\":\"QR-OLD\",\"T\":\"1\"},"
+            + "{\"X\":\"150\",\"Y\":\"100\",\"W\":\"200\",\"H\":\"130\",\"C\":\"Hello\",\"T\":\"2\"}]";
+
+    private void assertOpened(DragView canvas, String size, String... typeAndContent) {
+        assertTrue(text(R.id.tv_size_menu).endsWith(size + "mm"));
+        assertEquals(typeAndContent.length, canvas.getItems().size());
+        for (int i = 0; i < typeAndContent.length; i++) {
+            assertEquals(typeAndContent[i], item(canvas, i).getType() + " " + item(canvas, i).content);
+        }
+    }
+
+    @Test
+    public void templatesOpenInBothFormatsFromEachSource() throws Exception {
+        StandIns.server();
+        DragView canvas = open(new Intent().putExtra("LabelLocalTemplateMap", localTemplate(OLD).getPath()));
+        assertOpened(canvas, "50*30", "0 4006381333931", "1 QR-OLD", "2 Hello");
+        assertEquals(10, item(canvas, 0).getLeft());
+
+        OssUploader store = new OssUploader(activity, activity);
+        store.renameObject("system/template/Food/apple", v23(String.format(TEXT, "Apple", ",\"serializa\":{\"rule\":\"1\",\"step\":2,\"end\":99,\"digits\":2}"), QR));
+        store.renameObject("bob/template/old", OLD);
+        showInTemplateList(store, "system/template/Food/apple");
+        showInTemplateList(store, "bob/template/old");
+        canvas = open(new Intent().putExtra("LabelSystemTemplateMap", "system/template/Food/apple"));
+        assertOpened(canvas, "40*30", "2 Apple", "1 QR1");
+        assertEquals(2, item(canvas, 0).getSerialize().getStep());
+        assertOpened(open(new Intent().putExtra("LabelUserTemplateMap", "bob/template/old")), "50*30", "0 4006381333931", "1 QR-OLD", "2 Hello");
+
+        LabelScanActivity.scannedContent = v23(QR);
+        assertOpened(open(new Intent().putExtra("LabelScanActivity", "LabelScanActivity")), "40*30", "1 QR1");
+        LabelScanActivity.scannedContent = OLD;
+        assertOpened(open(new Intent().putExtra("LabelScanActivity", "LabelScanActivity")), "50*30", "0 4006381333931", "1 QR-OLD", "2 Hello");
     }
 }
