@@ -265,9 +265,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     }
 
     /**
-     * Only onCreateView calls this, and only on API 33 and above, so the API 26 check below always
-     * passes. On older versions no receiver is registered and onConnectStatus is never reached by
-     * broadcast.
+     * onCreateView calls this on every API level; below 26 the receiver is registered without flags.
      */
     private void registerConnectReceiver() {
         System.out.println("注册过滤器");
@@ -279,6 +277,8 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         IntentFilter filter = new IntentFilter("com.example.printerservice.CONNECT_RESULT");
         if (Build.VERSION.SDK_INT >= 26) {
             getActivity().registerReceiver(connectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(connectReceiver, filter);
         }
 
     }
@@ -345,6 +345,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                 selectedDeviceName = (String) usbDevices.get(position);
                 selectedUsbName = (String) usbNames.get(position);
                 selectButton.setText((CharSequence) usbNames.get(position));
+                usbDialog.dismiss();
                 Log.i("set_lv_usb_listener", selectedDeviceName);
             }
 
@@ -872,9 +873,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // fires onCheckedChanged, which updates the top bar, the select button text and, for
         // network mode, the Wi-Fi prompt.
         initListeners();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerConnectReceiver();
-        }
+        registerConnectReceiver();
 
         Log.e("title", "进来了PortSelectFra");
         // Outside the paging-locked flow, the last connection is restored from the label
@@ -1008,8 +1007,6 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // connectReceiver stays null when registration was skipped below API 33, so unregistering
-        // must be guarded.
         if (connectReceiver != null) {
             getActivity().unregisterReceiver(connectReceiver);
         }

@@ -84,12 +84,13 @@ public class PrinterService extends Service {
     }
 
     /**
-     * Receivers get action "com.example.printerservice.CONNECT_RESULT" with "status" set to
-     * "success" or "failure".
+     * Receivers in this app get action "com.example.printerservice.CONNECT_RESULT" with "status" set
+     * to "success" or "failure".
      */
     private void sendConnectResult(String status) {
         Intent intent = new Intent("com.example.printerservice.CONNECT_RESULT");
         intent.putExtra("status", status);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 }
