@@ -16,7 +16,8 @@ import java.nio.file.Files;
  */
 public final class StandIns {
 
-    public static final int SERVER_PORT = 18080;
+    /** 18080 unless printer.server names another port (e.g. mvn test -Dprinter.server=http://127.0.0.1:18181). */
+    public static final int SERVER_PORT = java.net.URI.create(System.getProperty("printer.server", "http://127.0.0.1:18080")).getPort();
     private static Process server;
     private static File serverData;
 

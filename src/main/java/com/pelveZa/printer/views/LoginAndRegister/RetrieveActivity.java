@@ -142,7 +142,7 @@ public class RetrieveActivity extends BaseAndPermission {
                                 startActivity(new Intent(RetrieveActivity.this,LoginActivity.class));
                             }else{
                                 Toast.makeText(RetrieveActivity.this,
-                                        getResources().getString(R.string.rs_success), Toast.LENGTH_SHORT).show();
+                                        getResources().getString(R.string.rs_fail), Toast.LENGTH_SHORT).show();
                             }
                         } catch (UnsupportedEncodingException | InterruptedException | JSONException e) {
                             e.printStackTrace();
