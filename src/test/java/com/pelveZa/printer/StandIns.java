@@ -10,6 +10,14 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
+import android.os.Looper;
+
+import application.MyApplication;
+import callback.PrintCallback;
+import printer.portselect.PortSelectFragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Test fixtures: the server stand-in (stubs/server) on the port that the tests' settings name
  * (pom.xml: printer.server and printer.oss), and a printer on 127.0.0.1 that keeps what it is sent.
@@ -66,6 +74,37 @@ public final class StandIns {
             });
             accept.setDaemon(true);
             accept.start();
+        }
+
+        /** Connects the app's printer binder here and marks the port connected, as the connection screen does. */
+        public Printer connect() throws Exception {
+            boolean[] result = new boolean[2];
+            shadowOf(Looper.getMainLooper()).idle(); // the app's service binding hands out this run's binder
+            MyApplication.printerBinder.connectNet("127.0.0.1", port(), new PrintCallback() {
+                public void onSuccess() {
+                    result[0] = result[1] = true;
+                }
+
+                public void onFailure() {
+                    result[1] = true;
+                }
+            });
+            for (int i = 0; !result[1] && i < 500; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!result[0]) throw new IOException("printer not connected");
+            PortSelectFragment.connected = true;
+            return this;
+        }
+
+        /** What was received once it ends with end (or after 5 s), running the main looper meanwhile. */
+        public String await(String end) throws InterruptedException {
+            for (int i = 0; !text().endsWith(end) && i < 500; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return text();
         }
 
         public int port() {

@@ -137,8 +137,8 @@ public class LabelBarcode extends AppCompatActivity {
                     @Override
                     public List buildCommands() {
                         List list = new ArrayList();
-                        // The size text holds the width in its first two characters and the height after the separator
-                        list.add(TscCommands.size(Double.parseDouble(labelSize.substring(0, 2)), Double.parseDouble(labelSize.substring(3))));
+                        // The size text holds the width before the '*' and the height after it
+                        list.add(TscCommands.size(Double.parseDouble(labelSize.split("[*]")[0]), Double.parseDouble(labelSize.split("[*]")[1])));
 
                         // The label is sensed either by a black mark or by the gap between labels,
                         // using the same distance and offset values.
@@ -155,6 +155,7 @@ public class LabelBarcode extends AppCompatActivity {
                         list.add(TscCommands.text(10, 18, "TSS24.BF2", 0, 1, 1, firstInputStr));
                         list.add(TscCommands.text(10, 78, "TSS24.BF2", 0, 1, 1, secondInputStr));
                         list.add(TscCommands.barcode(100, 120, "128", 100, 1, 0, 2, 6, barcodeContent));
+                        list.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                         return list;
                     }
                 });

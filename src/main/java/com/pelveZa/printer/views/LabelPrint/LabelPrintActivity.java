@@ -57,7 +57,7 @@ public class LabelPrintActivity extends BaseAndPermission {
 
     public static Bitmap backgroundBitmap;
     public static ViewPager viewPager;
-    public static LabelSize labelSize;
+    public static LabelSize labelSize = new LabelSize();
 
     public Bitmap previewBitmap = null;
     private LinearLayout contentLayout;

@@ -139,6 +139,7 @@ public class LabelQRCode extends AppCompatActivity {
                         } else {
                             commands.add(TscCommands.blackLine(LabelPrintActivity.labelSize.getGap(), LabelPrintActivity.labelSize.getGapOffset()));
                         }
+                        commands.add(TscCommands.clear());
                         switch (selectedIndex) {
                             case 0:
                             case 1:

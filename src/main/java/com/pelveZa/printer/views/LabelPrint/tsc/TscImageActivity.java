@@ -152,7 +152,7 @@ public class TscImageActivity extends AppCompatActivity {
                     List<byte[]> dataToSend = new ArrayList<>();
 
                     // 设置标签尺寸
-                    dataToSend.add(TscCommands.size(Double.parseDouble(labelSize.substring(0, 2)), Double.parseDouble(labelSize.substring(3))));
+                    dataToSend.add(TscCommands.size(Double.parseDouble(labelSize.split("[*]")[0]), Double.parseDouble(labelSize.split("[*]")[1])));
 
                     // 设置间隙（Gap）
                     if (LabelPrintActivity.labelSize.isBlackLine())

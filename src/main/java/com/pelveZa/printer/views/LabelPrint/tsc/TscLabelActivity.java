@@ -193,12 +193,12 @@ public class TscLabelActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects "WW*HH" with a two-digit width; otherwise parseInt throws. For example, "40*30"
-     * gives columnCount = (320 - 16) / 12 = 25 and rowCount = 240 / 40 = 6.
+     * Expects "W*H" in mm. For example, "40*30" gives columnCount = (320 - 16) / 12 = 25 and
+     * rowCount = 240 / 40 = 6.
      */
     private void parseLabelSize(String sizeString) {
-        String width = sizeString.substring(0, 2);
-        String height = sizeString.substring(3);
+        String width = sizeString.split("[*]")[0];
+        String height = sizeString.split("[*]")[1];
         labelWidthDots = Integer.parseInt(width);
         columnCount = (labelWidthDots * 8 - 16) / 12;
         labelHeightDots = Integer.parseInt(height);

@@ -22,6 +22,7 @@ import com.pelveZa.printer.views.CustomView.TopBar;
 import com.pelveZa.printer.views.LabelPrint.LabelPrintActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import callback.CommandSupplier;
@@ -39,6 +40,7 @@ public class TscSettingActivity extends AppCompatActivity {
     private EditText widthInput,heightInput,gapInput;
     private ButtonBgUi testPrintButton, printButton;
     private TopBar topBar;
+    private boolean sizeShown;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,8 +73,10 @@ public class TscSettingActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 // The spinner position is used as an index into tsc_size_list, so the spinner
-                // entries must be in the same order as that array.
-                LabelPrintActivity.labelSize.setSize(getResources().getStringArray(R.array.tsc_size_list)[position]);
+                // entries must be in the same order as that array. The first call is the spinner
+                // showing its preset entry, which must not replace a size missing from the list.
+                if (sizeShown) LabelPrintActivity.labelSize.setSize(getResources().getStringArray(R.array.tsc_size_list)[position]);
+                sizeShown = true;
             }
 
             @Override
@@ -169,9 +173,8 @@ public class TscSettingActivity extends AppCompatActivity {
 
     private void initViews(){
         sizeSpinner = findViewById(R.id.sizeSpinner);
-        // The size spinner is preset to index 1 without reading the stored size, so the list needs
-        // at least two entries.
-        sizeSpinner.setSelection(1);
+        // The size spinner shows the shared size (the first entry when the list lacks it).
+        sizeSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.tsc_size_list)).indexOf(LabelPrintActivity.labelSize.getSize()));
         orientationSpinner = findViewById(R.id.orientationSpinner);
         // Index 0 is horizontal and index 1 is vertical, the same mapping the orientation listener
         // writes back.

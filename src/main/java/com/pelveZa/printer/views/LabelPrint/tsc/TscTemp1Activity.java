@@ -117,11 +117,9 @@ public class TscTemp1Activity extends AppCompatActivity {
                 @Override
                 public List buildCommands() {
                     List commands = new ArrayList<>();
-                    // Characters 0 and 1 are read as the width, the character at index 2 is
-                    // skipped, and the rest is read as the height. Example: a string of the form
-                    // 40?30 gives 40 and 30.
-                    double labelWidth = Double.parseDouble(labelSize.substring(0, 2));
-                    double labelHigh = Double.parseDouble(labelSize.substring(3));
+                    // The width is before the '*' and the height after it: "40*30" gives 40 and 30.
+                    double labelWidth = Double.parseDouble(labelSize.split("[*]")[0]);
+                    double labelHigh = Double.parseDouble(labelSize.split("[*]")[1]);
                     commands.add(TscCommands.size(labelWidth, labelHigh));
                     if (LabelPrintActivity.labelSize.isHorizontal()) {
                         commands.add(TscCommands.horizontalGap(LabelPrintActivity.labelSize.getWidth(), LabelPrintActivity.labelSize.getHeight()));
@@ -176,7 +174,7 @@ public class TscTemp1Activity extends AppCompatActivity {
                         //文本
                         commands.add(TscCommands.text(x, textOffset + lineTop, "TSS24.BF2", 0, yh, yh, item.getContent()));
                     }
-                    commands.add(TscCommands.print(LabelPrintActivity.labelSize.getGap()));
+                    commands.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                     return commands;
                 }
             });

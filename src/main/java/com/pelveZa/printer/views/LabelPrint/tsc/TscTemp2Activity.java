@@ -167,10 +167,9 @@ public class TscTemp2Activity extends AppCompatActivity {
                     @Override
                     public List buildCommands() {
                         List commands = new ArrayList<>();
-                        // The width is read from characters 0 and 1 and the height from index 3
-                        // onward. Example: 40?30 gives 40 and 30.
-                        double labelWidth = Double.parseDouble(labelSize.substring(0, 2));
-                        double labelHigh = Double.parseDouble(labelSize.substring(3));
+                        // The width is before the '*' and the height after it: "40*30" gives 40 and 30.
+                        double labelWidth = Double.parseDouble(labelSize.split("[*]")[0]);
+                        double labelHigh = Double.parseDouble(labelSize.split("[*]")[1]);
                         commands.add(TscCommands.size(labelWidth, labelHigh));
                         if (LabelPrintActivity.labelSize.isHorizontal()) {
                             commands.add(TscCommands.horizontalGap(LabelPrintActivity.labelSize.getWidth(), LabelPrintActivity.labelSize.getHeight()));
@@ -192,7 +191,7 @@ public class TscTemp2Activity extends AppCompatActivity {
                         item = items.get(1);
                         //二维码
                         commands.add(TscCommands.qrCode(100, 96, "H", 4, "A", 0, item.getContent()));
-                        commands.add(TscCommands.print(LabelPrintActivity.labelSize.getGap()));
+                        commands.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                         return commands;
                     }
                 });

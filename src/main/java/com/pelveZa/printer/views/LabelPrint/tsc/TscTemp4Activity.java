@@ -116,10 +116,9 @@ public class TscTemp4Activity extends AppCompatActivity {
                     @Override
                     public List buildCommands() {
                         List commands = new ArrayList<>();
-                        // Characters 0 and 1 are the width and index 3 onward is the height. A
-                        // width that does not fit in two characters is cut to its first two.
-                        double labelWidth = Double.parseDouble(labelSize.substring(0, 2));
-                        double labelHigh = Double.parseDouble(labelSize.substring(3));
+                        // The width is before the '*' and the height after it: "40*30" gives 40 and 30.
+                        double labelWidth = Double.parseDouble(labelSize.split("[*]")[0]);
+                        double labelHigh = Double.parseDouble(labelSize.split("[*]")[1]);
                         commands.add(TscCommands.size(labelWidth,labelHigh));
                         if(LabelPrintActivity.labelSize.isHorizontal()){
                             commands.add(TscCommands.horizontalGap(LabelPrintActivity.labelSize.getWidth(), LabelPrintActivity.labelSize.getHeight()));
@@ -169,10 +168,12 @@ public class TscTemp4Activity extends AppCompatActivity {
                             //文本
                             commands.add(TscCommands.text(x, textOffset+lineTop, "TSS24.BF2", 0,yh, yh, item.getContent()));
                         }
-                        commands.add(TscCommands.print(LabelPrintActivity.labelSize.getGap()));
+                        commands.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                         return commands;
                     }
                 });
+            }else {
+                Toast.makeText(getApplicationContext(), "当前连接已断开,请重新连接打印机！", Toast.LENGTH_SHORT).show();
             }
         }else {
             Toast.makeText(getApplicationContext(), "打印内容不能为空", Toast.LENGTH_SHORT).show();
@@ -194,7 +195,7 @@ public class TscTemp4Activity extends AppCompatActivity {
 
         // The width digits must be integers here, or parseInt throws while the screen is created.
         // Example: width 40 gives 40 * 8 / 24 = 13, because 320 / 24 is truncated.
-        int lineWidth = Integer.parseInt(labelSize.substring(0, 2)) * 8 / 24;
+        int lineWidth = Integer.parseInt(labelSize.split("[*]")[0]) * 8 / 24;
         // The title is printed at scale 2, so its cap is half the line cap. Example: 13 / 2 = 6
         // characters.
         titleInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(lineWidth / 2)});
