@@ -62,6 +62,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
      * of that row are empty and as tall as the header.
      */
     private class HeaderAdapter extends BaseAdapter {
+        private final ListAdapter items = itemAdapter;
 
         @Override
         public int getCount() {
@@ -113,12 +114,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            itemAdapter.registerDataSetObserver(observer);
+            items.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            itemAdapter.unregisterDataSetObserver(observer);
+            items.unregisterDataSetObserver(observer);
         }
     }
 

@@ -167,7 +167,7 @@ public class LabelMainActivity extends BaseAndPermission {
         boolean logined3 = intent3.getBooleanExtra("login", false);
         // The "login" extra defaults to false, so the page changes only when a caller sets it.
         if (logined3) {
-            viewPager.setCurrentItem(4);
+            viewPager.setCurrentItem(2);
         }
     }
 }

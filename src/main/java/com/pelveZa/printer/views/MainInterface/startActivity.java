@@ -65,7 +65,8 @@ public class startActivity extends AppCompatActivity {
                     FileUtils.copyDir(fileSd, fileLc);
                     FileUtils.deleteDirectory(fileSd);
                 }
-                Intent newIntent = new Intent(startActivity.this, LabelMainActivity.class);
+                Intent newIntent = new Intent(startActivity.this, getSharedPreferences("info2", MODE_PRIVATE)
+                        .getBoolean(GuideActivity.PREF_IS_FIRST_TIME, true) ? GuideActivity.class : LabelMainActivity.class);
                 startActivity(newIntent);
 
                 finish();
