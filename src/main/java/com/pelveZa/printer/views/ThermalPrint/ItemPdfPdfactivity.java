@@ -203,7 +203,6 @@ public class ItemPdfPdfactivity extends Activity implements AdapterView.OnItemCl
                 });
             }
         }
-        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -243,7 +242,8 @@ public class ItemPdfPdfactivity extends Activity implements AdapterView.OnItemCl
             Log.i("mainactivity", "kw --onSearch()----list.size:" + files.size());
         }else
         {
-            Toast.makeText(this, "SD卡不存在", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            runOnUiThread(() -> Toast.makeText(this, "SD卡不存在", Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -212,20 +212,19 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 		String t = FileUtils.readSettings(getApplicationContext());
 		LabelSettings labelSettings=new LabelSettings(t);
-		// Defaults are a 100 x 180 mm label, density 5 and speed 3. Density and speed are only
-		// read from the settings when the stored height is positive.
+		// Defaults are a 100 x 180 mm label and a 3 mm gap; the gap is read with a stored height.
 		double width =100;
 		if(labelSettings.width>0){
 			width = labelSettings.width;
 		}
 
 		double height =180;
-		int concentration = 5;
-		int speed = 3;
+		int concentration = labelSettings.density;
+		int speed = labelSettings.speed;
+		double gap = 3;
 		if(labelSettings.height>0){
 			height = labelSettings.height;
-			concentration = labelSettings.density;
-			speed = labelSettings.speed;
+			gap = labelSettings.gap;
 		}
 
 		// When disconnected, this returns without any message.
@@ -235,6 +234,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		final double labelHeight=height;
 		final int densityValue = concentration;
 		final int speedValue = speed;
+		final double gapValue = gap;
 		MyApplication.printerBinder.sendCommands(new PrintCallback() {
 			@Override
 			public void onFailure() {
@@ -255,7 +255,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				System.out.println(labelWidth);
 				System.out.println(labelHeight);
 				commands.add(TscCommands.size(labelWidth, pHeight));
-				commands.add(TscCommands.gap(3, 0));// size gap
+				commands.add(TscCommands.gap(gapValue, 0));// size gap
 				System.out.println("浓度+"+densityValue);
 				System.out.println("速率+"+speedValue);
 				commands.add(TscCommands.density(densityValue));// density
@@ -373,6 +373,10 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			 if(filePath==null) {
 				 previewImage.setImageResource(2131230937);
 			 }else {
+				 if (modeSwitch.isChecked()) {
+					 bitmaps = new ArrayList();
+					 bitmaps.add(renderTextToBitmap(JsonHelper.decode(FileUtils.readFile(this, filePath)), Gravity.LEFT, 8, this));
+				 } else
 				 bitmaps = BitmapUtil.loadPdfPages(new File(filePath),getApplicationContext());
 				 pageCount=bitmaps.size();
 				 currentIndex=0;
@@ -391,13 +395,12 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			 new Thread() {
 				@Override
 				public void run() {
-					// Runs off the UI thread, with the loop index kept in a field. Pages are
-					// skipped while disconnected. In text mode every iteration prints the same
-					// text.
+					// Loops off the UI thread, with the loop index kept in a field; each page is
+					// printed on the UI thread. Pages are skipped while disconnected.
 					for (printingIndex = 0; printingIndex < pageCount; printingIndex++) {
 					   if(PortSelectFragment.connected) {
 						   Bitmap b = (Bitmap) bitmaps.get(printingIndex);
-						   printBitmap(b);
+						   runOnUiThread(() -> printBitmap(b));
 					   }
 
 					}
@@ -450,7 +453,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 		}else if (id == 2131361980) {
 			 Intent it2 = new Intent(this, ItemPdfPdfactivity.class);
-			 it2.putExtra("fileType", "pdf");
+			 it2.putExtra("fileType", modeSwitch.isChecked() ? "txt" : "pdf");
 			 startActivityForResult(it2,1);
 		 }
 

@@ -6,6 +6,7 @@ import utils.FileUtils;
 import utils.PackageUtils;
 
 import config.AppConfig;
+import model.LabelSettings;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -20,6 +21,8 @@ import android.util.Log;
 import app.label.ui.ImageUtils;
 
 import application.MyApplication;
+
+import com.pelveZa.printer.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,13 +120,17 @@ public class LabelPrintService extends PrintService {
  		String mediaId = job.getInfo().getAttributes().getMediaSize().getId();
 		mediaId.hashCode();
   		ArrayList<Bitmap> list=BitmapUtil.loadPdfPages(pdf,getApplicationContext());
+		final LabelSettings saved = new LabelSettings(FileUtils.readSettings(getApplicationContext()));
+		if (!PortSelectFragment.connected) {
+			job.fail(getString(R.string.status_disconnected));
+			return;
+		}
 
-
-		// Sends one print per page per copy. Each callback completes or fails the same job. Pages
-		// are skipped while disconnected.
+		// Sends one print per page per copy. A failed send fails the job; the last one completes it.
 		for(int i=0;i<copyCount;i++){
 			for(int x=0;x<list.size();x++){
 				final Bitmap bmp = list.get(x);
+				final boolean last = i == copyCount - 1 && x == list.size() - 1;
 
 			if(PortSelectFragment.connected)
 			{
@@ -137,7 +144,7 @@ public class LabelPrintService extends PrintService {
 
 					@Override
 					public void onSuccess() {
-						job.complete();
+						if (last) job.complete();
 					}
 				}, new CommandSupplier() {
 					@Override
@@ -148,7 +155,9 @@ public class LabelPrintService extends PrintService {
 						double pHeight=heightMm;
 						double pWidth=widthMm;
 						commands.add(TscCommands.size(pWidth, pHeight));
-						commands.add(TscCommands.gap(3, 0));// size gap
+						commands.add(TscCommands.gap(saved.height > 0 ? saved.gap : 3, 0));// size gap
+						commands.add(TscCommands.density(saved.density));
+						commands.add(TscCommands.speed(saved.speed));
 						commands.add(TscCommands.clear());
 						TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
 						double d = 8;

@@ -40,16 +40,16 @@ class LabelPrinterDiscovery extends PrinterDiscoverySession {
             // 1 mm is 39.37 thousandths of an inch, and MediaSize takes mils. For example, a 40x30
             // mm label gives (int) 1574.8 = 1574 by (int) 1181.1 = 1181. The saved size is the
             // default; zero margins, 200 dpi and monochrome only.
-            capabilitiesBuilder.addMediaSize(new PrintAttributes.MediaSize(cachedSettings.gap + "mm", cachedSettings.width + "mm*" + cachedSettings.height + "mm", (int) (cachedSettings.width * 39.37), (int) (cachedSettings.height * 39.37)), true)
-                    .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*" + "150mm", 3149, 5905), false)
-                    .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*" + "210mm", 3149, 8267), false)
-                    .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*" + "300mm", 4000, 8267), false).setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0)).addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true).setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME);
+            capabilitiesBuilder.addMediaSize(new PrintAttributes.MediaSize(cachedSettings.width + "x" + cachedSettings.height + "mm", cachedSettings.width + "mm*" + cachedSettings.height + "mm", (int) (cachedSettings.width * 39.37), (int) (cachedSettings.height * 39.37)), true)
+                    .addMediaSize(new PrintAttributes.MediaSize("80x150mm", "80mm*" + "150mm", 3149, 5905), false)
+                    .addMediaSize(new PrintAttributes.MediaSize("80x210mm", "80mm*" + "210mm", 3149, 8267), false)
+                    .addMediaSize(new PrintAttributes.MediaSize("100x300mm", "100mm*" + "300mm", 3937, 11811), false).setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0)).addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true).setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME);
 
             PrinterCapabilitiesInfo capabilities = capabilitiesBuilder.build();
             this.printerInfo = new PrinterInfo.Builder(capturedPrinter).setCapabilities(capabilities).build();
         } else {
             // The same fixed sizes in mils. For example, 58x100 mm becomes 2283x3937.
-            PrinterCapabilitiesInfo capabilities = new PrinterCapabilitiesInfo.Builder(capturedPrinter.getId()).addMediaSize(new PrintAttributes.MediaSize("58mm", "58mm*" + "100mm", 2283, 3937), false).addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*" + "150mm", 3149, 5905), false).addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*" + "210mm", 3149, 8267), false).addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*" + "300mm", 4000, 8267), true).setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0)).addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true).setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME).build();
+            PrinterCapabilitiesInfo capabilities = new PrinterCapabilitiesInfo.Builder(capturedPrinter.getId()).addMediaSize(new PrintAttributes.MediaSize("58x100mm", "58mm*" + "100mm", 2283, 3937), false).addMediaSize(new PrintAttributes.MediaSize("80x150mm", "80mm*" + "150mm", 3149, 5905), false).addMediaSize(new PrintAttributes.MediaSize("80x210mm", "80mm*" + "210mm", 3149, 8267), false).addMediaSize(new PrintAttributes.MediaSize("100x300mm", "100mm*" + "300mm", 3937, 11811), true).setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0)).addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true).setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_MONOCHROME).build();
             this.printerInfo = new PrinterInfo.Builder(capturedPrinter).setCapabilities(capabilities).build();
         }
     }

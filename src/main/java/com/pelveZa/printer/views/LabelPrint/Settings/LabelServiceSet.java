@@ -70,8 +70,8 @@ public class LabelServiceSet extends BaseAndPermission {
 
 
     /**
-     * Fills the fields only when the stored width is above zero. Otherwise the layout defaults
-     * stay and the spinners stay at position 0.
+     * Fills the size fields only when the stored width is above zero (otherwise the layout
+     * defaults stay); the spinners always show the stored density and speed.
      */
     public void loadSettings() {
         String path = AppConfig.rootPath;
@@ -82,12 +82,12 @@ public class LabelServiceSet extends BaseAndPermission {
             widthEdit.setText(String.valueOf(cachedSettings.width));
             heightEdit.setText(String.valueOf(cachedSettings.height));
             gapEdit.setText(String.valueOf(cachedSettings.gap));
-            // Subtract 1 because position 0 holds "1".
-            densitySpinner.setSelection(cachedSettings.density - 1);
-            Log.e(TAG, "densitySpinner: " + densitySpinner );
-            speedSpinner.setSelection(cachedSettings.speed - 1);
-            Log.e(TAG, "speedSpinner: " + speedSpinner );
         }
+        // Subtract 1 because position 0 holds "1".
+        densitySpinner.setSelection(cachedSettings.density - 1);
+        Log.e(TAG, "densitySpinner: " + densitySpinner );
+        speedSpinner.setSelection(cachedSettings.speed - 1);
+        Log.e(TAG, "speedSpinner: " + speedSpinner );
     }
 
     /**
