@@ -97,7 +97,11 @@ public class Start {
         private void follow() throws ClassNotFoundException {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                launch(next);
+                if (next.getComponent() == null) {
+                    System.out.println("Left to the system: " + next.getAction());
+                } else {
+                    launch(next);
+                }
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 stack.pop().pause().stop().destroy();
