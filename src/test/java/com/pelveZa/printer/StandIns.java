@@ -9,23 +9,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.os.Looper;
 
@@ -143,71 +126,6 @@ public final class StandIns {
         @Override
         public void close() throws IOException {
             socket.close();
-        }
-    }
-
-    /**
-     * Android's PDF renderer, which has no implementation under Robolectric (use with
-     * {@code @Config(shadows = {StandIns.Pdf.class, StandIns.PdfPage.class})}): the pages and their
-     * sizes come from the document's MediaBox entries; pages render blank.
-     */
-    @Implements(PdfRenderer.class)
-    public static class Pdf {
-        private final List<int[]> sizes = new ArrayList<>();
-        @RealObject
-        private PdfRenderer document;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            String text = new String(new java.io.FileInputStream(input.getFileDescriptor()).readAllBytes(), "ISO-8859-1");
-            Matcher m = Pattern.compile("/MediaBox\\s*\\[\\s*(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+(\\S+)\\s*]").matcher(text);
-            while (m.find()) {
-                sizes.add(new int[]{(int) (Double.parseDouble(m.group(3)) - Double.parseDouble(m.group(1))),
-                        (int) (Double.parseDouble(m.group(4)) - Double.parseDouble(m.group(2)))});
-            }
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return sizes.size();
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, document), ClassParameter.from(int.class, index));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
-    @Implements(PdfRenderer.Page.class)
-    public static class PdfPage {
-        private int[] size;
-
-        @Implementation
-        protected void __constructor__(PdfRenderer document, int index) {
-            size = ((Pdf) Shadow.extract(document)).sizes.get(index);
-        }
-
-        @Implementation
-        protected int getWidth() {
-            return size[0];
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return size[1];
-        }
-
-        @Implementation
-        protected void render(Bitmap destination, Rect clip, Matrix transform, int mode) {
-        }
-
-        @Implementation
-        protected void close() {
         }
     }
 }

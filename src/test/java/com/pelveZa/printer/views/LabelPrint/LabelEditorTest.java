@@ -47,8 +47,6 @@ import app.data.OssUploader;
 import app.http.HttpJsonClient;
 import app.imagecache.ImageCache;
 import app.label.ui.SettingsFragment;
-import application.MyApplication;
-import callback.PrintCallback;
 import config.AppConfig;
 import model.LabelSettings;
 
@@ -183,7 +181,6 @@ public class LabelEditorTest {
     }
 
     @Test
-    @Config(shadows = {StandIns.Pdf.class, StandIns.PdfPage.class})
     public void pdfButtonAddsTheFirstPageOfThePickedPdf() throws Exception {
         DragView canvas = newLabel("40", "30");
         File pdf = localTemplate("%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
@@ -297,32 +294,9 @@ public class LabelEditorTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()), shown.trim());
     }
 
-    private StandIns.Printer connectPrinter() throws Exception {
-        StandIns.Printer printer = new StandIns.Printer();
-        MyApplication.printerBinder.connectNet("127.0.0.1", printer.port(), new PrintCallback() {
-            @Override
-            public void onSuccess() {
-                PortSelectFragment.connected = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        for (int i = 0; i < 200 && !PortSelectFragment.connected; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        return printer;
-    }
-
-    private String print(StandIns.Printer printer) throws Exception {
+    private String print(StandIns.Printer printer, String end) throws Exception {
         ((TopBar) activity.findViewById(R.id.top_bar)).getRightButton().performClick();
-        for (int i = 0; i < 500 && !printer.text().contains("PRINT "); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        return printer.text();
+        return printer.await(end);
     }
 
     @Test
@@ -331,8 +305,8 @@ public class LabelEditorTest {
         activity.findViewById(R.id.text_button).performClick();
         activity.findViewById(R.id.qrcode_button).performClick();
         ((EditText) activity.findViewById(R.id.copiesText)).setText("2");
-        try (StandIns.Printer printer = connectPrinter()) {
-            String sent = print(printer);
+        try (StandIns.Printer printer = new StandIns.Printer().connect()) {
+            String sent = print(printer, "PRINT 2\r\n");
 
             assertTrue(sent, sent.startsWith("SIZE 40 mm,30 mm\r\nGAP 3 mm,0 mm\r\nCLS\r\nBITMAP 0,0,40,240,0,"));
             assertTrue(sent.endsWith("\nPRINT 2\r\n"));
@@ -371,8 +345,8 @@ public class LabelEditorTest {
         serialize(item(canvas, 0), R.id.radioTypePlus, "1");
         serialize(item(canvas, 1), R.id.radioTypeMinus, "1");
         serialize(item(canvas, 2), R.id.radioTypeCustom, "1");
-        try (StandIns.Printer printer = connectPrinter()) {
-            print(printer);
+        try (StandIns.Printer printer = new StandIns.Printer().connect()) {
+            print(printer, "PRINT 1\r\n");
         }
 
         assertEquals("9A100", item(canvas, 0).getTextString());
