@@ -154,6 +154,7 @@ public class LabelEditorTest {
     public void toolbarAddsEachKindOfElement() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         DragView canvas = newLabel("40", "30");
+        assertEquals("Barcode", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.barcode_button)).getChildAt(1)).getText().toString());
         for (int id : new int[]{R.id.barcode_button, R.id.qrcode_button, R.id.text_button, R.id.line_button, R.id.date_button}) {
             activity.findViewById(id).performClick();
         }
