@@ -357,7 +357,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             try {
                 // A TemplateEntry is built from filename and labelName only when this result is
                 // null. A missing key is printed, and then nothing is built.
-                TemplateEntry record = realm.P(TemplateEntry.class).d("fileName", json.get("filename").toString()).g();
+                TemplateEntry record = realm.P(TemplateEntry.class).d("localPath", json.get("filename").toString()).g();
                 if (record == null) {
                     TemplateEntry item = new TemplateEntry();
                     item.writeLocalPath(json.get("filename").toString());

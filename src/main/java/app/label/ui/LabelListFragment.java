@@ -68,11 +68,6 @@ public class LabelListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_label_list,container,false);
-        if (AppConfig.username != null){
-            onViewCreated(view,savedInstanceState);
-            setupRefresh();
-            setupItemClick();
-        }
         return view;
     }
 
@@ -122,8 +117,10 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         this.labelItems=new ArrayList();
-        topBar = getParentFragment().getView().findViewById(R.id.topBar);
+        topBar = (getParentFragment() != null ? getParentFragment().getView() : getActivity().getWindow().getDecorView()).findViewById(R.id.topBar);
         new LoadLabelsTask().execute(0);
+        setupRefresh();
+        setupItemClick();
     }
     private void setupItemClick(){
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,7 +308,7 @@ public class LabelListFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                            BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
+                                            BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
                                             dialog.doDismiss();
                                         }
                                     });
@@ -430,7 +427,7 @@ public class LabelListFragment extends Fragment {
                 uploadLabel(filename,adapter.getName(i));
                 ossUploader.putFile(filename);
                 try {
-                    adapter.deleteItem(i, filename);
+                    adapter.deleteItem(i--, filename);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -548,7 +545,7 @@ public class LabelListFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                BitmapUtil.saveBitmap(getContext(),bitmap,AppConfig.rootPath+"/labelapp/share",Name);
+                                BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",Name);
                                 dialog.doDismiss();
                             }
                         });

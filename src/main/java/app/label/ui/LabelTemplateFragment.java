@@ -92,9 +92,6 @@ public class LabelTemplateFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 加载 fragment 布局
         View view = inflater.inflate(R.layout.fragment_label_template, container, false);
-        // onViewCreated is called by hand here so refreshListView, labelListView and
-        // categoryListView are set before setupRefreshListeners and bindListeners use them.
-        onViewCreated(view, savedInstanceState);
 
         // 按语言选择模板目录
         int languageType = SettingsFragment.labelSettings.languageIndex;
@@ -102,9 +99,6 @@ public class LabelTemplateFragment extends Fragment {
         // default "system/template/". The array is final but its element can still be replaced.
         if (languageType == 1) templateDirs[0] = "system/english/template/";
         else if (languageType == 2)  templateDirs[0] = "system/russia/template/";
-
-        setupRefreshListeners();
-        bindListeners();
         return view;
     }
 
@@ -135,6 +129,8 @@ public class LabelTemplateFragment extends Fragment {
         }
         // The argument is passed through to loadTemplateFolders, which does not read it.
         new TemplateLoadTask().execute(0);
+        setupRefreshListeners();
+        bindListeners();
     }
 
     //任务加载模板
@@ -308,7 +304,7 @@ public class LabelTemplateFragment extends Fragment {
                                             public void onClick(View view) {
                                                 ViewCapture svc= ViewCapture.getInstance();
                                                 Bitmap bitmap_to_save= svc.capture(layout);
-                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, AppConfig.rootPath+"/labelapp/share",holder.getText2(R.id.names));
+                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",holder.getText2(R.id.names));
                                                 uDialog.doDismiss();
 
                                             }
@@ -405,7 +401,7 @@ public class LabelTemplateFragment extends Fragment {
                                 });
                             }
                         }
-                    });
+                    }).start();
                 }
                 // The spinner is stopped at once here. The background path stops it again once its
                 // data is applied.
@@ -452,9 +448,9 @@ public class LabelTemplateFragment extends Fragment {
                                 });
                             }
                         }
-                    });
+                    }).start();
                 } else {
-                    refreshListView.setRefreshing(false);
+                    refreshListView.setLoading(false);
                 }
             }
         });
@@ -530,7 +526,7 @@ public class LabelTemplateFragment extends Fragment {
                 String uri = labelItems.get(i).getUrl();
                 templateRepository.putFile(uri);
                 try {
-                    labelAdapter.deleteItem(i, uri);
+                    labelAdapter.deleteItem(i--, uri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -579,7 +575,7 @@ public class LabelTemplateFragment extends Fragment {
                             public void onClick(View view) {
                                 ViewCapture svc= ViewCapture.getInstance();
                                 Bitmap bitmap_to_save= svc.capture(layout);
-                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, AppConfig.rootPath+"/labelapp/share",name);
+                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",name);
                                 uDialog.doDismiss();
 
                             }

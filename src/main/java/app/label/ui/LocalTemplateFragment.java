@@ -66,7 +66,7 @@ public class LocalTemplateFragment extends Fragment {
      */
     private List templateItems = null;
     private Intent printIntent = new Intent();
-    public final String[] templateDirs = {"/examplelabel/local/template"};
+    public final String[] templateDirs = {"/labelmaker/local/template"};
     private HashMap templateIndex = new HashMap();
     private Realm realm;
     private PrintTask templateStore;
@@ -85,10 +85,6 @@ public class LocalTemplateFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.local_template_fragment, container, false);
-        // Sets up templateList, refreshLayout and the adapter, which bindListeners dereferences,
-        // so it has to run first.
-        onViewCreated(view, savedInstanceState);
-        bindListeners();
         return view;
 
     }
@@ -277,7 +273,7 @@ public class LocalTemplateFragment extends Fragment {
                                         // examplelabel/share, named after the template, before
                                         // dismissing.
                                         Bitmap parentView = ViewCapture.getInstance().capture(parentLayer);
-                                        BitmapUtil.saveBitmap(getContext(), parentView, AppConfig.rootPath+"/examplelabel/share",holder.getText2(R.id.template_name));
+                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",holder.getText2(R.id.template_name));
                                         dialog.doDismiss();
                                     }
                                 });
@@ -314,9 +310,9 @@ public class LocalTemplateFragment extends Fragment {
             }
         };
         templateList.setAdapter(templateAdapter);
-        // This fragment must be nested in a parent fragment whose view contains R.id.topBar.
-        // Otherwise this line throws.
-        topBar = (TopBar) getParentFragment().getView().findViewById(R.id.topBar);
+        // The top bar is the parent fragment's, or the host activity's when there is no parent.
+        topBar = (TopBar) (getParentFragment() != null ? getParentFragment().getView() : getActivity().getWindow().getDecorView()).findViewById(R.id.topBar);
+        bindListeners();
     }
 
 
@@ -353,7 +349,7 @@ public class LocalTemplateFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         Bitmap parentView = ViewCapture.getInstance().capture(parentLayer);
-                                        BitmapUtil.saveBitmap(getContext(), parentView, AppConfig.rootPath+"/examplelabel/share",name);
+                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",name);
                                         dialog.doDismiss();
                                     }
                                 });
@@ -420,8 +416,7 @@ public class LocalTemplateFragment extends Fragment {
     }
 
     /**
-     * Replaces both lists with the store's matches for the query. showSearchBar calls it from a
-     * background thread.
+     * Replaces both lists with the store's matches for the query.
      */
     public void searchTemplates(String path)
     {
@@ -514,14 +509,14 @@ public class LocalTemplateFragment extends Fragment {
                             public void run() {
                                 searchBar.setVisibility(View.GONE);
                                 // The query is read once the fade-out has finished, and the search
-                                // runs on a new thread.
+                                // runs on the main thread, which owns the list.
                                 final String query = searchInput.getText().toString();
-                                new Thread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         searchTemplates(query);
                                     }
-                                }).start();
+                                });
                             }
                         })
                         .start();

@@ -396,7 +396,7 @@ public class SettingsFragment extends Fragment {
                     inputStream.close();
 
                     // 展示升级窗口
-                    CustomDialog.build((AppCompatActivity) getActivity(), R.layout.custom_update_dialog_version_1, new CustomDialog.OnBindView() {
+                    getActivity().runOnUiThread(() -> CustomDialog.build((AppCompatActivity) getActivity(), R.layout.custom_update_dialog_version_1, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(CustomDialog dialog, View v) {
                             final TextView updateLog = v.findViewById(R.id.content);
@@ -466,7 +466,7 @@ public class SettingsFragment extends Fragment {
                                 });
                             }
                         }
-                    }).setAlign(CustomDialog.ALIGN.DEFAULT).setCancelable(true).show();
+                    }).setAlign(CustomDialog.ALIGN.DEFAULT).setCancelable(true).show());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

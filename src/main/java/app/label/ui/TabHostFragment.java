@@ -39,10 +39,6 @@ public class TabHostFragment extends Fragment{
         Fragment[] fragments = {new LabelTemplateFragment(), new LabelListFragment(), new LocalTemplateFragment()};
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
 
-        // Called directly so that bindListeners finds the views. The framework calls onViewCreated
-        // again after this returns.
-        onViewCreated(root, savedInstanceState);
-        bindListeners();
         return root;
     }
 
@@ -67,6 +63,7 @@ public class TabHostFragment extends Fragment{
         // Looked up in the host activity's layout, not this fragment's view. If the activity has
         // no R.id.tabMenuLayout this is null and onRightClick throws.
         actionTabs = getActivity().findViewById(R.id.tabMenuLayout);
+        bindListeners();
     }
 
     private void bindListeners() {

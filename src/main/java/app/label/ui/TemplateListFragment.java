@@ -172,16 +172,13 @@ public class TemplateListFragment extends Fragment{
                 // For a userDir of "u1" this gives "/examplevendor/u1/template".
                 templateDirs[i] = "/examplevendor/" + AppConfig.username +relativeDirs[i];
             }
+            // The user may be restored after this fragment was built.
+            basePaths[0] = AppConfig.username + "/template/";
         }else {
             for(int i = 0; i < templateDirs.length; i++) {
-                templateDirs[i] = "/examplevendor/local" +relativeDirs[i];
+                templateDirs[i] = "/labelmaker/local" +relativeDirs[i];
             }
         }
-        // Must come before setupListeners and setupItemClick, which use refreshGrid and gridView
-        // assigned in onViewCreated.
-        onViewCreated(view,savedInstanceState);
-        setupListeners();
-        setupItemClick();
         return view;
     }
 
@@ -267,6 +264,8 @@ public class TemplateListFragment extends Fragment{
         userTemplates = new ArrayList<>();
         // The first load is asynchronous; no adapter exists until onPostExecute.
         new TemplateLoadTask().execute(0);
+        setupListeners();
+        setupItemClick();
     }
 
     // A null key clears the list before loading.

@@ -6,8 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -23,24 +26,43 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts the server stand-in once for the test run; returns its data folder. */
+    /**
+     * Starts the server stand-in once for the test run; returns its data folder. Waits until the
+     * port answers with this run's server (another run's stand-in may hold the port for a while).
+     */
     public static synchronized File server() throws Exception {
-        if (server == null) {
-            serverData = Files.createTempDirectory("server-data").toFile();
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/ServerStandIn.java", String.valueOf(SERVER_PORT), serverData.getPath())
-                    .inheritIO().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            for (int i = 0; ; i++) {
-                try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), SERVER_PORT)) {
-                    break;
-                } catch (IOException notYet) {
-                    if (i > 300 || !server.isAlive()) throw notYet;
-                    Thread.sleep(100);
+        if (serverData == null) {
+            File data = Files.createTempDirectory("server-data").toFile();
+            String token = String.valueOf(System.nanoTime()), idPath = "AppUpdate/json/stand-in-id.txt";
+            new File(data, idPath).getParentFile().mkdirs();
+            Files.write(new File(data, idPath).toPath(), token.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; !token.equals(get(idPath)); i++) {
+                if (i > 1200) throw new IOException("the server stand-in did not start");
+                if (server == null || !server.isAlive()) {
+                    server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                            "stubs/server/ServerStandIn.java", String.valueOf(SERVER_PORT), data.getPath()).redirectErrorStream(true)
+                            .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/server-standin.log"))).start();
                 }
+                Thread.sleep(100);
             }
+            Process started = server;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            serverData = data;
         }
         return serverData;
+    }
+
+    private static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER_PORT + "/" + path).openConnection();
+            c.setConnectTimeout(500);
+            c.setReadTimeout(2000);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException notYet) {
+            return null;
+        }
     }
 
     /** A printer on 127.0.0.1 that records every byte it receives, from one client after another. */
