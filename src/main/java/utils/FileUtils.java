@@ -21,15 +21,15 @@ import java.util.Locale;
  */
 public class FileUtils {
 
-    /** The app's folder under the data root; startActivity moves older data into it. */
-    private static final String DATA_FOLDER = "/zywell";
+    /** The app's local folder under the data root, where the editor also keeps its templates. */
+    private static final String LOCAL_FOLDER = "/labelmaker/local";
 
     /**
      * The label settings file, built from the context at call time so that it also works before
      * AppConfig.init (for example while the application attaches its base context).
      */
     public static String settingsPath(Context context) {
-        return context.getExternalFilesDir(null).getParent() + DATA_FOLDER + "/local/labelSettings";
+        return context.getExternalFilesDir(null).getParent() + LOCAL_FOLDER + "/labelSettings";
     }
 
     /** The saved label settings JSON, or null when nothing was saved yet. */
