@@ -1,0 +1,78 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Path;
+
+import app.data.ProgressReporter;
+import app.executor.PausableThreadPool;
+import app.interpolator.PathInterpolators;
+import app.matrix.BitMatrix;
+import app.overlay.ElevationOverlay;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPiecesTest {
+
+    @Test
+    public void pausedPoolHoldsTasksUntilResumed() throws Exception {
+        PausableThreadPool pool = PausableThreadPool.createSingleThreadPool();
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.pause();
+        pool.execute(ran::countDown);
+        assertFalse(ran.await(300, TimeUnit.MILLISECONDS));
+        pool.resume();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        pool.shutdown();
+    }
+
+    @Test
+    public void interpolatorFollowsItsPath() {
+        Path path = new Path();
+        path.lineTo(0.5f, 0.8f);
+        path.lineTo(1f, 1f);
+        assertEquals(0.8f, PathInterpolators.createPathInterpolator(path).getInterpolation(0.5f), 0.01f);
+    }
+
+    @Test
+    public void elevationOverlayAlphaGrowsWithElevationAndLeavesColoursWhenOff() {
+        ElevationOverlay overlay = new ElevationOverlay(RuntimeEnvironment.getApplication());
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertEquals((4.5f * Math.log1p(4) + 2) / 100, overlay.getAlphaForElevation(4 * density), 0.001);
+        assertEquals(0f, overlay.getAlphaForElevation(0), 0f);
+        assertFalse(overlay.isEnabled());
+        assertEquals(Color.WHITE, overlay.applyElevationOverlay(Color.WHITE, 8 * density));
+    }
+
+    @Test
+    public void bitMatrixKeepsWhatIsSet() {
+        BitMatrix matrix = new BitMatrix(3, 2);
+        matrix.fill((byte) -1);
+        matrix.setBit(0, 0, true);
+        matrix.set(2, 1, 0);
+        assertEquals(1, matrix.get(0, 0));
+        assertEquals(0, matrix.getBits()[1][2]);
+        assertEquals(-1, matrix.get(1, 1));
+        assertTrue(matrix.toString().startsWith(" 1    \n"));
+    }
+
+    @Test
+    public void sampleSizeHalvesUntilTheImageFitsTheRequest() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 1600;
+        options.outHeight = 1200;
+        assertEquals(4, ProgressReporter.calculateInSampleSize(options, 300, 200));
+        assertEquals(1, ProgressReporter.calculateInSampleSize(options, 1600, 1200));
+    }
+}
