@@ -14,9 +14,7 @@ public class PrinterStandIn {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
         Path file = Path.of(args.length > 1 ? args[1] : "target/printed.bin");
-        if (file.toAbsolutePath().getParent() != null) {
-            Files.createDirectories(file.toAbsolutePath().getParent());
-        }
+        Files.createDirectories(file.toAbsolutePath().getParent());
         try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
             System.out.println("printer listening on 127.0.0.1:" + server.getLocalPort() + ", writing to " + file);
             while (true) {

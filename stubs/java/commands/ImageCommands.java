@@ -19,15 +19,14 @@ public final class ImageCommands {
     }
 
     /**
-     * GS v 0 raster of bmp (mode m: 0 normal, 1 double width, 2 double height, 3 both) placed in a
+     * GS v 0 raster of bmp (mode m: 0 normal, 1 double width, 2 double height, 3 both) centred in a
      * page pageWidth dots wide, sent in bands of at most 256 rows.
      */
     public static byte[] image(int m, Bitmap bmp, TscImageOptions.DitherMode mode, TscImageOptions.Alignment align, int pageWidth) {
         if (bmp.getWidth() > pageWidth) {
             bmp = Bitmap.createScaledBitmap(bmp, pageWidth, Math.max(1, bmp.getHeight() * pageWidth / bmp.getWidth()), true);
         }
-        int left = align == TscImageOptions.Alignment.Center ? (pageWidth - bmp.getWidth()) / 2
-                : align == TscImageOptions.Alignment.Right ? pageWidth - bmp.getWidth() : 0;
+        int left = (pageWidth - bmp.getWidth()) / 2;
         int rowBytes = (pageWidth + 7) / 8;
         byte[] bits = bits(bmp, mode, left, pageWidth, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

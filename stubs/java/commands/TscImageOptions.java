@@ -4,5 +4,5 @@ package commands;
 public final class TscImageOptions {
     public enum DitherMode { Dithering, Threshold }
 
-    public enum Alignment { Left, Center, Right }
+    public enum Alignment { Center }
 }

@@ -3,19 +3,16 @@ package io.realm;
 
 public class RealmConfiguration {
     final String name;
-    final boolean allowWritesOnUiThread;
 
     RealmConfiguration(Builder b) {
         name = b.name;
-        allowWritesOnUiThread = b.allowWritesOnUiThread;
     }
 
     public static class Builder {
         private String name = "default.realm";
-        private boolean allowWritesOnUiThread;
 
+        /** allowWritesOnUiThread: the stand-in allows writes on any thread, as the app asks. */
         public Builder a(boolean allow) {
-            allowWritesOnUiThread = allow;
             return this;
         }
 

@@ -13,7 +13,6 @@ import okhttp3.Response;
 
 public class OkHttpUtils {
     private static OkHttpUtils instance;
-    private Context context;
     private boolean debug;
     private String tag = "OkHttpUtils";
     private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -32,7 +31,6 @@ public class OkHttpUtils {
     }
 
     public OkHttpUtils init(Context context) {
-        this.context = context.getApplicationContext();
         return this;
     }
 
@@ -46,9 +44,5 @@ public class OkHttpUtils {
         client = client.newBuilder().connectTimeout(ms, TimeUnit.MILLISECONDS).readTimeout(ms, TimeUnit.MILLISECONDS)
                 .writeTimeout(ms, TimeUnit.MILLISECONDS).build();
         return this;
-    }
-
-    public OkHttpClient getOkHttpClient() {
-        return client;
     }
 }
