@@ -9,13 +9,9 @@ import android.graphics.Color;
 import android.graphics.Path;
 
 import app.data.ProgressReporter;
-import app.executor.PausableThreadPool;
 import app.interpolator.PathInterpolators;
 import app.matrix.BitMatrix;
 import app.overlay.ElevationOverlay;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
-
-    @Test
-    public void pausedPoolHoldsTasksUntilResumed() throws Exception {
-        PausableThreadPool pool = PausableThreadPool.createSingleThreadPool();
-        CountDownLatch ran = new CountDownLatch(1);
-        pool.pause();
-        pool.execute(ran::countDown);
-        assertFalse(ran.await(300, TimeUnit.MILLISECONDS));
-        pool.resume();
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
-        pool.shutdown();
-    }
 
     @Test
     public void interpolatorFollowsItsPath() {

@@ -78,31 +78,6 @@ public class PausableThreadPool extends ThreadPoolExecutor {
         return new PausableThreadPool(1, 1);
     }
 
-    /**
-     * 暂停：之后开始的任务等待 resume<br/>
-     */
-    public void pause() {
-        pauseLock.lock();
-        try {
-            paused = true;
-        } finally {
-            pauseLock.unlock();
-        }
-    }
-
-    /**
-     * 继续执行等待中的任务<br/>
-     */
-    public void resume() {
-        pauseLock.lock();
-        try {
-            paused = false;
-            resumed.signalAll();
-        } finally {
-            pauseLock.unlock();
-        }
-    }
-
     /* (non-Javadoc)
      * @see java.util.concurrent.ThreadPoolExecutor#beforeExecute(java.lang.Thread, java.lang.Runnable)
      */
