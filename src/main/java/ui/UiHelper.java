@@ -3,13 +3,10 @@ package ui;
 import android.content.Context;
 
 /**
- * UI helper of the port screen, bound to its context.
+ * UI helper of the port screen; the screen only builds it.
  */
 public class UiHelper {
 
-    private final Context context;
-
     public UiHelper(Context context) {
-        this.context = context;
     }
 }

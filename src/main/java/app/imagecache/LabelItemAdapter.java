@@ -73,7 +73,7 @@ public class LabelItemAdapter extends BaseAdapter {
             text = view.findViewById(R.id.row_text);
             align = view.findViewById(R.id.row_align);
             doubleSize = view.findViewById(R.id.row_double);
-            text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Math.max(columnCount, 1))});
+            text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(columnCount)});
             text.addTextChangedListener(this);
             align.setOnCheckedChangeListener((group, id) -> item.setAlign(id == R.id.row_align_center
                     ? LabelItem.TextAlign.Center : id == R.id.row_align_right ? LabelItem.TextAlign.Right : LabelItem.TextAlign.Left));

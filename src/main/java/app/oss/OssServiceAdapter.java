@@ -1,10 +1,8 @@
 package app.oss;
 
-/** Holds the OssService of the image endpoint; OssUploader only builds it. */
+/** The adapter of the image endpoint's OssService; OssUploader only builds it. */
 public class OssServiceAdapter {
-    private final OssService service;
 
     public OssServiceAdapter(OssService service) {
-        this.service = service;
     }
 }

@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class ButtonBgUi extends AppCompatButton {
 
-    public ButtonBgUi(Context context) {
-        super(context);
-    }
-
     public ButtonBgUi(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ButtonBgUi(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

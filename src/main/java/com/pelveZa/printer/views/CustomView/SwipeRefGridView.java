@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class SwipeRefGridView extends SwipeRefListView {
 
-    public SwipeRefGridView(Context context) {
-        super(context);
-    }
-
     public SwipeRefGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

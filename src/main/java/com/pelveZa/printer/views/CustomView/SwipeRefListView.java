@@ -26,10 +26,6 @@ public class SwipeRefListView extends SwipeRefreshLayout {
     private boolean loading;
     private boolean scrolling;
 
-    public SwipeRefListView(Context context) {
-        super(context);
-    }
-
     public SwipeRefListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
