@@ -133,11 +133,10 @@ public class LabelEditorTest {
         assertEquals(2.0, (double) canvas.getWidth() / canvas.getHeight(), 0.02);
     }
 
-    private void pickShape(int which) {
-        activity.findViewById(R.id.shape_button).performClick();
+    private void chooseFrom(int opener, int which) {
+        activity.findViewById(opener).performClick();
         idle();
-        AlertDialog shapes = (AlertDialog) ShadowDialog.getLatestDialog();
-        shapes.getListView().performItemClick(null, which, which);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
         idle();
     }
 
@@ -158,8 +157,8 @@ public class LabelEditorTest {
         for (int id : new int[]{R.id.barcode_button, R.id.qrcode_button, R.id.text_button, R.id.line_button, R.id.date_button}) {
             activity.findViewById(id).performClick();
         }
-        pickShape(0);
-        pickShape(1);
+        chooseFrom(R.id.shape_button, 0);
+        chooseFrom(R.id.shape_button, 1);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLACK);
@@ -241,13 +240,6 @@ public class LabelEditorTest {
         idle();
         assertEquals(1, canvas.getItems().size());
         assertEquals(2, item(canvas, 0).getType());
-    }
-
-    private void chooseFrom(int opener, int which) {
-        activity.findViewById(opener).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
-        idle();
     }
 
     @Test
@@ -371,7 +363,7 @@ public class LabelEditorTest {
         for (int id : new int[]{R.id.barcode_button, R.id.qrcode_button, R.id.text_button}) {
             activity.findViewById(id).performClick();
         }
-        pickShape(1);
+        chooseFrom(R.id.shape_button, 1);
         item(canvas, 1).setContent("QR-7", 1, null);
         return canvas;
     }

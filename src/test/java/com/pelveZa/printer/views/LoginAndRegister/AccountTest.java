@@ -118,14 +118,20 @@ public class AccountTest {
         assertNull(AppConfig.username);
     }
 
-    @Test
-    public void resetPasswordIsAcceptedAtTheNextLogin() throws Exception {
+    /** A registered account's reset screen, past the SMS code check. */
+    private RetrieveActivity verifiedReset() throws Exception {
         register("secret1");
         RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class).setup().get();
         type(retrieve, R.id.retrievePhoneInput, phone);
         click(retrieve, R.id.sendCodeLink);
         type(retrieve, R.id.retrieveCodeInput, sentCode(retrieve));
         click(retrieve, R.id.verifyButton);
+        return retrieve;
+    }
+
+    @Test
+    public void resetPasswordIsAcceptedAtTheNextLogin() throws Exception {
+        RetrieveActivity retrieve = verifiedReset();
         assertEquals(View.VISIBLE, retrieve.findViewById(R.id.passwordStepLayout).getVisibility());
         type(retrieve, R.id.newPasswordInput, "better2");
         type(retrieve, R.id.retrieveConfirmPasswordInput, "better2");
@@ -139,12 +145,7 @@ public class AccountTest {
 
     @Test
     public void failedResetSaysSo() throws Exception {
-        register("secret1");
-        RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class).setup().get();
-        type(retrieve, R.id.retrievePhoneInput, phone);
-        click(retrieve, R.id.sendCodeLink);
-        type(retrieve, R.id.retrieveCodeInput, sentCode(retrieve));
-        click(retrieve, R.id.verifyButton);
+        RetrieveActivity retrieve = verifiedReset();
         type(retrieve, R.id.retrievePhoneInput, "19" + phone.substring(2)); // an unknown account: the server refuses
         type(retrieve, R.id.newPasswordInput, "better2");
         type(retrieve, R.id.retrieveConfirmPasswordInput, "better2");

@@ -54,8 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import application.MyApplication;
-import callback.PrintCallback;
 import model.LabelSettings;
 import printer.portselect.PortSelectFragment;
 import utils.FileUtils;
@@ -68,21 +66,7 @@ public class LabelPdfPrintTest {
     @Before
     public void connectPrinter() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        printer = new StandIns.Printer();
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean[] done = new boolean[1];
-        MyApplication.printerBinder.connectNet("127.0.0.1", printer.port(), new PrintCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        waitFor(() -> done[0]);
-        PortSelectFragment.connected = true;
+        printer = new StandIns.Printer().connect();
     }
 
     @After
@@ -91,14 +75,19 @@ public class LabelPdfPrintTest {
         printer.close();
     }
 
-    @Test
-    public void printsAllPagesOfAPickedPdfAsTspl() throws Exception {
+    /** Saves a 40 x 30 mm label with a 2 mm gap at the given density, as the service settings do. */
+    private static void saveLabelSize(int density) throws Exception {
         LabelSettings settings = new LabelSettings();
         settings.width = 40;
         settings.height = 30;
         settings.gap = 2;
-        settings.density = 8;
+        settings.density = density;
         FileUtils.saveSettings(RuntimeEnvironment.getApplication(), settings.toString());
+    }
+
+    @Test
+    public void printsAllPagesOfAPickedPdfAsTspl() throws Exception {
+        saveLabelSize(8);
         writePdf(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "two.pdf"), 2);
 
         LabelPdfPrintActivity screen = pick(false, "two.pdf");
@@ -167,12 +156,7 @@ public class LabelPdfPrintTest {
 
     @Test
     public void printServiceOffersTheSavedSizeAndCompletesAQueuedJob() throws Exception {
-        LabelSettings settings = new LabelSettings();
-        settings.width = 40;
-        settings.height = 30;
-        settings.gap = 2;
-        settings.density = 7;
-        FileUtils.saveSettings(RuntimeEnvironment.getApplication(), settings.toString());
+        saveLabelSize(7);
         Spooler spooler = new Spooler();
         PrinterInfo labelPrinter = spooler.discover();
         PrintAttributes.MediaSize size = labelPrinter.getCapabilities().getDefaults().getMediaSize();

@@ -83,6 +83,15 @@ public class TscPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the view that opens the input dialog, types text into it and confirms. */
+    private static void enter(View opener, int inputId, String text) {
+        opener.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(inputId)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void settingsKeepTheSizeAndSendSelfTestAndDensity() throws Exception {
         LabelPrintActivity.labelSize.setSize("100*150");
@@ -124,11 +133,7 @@ public class TscPrintTest {
         Activity a = fromMenu(1);
         type(a, R.id.titleInput, "QR");
         ImageView preview = a.findViewById(R.id.qrImage);
-        preview.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("https://a.b/1");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enter(preview, R.id.editText, "https://a.b/1");
         assertNotNull(preview.getDrawable());
         a.findViewById(R.id.printButton).performClick();
         assertEquals("SIZE 100 mm,150 mm\r\nDIRECTION 1\r\nCLS\r\n"
@@ -142,11 +147,7 @@ public class TscPrintTest {
         Activity a = fromMenu(2);
         type(a, R.id.barcode_line1, "One");
         type(a, R.id.barcode_line2, "Two");
-        a.findViewById(R.id.barcode_image).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.barcode_dialog_input)).setText("12345");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enter(a.findViewById(R.id.barcode_image), R.id.barcode_dialog_input, "12345");
         a.findViewById(R.id.barcode_print).performClick();
         assertEquals("SIZE 100 mm,50 mm\r\nGAP 2 mm,0 mm\r\nCLS\r\n"
                 + "TEXT 10,18,\"TSS24.BF2\",0,1,1,\"One\"\r\n"
