@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelveZa.printer.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,7 +50,6 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import app.label.ui.SettingsFragment;
 import application.MyApplication;
@@ -242,14 +242,6 @@ public class PortSelectFragmentTest {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static class Quiet implements PrintCallback {

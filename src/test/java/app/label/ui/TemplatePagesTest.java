@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.pelveZa.printer.StandIns.putLocal;
+import static com.pelveZa.printer.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,7 +45,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.http.HttpJsonClient;
 import app.util.PrintTask;
@@ -72,20 +72,6 @@ public class TemplatePagesTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    static File putLocal(String name) throws Exception {
-        File f = new File(AppConfig.rootPath + "/labelmaker/local/template/" + name.toLowerCase());
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), label(name).getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static List<String> texts(View v) {
@@ -146,12 +132,12 @@ public class TemplatePagesTest {
         start("t1");
         View view = page(TemplateListFragment.class).getView();
         AbsListView grid = view.findViewById(R.id.gridview);
-        waitFor("the template", () -> row(grid, "Apples") != null);
+        waitFor(() -> row(grid, "Apples") != null);
         assertTrue(texts(grid).contains(home.getString(R.string.home_scan_header)));
 
         put("t1/template/bananas", label("Bananas"));
         refresh(view.findViewById(R.id.refresh_grid));
-        waitFor("the refreshed grid", () -> row(grid, "Bananas") != null);
+        waitFor(() -> row(grid, "Bananas") != null);
 
         click(grid, "Apples");
         Intent editor = opened(home);
@@ -167,7 +153,7 @@ public class TemplatePagesTest {
         FileUtils.saveSettings(app, "{\"userLogin\":true}");
         start(null);
         AbsListView grid = page(TemplateListFragment.class).getView().findViewById(R.id.gridview);
-        waitFor("the restored user's template", () -> row(grid, "Figs") != null);
+        waitFor(() -> row(grid, "Figs") != null);
     }
 
     @Test
@@ -177,7 +163,7 @@ public class TemplatePagesTest {
         start("t2");
         View host = tabHost();
         AbsListView list = host.findViewById(R.id.list2);
-        waitFor("the user's labels", () -> row(list, "One") != null && row(list, "Two") != null);
+        waitFor(() -> row(list, "One") != null && row(list, "Two") != null);
         View actions = home.findViewById(R.id.tabMenuLayout);
         View rowTabs = host.findViewById(R.id.tab_level_two);
 
@@ -187,7 +173,7 @@ public class TemplatePagesTest {
         click(list, "One");
         click(list, "Two");
         ((ViewGroup) rowTabs).getChildAt(0).performClick();
-        waitFor("both removed", () -> !one.exists() && !two.exists());
+        waitFor(() -> !one.exists() && !two.exists());
         assertEquals(0, list.getAdapter().getCount());
 
         ((com.pelveZa.printer.views.CustomView.TopBar) host.findViewById(R.id.topBar)).getRightButton().performClick();
@@ -204,14 +190,14 @@ public class TemplatePagesTest {
         View view = page(LabelTemplateFragment.class).getView();
         AbsListView categories = view.findViewById(R.id.category_list);
         AbsListView labels = view.findViewById(R.id.content_list);
-        waitFor("categories and labels", () -> row(categories, "Tools") != null && row(labels, "Apples") != null);
+        waitFor(() -> row(categories, "Tools") != null && row(labels, "Apples") != null);
         assertEquals("Food", LabelTemplateFragment.templateNames[0]);
 
         click(categories, "Tools");
-        waitFor("the category's labels", () -> row(labels, "Hammer") != null);
+        waitFor(() -> row(labels, "Hammer") != null);
         put("system/template/Tools/saw", label("Saw"));
         refresh(view.findViewById(R.id.lv));
-        waitFor("the refreshed labels", () -> row(labels, "Saw") != null);
+        waitFor(() -> row(labels, "Saw") != null);
 
         click(labels, "Saw");
         assertEquals("system/template/Tools/saw", opened(home).getStringExtra("LabelSystemTemplateMap"));
@@ -224,16 +210,16 @@ public class TemplatePagesTest {
         View view = page(LabelTemplateFragment.class).getView();
         AbsListView categories = view.findViewById(R.id.category_list);
         AbsListView labels = view.findViewById(R.id.content_list);
-        waitFor("the category", () -> row(categories, "Fruit") != null);
+        waitFor(() -> row(categories, "Fruit") != null);
         click(categories, "Fruit");
-        waitFor("the label", () -> row(labels, "Pears") != null);
+        waitFor(() -> row(labels, "Pears") != null);
 
         row(labels, "Pears").findViewById(R.id.iv_share).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Pears", ((TextView) dialog.findViewById(R.id.textView_1)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.iv_barcode)).getDrawable());
-        waitFor("the share", () -> {
+        waitFor(() -> {
             try {
                 return label("Pears").equals(post("/LabelServer/ShareLabelTemp.php", "labelFileName", "pears", "labelContent", "", "operation", "0").optString("message"));
             } catch (Exception e) {
@@ -256,12 +242,12 @@ public class TemplatePagesTest {
         start("t4");
         View host = tabHost();
         AbsListView list = host.findViewById(R.id.list2);
-        waitFor("the user's labels", () -> row(list, "Pears") != null && row(list, "Plums") != null);
+        waitFor(() -> row(list, "Pears") != null && row(list, "Plums") != null);
 
         ((ViewGroup) host.findViewById(R.id.topBar)).getChildAt(0).performClick();
         ((EditText) host.findViewById(R.id.search_bar)).setText("pea");
         host.findViewById(R.id.btn_search).performClick();
-        waitFor("the search result", () -> row(list, "Plums") == null && row(list, "Pears") != null);
+        waitFor(() -> row(list, "Plums") == null && row(list, "Pears") != null);
 
         click(list, "Pears");
         assertEquals("t4/template/pears", opened(home).getStringExtra("LabelUserTemplateMap"));
@@ -279,7 +265,7 @@ public class TemplatePagesTest {
         start(null);
         LocalTemplateFragment local = page(LocalTemplateFragment.class);
         AbsListView list = local.getView().findViewById(R.id.templates);
-        waitFor("the local templates", () -> row(list, "Apples") != null && row(list, "Bananas") != null);
+        waitFor(() -> row(list, "Apples") != null && row(list, "Bananas") != null);
         PrintTask records = new PrintTask(home);
         assertEquals(1, records.query("Apples").size());
 
@@ -288,7 +274,7 @@ public class TemplatePagesTest {
         ((EditText) host.findViewById(R.id.search_bar)).setText("App");
         host.findViewById(R.id.btn_search).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("the search result", () -> row(list, "Bananas") == null && row(list, "Apples") != null);
+        waitFor(() -> row(list, "Bananas") == null && row(list, "Apples") != null);
 
         click(list, "Apples");
         assertEquals(apples.getPath(), opened(home).getStringExtra("LabelLocalTemplateMap"));

@@ -12,13 +12,16 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
 
 import application.MyApplication;
 import callback.PrintCallback;
+import config.AppConfig;
 import printer.portselect.PortSelectFragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,6 +62,23 @@ public final class StandIns {
             serverData = data;
         }
         return serverData;
+    }
+
+    /** Runs the main looper until done holds (work on other threads shows there); fails after 60 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A saved local template (an empty label of that name), where the template pages list them. */
+    public static File putLocal(String name) throws IOException {
+        File f = new File(AppConfig.rootPath + "/labelmaker/local/template/" + name.toLowerCase());
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ("{\"labelVersion\":\"23\",\"labelName\":\"" + name + "\",\"filename\":\"" + name.toLowerCase()
+                + "\",\"thumbnail\":\"\",\"controllerArray\":[]}").getBytes(StandardCharsets.UTF_8));
+        return f;
     }
 
     private static String get(String path) {

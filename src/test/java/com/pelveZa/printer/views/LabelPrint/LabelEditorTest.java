@@ -2,7 +2,6 @@ package com.pelveZa.printer.views.LabelPrint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -433,10 +432,7 @@ public class LabelEditorTest {
         TextView name = new TextView(activity);
         thumbnail.setTag(key);
         new ImageCache(activity, store).load(thumbnail, name, key);
-        for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        StandIns.waitFor(() -> name.getText().length() > 0);
     }
 
     @Test

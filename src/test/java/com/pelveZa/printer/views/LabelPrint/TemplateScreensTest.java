@@ -1,9 +1,10 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelveZa.printer.StandIns.putLocal;
+import static com.pelveZa.printer.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.label.ui.LabelTemplateFragment;
 import app.label.ui.LocalTemplateFragment;
@@ -53,21 +53,6 @@ public class TemplateScreensTest {
     @After
     public void logOut() {
         AppConfig.username = null;
-    }
-
-    static File putLocal(String name) throws Exception {
-        File f = new File(AppConfig.rootPath + "/labelmaker/local/template/" + name.toLowerCase());
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), ("{\"labelVersion\":\"23\",\"labelName\":\"" + name + "\",\"filename\":\"" + name.toLowerCase()
-                + "\",\"thumbnail\":\"\",\"controllerArray\":[]}").getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** An NV21 preview frame of width x height showing the picture, scaled to the frame's height. */
@@ -91,7 +76,7 @@ public class TemplateScreensTest {
         LabelMainActivity home = Robolectric.buildActivity(LabelMainActivity.class).setup().get();
         Fragment host = home.getSupportFragmentManager().getFragments().get(1);
         ListView list = host.getView().findViewById(R.id.templates);
-        waitFor("the local template", () -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.template_upload).performClick();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.share_save_parent);
         assertEquals("Cherries", ((TextView) dialog.findViewById(R.id.share_label_name)).getText().toString());
@@ -111,7 +96,7 @@ public class TemplateScreensTest {
         Intent result = shadowOf(capture).getResultIntent();
         assertEquals("cherries", result.getStringExtra("result"));
 
-        waitFor("the shared template", () -> {
+        waitFor(() -> {
             scan.shadow.receiveResult(scan.request.intent, Activity.RESULT_OK, result);
             return LabelScanActivity.scannedContent != null;
         });
@@ -155,7 +140,7 @@ public class TemplateScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         app.imagecache.TabPagerAdapter pages = (app.imagecache.TabPagerAdapter) pager.getAdapter();
         ListView list = pages.getItem(2).getView().findViewById(R.id.templates);
-        waitFor("the local template", () -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertEquals("Dates", ((TextView) list.getChildAt(0).findViewById(R.id.template_name)).getText().toString());
         assertTrue(pages.getItem(0) instanceof LabelTemplateFragment);
         assertTrue(pages.getItem(1).isAdded() && pages.getItem(2) instanceof LocalTemplateFragment);

@@ -2,11 +2,11 @@ package com.pelveZa.printer.views.ThermalPrint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+
+import com.pelveZa.printer.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +26,7 @@ public class ItemPdfPdfactivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemPdfPdfactivity.class).putExtra("fileType", "pdf");
         Robolectric.buildActivity(ItemPdfPdfactivity.class, open).setup();
 
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

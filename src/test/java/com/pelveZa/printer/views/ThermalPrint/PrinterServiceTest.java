@@ -1,7 +1,6 @@
 package com.pelveZa.printer.views.ThermalPrint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,10 +32,7 @@ public class PrinterServiceTest {
             assertEquals("连接打印机", notification.extras.getString(Notification.EXTRA_TITLE));
 
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (int i = 0; i < 250 && sent.isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            StandIns.waitFor(() -> !sent.isEmpty());
             Intent result = sent.get(0);
             assertEquals("com.example.printerservice.CONNECT_RESULT", result.getAction());
             assertEquals("success", result.getStringExtra("status"));
