@@ -169,7 +169,7 @@ public class TemplateListFragment extends Fragment{
         View view = inflater.inflate(R.layout.label_fragment, container, false);
         if (AppConfig.username != null) {
             for(int i = 0; i < templateDirs.length; i++) {
-                // For a userDir of "u1" this gives "/examplevendor/u1/template".
+                // For a username of "u1" this gives "/examplevendor/u1/template".
                 templateDirs[i] = "/examplevendor/" + AppConfig.username +relativeDirs[i];
             }
             // The user may be restored after this fragment was built.

@@ -69,7 +69,7 @@ public class LabelListFragment extends Fragment {
     private EditText copiesText;
     /**
      * Static, so every instance shares it, and initViews replaces it each time a view is created.
-     * Its children are shown one at a time, chosen by the selected element's childIndex.
+     * Its children are shown one at a time, chosen by the selected element's type.
      */
     public static RelativeLayout labelContainer;
     private DragView dragView;
@@ -86,7 +86,7 @@ public class LabelListFragment extends Fragment {
      */
     private boolean needsLoad = true; // 标记是否需要加载
     /**
-     * Taken from dragView.getElements() in initViews. Its items are cast to LabelElementView and
+     * Taken from dragView.getItems() in initViews. Its items are cast to LabelElementView and
      * looked up by dragView.getSelectedID().
      */
     private List labelElements;
@@ -103,7 +103,7 @@ public class LabelListFragment extends Fragment {
     private final int five = 5;
     /**
      * Step size: one pixel per touch event for moves and resizes, and the step passed to
-     * adjustRotation.
+     * adjustTextSize.
      */
     private final int unit = 1;
 
@@ -175,9 +175,9 @@ public class LabelListFragment extends Fragment {
                     labelContainer.getChildAt(i).setVisibility(View.GONE);
                 }
 
-                // 再根据childIndex显示所选的view
+                // 再根据type显示所选的view
                 if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < labelElements.size() && ((LabelElementView) labelElements.get(dragView.getSelectedID())).type < labelContainer.getChildCount()) {
-                    // The panel is shown only when both the selection and its childIndex are in
+                    // The panel is shown only when both the selection and its type are in
                     // range; otherwise every panel stays hidden.
                     labelContainer.getChildAt(((LabelElementView) labelElements.get(dragView.getSelectedID())).type).setVisibility(View.VISIBLE);
                 }
@@ -506,7 +506,7 @@ public class LabelListFragment extends Fragment {
         rotationRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps the rotation by +unit and shows the value returned by adjustRotation.
+                // Steps the text size by +unit and shows the value adjustTextSize returns.
                 int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
                 rotationTxt.setText(String.valueOf(rotation));
             }
@@ -516,7 +516,7 @@ public class LabelListFragment extends Fragment {
         rotationLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps the rotation by -1.
+                // Steps the text size by -1.
                 int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
                 rotationTxt.setText(String.valueOf(rotation));
             }
@@ -1251,7 +1251,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The image view's drawable must be a GradientDrawable, or the cast throws
-                // ClassCastException. The element's strokeWidth field is the stored width; it is
+                // ClassCastException. The element's edgeWidth field is the stored width; it is
                 // raised by one and applied to the drawable.
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth + 1;
@@ -1286,7 +1286,7 @@ public class LabelListFragment extends Fragment {
      * Adds elements to dragView from LabelPrintActivity.templateList. When templateJson has
      * "labelWidth", it also adds the entries in templateJson's "controllerArray". Nothing loads
      * when templateList is null, the JSON entries included. Each entry sets shared values in
-     * dragView and static bitmaps before its addElement call. Values an entry does not set carry
+     * dragView and static bitmaps before its addItem call. Values an entry does not set carry
      * over from the previous entry.
      */
     public void loadLabelElements() throws JSONException {
@@ -1399,7 +1399,7 @@ public class LabelListFragment extends Fragment {
                     if (controllerJSON2.has("content")) {
                         dragView.defaultText = controllerJSON2.get("content").toString();
                     }
-                    // Set for every entry before its addElement call.
+                    // Set for every entry before its addItem call.
                     dragView.config = controllerJSON2;
 
                     // controllerType 0 to 6 each add one element of that type; other values add
@@ -1631,7 +1631,7 @@ public class LabelListFragment extends Fragment {
                 // nothing.
                 int selectedID = dragView.getSelectedID();
                 if (selectedID >= 0 && selectedID < labelElements.size()) {
-                    // Steps the rotation by +unit and shows the returned value in heightValue.
+                    // Steps the text size by +unit and shows the returned value in heightValue.
                     int height = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
                     heightValue.setText(String.valueOf(height));
                 }
@@ -1858,7 +1858,7 @@ public class LabelListFragment extends Fragment {
         heightRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps the rotation by +unit and shows the returned value in heightValue.
+                // Steps the text size by +unit and shows the returned value in heightValue.
                 int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
                 heightValue.setText(String.valueOf(rotation));
             }
@@ -2045,7 +2045,7 @@ public class LabelListFragment extends Fragment {
         });
 
 
-        // Passes the switch state to the selected element's setDelay.
+        // Passes the switch state to the selected element's setAutoUpdate.
         final SwitchButton switchDelay = view.findViewById(R.id.switchDateDelay);
         switchDelay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -2168,7 +2168,7 @@ public class LabelListFragment extends Fragment {
                 RelativeLayout.LayoutParams layoutParams;
 
                 // Rule "1" steps the number up and rule "2" steps it down; any other rule skips
-                // the element. Type 0 passes null layout params to updateContent, and type 2
+                // the element. Type 0 passes null layout params to setContent, and type 2
                 // passes its current ones. Type 1 and any other type are never stepped.
                 switch (type) {
                     case 0:

@@ -108,8 +108,7 @@ public class LabelMainActivity extends BaseAndPermission {
         super.onCreate(savedInstanceState);
         this.setContentView(2131558434);
         String path = this.getExternalFilesDir(null).getParent();
-        // rootPath is the parent of the app's external files directory. It must be set before the
-        // settings file below is read from it.
+        // rootPath is the parent of the app's external files directory.
         AppConfig.rootPath = path;
         Log.e("rootpath:", path);
         Fragment[] fragments = new Fragment[3];
