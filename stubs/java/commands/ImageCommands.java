@@ -23,9 +23,6 @@ public final class ImageCommands {
      * page pageWidth dots wide, sent in bands of at most 256 rows.
      */
     public static byte[] image(int m, Bitmap bmp, TscImageOptions.DitherMode mode, TscImageOptions.Alignment align, int pageWidth) {
-        if (bmp.getWidth() > pageWidth) {
-            bmp = Bitmap.createScaledBitmap(bmp, pageWidth, Math.max(1, bmp.getHeight() * pageWidth / bmp.getWidth()), true);
-        }
         int left = (pageWidth - bmp.getWidth()) / 2;
         int rowBytes = (pageWidth + 7) / 8;
         byte[] bits = bits(bmp, mode, left, pageWidth, true);

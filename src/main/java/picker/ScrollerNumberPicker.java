@@ -56,17 +56,13 @@ public class ScrollerNumberPicker extends NumberPicker {
             view.findViewById(R.id.number_picker_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (numberListener != null) {
-                        numberListener.onNumberSelected(picker.getSelectedNumber());
-                    }
+                    numberListener.onNumberSelected(picker.getSelectedNumber());
                 }
             });
             view.findViewById(R.id.number_picker_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (buttomListener != null) {
-                        buttomListener.onButtomClick();
-                    }
+                    buttomListener.onButtomClick();
                 }
             });
             dialog.setContentView(view);
