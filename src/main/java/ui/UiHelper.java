@@ -3,7 +3,7 @@ package ui;
 import android.content.Context;
 
 /**
- * UI helper of the port screen; the screen only builds it.
+ * The port screen's UI object; the screen only builds it.
  */
 public class UiHelper {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import config.AppConfig;
 
 /**
- * Bitmap helpers: scaling, drawables, Base64 strings for the label JSON, PDF pages, saving and
+ * Bitmap functions: scaling, drawables, Base64 strings for the label JSON, PDF pages, saving and
  * sharing pictures.
  */
 public class BitmapUtil {

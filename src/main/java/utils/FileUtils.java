@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * File helpers for the app's data folder, and the one reader and writer of the label settings file.
+ * File functions for the app's data folder, and the one reader and writer of the label settings file.
  */
 public class FileUtils {
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Byte and text helpers for the printer commands and the label JSON.
+ * Byte and text functions for the printer commands and the label JSON.
  */
 public class JsonHelper {
 

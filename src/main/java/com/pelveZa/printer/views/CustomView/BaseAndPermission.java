@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Base activity of the app's screens, with a runtime permission helper.
+ * Base activity of the app's screens, with a runtime permission request.
  */
 public class BaseAndPermission extends AppCompatActivity {
 
