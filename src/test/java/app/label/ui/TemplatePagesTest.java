@@ -148,9 +148,7 @@ public class TemplatePagesTest {
     @Test
     public void homePageListsTheTemplatesOfARestoredLogin() throws Exception {
         put("t9/template/figs", label("Figs"));
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        utils.SavedAccountStore.saveAccount(app, "t9", "secret", "1");
-        FileUtils.saveSettings(app, "{\"userLogin\":true}");
+        StandIns.saveLogin("t9", "1");
         start(null);
         AbsListView grid = page(TemplateListFragment.class).getView().findViewById(R.id.gridview);
         waitFor(() -> row(grid, "Figs") != null);

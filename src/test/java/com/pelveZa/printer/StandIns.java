@@ -14,12 +14,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import application.MyApplication;
 import callback.PrintCallback;
 import config.AppConfig;
+import model.LabelSettings;
 import printer.portselect.PortSelectFragment;
+import utils.FileUtils;
+import utils.SavedAccountStore;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +76,15 @@ public final class StandIns {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A remembered login of user (userType "0" or "1") that the app restores when it starts. */
+    public static void saveLogin(String user, String userType) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        SavedAccountStore.saveAccount(app, user, "pw", userType);
+        LabelSettings settings = new LabelSettings();
+        settings.setLoggedIn(true);
+        FileUtils.saveSettings(app, settings.toString());
     }
 
     /** A saved local template (an empty label of that name), where the template pages list them. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -16,13 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelveZa.printer.R;
+import com.pelveZa.printer.StandIns;
 
 import app.label.ui.SettingsFragment;
 import app.locale.LanguageManager;
 import config.AppConfig;
 import model.LabelSettings;
-import utils.FileUtils;
-import utils.SavedAccountStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +50,7 @@ public class LabelMainActivityTest {
 
     @Test
     public void savedLoginShowsOnTheSettingsPageOpenedAfterLogin() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SavedAccountStore.saveAccount(app, "anna", "pw", "1");
-        LabelSettings settings = new LabelSettings();
-        settings.setLoggedIn(true);
-        FileUtils.saveSettings(app, settings.toString());
+        StandIns.saveLogin("anna", "1");
 
         LabelMainActivity home = home(true);
         assertEquals("anna", AppConfig.username);

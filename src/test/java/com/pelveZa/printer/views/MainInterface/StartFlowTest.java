@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,14 +16,12 @@ import android.widget.CheckBox;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelveZa.printer.R;
+import com.pelveZa.printer.StandIns;
 import com.pelveZa.printer.views.LabelPrint.LabelMainActivity;
 import com.pelveZa.printer.views.LoginAndRegister.LoginActivity;
 
 import application.MyApplication;
 import config.AppConfig;
-import model.LabelSettings;
-import utils.FileUtils;
-import utils.SavedAccountStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -101,11 +97,7 @@ public class StartFlowTest {
 
     @Test
     public void chooserRestoresTheSavedLoginAndOpensHomeAndConnection() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SavedAccountStore.saveAccount(app, "anna", "pw", "0");
-        LabelSettings settings = new LabelSettings();
-        settings.setLoggedIn(true);
-        FileUtils.saveSettings(app, settings.toString());
+        StandIns.saveLogin("anna", "0");
         Activity chooser = Robolectric.buildActivity(LabelOrThActivity.class).setup().get();
         assertEquals("anna", AppConfig.username);
         assertEquals(0, AppConfig.userType);
