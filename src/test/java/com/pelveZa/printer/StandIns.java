@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test fixtures: the server stand-in (stubs/server) on the port that the tests' settings name
- * (pom.xml: printer.server and printer.oss), and a printer on 127.0.0.1 that keeps what it is sent.
+ * (pom.xml: printer.server and printer.oss), a printer on 127.0.0.1 that keeps what it is sent, the
+ * wait for work on other threads, and the saved state several tests start from.
  */
 public final class StandIns {
 

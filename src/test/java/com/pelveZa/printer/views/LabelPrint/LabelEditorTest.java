@@ -74,6 +74,13 @@ public class LabelEditorTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(v, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        idle();
+    }
+
     private static void tap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
@@ -211,17 +218,11 @@ public class LabelEditorTest {
         assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(2).getVisibility());
         assertEquals(View.GONE, AppConfig.controllerLayout.getChildAt(1).getVisibility());
 
-        touch(text, MotionEvent.ACTION_DOWN, 150, 65);
-        touch(text, MotionEvent.ACTION_MOVE, 190, 85);
-        touch(text, MotionEvent.ACTION_UP, 190, 85);
-        idle();
+        drag(text, 150, 65, 190, 85);
         assertEquals(50, text.getLeft());
         assertEquals(30, text.getTop());
 
-        touch(text, MotionEvent.ACTION_DOWN, 295, 65);
-        touch(text, MotionEvent.ACTION_MOVE, 215, 65);
-        touch(text, MotionEvent.ACTION_UP, 215, 65);
-        idle();
+        drag(text, 295, 65, 215, 65);
         assertEquals(220, text.getWidth());
         assertEquals(130, text.getHeight());
 
