@@ -41,6 +41,8 @@ import org.json.JSONObject;
 public class ImageCache {
 
     private DiskLruCache diskCache;
+    /** Shared by every instance: opening the folder again deletes entries still being written. */
+    private static DiskLruCache openDiskCache;
     private LruCache memoryCache;
     private Context context;
     private OssUploader pathResolver;
@@ -169,7 +171,11 @@ public class ImageCache {
             // Opens with one value per entry and a 10 * 1024 * 1024 = 10,485,760 byte limit. If
             // this throws, diskCache stays null and disk reads return null through their catch
             // blocks.
-            diskCache = DiskLruCache.open(cacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
+            synchronized (ImageCache.class) {
+                if (openDiskCache == null || openDiskCache.isClosed() || !openDiskCache.getDirectory().equals(cacheDir))
+                    openDiskCache = DiskLruCache.open(cacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
+                diskCache = openDiskCache;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
