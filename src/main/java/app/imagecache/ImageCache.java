@@ -127,13 +127,6 @@ public class ImageCache {
     }
 
     /**
-     * The stored template text for key, as get2 finds it.
-     */
-    public String readTemplate(String key) throws IOException {
-        return get2(key);
-    }
-
-    /**
      * The MD5 hex digest gives a fixed 32-character file name. The fallback is the decimal
      * hashCode, which may be negative.
      */

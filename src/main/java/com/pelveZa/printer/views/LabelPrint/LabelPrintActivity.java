@@ -128,7 +128,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (intent.getStringExtra("LabelUserTemplateMap") != null) {
                 templateExtra = intent.getStringExtra("LabelUserTemplateMap");
                 try {
-                    String filePath = templateLoader.readTemplate(intent.getStringExtra("LabelUserTemplateMap"));
+                    String filePath = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
                     if (filePath != null) {
                         if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
                             templateJson = new JSONObject(filePath);
@@ -147,7 +147,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
-                    String filePath = templateLoader.readTemplate(intent.getStringExtra("LabelSystemTemplateMap"));
+                    String filePath = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
                     if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
                         templateJson = new JSONObject(filePath);
                     } else {
