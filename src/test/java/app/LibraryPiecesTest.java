@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import app.data.ProgressReporter;
 import app.interpolator.PathInterpolators;
@@ -16,7 +22,9 @@ import app.overlay.ElevationOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
@@ -58,5 +66,22 @@ public class LibraryPiecesTest {
         options.outHeight = 1200;
         assertEquals(4, ProgressReporter.calculateInSampleSize(options, 300, 200));
         assertEquals(1, ProgressReporter.calculateInSampleSize(options, 1600, 1200));
+    }
+
+    @Test
+    public void reporterShowsWhatIsSentOnItsViews() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView image = new ImageView(activity);
+        ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+        TextView label = new TextView(activity);
+        ProgressReporter reporter = new ProgressReporter(image, progress, label, activity);
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        reporter.sendProgress(140);
+        reporter.sendStatus("reading");
+        reporter.sendImage(bitmap);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, progress.getProgress());
+        assertEquals("reading", label.getText().toString());
+        assertEquals(bitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }

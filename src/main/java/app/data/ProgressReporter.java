@@ -32,6 +32,13 @@ public class ProgressReporter {
             @Override
             public void handleMessage(Message msg) {
                 int what = msg.what;
+                if (what == 6) {
+                    ProgressReporter.this.imageView.setImageBitmap((Bitmap) msg.obj);
+                } else if (what == 5) {
+                    ProgressReporter.this.progressBar.setProgress(msg.arg1);
+                } else if (what == 7 || what == 4 || what == 2) {
+                    ProgressReporter.this.label.setText((String) msg.obj);
+                }
             }
         };
     }
