@@ -414,7 +414,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.positionY = (int) itemView.getY();
                         itemView.itemHeight = itemView.getHeight();
 
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
 
@@ -433,7 +433,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.positionY = (int) itemView.getY();
 
                         itemView.content = defaultText;
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
@@ -447,7 +447,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.widthRate = 1;
                         itemView.heightRate = 1;
 
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
@@ -477,7 +477,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                         itemView.itemWidth = itemView.getWidth();
                         itemView.itemHeight = itemView.getHeight();
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
@@ -487,7 +487,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.positionY = (int) itemView.getY();
                         itemView.itemWidth = itemView.getWidth();
                         itemView.itemHeight = itemView.getHeight();
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
@@ -497,7 +497,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.positionY = (int) itemView.getY();
                         itemView.itemWidth = itemView.getWidth();
                         itemView.itemHeight = itemView.getHeight();
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());
@@ -522,7 +522,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.widthRate = 1;
                         itemView.heightRate = 1;
 
-                        itemView.setRotation(Integer.parseInt(config.get("rotation").toString()));
+                        itemView.setViewRotation(Integer.parseInt(config.get("rotation").toString()));
 
                         itemView.horGravity = Boolean.parseBoolean(config.get("horGravity").toString());
                         itemView.verGravity = Boolean.parseBoolean(config.get("verGravity").toString());

@@ -246,10 +246,10 @@ public class LabelPrintActivity extends BaseAndPermission {
                 public void onConfirm(String labelWidthStr, String labelHeightStr) {
                     if (!labelWidthStr.isEmpty() && !labelHeightStr.isEmpty()) {
                         labelSize.setSize(labelWidthStr + "*" + labelHeightStr);
+                        int labelWidth = Integer.parseInt(labelWidthStr);
+                        int labelHeight = Integer.parseInt(labelHeightStr);
+                        applyLabelSize(labelWidth, labelHeight);
                     }
-                    int labelWidth = Integer.parseInt(labelWidthStr);
-                    int labelHeight = Integer.parseInt(labelHeightStr);
-                    applyLabelSize(labelWidth, labelHeight);
                     sizeText.setText(getResources().getString(R.string.msg_size) + labelSize.getSize() + "mm");
                     dialogBuilder.dismiss();
                 }

@@ -131,6 +131,11 @@ public class LabelEditorTest {
 
     @Test
     public void newLabelAsksForItsSizeAndSizesTheCanvasToIt() {
+        String current = LabelPrintActivity.labelSize.getSize();
+        newLabel("", "25");
+        assertTrue(text(R.id.tv_size_menu).endsWith(current + "mm"));
+        assertEquals(current, LabelPrintActivity.labelSize.getSize());
+
         DragView canvas = newLabel("50", "25");
 
         assertTrue(text(R.id.tv_size_menu).endsWith("50*25mm"));
@@ -365,6 +370,8 @@ public class LabelEditorTest {
         }
         chooseFrom(R.id.shape_button, 1);
         item(canvas, 1).setContent("QR-7", 1, null);
+        tap(item(canvas, 0), 10, 10);
+        ((android.widget.RadioGroup) activity.findViewById(R.id.angleGroup)).check(R.id.rbFontRotation180);
         return canvas;
     }
 
@@ -377,6 +384,7 @@ public class LabelEditorTest {
             assertEquals(a.content, b.content);
             assertEquals(a.childType, b.childType);
             assertEquals(a.getLeft(), b.getLeft());
+            assertEquals(a.rotation, b.rotation);
         }
     }
 
