@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -101,6 +102,7 @@ public class StartFlowTest {
         Activity chooser = Robolectric.buildActivity(LabelOrThActivity.class).setup().get();
         assertEquals("anna", AppConfig.username);
         assertEquals(0, AppConfig.userType);
+        StandIns.waitFor(() -> ((ImageView) chooser.findViewById(R.id.iv_label_printer)).getDrawable() != null);
         chooser.findViewById(R.id.iv_label_printer).performClick();
         assertEquals(LabelMainActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
         chooser.findViewById(R.id.iv_thermal_printer).performClick();
