@@ -95,6 +95,8 @@ public class LanguageManager {
         if (lang != null) {
             if (!"zh".equals(lang)) {
                 languageCode = 1;
+            } else {
+                languageCode = 0;
             }
             try {
                 String labePrintSetting = FileUtils.readSettings(context);

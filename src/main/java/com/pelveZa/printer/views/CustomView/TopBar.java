@@ -87,7 +87,7 @@ public class TopBar extends RelativeLayout {
         leftButton.setTextColor(leftTextColor);
         leftButton.setBackgroundColor(getResources().getColor(2131099648));
         leftButton.setText(leftText);
-        leftButton.setTextSize(titleTextColor);
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         leftButton.getPaint().setFakeBoldText(false);
         leftButton.setAllCaps(false);
 
@@ -101,7 +101,7 @@ public class TopBar extends RelativeLayout {
         rightButton.setTextColor(rightTextColor);
         rightButton.setBackgroundColor(getResources().getColor(2131099648));
         rightButton.setText(rightText);
-        rightButton.setTextSize(titleTextColor);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         rightButton.getPaint().setFakeBoldText(false);
         rightButton.setAllCaps(false);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -90,5 +91,17 @@ public class LabelMainActivityTest {
 
         assertEquals("zh", new LanguageManager(home).loadLanguage(home));
         assertEquals("设置", ((TextView) ((ViewGroup) home(false).findViewById(R.id.tabMenuLayout)).getChildAt(4)).getText().toString());
+    }
+
+    @Test
+    public void languageCodeFollowsTheSavedLanguage() {
+        Context app = RuntimeEnvironment.getApplication();
+        LanguageManager manager = new LanguageManager(app);
+        manager.setLanguage(app, "en");
+        manager.loadLanguage(app);
+        assertEquals(1, LanguageManager.getLanguageCode());
+        manager.setLanguage(app, "zh");
+        manager.loadLanguage(app);
+        assertEquals(0, LanguageManager.getLanguageCode());
     }
 }

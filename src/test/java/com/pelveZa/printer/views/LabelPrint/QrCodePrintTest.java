@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.pelveZa.printer.R;
 import com.pelveZa.printer.StandIns;
+import com.pelveZa.printer.views.CustomView.TopBar;
 
 import label.LabelSize;
 import printer.portselect.PortSelectFragment;
@@ -29,6 +31,8 @@ public class QrCodePrintTest {
         LabelPrintActivity.labelSize = new LabelSize();
         try (StandIns.Printer printer = new StandIns.Printer().connect()) {
             LabelQRCode a = Robolectric.buildActivity(LabelQRCode.class).setup().get();
+            float barText = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, a.getResources().getDisplayMetrics());
+            assertEquals(barText, ((TopBar) a.findViewById(R.id.top_bar_view)).getRightButton().getTextSize(), 0.5f);
             ((EditText) a.findViewById(R.id.qrContent)).setText("abc");
             ImageView preview = a.findViewById(R.id.qr_image);
             Drawable shown = preview.getDrawable();
