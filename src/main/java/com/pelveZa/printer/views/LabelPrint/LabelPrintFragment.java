@@ -324,8 +324,10 @@ public class LabelPrintFragment extends Fragment {
                                             String labelPath = fileName;
                                             if (SettingsFragment.labelSettings.getMode() == 2) {
                                                 // In mode 2 the chosen category folder goes in
-                                                // front, so category "A" and file "f" give "A/f".
-                                                labelPath = category.getSelectedItem().toString() + "/" + labelPath;
+                                                // front, so category "A" and file "f" give "A/f";
+                                                // a list with no items (category row hidden)
+                                                // gives the system pages' selected category.
+                                                labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + labelPath;
                                             }
                                             labelView.fileName = fileName;
                                             // The old file is overwritten only when the template
@@ -336,7 +338,7 @@ public class LabelPrintFragment extends Fragment {
                                             if (finalFilename != null && newLine.equals(finalLabel)) {
                                                 labelPath = finalFilename;
                                                 if (SettingsFragment.labelSettings.getMode() == 2) {
-                                                    labelPath = category.getSelectedItem().toString() + "/" + finalFilename;
+                                                    labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + finalFilename;
                                                 }
                                                 labelView.fileName = finalFilename;
                                             }
@@ -353,6 +355,7 @@ public class LabelPrintFragment extends Fragment {
                                             if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
                                                 if (NetworkChecker.isConnected(getContext())) {
                                                     //本地文件上传到服务端
+                                                    if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
                                                     uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                                                     // Mode 2 writes into the shared category folders and
                                                     // does not register the label with the server.
@@ -370,9 +373,10 @@ public class LabelPrintFragment extends Fragment {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // The dialog stays open, so the label can be saved again.
+                                            Toast.makeText(getContext(), getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
-                                        // Runs after the catch, so the dialog closes even when
-                                        // saving failed.
                                         dialog.doDismiss();
                                     }
                                 });
@@ -525,12 +529,14 @@ public class LabelPrintFragment extends Fragment {
                 if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
                     if (NetworkChecker.isConnected(getContext())) {
                         //本地文件上传到服务器
+                        if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
                         uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                         if (SettingsFragment.labelSettings.getMode() != 2) {
                             uploadLabel(templateRoots[0] + "/" + labelPath, labelView.labelName);
                         }
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else {
                     //存储到本地
@@ -538,8 +544,8 @@ public class LabelPrintFragment extends Fragment {
                     System.out.println("保存成功3" + labelView.getJSONString());
                     printLabel();
                 }
-                // finish is inside the try, so the activity closes only if no step above threw. It
-                // also closes after the offline toast, with nothing saved.
+                // finish is inside the try, so the activity closes only if no step above threw. After
+                // the offline toast it stays open, with the label unsaved.
                 getActivity().finish();
                 System.out.println("保存成功3");
             } catch (Exception e) {
@@ -552,12 +558,12 @@ public class LabelPrintFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             dataFilePath = data.getStringExtra("data_return");
-            // Only the first loaded page becomes the background item.
-            pages = BitmapUtil.loadPdfPages(new File(dataFilePath), getActivity().getApplicationContext());
             if (dataFilePath != null) {
+                // Only the first loaded page becomes the background item.
+                pages = BitmapUtil.loadPdfPages(new File(dataFilePath), getActivity().getApplicationContext());
                 pageCount = pages.size();
                 currentPage = 0;
-                labelBitmap = (Bitmap) pages.get(currentPage);
+                labelBitmap = pages.isEmpty() ? null : (Bitmap) pages.get(currentPage);
                 if (labelBitmap != null) {
                     int viewWidth = DisplayUtil.getViewSize(labelView)[0];
                     if (labelBitmap.getWidth() > viewWidth) {
@@ -566,7 +572,7 @@ public class LabelPrintFragment extends Fragment {
                         float scaleWidth = viewWidth / (float) labelBitmap.getWidth();
                         labelBitmap = BitmapUtil.scaleBitmap(labelBitmap, scaleWidth);
                     } else {
-                        float scaleWidth = labelBitmap.getWidth() / (float) viewWidth;
+                        float scaleWidth = viewWidth / (float) labelBitmap.getWidth();
                         labelBitmap = BitmapUtil.scaleBitmap(labelBitmap, scaleWidth);
                     }
                     // The scaled page is also kept in LabelPrintActivity.backgroundBitmap.
@@ -653,8 +659,8 @@ public class LabelPrintFragment extends Fragment {
         labelView = (DragView) getActivity().findViewById(R.id.drag_view);
 
         try {
-            // uploader is created only if a connection exists at this moment; otherwise it stays
-            // null for this view.
+            // uploader is created here only if a connection exists at this moment; otherwise a
+            // remote save creates it.
             if (NetworkChecker.isConnected(getContext())) {
                 uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
             }

@@ -1,6 +1,8 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import config.AppConfig;
+import app.data.OssUploader;
+import app.label.ui.LabelTemplateFragment;
 import app.imagecache.ImageCache;
 import app.label.ui.SettingsFragment;
 import utils.FileUtils;
@@ -56,7 +58,7 @@ class SaveClickListener implements View.OnClickListener {
             String fileName = FileUtils.generateFileName();
             String labelPath = fileName;
             if (SettingsFragment.labelSettings.getMode() == 2) {
-                labelPath = spinner.getSelectedItem().toString() + "/" + labelPath;
+                labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + labelPath;
             }
             binder.fragment.labelView.fileName = fileName;
             // The old file is reused only when a filename was passed in and the name is unchanged.
@@ -65,7 +67,7 @@ class SaveClickListener implements View.OnClickListener {
             if (binder.initialFileName != null && newLine.equals(binder.initialLabelName)) {
                 labelPath = binder.initialFileName;
                 if (SettingsFragment.labelSettings.getMode() == 2) {
-                    labelPath = spinner.getSelectedItem().toString() + "/" + binder.initialFileName;
+                    labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + binder.initialFileName;
                 }
                 binder.fragment.labelView.fileName = binder.initialFileName;
             }
@@ -74,16 +76,19 @@ class SaveClickListener implements View.OnClickListener {
                 imageCache.remove(LabelPrintActivity.templateExtra);
             }
             // A logged-in user in a non-zero mode gets a remote save, and offline only a toast is
-            // shown. Everyone else gets a local save followed by printLabel.
+            // shown, with the dialog left open. Everyone else gets a local save followed by
+            // printLabel.
             if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
                 if (NetworkChecker.isConnected(binder.fragment.getContext())) {
                     //本地文件上传到服务器
+                    if (binder.fragment.uploader == null) binder.fragment.uploader = new OssUploader(binder.fragment.getActivity().getApplicationContext(), binder.fragment.getActivity());
                     binder.fragment.uploader.renameObject(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
                     if (SettingsFragment.labelSettings.getMode() != 2) {
                         binder.fragment.uploadLabel(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.labelName);
                     }
                 } else {
                     Toast.makeText(binder.fragment.getContext(), binder.fragment.getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } else {
                 //存储到本地
@@ -93,8 +98,10 @@ class SaveClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(binder.fragment.getContext(), binder.fragment.getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+            return;
         }
-        // Dismiss and finish run after the catch, so the activity closes even when saving failed.
+        // Dismiss and finish run only after a save; on a failure the dialog and the label stay.
         dialog.doDismiss();
         binder.fragment.getActivity().finish();
         System.out.println("保存成功2");

@@ -62,6 +62,8 @@ public class LabelEditorTest {
     public void tearDown() {
         PortSelectFragment.connected = false;
         AppConfig.username = null;
+        AppConfig.userType = 1;
+        app.label.ui.LabelTemplateFragment.templateNames = null;
         SettingsFragment.labelSettings = new LabelSettings();
     }
 
@@ -198,18 +200,23 @@ public class LabelEditorTest {
                 + "2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
                 + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 144 72]>>endobj\n"
                 + "4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 72 72]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n");
-        activity.findViewById(R.id.pdf_button).performClick();
-        idle();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("pdf", pick.getStringExtra("fileType"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data_return", pdf.getPath()));
-        idle();
+        File notPdf = localTemplate("not a PDF");
+        for (Intent reply : new Intent[]{new Intent(), new Intent().putExtra("data_return", notPdf.getPath()),
+                new Intent().putExtra("data_return", pdf.getPath())}) {
+            activity.findViewById(R.id.pdf_button).performClick();
+            idle();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("pdf", pick.getStringExtra("fileType"));
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, reply);
+            idle();
+        }
 
         assertEquals(1, canvas.getItems().size());
         LabelElementView page = item(canvas, 0);
         assertEquals(3, page.getType());
         Bitmap shown = ((BitmapDrawable) page.getImageView().getDrawable()).getBitmap();
         assertEquals(2.0, (double) shown.getWidth() / shown.getHeight(), 0.05);
+        assertEquals(canvas.getWidth(), shown.getWidth());
     }
 
     @Test
@@ -449,7 +456,9 @@ public class LabelEditorTest {
         File server = StandIns.server();
         AppConfig.username = "ann";
         SettingsFragment.labelSettings.setPaperSizeIndex(1);
+        online(false);
         DragView canvas = labelWithFourElements();
+        online(true);
         activity.findViewById(R.id.template_button).performClick();
         idle();
         saveAs("Cloud A");
@@ -466,6 +475,56 @@ public class LabelEditorTest {
         assertSameElements(canvas, open(new Intent().putExtra("LabelUserTemplateMap", key)));
     }
 
+    @Test
+    public void cloudSaveWithoutANetworkSaysSoAndKeepsTheLabel() throws Exception {
+        AppConfig.username = "cara";
+        SettingsFragment.labelSettings.setPaperSizeIndex(1);
+        String notSaved = RuntimeEnvironment.getApplication().getString(R.string.label_save_sync_error);
+        newLabel("40", "30");
+        online(false);
+        pressBack().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        saveAs("Offline");
+        assertEquals(notSaved, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        online(true);
+        open(new Intent().putExtra("LabelLocalTemplateMap", localTemplate(v23(QR)).getPath()));
+        online(false);
+        org.robolectric.shadows.ShadowToast.reset();
+        pressBack().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(notSaved, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void modeTwoSavesIntoTheSelectedSystemCategory() throws Exception {
+        File server = StandIns.server();
+        AppConfig.username = "dan";
+        SettingsFragment.labelSettings.setPaperSizeIndex(2);
+        app.label.ui.LabelTemplateFragment.templateNames = new String[]{"Shelves"};
+        app.label.ui.LabelTemplateFragment.selectedCategoryIndex = 0;
+        newLabel("40", "30");
+        activity.findViewById(R.id.text_button).performClick();
+        activity.findViewById(R.id.template_button).performClick();
+        idle();
+        saveAs("Sys A");
+        assertEquals(1, new File(server, "oss/examplelabelbucket/system/template/Shelves").listFiles().length);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppConfig.userType = 0;
+        app.label.ui.LabelTemplateFragment.templateNames = null;
+        newLabel("40", "30");
+        activity.findViewById(R.id.template_button).performClick();
+        idle();
+        saveAs("Sys B");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_save_sync_error),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static final String OLD = "[{\"LabelName\":\"Old\",\"Thumbnail\":\"\",\"DragWidth\":\"50\",\"DragHeight\":\"30\"},"
             + "{\"X\":\"10\",\"Y\":\"10\",\"W\":\"200\",\"H\":\"60\",\"C\":\"4006381333931\",\"T\":\"0\"},"
             + "{\"X\":\"10\",\"Y\":\"100\",\"W\":\"120\",\"H\":\"120\",\"C\":\"QR-OLD\",\"T\":\"1\"},"
@@ -477,6 +536,15 @@ public class LabelEditorTest {
         for (int i = 0; i < typeAndContent.length; i++) {
             assertEquals(typeAndContent[i], item(canvas, i).getType() + " " + item(canvas, i).content);
         }
+    }
+
+    private static android.net.NetworkInfo network;
+
+    private static void online(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
     }
 
     @Test
