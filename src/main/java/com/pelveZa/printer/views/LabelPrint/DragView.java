@@ -128,13 +128,14 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     }
 
     /**
-     * getJSONString parses this text with JSONObject, so it must stay parseable. org.json accepts
-     * the single-quoted values, and a null field is read back as the string "null".
+     * getJSONString parses this text with JSONObject, so it must stay parseable: the strings go in
+     * through JSONObject.quote (a null one as ""), and org.json accepts the single-quoted
+     * labelVersion.
      */
     @Override
     public String toString() {
-      return "{\"labelWidth\":"+labelWidth+", \"labelHeight\":"+labelHeight+", \"backgroundPicture\":'"+backgroundPicture+"', " +
-              "\"thumbnail\":'"+thumbnail+"', \"labelName\":'"+labelName+"', \"filename\":'"+fileName+"', \"labelVersion\":'"+version+"'}";
+      return "{\"labelWidth\":"+labelWidth+", \"labelHeight\":"+labelHeight+", \"backgroundPicture\":"+JSONObject.quote(backgroundPicture)+", " +
+              "\"thumbnail\":"+JSONObject.quote(thumbnail)+", \"labelName\":"+JSONObject.quote(labelName)+", \"filename\":"+JSONObject.quote(fileName)+", \"labelVersion\":'"+version+"'}";
     }
 
     /**
@@ -215,10 +216,10 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 bitmap = LabelPrintFragment.labelBitmap;
 
-                // The factor makes the bitmap 1000px wide, e.g. a 500px-wide bitmap is scaled by
-                // 2.
-                bitmap = BitmapUtil.scaleBitmap(bitmap, 1000f / bitmap.getWidth());
                 if (bitmap != null) {
+                    // The factor makes the bitmap 1000px wide, e.g. a 500px-wide bitmap is scaled
+                    // by 2.
+                    bitmap = BitmapUtil.scaleBitmap(bitmap, 1000f / bitmap.getWidth());
                     image.setImageBitmap(bitmap);
                     setMinWidth((right - left) / 1.5f);
                     setMinHeight((bottom - top) / 1.5f);
@@ -396,6 +397,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
             deleteView.setGravity(Gravity.CENTER);
             deleteView.setVisibility(View.INVISIBLE);
             addView(deleteView);
+            deleteViewCreated = true;
         }
         // All items share the one deleteView instance.
         itemView.setDeleteView(deleteView);
@@ -662,9 +664,9 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         for (int i = 0, len = items.size(); i < len; ++i) {
             ((LabelElementView) items.get(i)).getIdentity();
         }
-        // When the index is unchanged, the previous item is not un-highlighted, and the same
-        // item's panel is refreshed.
-        if (selectedIndex != newSelectedIndex) {
+        // When an index in range is unchanged, the previous item is not un-highlighted, and the
+        // same item's panel is refreshed.
+        if (selectedIndex != newSelectedIndex || newSelectedIndex < 0 || newSelectedIndex >= items.size()) {
             if (selectedIndex != -1 && selectedIndex >= 0 && selectedIndex < items.size()) {
                 ((LabelElementView) items.get(selectedIndex)).setBackground(false);
             }

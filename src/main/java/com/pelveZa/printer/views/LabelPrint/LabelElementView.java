@@ -493,11 +493,12 @@ public class LabelElementView extends RelativeLayout {
     }
   }//雙擊展開編輯器
   /**
-   * Each call creates a new Timer. Calling with false cancels the task and that new timer and sets
-   * both to null.
+   * Each call cancels the element's earlier Timer and creates a new one. Calling with false cancels
+   * the task and that new timer and sets both to null.
    */
   public void setAutoUpdate(Activity activity, boolean update) {
     autoUpdateDate = update;
+    if (clockTimer != null) clockTimer.cancel();
     clockTimer = new Timer();
     if (update) {
       clockTask = new TimerTask() {
@@ -705,10 +706,10 @@ public class LabelElementView extends RelativeLayout {
       case 1:
         // Code to execute when QR_CODE is chosen
         generatedBitmap = BarcodeBitmapFactory.createQrCode(content, barcodeView.getMeasuredHeight());
-        generatedBitmap = BitmapUtil.scaleBitmap(generatedBitmap, 1000f / generatedBitmap.getWidth());
         if (generatedBitmap == null) {
           return;
         }
+        generatedBitmap = BitmapUtil.scaleBitmap(generatedBitmap, 1000f / generatedBitmap.getWidth());
         barcodeView.setImageBitmap(generatedBitmap);
         break;
       case 0:

@@ -2215,9 +2215,11 @@ public class LabelListFragment extends Fragment {
      * Characters that are not digits keep their place. Digits are worked from the right with
      * decimal carry. For example, "A99" plus 1 gives "A100" and "B12" plus 15 gives "B27". Only
      * the rightmost digit run changes; digits further left, behind a non-digit, are left as they
-     * are. An empty string comes back empty.
+     * are. An empty string comes back empty, and a run that would pass maxValue is left as it is.
      */
     public static String incrementNumber(String original, int increment, int maxValue) {
+        java.util.regex.Matcher run = java.util.regex.Pattern.compile("(\\d+)\\D*$").matcher(original);
+        if (run.find() && Double.parseDouble(run.group(1)) + increment > maxValue) return original;
         // 使用StringBuilder进行字符串操作
         StringBuilder builder = new StringBuilder(original);
 
@@ -2286,18 +2288,17 @@ public class LabelListFragment extends Fragment {
         while (lastIndex >= 0 && decrement > 0) {
             char ch = builder.charAt(lastIndex);
             if (Character.isDigit(ch)) {
-                // Adding 10 keeps newValue within 1..19 for a decrement from 1 to 9 on a digit
-                // 0..9. For example, 3 - 7 + 10 = 6 writes 6 and sets a borrow of 1, while 8 - 2 +
-                // 10 = 16 writes 6 with no borrow.
+                // floorMod keeps the written digit within 0..9 for any decrement, and the borrow is
+                // what that digit took from the next one. For example, 3 - 7 = -4 writes 6 and
+                // borrows 1, 8 - 2 = 6 writes 6 with no borrow, and 0 - 15 writes 5 and borrows 2.
                 int digit = Character.getNumericValue(ch);
-                // 加10以防出现负数
-                int newValue = digit - decrement + 10;
+                int newValue = digit - decrement;
                 // 计算当前位的数字
-                digit = newValue % 10;
+                digit = Math.floorMod(newValue, 10);
                 // 设置新的数字
                 builder.setCharAt(lastIndex, (char) (digit + '0'));
                 // 计算借位
-                decrement = (newValue < 10) ? 1 : 0;
+                decrement = (digit - newValue) / 10;
             }
             lastIndex--;
         }

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,10 +149,12 @@ public class LabelPrintActivity extends BaseAndPermission {
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
                     String filePath = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
-                    if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                        templateJson = new JSONObject(filePath);
-                    } else {
-                        templateList = JsonHelper.parseTemplate(filePath);
+                    if (filePath != null) {
+                        if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
+                            templateJson = new JSONObject(filePath);
+                        } else {
+                            templateList = JsonHelper.parseTemplate(filePath);
+                        }
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -286,6 +289,8 @@ public class LabelPrintActivity extends BaseAndPermission {
 
     //在Activity中把标签上的DragView截图
     public Bitmap captureLabel() {
+        // Off the UI thread the capture is posted, so the caller waits for it before reading it.
+        CountDownLatch captured = new CountDownLatch(1);
         LabelPrintActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -299,8 +304,14 @@ public class LabelPrintActivity extends BaseAndPermission {
                     ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setBackground(true);
                 }
                 dragView.setBackground(backgroundTmp);
+                captured.countDown();
             }
         });
+        try {
+            captured.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return previewBitmap;
     }
 

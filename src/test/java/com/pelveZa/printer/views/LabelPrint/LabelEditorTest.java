@@ -183,6 +183,7 @@ public class LabelEditorTest {
 
         int[] types = {0, 1, 2, 4, 6, 5, 5, 3};
         assertEquals(types.length, canvas.getItems().size());
+        assertEquals(types.length + 1, canvas.getChildCount());
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], item(canvas, i).getType());
         }
@@ -224,6 +225,8 @@ public class LabelEditorTest {
         File file = localTemplate(v23(String.format(TEXT, "Text", ""), QR));
         DragView canvas = open(new Intent().putExtra("LabelLocalTemplateMap", file.getPath()));
         LabelElementView text = item(canvas, 0);
+        canvas.onDeleteMove(-1);
+        assertEquals(-1, canvas.getSelectedID());
 
         tap(text, 150, 65);
         assertEquals(0, canvas.getSelectedID());
@@ -255,7 +258,7 @@ public class LabelEditorTest {
     }
 
     @Test
-    public void propertyPanelControlsChangeTheSelectedElement() {
+    public void propertyPanelControlsChangeTheSelectedElement() throws Exception {
         DragView canvas = newLabel("40", "30");
         for (int id : new int[]{R.id.barcode_button, R.id.text_button, R.id.date_button}) {
             activity.findViewById(id).performClick();
@@ -293,10 +296,19 @@ public class LabelEditorTest {
 
         tap(date, 10, 10);
         assertEquals(View.VISIBLE, AppConfig.controllerLayout.getChildAt(6).getVisibility());
+        long clocks = timerThreads();
+        android.widget.CompoundButton everySecond = activity.findViewById(R.id.switchDateDelay);
+        everySecond.setChecked(true);
+        everySecond.setChecked(false);
+        StandIns.waitFor(() -> timerThreads() <= clocks);
         chooseFrom(R.id.dateTimeSelect, 0);
         chooseFrom(R.id.dateSelect, 3);
         String shown = date.getTextString();
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()), shown.trim());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     private String print(StandIns.Printer printer, String end) throws Exception {
@@ -310,6 +322,11 @@ public class LabelEditorTest {
         activity.findViewById(R.id.text_button).performClick();
         activity.findViewById(R.id.qrcode_button).performClick();
         ((EditText) activity.findViewById(R.id.copiesText)).setText("2");
+        java.util.concurrent.atomic.AtomicReference<Bitmap> shot = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread capture = new Thread(() -> shot.set(activity.captureLabel()));
+        capture.start();
+        StandIns.waitFor(() -> !capture.isAlive());
+        assertEquals(activity.findViewById(R.id.drag_view).getWidth(), shot.get().getWidth());
         try (StandIns.Printer printer = new StandIns.Printer().connect()) {
             String sent = print(printer, "PRINT 2\r\n");
 
@@ -330,14 +347,14 @@ public class LabelEditorTest {
         assertEquals(2, next.getIntExtra("Labelprintactivity", 0));
     }
 
-    private void serialize(LabelElementView element, int rule, String step) {
+    private void serialize(LabelElementView element, int rule, String step, String end) {
         tap(element, 10, 65);
         activity.findViewById(R.id.labelSerialization).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.RadioGroup) dialog.findViewById(R.id.radioGroupRule)).check(rule);
         ((EditText) dialog.findViewById(R.id.editTextStep)).setText(step);
-        ((EditText) dialog.findViewById(R.id.editTextEnd)).setText("9999");
+        ((EditText) dialog.findViewById(R.id.editTextEnd)).setText(end);
         ((EditText) dialog.findViewById(R.id.editTextDigits)).setText("4");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -345,18 +362,22 @@ public class LabelEditorTest {
 
     @Test
     public void serialNumbersStepByTheirRuleAfterPrinting() throws Exception {
-        File file = localTemplate(v23(String.format(TEXT, "9A99", ""), String.format(TEXT, "B10", ""), String.format(TEXT, "C5", "")));
+        File file = localTemplate(v23(String.format(TEXT, "9A99", ""), String.format(TEXT, "B20", ""), String.format(TEXT, "C5", "")));
         DragView canvas = open(new Intent().putExtra("LabelLocalTemplateMap", file.getPath()));
-        serialize(item(canvas, 0), R.id.radioTypePlus, "1");
-        serialize(item(canvas, 1), R.id.radioTypeMinus, "1");
-        serialize(item(canvas, 2), R.id.radioTypeCustom, "1");
+        serialize(item(canvas, 0), R.id.radioTypePlus, "1", "100");
+        serialize(item(canvas, 1), R.id.radioTypeMinus, "12", "9999");
+        serialize(item(canvas, 2), R.id.radioTypeCustom, "1", "9999");
         try (StandIns.Printer printer = new StandIns.Printer().connect()) {
             print(printer, "PRINT 1\r\n");
+            assertEquals("9A100", item(canvas, 0).getTextString());
+            assertEquals("B08", item(canvas, 1).getTextString());
+            assertEquals("C5", item(canvas, 2).getTextString());
+            int sent = printer.bytes().length;
+            ((TopBar) activity.findViewById(R.id.top_bar)).getRightButton().performClick();
+            StandIns.waitFor(() -> printer.bytes().length > sent && printer.text().endsWith("PRINT 1\r\n"));
         }
 
         assertEquals("9A100", item(canvas, 0).getTextString());
-        assertEquals("B09", item(canvas, 1).getTextString());
-        assertEquals("C5", item(canvas, 2).getTextString());
         tap(item(canvas, 1), 10, 65);
         activity.findViewById(R.id.labelSerialization).performClick();
         idle();
@@ -396,19 +417,20 @@ public class LabelEditorTest {
     }
 
     @Test
-    public void savedLabelIsRecordedAndReopensWithTheSameElements() {
+    public void savedLabelIsRecordedAndReopensWithTheSameElements() throws Exception {
         DragView canvas = labelWithFourElements();
         activity.findViewById(R.id.template_button).performClick();
         idle();
-        saveAs("Shelf A");
+        saveAs("Bob's shelf");
 
         File[] saved = new File(AppConfig.rootPath + LabelPrintFragment.templateFolders[0]).listFiles();
         assertEquals(1, saved.length);
-        List<app.label.ui.TemplateEntry> records = new app.util.PrintTask(activity).query("Shelf A");
+        List<app.label.ui.TemplateEntry> records = new app.util.PrintTask(activity).query("Bob's shelf");
         assertEquals(saved[0].getName(), records.get(0).readLocalPath());
         LabelPrintActivity editor = activity;
         DragView reopened = open(new Intent().putExtra("LabelLocalTemplateMap", saved[0].getPath()));
         assertSameElements(canvas, reopened);
+        assertEquals("Bob's shelf", LabelPrintActivity.templateJson.getString("labelName"));
         assertEquals(LabelElementView.ShapeType.CIRCLE_LABEL.ordinal(), item(reopened, 3).childType);
         assertTrue(text(R.id.tv_size_menu).endsWith("40*30mm"));
         assertFalse(editor.isFinishing());
@@ -449,6 +471,15 @@ public class LabelEditorTest {
         thumbnail.setTag(key);
         new ImageCache(activity, store).load(thumbnail, name, key);
         StandIns.waitFor(() -> name.getText().length() > 0);
+    }
+
+    private static android.net.NetworkInfo network;
+
+    private static void online(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
     }
 
     @Test
@@ -538,15 +569,6 @@ public class LabelEditorTest {
         }
     }
 
-    private static android.net.NetworkInfo network;
-
-    private static void online(boolean on) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        if (!on) network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
-    }
-
     @Test
     public void templatesOpenInBothFormatsFromEachSource() throws Exception {
         StandIns.server();
@@ -568,5 +590,13 @@ public class LabelEditorTest {
         assertOpened(open(new Intent().putExtra("LabelScanActivity", "LabelScanActivity")), "40*30", "1 QR1");
         LabelScanActivity.scannedContent = OLD;
         assertOpened(open(new Intent().putExtra("LabelScanActivity", "LabelScanActivity")), "50*30", "0 4006381333931", "1 QR-OLD", "2 Hello");
+
+        LabelScanActivity.scannedContent = v23(QR.replace("QR1", ""));
+        canvas = open(new Intent().putExtra("LabelScanActivity", "LabelScanActivity"));
+        assertOpened(canvas, "40*30", "1 ");
+        item(canvas, 0).setContent("", 1, null);
+        assertEquals("", item(canvas, 0).content);
+        assertEquals(0, open(new Intent().putExtra("LabelSystemTemplateMap", "system/template/Food/unseen")).getItems().size());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.input_first) != null);
     }
 }
