@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Every setting lives in a static field shared by all Builders, so a value set once stays in
- * effect for later dialogs until it is set again.
+ * effect for later dialogs until it is set again; the listeners only until Builder.dismiss.
  */
 public class InputDialog extends Dialog {
 
@@ -72,6 +72,11 @@ public class InputDialog extends Dialog {
                 }
 
                 instance.dismiss();
+                // Lets go of the dialog, its views and the listeners, which hold the activity.
+                instance = null;
+                firstEditText = secondEditText = null;
+                confirmListener = null;
+                cancelListener = null;
             }
         }
 

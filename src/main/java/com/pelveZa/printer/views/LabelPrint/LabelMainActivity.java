@@ -131,7 +131,7 @@ public class LabelMainActivity extends BaseAndPermission {
                         e.printStackTrace();
                     }
                     JSONObject jsonObject1 = jsonObjet2;
-                    if (jsonObject1.has("username")) {
+                    if (jsonObject1 != null && jsonObject1.has("username")) {
 
                         try {
                             AppConfig.username = jsonObject1.get("username").toString();

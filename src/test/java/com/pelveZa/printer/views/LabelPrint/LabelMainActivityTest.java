@@ -60,6 +60,16 @@ public class LabelMainActivityTest {
     }
 
     @Test
+    public void unreadableSavedAccountStartsLoggedOut() throws Exception {
+        StandIns.saveLogin("anna", "1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("saved_account", 0).edit().putString("account", "{anna").commit();
+
+        LabelMainActivity home = home(false);
+        assertEquals(null, AppConfig.username);
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
     public void tabsShowPagesOrOpenEditorAndScannerAndBackTwiceExits() {
         LabelMainActivity home = home(false);
         ViewGroup tabs = home.findViewById(R.id.tabMenuLayout);
