@@ -84,13 +84,23 @@ public class LabelListFragment extends Fragment {
 
                 lastUrl= ((LabelItem) labelItems.get(labelItems.size()-1)).getUrl();
             }
-            loadTemplates(lastUrl);
-            try {
-                adapter.setItems(labelItems);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            adapter.notifyDataSetChanged();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loadTemplates(lastUrl);
+                    swipeRefreshList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                adapter.setItems(labelItems);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }).start();
         }
 
 
@@ -108,7 +118,9 @@ public class LabelListFragment extends Fragment {
         swipeRefreshList = view.findViewById(R.id.refreshLayout);
 
         try {
-            if(NetworkChecker.isConnected(getContext()))
+            // Also created when none exists yet (the constructor sends nothing), so a listing
+            // after the connection returns has one.
+            if(ossUploader == null || NetworkChecker.isConnected(getContext()))
             {
                 ossUploader = new OssUploader(getActivity().getApplicationContext(),getActivity());
             }
@@ -190,15 +202,29 @@ public class LabelListFragment extends Fragment {
                                 else{
                                     lastUrl=null;
                                 }
-                                loadTemplates(lastUrl);
-                                try {
-                                    adapter.setItems(labelItems);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                adapter.notifyDataSetChanged();
+                                // Listed on a worker thread; the adapter is updated and the
+                                // next load allowed back on the main thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadTemplates(lastUrl);
+                                        swipeRefreshList.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    adapter.setItems(labelItems);
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                adapter.notifyDataSetChanged();
+                                                swipeRefreshList.setLoading(false);
+                                            }
+                                        });
+                                    }
+                                }).start();
+                            }else{
+                                swipeRefreshList.setLoading(false);
                             }
-                            swipeRefreshList.setLoading(false);
                         }
                     },2000);
                 }else{
@@ -211,9 +237,9 @@ public class LabelListFragment extends Fragment {
     public void loadTemplates(String lastUrl){
         if (NetworkChecker.isConnected(getContext())) {
 
-            if (lastUrl == null) {
-                labelItems.clear();
-            }
+            // A new list, or a copy to append to: the adapter keeps its list until the caller
+            // hands it this one on the main thread.
+            labelItems = lastUrl == null ? new ArrayList() : new ArrayList(labelItems);
             for (int i = 0; i < remoteTemplateDirs.length; ++i) {
                 templatePath = remoteTemplateDirs[i];
                 ArrayList labelUrls = new ArrayList();
@@ -264,7 +290,7 @@ public class LabelListFragment extends Fragment {
                         public void onClick(View v) {
                             int pos = viewHolder.getPosition();
 
-                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText2(viewHolder.getPosition()));
+                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText2(R.id.tvLabelName));
                             ossUploader.putFile(((LabelItem) labelItems.get(pos)).getUrl());
                             try {
                                 adapter.deleteItem(pos, (String) viewHolder.findView(R.id.item_card2).getTag());

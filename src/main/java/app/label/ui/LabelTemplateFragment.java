@@ -217,9 +217,10 @@ public class LabelTemplateFragment extends Fragment {
 
             categoryListView.setAdapter(categoryAdapter);
 
-            // The label adapter is created only when the first category returned labels. Otherwise
-            // labelAdapter stays null, and the refresh and load listeners do nothing.
-            if(labelItems.size()>0) {
+            // The label adapter is created once the categories were listed, even when the first
+            // one holds no labels, so a tap on another category can show its labels. Without a
+            // listing labelAdapter stays null, and the refresh and load listeners do nothing.
+            if(categories != null) {
                 labelAdapter = new TemplateAdapter(getContext(), templateRepository, labelItems, R.layout.item_label) {
                     @Override
                     public void bindView(ViewHolder holder, Object obj) {
@@ -425,8 +426,8 @@ public class LabelTemplateFragment extends Fragment {
                                 });
                             } else {
                                 // Paging passes the path of the last loaded label as the offset,
-                                // so listFolders continues after it and labelItems is appended to,
-                                // not cleared. With items a, b, c loaded, the offset is c's path.
+                                // so listFolders continues after it and the labels are appended,
+                                // not replaced. With items a, b, c loaded, the offset is c's path.
                                 if(labelItems.size()>0&&templateFolderPaths.size()>0)
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getUrl());
                                 else
@@ -486,13 +487,24 @@ public class LabelTemplateFragment extends Fragment {
                 selectedCategoryIndex =position;
                 categoryAdapter.setSelectedPosition(position);
                 //更新标签
-                loadLabels(templateFolderPaths.get(position), null);
-                try {
-                    labelAdapter.setItems(labelItems);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                labelAdapter.notifyDataSetChanged();
+                // Listed on a worker thread; the adapter is updated on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadLabels(templateFolderPaths.get(position), null);
+                        refreshListView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    labelAdapter.setItems(labelItems);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                labelAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }).start();
             }
         });
     }
@@ -502,9 +514,10 @@ public class LabelTemplateFragment extends Fragment {
         // Without network the list is left untouched, not even cleared, so the previous labels
         // stay on screen.
         if(NetworkChecker.isConnected(getContext())){
-            // A null offset means loading from the start, so the old list is cleared first. A
-            // non-null offset appends after that entry.
-            if (offset == null) labelItems.clear();
+            // A null offset means loading from the start, so a new list is filled. A non-null
+            // offset appends after that entry, to a copy. The adapter keeps its list until the
+            // caller hands it this one on the main thread.
+            labelItems = offset == null ? new ArrayList<>() : new ArrayList<>(labelItems);
             List<String> temp = new ArrayList<>();
             temp.addAll(templateRepository.listFolders(category, offset));
 

@@ -111,13 +111,13 @@ public class TemplateListFragment extends Fragment{
                                 }
                             });
                         } else {
-                            itemList.clear();
-                            // Replaced on the worker thread; itemList is refilled from it only
-                            // later, in the posted runnable.
+                            // Replaced on the worker thread; itemList, the adapter's list, is
+                            // cleared and refilled from it only later, in the posted runnable.
                             localTemplates = FileUtils.listFilePaths(getContext(), AppConfig.rootPath + templateDirs[0]);
                             refreshGrid.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    itemList.clear();
                                     for (int i = 0; i < localTemplates.size(); i++) {
                                         itemList.add(new LabelItem((String) localTemplates.get(i)));
                                     }
@@ -151,6 +151,13 @@ public class TemplateListFragment extends Fragment{
                                         e.printStackTrace();
                                     }
                                     userAdapter.notifyDataSetChanged();
+                                    refreshGrid.setLoading(false);
+                                }
+                            });
+                        } else {
+                            refreshGrid.post(new Runnable() {
+                                @Override
+                                public void run() {
                                     refreshGrid.setLoading(false);
                                 }
                             });
@@ -190,16 +197,26 @@ public class TemplateListFragment extends Fragment{
         }else{
             if(AppConfig.username != null){
                 // With fewer than 10 entries the list is reloaded from the start, because a null
-                // key clears it; otherwise new entries are appended after the last one. This
-                // listing runs on the main thread.
+                // key clears it; otherwise new entries are appended after the last one. The
+                // listing runs on a worker thread and the adapter is updated on the main thread.
                 String lastKey = (userTemplates.size() < 10) ? null : (String) userTemplates.get(userTemplates.size() - 1);
-                loadUserTemplates(lastKey);
-                try {
-                    userAdapter.setItems(userTemplates);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                userAdapter.notifyDataSetChanged();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadUserTemplates(lastKey);
+                        refreshGrid.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    userAdapter.setItems(userTemplates);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                userAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }).start();
             }else{
                 itemList.clear();
                 localTemplates = FileUtils.listFilePaths(getContext(),AppConfig.rootPath+templateDirs[0]);
@@ -253,9 +270,10 @@ public class TemplateListFragment extends Fragment{
         gridView.addHeaderView(headView);
         itemList = new ArrayList();
         try {
-            // The repository is created only when a connection exists; loadUserTemplates checks
-            // the connection again before using it.
-            if (NetworkChecker.isConnected(getContext())) {
+            // The repository is created when none exists yet, so a listing after the connection
+            // returns has one (the constructor sends nothing); loadUserTemplates checks the
+            // connection before using it.
+            if (repository == null || NetworkChecker.isConnected(getContext())) {
                 repository = new OssUploader(getActivity().getApplicationContext(),getActivity());
             }
         } catch (InterruptedException e) {
@@ -268,12 +286,11 @@ public class TemplateListFragment extends Fragment{
         setupItemClick();
     }
 
-    // A null key clears the list before loading.
+    // A null key starts a new list; otherwise the entries are appended to a copy. The adapter
+    // keeps its list until the caller hands it the new one on the main thread.
     public void loadUserTemplates(String lastKey) {
         if (NetworkChecker.isConnected(getContext())) {
-            if (lastKey == null) {
-                userTemplates.clear();
-            }
+            userTemplates = lastKey == null ? new ArrayList<>() : new ArrayList<>(userTemplates);
             for (String base : basePaths) {
                 currentPath = base;
                 userTemplates.addAll(repository.listFolders(currentPath, lastKey));
@@ -326,7 +343,7 @@ public class TemplateListFragment extends Fragment{
             // implementation.
             super.onPostExecute(result);
             if (AppConfig.username != null) {
-                // Wraps userTemplates; later refreshes pass that same list back through
+                // Wraps userTemplates; later loads pass the list they fill back through
                 // setItems.
                 userAdapter = new TemplateAdapter<String>(getContext(), repository, userTemplates, R.layout.ticket_template_card_view) {
                     @Override

@@ -9,6 +9,8 @@ import static com.pelveZa.printer.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -155,6 +159,40 @@ public class TemplatePagesTest {
     }
 
     @Test
+    public void cloudListsOpenedOfflineAreFilledOnRefreshOnceTheNetworkIsBack() throws Exception {
+        put("t6/template/figs", label("Figs"));
+        ReflectionHelpers.setStaticField(TemplateListFragment.class, "repository", null);
+        ReflectionHelpers.setStaticField(LabelListFragment.class, "ossUploader", null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        start("t6");
+        View view = page(TemplateListFragment.class).getView();
+        AbsListView grid = view.findViewById(R.id.gridview);
+        AbsListView list = tabHost().findViewById(R.id.list2);
+        waitFor(() -> grid.getAdapter() != null && list.getAdapter() != null);
+
+        network.setActiveNetworkInfo(online);
+        refresh(view.findViewById(R.id.refresh_grid));
+        refresh(tabHost().findViewById(R.id.refreshLayout));
+        waitFor(() -> row(grid, "Figs") != null && row(list, "Figs") != null);
+    }
+
+    @Test
+    public void homePageLoadsMoreAgainAfterALoadOfLocalTemplates() throws Exception {
+        putLocal("Apples");
+        start(null);
+        View view = page(TemplateListFragment.class).getView();
+        AbsListView grid = view.findViewById(R.id.gridview);
+        waitFor(() -> row(grid, "Apples") != null);
+
+        View refresher = view.findViewById(R.id.refresh_grid);
+        ReflectionHelpers.callInstanceMethod(refresher, "loadMore");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresher, "loading"));
+    }
+
+    @Test
     public void tabsSelectionModeDeletesEveryTickedCloudLabel() throws Exception {
         File one = put("t2/template/one", label("One"));
         File two = put("t2/template/two", label("Two"));
@@ -199,6 +237,24 @@ public class TemplatePagesTest {
 
         click(labels, "Saw");
         assertEquals("system/template/Tools/saw", opened(home).getStringExtra("LabelSystemTemplateMap"));
+    }
+
+    @Test
+    public void systemCategoryTapShowsItsLabelsWhenTheFirstCategoryHasNone() throws Exception {
+        File empty = put("system/template/Boxes/.folder-object", "");
+        put("system/template/Tools/hammer", label("Hammer"));
+        try {
+            start(null);
+            View view = page(LabelTemplateFragment.class).getView();
+            AbsListView categories = view.findViewById(R.id.category_list);
+            AbsListView labels = view.findViewById(R.id.content_list);
+            waitFor(() -> row(categories, "Tools") != null);
+            assertEquals("Boxes", LabelTemplateFragment.templateNames[0]);
+            click(categories, "Tools");
+            waitFor(() -> row(labels, "Hammer") != null);
+        } finally {
+            empty.delete(); // "Food" stays the first category for the other tests
+        }
     }
 
     @Test
