@@ -15,6 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.data.ProgressReporter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import app.interpolator.PathInterpolators;
 import app.matrix.BitMatrix;
 import app.overlay.ElevationOverlay;
@@ -66,6 +69,14 @@ public class LibraryPiecesTest {
         options.outHeight = 1200;
         assertEquals(4, ProgressReporter.calculateInSampleSize(options, 300, 200));
         assertEquals(1, ProgressReporter.calculateInSampleSize(options, 1600, 1200));
+    }
+
+    @Test
+    public void imageForAViewNotYetLaidOutIsDecodedAtFullSize() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ProgressReporter reporter = new ProgressReporter(new ImageView(RuntimeEnvironment.getApplication()), null, null, null);
+        assertEquals(64, reporter.decodeStream(new ByteArrayInputStream(png.toByteArray())).getWidth());
     }
 
     @Test

@@ -51,7 +51,8 @@ public class ProgressReporter {
         int inSampleSize = 1;
 
         // 只有当图片的宽高超过目标宽高时，才进行调整
-        if (height > reqHeight || width > reqWidth) {
+        // A target of 0 (a view not yet laid out) asks for no down-sampling.
+        if (reqHeight > 0 && reqWidth > 0 && (height > reqHeight || width > reqWidth)) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 

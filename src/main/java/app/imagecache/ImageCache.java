@@ -366,10 +366,12 @@ public class ImageCache {
                     }
                 }else{
                     List<HashMap<String, String>> lbls = JsonHelper.parse(bitmap, new TypeToken<List<HashMap<String, String>>>(){}.getType());
-                    if(lbls != null){
-
-                        imageView.setImageBitmap(BitmapUtil.decodeBitmap(lbls.get(0).get("Thumbnail").toString()));
-                        labelView.setText(lbls.get(0).get("LabelName").toString());
+                    // An empty list shows nothing, and a missing key leaves its view as it is, as
+                    // above.
+                    if(lbls != null && !lbls.isEmpty()){
+                        String thumbnail = lbls.get(0).get("Thumbnail"), labelName = lbls.get(0).get("LabelName");
+                        if(thumbnail != null) imageView.setImageBitmap(BitmapUtil.decodeBitmap(thumbnail));
+                        if(labelName != null) labelView.setText(labelName);
                     }
                 }
             }

@@ -159,6 +159,16 @@ public class TemplatePagesTest {
     }
 
     @Test
+    public void homePageShowsAnOlderFormatTemplateBesideAnEmptyAndAKeylessOne() throws Exception {
+        put("t5/template/a", "[]");
+        put("t5/template/b", "[{}]");
+        put("t5/template/c", "[{\"LabelName\":\"Old\",\"Thumbnail\":\"\"}]");
+        start("t5");
+        AbsListView grid = page(TemplateListFragment.class).getView().findViewById(R.id.gridview);
+        waitFor(() -> row(grid, "Old") != null);
+    }
+
+    @Test
     public void cloudListsOpenedOfflineAreFilledOnRefreshOnceTheNetworkIsBack() throws Exception {
         put("t6/template/figs", label("Figs"));
         ReflectionHelpers.setStaticField(TemplateListFragment.class, "repository", null);
