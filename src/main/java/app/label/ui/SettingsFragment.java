@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
         flagOneView.setText(yesNoOptions[1]);
         labelSettings.setFlagOne(false);
         flagTwoView.setText(yesNoOptions[1]);
-        labelSettings.setFlagOne(false);
+        labelSettings.setFlagTwo(false);
 
 
         try{
@@ -371,8 +371,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Downloads the update JSON on a worker thread, then join() makes the caller wait until that
-     * thread has finished or failed.
+     * Downloads the update JSON on a worker thread, which posts the dialog to the main thread; the
+     * caller does not wait for it.
      */
     private void loadUpdateInfo(String downloadUrl) {
         Thread thread = new Thread() {
@@ -396,7 +396,9 @@ public class SettingsFragment extends Fragment {
                     inputStream.close();
 
                     // 展示升级窗口
-                    getActivity().runOnUiThread(() -> CustomDialog.build((AppCompatActivity) getActivity(), R.layout.custom_update_dialog_version_1, new CustomDialog.OnBindView() {
+                    // Posted on the version view, so it runs while that view is attached and not
+                    // after the screen has gone.
+                    versionView.post(() -> CustomDialog.build((AppCompatActivity) getActivity(), R.layout.custom_update_dialog_version_1, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(CustomDialog dialog, View v) {
                             final TextView updateLog = v.findViewById(R.id.content);
@@ -473,11 +475,6 @@ public class SettingsFragment extends Fragment {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -382,8 +385,31 @@ public class TemplatePagesTest {
         Files.write(json.toPath(), ("{\"version_code\":\"" + versionCode + "\",\"new_version\":\"9.9\",\"target_size\":\"\",\"update_log\":\"Faster printing\"}").getBytes(StandardCharsets.UTF_8));
         start(null);
         page(SettingsFragment.class).checkForUpdate();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         return ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).getRootView();
+    }
+
+    @Test
+    public void updateCheckLeavesTheScreenFreeWhileTheServerIsSlow() throws Exception {
+        start(null);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answerLate = new Thread(() -> { // each request is dropped unanswered after 3 s
+                while (!slow.isClosed()) {
+                    try (Socket client = slow.accept()) {
+                        Thread.sleep(3000);
+                    } catch (Exception closed) {
+                        // the test is over
+                    }
+                }
+            });
+            answerLate.setDaemon(true);
+            answerLate.start();
+            SettingsFragment settings = page(SettingsFragment.class);
+            ReflectionHelpers.setField(settings, "updateUrl", "http://127.0.0.1:" + slow.getLocalPort() + "/AppUpdate/json/json.txt");
+            long began = System.nanoTime();
+            settings.checkForUpdate();
+            assertTrue(System.nanoTime() - began < 1_000_000_000L);
+        }
     }
 
     @Test
