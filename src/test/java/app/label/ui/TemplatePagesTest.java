@@ -9,6 +9,8 @@ import static com.pelveZa.printer.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -155,6 +162,50 @@ public class TemplatePagesTest {
     }
 
     @Test
+    public void homePageShowsAnOlderFormatTemplateBesideAnEmptyAndAKeylessOne() throws Exception {
+        put("t5/template/a", "[]");
+        put("t5/template/b", "[{}]");
+        put("t5/template/c", "[{\"LabelName\":\"Old\",\"Thumbnail\":\"\"}]");
+        start("t5");
+        AbsListView grid = page(TemplateListFragment.class).getView().findViewById(R.id.gridview);
+        waitFor(() -> row(grid, "Old") != null);
+    }
+
+    @Test
+    public void cloudListsOpenedOfflineAreFilledOnRefreshOnceTheNetworkIsBack() throws Exception {
+        put("t6/template/figs", label("Figs"));
+        ReflectionHelpers.setStaticField(TemplateListFragment.class, "repository", null);
+        ReflectionHelpers.setStaticField(LabelListFragment.class, "ossUploader", null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        start("t6");
+        View view = page(TemplateListFragment.class).getView();
+        AbsListView grid = view.findViewById(R.id.gridview);
+        AbsListView list = tabHost().findViewById(R.id.list2);
+        waitFor(() -> grid.getAdapter() != null && list.getAdapter() != null);
+
+        network.setActiveNetworkInfo(online);
+        refresh(view.findViewById(R.id.refresh_grid));
+        refresh(tabHost().findViewById(R.id.refreshLayout));
+        waitFor(() -> row(grid, "Figs") != null && row(list, "Figs") != null);
+    }
+
+    @Test
+    public void homePageLoadsMoreAgainAfterALoadOfLocalTemplates() throws Exception {
+        putLocal("Apples");
+        start(null);
+        View view = page(TemplateListFragment.class).getView();
+        AbsListView grid = view.findViewById(R.id.gridview);
+        waitFor(() -> row(grid, "Apples") != null);
+
+        View refresher = view.findViewById(R.id.refresh_grid);
+        ReflectionHelpers.callInstanceMethod(refresher, "loadMore");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresher, "loading"));
+    }
+
+    @Test
     public void tabsSelectionModeDeletesEveryTickedCloudLabel() throws Exception {
         File one = put("t2/template/one", label("One"));
         File two = put("t2/template/two", label("Two"));
@@ -199,6 +250,24 @@ public class TemplatePagesTest {
 
         click(labels, "Saw");
         assertEquals("system/template/Tools/saw", opened(home).getStringExtra("LabelSystemTemplateMap"));
+    }
+
+    @Test
+    public void systemCategoryTapShowsItsLabelsWhenTheFirstCategoryHasNone() throws Exception {
+        File empty = put("system/template/Boxes/.folder-object", "");
+        put("system/template/Tools/hammer", label("Hammer"));
+        try {
+            start(null);
+            View view = page(LabelTemplateFragment.class).getView();
+            AbsListView categories = view.findViewById(R.id.category_list);
+            AbsListView labels = view.findViewById(R.id.content_list);
+            waitFor(() -> row(categories, "Tools") != null);
+            assertEquals("Boxes", LabelTemplateFragment.templateNames[0]);
+            click(categories, "Tools");
+            waitFor(() -> row(labels, "Hammer") != null);
+        } finally {
+            empty.delete(); // "Food" stays the first category for the other tests
+        }
     }
 
     @Test
@@ -316,8 +385,31 @@ public class TemplatePagesTest {
         Files.write(json.toPath(), ("{\"version_code\":\"" + versionCode + "\",\"new_version\":\"9.9\",\"target_size\":\"\",\"update_log\":\"Faster printing\"}").getBytes(StandardCharsets.UTF_8));
         start(null);
         page(SettingsFragment.class).checkForUpdate();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         return ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).getRootView();
+    }
+
+    @Test
+    public void updateCheckLeavesTheScreenFreeWhileTheServerIsSlow() throws Exception {
+        start(null);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answerLate = new Thread(() -> { // each request is dropped unanswered after 3 s
+                while (!slow.isClosed()) {
+                    try (Socket client = slow.accept()) {
+                        Thread.sleep(3000);
+                    } catch (Exception closed) {
+                        // the test is over
+                    }
+                }
+            });
+            answerLate.setDaemon(true);
+            answerLate.start();
+            SettingsFragment settings = page(SettingsFragment.class);
+            ReflectionHelpers.setField(settings, "updateUrl", "http://127.0.0.1:" + slow.getLocalPort() + "/AppUpdate/json/json.txt");
+            long began = System.nanoTime();
+            settings.checkForUpdate();
+            assertTrue(System.nanoTime() - began < 1_000_000_000L);
+        }
     }
 
     @Test
