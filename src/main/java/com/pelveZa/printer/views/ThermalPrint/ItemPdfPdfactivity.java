@@ -234,7 +234,7 @@ public class ItemPdfPdfactivity extends Activity implements AdapterView.OnItemCl
             File f=new File(path);
             if(!f.isDirectory())
             {
-                f=new File(path);
+                f=this.getExternalCacheDir();
             }
 
             loadFiles(f);

@@ -73,10 +73,11 @@ public class LabelPrintService extends PrintService {
 	@Override
 	protected void onRequestCancelPrintJob(PrintJob printJob) {
 		Log.i("LabelPrintService", "#onRequestCancelPrintJob() printJobId: " + printJob.getId());
-		// This removes every pending queued-job message, not just this job's. The job is cancelled
-		// only if it is queued or started.
-		if(handler.hasMessages(PrintHandler.MSG_PRINT_JOB_QUEUED)) {
-			handler.removeMessages(PrintHandler.MSG_PRINT_JOB_QUEUED);
+		// This removes only this job's pending message, if it holds this same PrintJob object. The
+		// framework hands each call a new PrintJob, so printDocument also skips a cancelled job.
+		// The job is cancelled only if it is queued or started.
+		if(handler.hasMessages(PrintHandler.MSG_PRINT_JOB_QUEUED, printJob)) {
+			handler.removeMessages(PrintHandler.MSG_PRINT_JOB_QUEUED, printJob);
 			if(!printJob.isQueued() && !printJob.isStarted()) return;
 		} else if(!printJob.isQueued() && !printJob.isStarted()) {
 			return;
@@ -85,6 +86,7 @@ public class LabelPrintService extends PrintService {
 	}
 
 	private void printDocument(final PrintJob job) {
+		if (job.isCancelled()) return;
 		if (job.isQueued()) {
 			job.start();
 		}
@@ -123,6 +125,10 @@ public class LabelPrintService extends PrintService {
 		final LabelSettings saved = new LabelSettings(FileUtils.readSettings(getApplicationContext()));
 		if (!PortSelectFragment.connected) {
 			job.fail(getString(R.string.status_disconnected));
+			return;
+		}
+		if (list.isEmpty()) {
+			job.fail(getString(R.string.print_failed));
 			return;
 		}
 

@@ -91,14 +91,20 @@ public class LabelServiceSet extends BaseAndPermission {
     }
 
     /**
-     * Empty or non-numeric text makes parseInt throw before the try block, so nothing is written.
-     * Density and speed are written back unchanged from the cache.
+     * Empty or non-numeric text shows the failure toast and writes nothing; the cache goes back to
+     * the saved settings. Density and speed are written back unchanged from the cache.
      */
     public void saveLabelSettings() {
         String path = AppConfig.rootPath;
-        cachedSettings.width = Integer.parseInt(widthEdit.getText().toString());
-        cachedSettings.height = Integer.parseInt(heightEdit.getText().toString());
-        cachedSettings.gap = Integer.parseInt(gapEdit.getText().toString());
+        try {
+            cachedSettings.width = Integer.parseInt(widthEdit.getText().toString());
+            cachedSettings.height = Integer.parseInt(heightEdit.getText().toString());
+            cachedSettings.gap = Integer.parseInt(gapEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            cachedSettings = new LabelSettings(FileUtils.readSettings(getApplicationContext()));
+            Toast.makeText(getApplicationContext(), R.string.setFailed, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         try {
             // Writes density and speed too, using whatever the cache currently holds.

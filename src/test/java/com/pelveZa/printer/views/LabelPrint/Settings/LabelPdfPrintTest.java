@@ -36,8 +36,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import model.LabelSettings;
 import printer.portselect.PortSelectFragment;
@@ -131,6 +133,10 @@ public class LabelPdfPrintTest {
         ((TextView) screen.findViewById(R.id.label_h_edit)).setText("30");
         ((TextView) screen.findViewById(R.id.gap_edit)).setText("2");
         screen.findViewById(R.id.save_button).performClick();
+        ((TextView) screen.findViewById(R.id.label_w_edit)).setText("50");
+        ((TextView) screen.findViewById(R.id.label_h_edit)).setText("");
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(screen.getString(R.string.setFailed), ShadowToast.getTextOfLatestToast());
         ((Spinner) screen.findViewById(R.id.density_spinner)).setSelection(7);
         ((Spinner) screen.findViewById(R.id.speed_spinner)).setSelection(3);
         screen.findViewById(R.id.print_params_btn).performClick();
@@ -162,20 +168,44 @@ public class LabelPdfPrintTest {
         assertEquals(1574, size.getWidthMils());
         assertEquals(1181, size.getHeightMils());
 
-        spooler.service.onPrintJobQueued(spooler.queue(labelPrinter.getId(), size));
-        waitFor(() -> spooler.job.getState() == PrintJobInfo.STATE_COMPLETED);
+        PrintJobInfo job = spooler.queue(labelPrinter.getId(), size, 2);
+        spooler.service.onPrintJobQueued(job);
+        waitFor(() -> job.getState() == PrintJobInfo.STATE_COMPLETED);
         waitFor(() -> count(printer.text(), "PRINT 1") == 2);
         assertTrue(printer.text(), printer.text().startsWith("SIZE 39.9796 mm,29.9974 mm\r\nGAP 2 mm,0 mm\r\nDENSITY 7\r\nSPEED 3\r\nCLS\r\n"));
     }
 
     @Test
-    public void printServiceFailsAJobWhileThePrinterIsNotConnected() throws Exception {
+    public void printServiceCancelsOneQueuedJobAndPrintsTheOther() throws Exception {
+        Spooler spooler = new Spooler();
+        PrinterInfo labelPrinter = spooler.discover();
+        PrintAttributes.MediaSize size = labelPrinter.getCapabilities().getDefaults().getMediaSize();
+        PrintJobInfo cancelled = spooler.queue(labelPrinter.getId(), size, 2);
+        PrintJobInfo printed = spooler.queue(labelPrinter.getId(), size, 2);
+
+        spooler.service.onPrintJobQueued(cancelled);
+        spooler.service.onPrintJobQueued(printed);
+        spooler.service.requestCancelPrintJob(cancelled);
+        waitFor(() -> printed.getState() == PrintJobInfo.STATE_COMPLETED);
+        assertEquals(PrintJobInfo.STATE_CANCELED, cancelled.getState());
+        assertEquals(2, count(printer.text(), "PRINT 1"));
+    }
+
+    @Test
+    public void printServiceFailsAJobWhileThePrinterIsNotConnectedOrThePdfHasNoPages() throws Exception {
         PortSelectFragment.connected = false;
         Spooler spooler = new Spooler();
         PrinterInfo labelPrinter = spooler.discover();
+        PrintAttributes.MediaSize size = labelPrinter.getCapabilities().getDefaults().getMediaSize();
 
-        spooler.service.onPrintJobQueued(spooler.queue(labelPrinter.getId(), labelPrinter.getCapabilities().getDefaults().getMediaSize()));
-        waitFor(() -> spooler.job.getState() == PrintJobInfo.STATE_FAILED);
+        PrintJobInfo disconnected = spooler.queue(labelPrinter.getId(), size, 2);
+        spooler.service.onPrintJobQueued(disconnected);
+        waitFor(() -> disconnected.getState() == PrintJobInfo.STATE_FAILED);
+
+        PortSelectFragment.connected = true;
+        PrintJobInfo empty = spooler.queue(labelPrinter.getId(), size, 0);
+        spooler.service.onPrintJobQueued(empty);
+        waitFor(() -> empty.getState() == PrintJobInfo.STATE_FAILED);
     }
 
     /** Opens the PDF screen, picks the file in the app's file picker and returns the screen with it loaded. */
@@ -232,11 +262,10 @@ public class LabelPdfPrintTest {
         }
         return -1;
     }
-    /** Android's print spooler as the print service sees it: it binds, discovers and hands over one two-page job. */
+    /** Android's print spooler as the print service sees it: it binds, discovers and hands over the jobs it queues. */
     private static final class Spooler extends IPrintServiceClient.Stub {
         final List<PrinterInfo> printers = new ArrayList<>();
-        final PrintJobInfo job = new PrintJobInfo();
-        final File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf");
+        final Map<PrintJobId, PrintJobInfo> jobs = new LinkedHashMap<>();
 
         IPrintService service;
 
@@ -251,30 +280,37 @@ public class LabelPdfPrintTest {
             return printers.get(0);
         }
 
-        PrintJobInfo queue(PrinterId printerId, PrintAttributes.MediaSize size) throws Exception {
-            writePdf(pdf, 2);
+        /** A queued job of a PDF with that many pages. */
+        PrintJobInfo queue(PrinterId printerId, PrintAttributes.MediaSize size, int pages) throws Exception {
+            PrintJobInfo job = new PrintJobInfo();
             job.setId(new PrintJobId());
+            writePdf(pdf(job.getId()), pages);
+            jobs.put(job.getId(), job);
             job.setPrinterId(printerId);
             job.setState(PrintJobInfo.STATE_QUEUED);
             job.setCopies(1);
             job.setAttributes(new PrintAttributes.Builder().setMediaSize(size).build());
-            job.setDocumentInfo(new PrintDocumentInfo.Builder("labels.pdf").setPageCount(2).build());
+            job.setDocumentInfo(new PrintDocumentInfo.Builder("labels.pdf").setPageCount(pages).build());
             return job;
+        }
+
+        private static File pdf(PrintJobId id) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), id.flattenToString() + ".pdf");
         }
 
         @Override
         public List<PrintJobInfo> getPrintJobInfos() {
-            return Collections.singletonList(job);
+            return new ArrayList<>(jobs.values());
         }
 
         @Override
         public PrintJobInfo getPrintJobInfo(PrintJobId id) {
-            return job;
+            return jobs.get(id);
         }
 
         @Override
         public boolean setPrintJobState(PrintJobId id, int state, String error) {
-            job.setState(state);
+            jobs.get(id).setState(state);
             return true;
         }
 
@@ -287,7 +323,7 @@ public class LabelPdfPrintTest {
         public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
             try {
                 FileOutputStream out = new FileOutputStream(fd.getFileDescriptor());
-                out.write(Files.readAllBytes(pdf.toPath()));
+                out.write(Files.readAllBytes(pdf(id).toPath()));
                 out.flush();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
