@@ -5,6 +5,7 @@ import callback.CommandSupplier;
 import callback.PrintCallback;
 import command.TscCommands;
 import commands.TscImageOptions;
+import util.BitmapUtil;
 import util.FilePathUtil;
 
 import android.content.Intent;
@@ -80,13 +81,14 @@ public class TscImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes a full-size pic.jpg beside the app's external files folder.
-                // onActivityResult reads it back through photoUri when the result carries no data.
+                // The camera writes a full-size pic.jpg beside the app's external files folder,
+                // through the app's file provider. onActivityResult reads the file back through
+                // photoUri when the result carries no data.
                 File appCacheDir = getExternalFilesDir(null);
                 String parentDir = appCacheDir.getParent();
                 File outputImage = new File(parentDir, "pic.jpg");
                 photoUri = Uri.fromFile(outputImage);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, BitmapUtil.getFileUri(TscImageActivity.this, outputImage));
                 // Request code 100 is camera and 101 is gallery. onActivityResult branches on
                 // these values.
                 startActivityForResult(intent, 100);
@@ -243,9 +245,18 @@ public class TscImageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tsc_img);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         bindViews();
         setListeners();
     }

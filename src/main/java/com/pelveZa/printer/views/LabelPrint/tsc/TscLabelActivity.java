@@ -115,15 +115,16 @@ public class TscLabelActivity extends AppCompatActivity {
                                         //计算文字打印宽度
                                         int length = TscLabelActivity.textWidth(item.getContent());
                                         int region_width = labelWidthDots * 8;
-                                        int totalmove = region_width - length * 12;
+                                        int totalmove = region_width - length * 12 * fontSize;
                                         textX = totalmove / 2;
                                         break;
                                     case Right:
                                         //计算文字打印宽度
                                         int length_wid = TscLabelActivity.textWidth(item.getContent());
-                                        // Right edge less a 16-dot margin. With the same numbers,
+                                        // Right edge less a 16-dot margin, 12 dots per unit at size 1
+                                        // and 24 at size 2: 40 mm and 4 units at size 1 give
                                         // 320 - 16 - 48 = 256.
-                                        textX = labelWidthDots * 8 - 16 - length_wid * 12;
+                                        textX = labelWidthDots * 8 - 16 - length_wid * 12 * fontSize;
                                         break;
                                     // Any other alignment keeps the X value of the previous item.
                                     default:

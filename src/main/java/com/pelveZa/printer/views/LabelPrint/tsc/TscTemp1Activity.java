@@ -159,10 +159,11 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 x = 8;
                                 break;
                             case Center:
-                                // Example: width 40 and "AB中" (4 units) give (320 - 48) / 2 = 136.
-                                // Text wider than the label makes x negative, for example 30 units
+                                // A unit is 12 dots at scale 1 and 24 at scale 2. Example: width 40
+                                // and "AB中" (4 units) at scale 1 give (320 - 48) / 2 = 136. Text
+                                // wider than the label makes x negative, for example 30 units
                                 // gives (320 - 360) / 2 = -20.
-                                x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 12) / 2;
+                                x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 12 * yh) / 2;
                                 break;
                             case Right:
                                 // Example: width 40 and 4 units give 320 - 16 - 48 = 256.

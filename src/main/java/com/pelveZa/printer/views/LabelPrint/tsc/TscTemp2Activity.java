@@ -181,9 +181,9 @@ public class TscTemp2Activity extends AppCompatActivity {
                         int y;
                         //根据文本计算出宽高
                         LabelItem item = items.get(0);
-                        // Example: width 40 and a 4-unit title give (320 - 48) / 2 = 136. The
-                        // title is always placed at y 16 with scale 2.
-                        x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 12) / 2;
+                        // The title is always placed at y 16 with scale 2, 24 dots per unit.
+                        // Example: width 40 and a 4-unit title give (320 - 96) / 2 = 112.
+                        x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 24) / 2;
                         y = 16;
                         //文本
                         commands.add(TscCommands.text(x, y, "TSS24.BF2", 0, 2, 2, item.getContent()));

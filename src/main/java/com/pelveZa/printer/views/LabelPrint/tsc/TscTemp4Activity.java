@@ -100,7 +100,7 @@ public class TscTemp4Activity extends AppCompatActivity {
         items.add(new LabelItem(LabelItem.LabelItemType.Text, line3Input.getText().toString(), LabelItem.TextAlign.Left, LabelItem.TextSize.nolmar));
         items.add(new LabelItem(LabelItem.LabelItemType.Text, line4Input.getText().toString(), LabelItem.TextAlign.Left, LabelItem.TextSize.nolmar));
 
-        if(items.size()!=0){
+        if((titleInput.getText().toString()+line1Input.getText()+line2Input.getText()+line3Input.getText()+line4Input.getText()).length()!=0){
             if(PortSelectFragment.connected){
                 MyApplication.printerBinder.sendCommands(new PrintCallback() {
                     @Override
@@ -156,9 +156,10 @@ public class TscTemp4Activity extends AppCompatActivity {
                                     x=8;
                                     break;
                                 case Center:
-                                    // Example: width 40 and "AB中" give (320 - 48) / 2 = 136.
-                                    // Content wider than 320 makes x negative.
-                                    x=((int)labelWidth*8-countCharWidth(item.getContent())*12)/2;
+                                    // 12 dots per unit at scale 1, 24 at scale 2. Example: width 40
+                                    // and "AB中" at scale 1 give (320 - 48) / 2 = 136. Content
+                                    // wider than 320 makes x negative.
+                                    x=((int)labelWidth*8-countCharWidth(item.getContent())*12*yh)/2;
                                     break;
                                 case Right:
                                     x=(int)labelWidth*8-16-countCharWidth(item.getContent())*12;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.pelveZa.printer.views.LabelPrint.LabelPrintActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import label.LabelSize;
 import printer.portselect.PortSelectFragment;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +124,7 @@ public class TscPrintTest {
         type(a, R.id.line2Input, "Line 2");
         a.findViewById(R.id.printButton).performClick();
         assertEquals("SIZE 40 mm,30 mm\r\nDIRECTION 0\r\nCLS\r\n"
-                + "TEXT 130,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
+                + "TEXT 100,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"Line 1\"\r\n"
                 + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"Line 2\"\r\nPRINT 1\r\n", printer.await("PRINT 1\r\n"));
     }
@@ -136,7 +140,7 @@ public class TscPrintTest {
         assertNotNull(preview.getDrawable());
         a.findViewById(R.id.printButton).performClick();
         assertEquals("SIZE 100 mm,150 mm\r\nDIRECTION 1\r\nCLS\r\n"
-                + "TEXT 388,16,\"TSS24.BF2\",0,2,2,\"QR\"\r\n"
+                + "TEXT 376,16,\"TSS24.BF2\",0,2,2,\"QR\"\r\n"
                 + "QRCODE 100,96,H,4,A,0,\"https://a.b/1\"\r\nPRINT 1\r\n", printer.await("PRINT 1\r\n"));
     }
 
@@ -164,7 +168,7 @@ public class TscPrintTest {
         type(a, R.id.line4Input, "d");
         ((TopBar) a.findViewById(R.id.topBar)).getRightButton().performClick();
         assertEquals("SIZE 40 mm,30 mm\r\nDIRECTION 0\r\nCLS\r\n"
-                + "TEXT 154,16,\"TSS24.BF2\",0,2,2,\"T\"\r\n"
+                + "TEXT 148,16,\"TSS24.BF2\",0,2,2,\"T\"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"a\"\r\n"
                 + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"b\"\r\n"
                 + "TEXT 8,168,\"TSS24.BF2\",0,1,1,\"c\"\r\n"
@@ -172,9 +176,11 @@ public class TscPrintTest {
     }
 
     @Test
-    public void printingWhileDisconnectedShowsTheMessageAndSendsNothing() throws Exception {
-        PortSelectFragment.connected = false;
+    public void printingEmptyOrDisconnectedShowsTheMessageAndSendsNothing() throws Exception {
         Activity a = fromMenu(3);
+        a.findViewById(R.id.printButton).performClick();
+        assertEquals("打印内容不能为空", ShadowToast.getTextOfLatestToast());
+        PortSelectFragment.connected = false;
         type(a, R.id.titleInput, "T");
         a.findViewById(R.id.printButton).performClick();
         Thread.sleep(200);
@@ -207,6 +213,21 @@ public class TscPrintTest {
     }
 
     @Test
+    public void photoFromTheCameraIsShownWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ActivityController<TscImageActivity> screen = Robolectric.buildActivity(TscImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TscImageActivity.class)).setup();
+        screen.get().findViewById(R.id.camera_btn).performClick();
+        Uri output = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        try (OutputStream out = screen.get().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(100, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.image_view)).getDrawable());
+    }
+
+    @Test
     public void textRowsPrintWithTheirAlignmentAndSize() throws Exception {
         TscLabelActivity a = open(TscLabelActivity.class);
         ListView rows = a.findViewById(R.id.label_item_list);
@@ -218,13 +239,14 @@ public class TscPrintTest {
         View second = rows.getChildAt(1);
         ((EditText) second.findViewById(R.id.row_text)).setText("Right");
         second.findViewById(R.id.row_align_right).performClick();
+        second.findViewById(R.id.row_double).performClick();
         ((TopBar) a.findViewById(R.id.topBar)).getRightButton().performClick();
         assertEquals("SIZE 40 mm,30 mm\r\nGAP 2 mm,0 mm\r\nCLS\r\n"
-                + "TEXT 148,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n"
-                + "TEXT 244,88,\"TSS24.BF2\",0,1,1,\"Right\"\r\n"
-                + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"\"\r\n"
+                + "TEXT 136,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n"
+                + "TEXT 184,96,\"TSS24.BF2\",0,2,2,\"Right\"\r\n"
                 + "TEXT 8,168,\"TSS24.BF2\",0,1,1,\"\"\r\n"
                 + "TEXT 8,208,\"TSS24.BF2\",0,1,1,\"\"\r\n"
-                + "TEXT 8,248,\"TSS24.BF2\",0,1,1,\"\"\r\nPRINT 1\r\n", printer.await("PRINT 1\r\n"));
+                + "TEXT 8,248,\"TSS24.BF2\",0,1,1,\"\"\r\n"
+                + "TEXT 8,288,\"TSS24.BF2\",0,1,1,\"\"\r\nPRINT 1\r\n", printer.await("PRINT 1\r\n"));
     }
 }
