@@ -82,7 +82,9 @@ public class MyApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Nothing in this class binds the print service again after this.
+        // Binds again at once, so printerBinder is the new service's binder and a later unbind
+        // finds the connection registered.
         this.unbindService(printerConnection);
+        bindService(new Intent(this, net.posprinter.service.PosprinterService.class), printerConnection, BIND_AUTO_CREATE);
     }
 }

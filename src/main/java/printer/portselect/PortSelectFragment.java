@@ -313,7 +313,8 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             usbDevices = new ArrayList<String>();
         }
         AlertDialog usbDialog = null;
-        if (usbNames != null) {
+        // Without a name for each device the paths are listed and stand for the names.
+        if (usbNames != null && usbNames.size() == usbDevices.size()) {
             countText.setText(getString(R.string.decvices_found_count) + usbNames.size());
             usbAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, usbNames);
             usbListView.setAdapter(usbAdapter);
@@ -322,6 +323,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     .create();
             usbDialog.show();
         } else {
+            usbNames = usbDevices;
             countText.setText(getString(R.string.decvices_found_count) + usbDevices.size());
             usbAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, usbDevices);
             usbListView.setAdapter(usbAdapter);
@@ -538,11 +540,11 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                                 SettingsFragment.labelSettings.connection.setMode(0);
                                 SettingsFragment.labelSettings.connection.setAddress(printerMac);
                                 try {
-                                    FileUtils.saveSettings(getContext(), SettingsFragment.labelSettings.toString());
+                                    FileUtils.saveSettings(appContext, SettingsFragment.labelSettings.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                getActivity().onBackPressed();
+                                if (getActivity() != null) getActivity().onBackPressed();
                             }
                         }
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -157,6 +158,22 @@ public class PortSelectFragmentTest {
         page.findViewById(R.id.btn_fpc_portselect_connect).performClick();
         waitFor(() -> !PortSelectFragment.connected);
         assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void bluetoothConnectOfTheLabelFlowIsSavedWhenThePageWasLeftMeanwhile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PortSelectFragment.printerMac = "66:77:88:99:AA:BB";
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("Labelprintactivity", 1)).setup();
+        page.get().findViewById(R.id.btn_fpc_portselect_connect).performClick();
+        page.pause().stop().destroy();
+
+        waitFor(() -> PortSelectFragment.connected);
+        LabelSettings saved = new LabelSettings(FileUtils.readSettings(app));
+        assertEquals(0, saved.connection.getMode());
+        assertEquals("66:77:88:99:AA:BB", saved.connection.getAddress());
     }
 
     @Test

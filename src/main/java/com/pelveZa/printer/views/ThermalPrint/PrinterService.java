@@ -41,6 +41,8 @@ public class PrinterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the system killed the process brings no intent, so no address to connect to.
+        if (intent == null) return START_STICKY;
         String ip = intent.getStringExtra("ip");
         // Port defaults to 0 when the extra is absent.
         int port = intent.getIntExtra("port", 0);

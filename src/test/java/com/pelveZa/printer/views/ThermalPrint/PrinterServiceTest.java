@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -38,5 +39,20 @@ public class PrinterServiceTest {
             assertEquals("success", result.getStringExtra("status"));
             assertEquals(app.getPackageName(), result.getPackage());
         }
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentKeepsRunning() {
+        PrinterService service = Robolectric.buildService(PrinterService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
+    }
+
+    @Test
+    public void theAppStaysBoundToThePrinterServiceAfterLowMemory() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.onLowMemory();
+        app.onLowMemory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
