@@ -374,7 +374,7 @@ public class LabelPrintFragment extends Fragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             // The dialog stays open, so the label can be saved again.
-                                            Toast.makeText(getContext(), getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), getResources().getString(R.string.setFailed), Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         dialog.doDismiss();

@@ -98,7 +98,7 @@ class SaveClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(binder.fragment.getContext(), binder.fragment.getResources().getString(R.string.label_save_sync_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(binder.fragment.getContext(), binder.fragment.getResources().getString(R.string.setFailed), Toast.LENGTH_SHORT).show();
             return;
         }
         // Dismiss and finish run only after a save; on a failure the dialog and the label stay.

@@ -551,7 +551,7 @@ public class LabelEditorTest {
         activity.findViewById(R.id.template_button).performClick();
         idle();
         saveAs("Sys B");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_save_sync_error),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setFailed),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
