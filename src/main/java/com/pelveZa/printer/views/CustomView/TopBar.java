@@ -1,6 +1,6 @@
 package com.pelveZa.printer.views.CustomView;
 
-import app.resources.StyleableIds;
+import com.pelveZa.printer.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -61,7 +61,7 @@ public class TopBar extends RelativeLayout {
     }
 
     public void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.TopBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
         // Indices into the TopBar styleable attribute array
         leftTextColor = typedArray.getColor(2, 0);
