@@ -3,10 +3,11 @@ package app.overlay;
 import android.content.Context;
 import android.graphics.Color;
 
-import attrs.ThemeAttrs;
-import colors.ThemeColors;
-import graphics.ColorHelper;
-import resources.AttributeResolver;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Holds theme values read once at construction, so a theme change needs a new instance.
@@ -19,16 +20,16 @@ public class ElevationOverlay {
     private final float displayDensity;
 
     public ElevationOverlay(Context context) {
-        this.enabled = AttributeResolver.resolveBoolean(context, ThemeAttrs.elevationOverlayEnabled, false);
-        this.overlayColor = ThemeColors.getColor(context, ThemeAttrs.elevationOverlayColor, 0);
-        this.surfaceColor = ThemeColors.getColor(context, ThemeAttrs.colorSurface, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isSurfaceColor(int color) {
         // Alpha is forced opaque, so a translucent version of the surface color still counts as
         // the surface.
-        return ColorHelper.setAlpha(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -54,8 +55,8 @@ public class ElevationOverlay {
 
         // The overlay is layered on an opaque copy of the base, then the base's own alpha is put
         // back, so the overlay never changes transparency.
-        int overlayOpaque = ThemeColors.layer(ColorHelper.setAlpha(baseColor, 255), overlayColor, alphaFraction);
-        return ColorHelper.setAlpha(overlayOpaque, colorAlpha);
+        int overlayOpaque = MaterialColors.layer(ColorUtils.setAlphaComponent(baseColor, 255), overlayColor, alphaFraction);
+        return ColorUtils.setAlphaComponent(overlayOpaque, colorAlpha);
     }
 
     public int applyElevationOverlay(int color,float elevation) {
