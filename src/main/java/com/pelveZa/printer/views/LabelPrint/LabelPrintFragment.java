@@ -87,7 +87,7 @@ public class LabelPrintFragment extends Fragment {
     OssUploader uploader;
     private String textContent = "";
     public static PrintSettings printSettings = new PrintSettings();
-    private TabMenuView barcodeButton, qrCodeButton, textButton, settingsButton, tscSettingButton, connectButton, clearButton;
+    private TabMenuView barcodeButton, qrCodeButton, textButton, pictureButton, tscSettingButton, backgroundButton, clearButton;
     private TabMenuView templateButton;
     private TabMenuView lineButton, shapeButton, dateButton, pdfButton;
     private List itemList;
@@ -147,7 +147,7 @@ public class LabelPrintFragment extends Fragment {
                 labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 2, false);
             }
         });
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LabelPrintActivity) getActivity()).pickImage();
@@ -226,7 +226,7 @@ public class LabelPrintFragment extends Fragment {
             }
         });
         //连接
-        connectButton.setOnClickListener(new View.OnClickListener() {
+        backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LabelPrintActivity) getActivity()).requestBackground();
@@ -641,9 +641,9 @@ public class LabelPrintFragment extends Fragment {
         barcodeButton = view.findViewById(R.id.barcode_button);
         qrCodeButton = view.findViewById(R.id.qrcode_button);
         textButton = view.findViewById(R.id.text_button);
-        settingsButton = view.findViewById(R.id.setting_button);
+        pictureButton = view.findViewById(R.id.setting_button);
         tscSettingButton = view.findViewById(R.id.tsc_set_connect);
-        connectButton = view.findViewById(R.id.connect_button);
+        backgroundButton = view.findViewById(R.id.connect_button);
         clearButton = view.findViewById(R.id.clear_button);
 
         templateButton = view.findViewById(R.id.template_button);
