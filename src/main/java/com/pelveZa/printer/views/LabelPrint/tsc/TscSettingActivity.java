@@ -38,7 +38,7 @@ public class TscSettingActivity extends AppCompatActivity {
     private Spinner orientationSpinner;
     private Spinner densitySpinner;
     private EditText widthInput,heightInput,gapInput;
-    private ButtonBgUi testPrintButton, printButton;
+    private ButtonBgUi testPrintButton, densityButton;
     private TopBar topBar;
     private boolean sizeShown;
     @Override
@@ -137,7 +137,7 @@ public class TscSettingActivity extends AppCompatActivity {
             }
         });
 
-        printButton.setOnClickListener(new View.OnClickListener() {
+        densityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(PortSelectFragment.connected){
@@ -190,7 +190,7 @@ public class TscSettingActivity extends AppCompatActivity {
         gapInput.setText(String.valueOf(LabelPrintActivity.labelSize.getGap()));
 
         testPrintButton = findViewById(R.id.testPrint);
-        printButton = findViewById(R.id.printButton);
+        densityButton = findViewById(R.id.printButton);
         topBar = findViewById(R.id.topBar);
     }
 
