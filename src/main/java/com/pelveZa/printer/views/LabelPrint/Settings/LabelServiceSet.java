@@ -41,7 +41,7 @@ public class LabelServiceSet extends BaseAndPermission {
      */
     private static LabelSettings cachedSettings = new LabelSettings();
     private Spinner densitySpinner, speedSpinner;
-    private ButtonBgUi printButton;
+    private ButtonBgUi saveParamsButton;
     TopBar topBar;
 
 
@@ -165,7 +165,7 @@ public class LabelServiceSet extends BaseAndPermission {
         topBar = findViewById(R.id.topBar);
         densitySpinner = findViewById(R.id.density_spinner);
         speedSpinner = findViewById(R.id.speed_spinner);
-        printButton = findViewById(R.id.print_params_btn);
+        saveParamsButton = findViewById(R.id.print_params_btn);
 
         //填充list的方法
         this.populateSpinners();
@@ -178,7 +178,7 @@ public class LabelServiceSet extends BaseAndPermission {
             }
         });
 
-        printButton.setOnClickListener(new View.OnClickListener() {
+        saveParamsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDensitySpeed();
