@@ -28,7 +28,7 @@ public class LabelScanActivity extends BaseAndPermission {
         if (requestCode == 111) {
             if (resultCode == RESULT_OK) {
                 String url = data.getExtras().getString("result");
-                uploadTemplate(url);
+                fetchSharedTemplate(url);
             } else {
                 finish();
             }
@@ -41,7 +41,7 @@ public class LabelScanActivity extends BaseAndPermission {
         startActivityForResult(intent, 111);
     }
 
-    public void uploadTemplate(String url) {
+    public void fetchSharedTemplate(String url) {
         JSONObject jsObjSend = new JSONObject();
         try {
             jsObjSend.put("labelFileName", url);
