@@ -150,7 +150,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		return path;
 	}
 
-	private void printTestPage(){
+	private void feedAndCut(){
 
 		// Runs after a text-mode print succeeds and sends one fixed command block.
 		MyApplication.printerBinder.sendCommands(new PrintCallback() {
@@ -189,7 +189,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				}
 				@Override
 				public void onSuccess() {
-					printTestPage();
+					feedAndCut();
 				}
 			}, new CommandSupplier() {
 				@Override
