@@ -425,7 +425,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (DialogState.instance.isActive()) {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LabelPrintFragment) {
-                        if (((LabelPrintFragment) fragment).ensureReady())
+                        if (((LabelPrintFragment) fragment).saveIfInitialized())
                             return true;
                     }
                 }
@@ -449,7 +449,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                             public boolean onClick(BaseDialog baseDialog, View v) {
                                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                     if (fragment instanceof LabelPrintFragment) {
-                                        if (((LabelPrintFragment) fragment).ensureReady())
+                                        if (((LabelPrintFragment) fragment).saveIfInitialized())
                                             break;
                                     }
                                 }

@@ -456,7 +456,7 @@ public class LabelPrintFragment extends Fragment {
     /**
      * 已初始化时保存当前标签
      */
-    public boolean ensureReady() {
+    public boolean saveIfInitialized() {
         // initialized is set true in the constructor and never changed, so this always saves and
         // returns true.
         if (initialized) {
