@@ -114,11 +114,11 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelLocalTemplateMap");
                 try {
-                    String filePath = FileUtils.readFile(context, templateExtra);
-                    if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                        templateJson = new JSONObject(filePath);
+                    String templateText = FileUtils.readFile(context, templateExtra);
+                    if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                        templateJson = new JSONObject(templateText);
                     } else {
-                        templateList = JsonHelper.parseTemplate(filePath);
+                        templateList = JsonHelper.parseTemplate(templateText);
                     }
                     System.out.println(templateJson);
                 } catch (JSONException e) {
@@ -129,12 +129,12 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (intent.getStringExtra("LabelUserTemplateMap") != null) {
                 templateExtra = intent.getStringExtra("LabelUserTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
-                    if (filePath != null) {
-                        if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                            templateJson = new JSONObject(filePath);
+                    String templateText = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
+                    if (templateText != null) {
+                        if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                            templateJson = new JSONObject(templateText);
                         } else {
-                            templateList = JsonHelper.parseTemplate(filePath);
+                            templateList = JsonHelper.parseTemplate(templateText);
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -148,12 +148,12 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
-                    if (filePath != null) {
-                        if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                            templateJson = new JSONObject(filePath);
+                    String templateText = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
+                    if (templateText != null) {
+                        if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                            templateJson = new JSONObject(templateText);
                         } else {
-                            templateList = JsonHelper.parseTemplate(filePath);
+                            templateList = JsonHelper.parseTemplate(templateText);
                         }
                     }
                 } catch (IOException | JSONException e) {
