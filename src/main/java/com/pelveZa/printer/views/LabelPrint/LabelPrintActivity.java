@@ -88,8 +88,8 @@ public class LabelPrintActivity extends BaseAndPermission {
 //        将UI设置为从左到右显示
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         Fragment labelFragment = new LabelPrintFragment();
-        Fragment webFragment = new LabelListFragment();
-        Fragment[] fragments = {labelFragment, webFragment};
+        Fragment listFragment = new LabelListFragment();
+        Fragment[] fragments = {labelFragment, listFragment};
         pageAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         for (int i = 0; i < templatePaths.length; i++) {
             if (AppConfig.username == null)
