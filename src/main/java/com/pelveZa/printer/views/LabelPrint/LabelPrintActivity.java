@@ -74,7 +74,7 @@ public class LabelPrintActivity extends BaseAndPermission {
 
     private Context context = this;
     private Uri imageUri;
-    private boolean useBackgroundPlaceholder = false;
+    private boolean pickingBackground = false;
 
     /**
      * 根据Intent加载模板数据并初始化视图
@@ -316,7 +316,7 @@ public class LabelPrintActivity extends BaseAndPermission {
     }
 
     public void requestBackground() {
-        useBackgroundPlaceholder = true;
+        pickingBackground = true;
         pickImage();
     }
 
@@ -408,10 +408,10 @@ public class LabelPrintActivity extends BaseAndPermission {
             }
         }
         if (backgroundBitmap != null) {
-            if (useBackgroundPlaceholder) {
+            if (pickingBackground) {
                 Drawable backgroundTmp = new BitmapDrawable(getResources(), backgroundBitmap);
                 dragView.setBackground(backgroundTmp);
-                useBackgroundPlaceholder = false;
+                pickingBackground = false;
             } else {
                 Log.e(TAG, "onActivityResult: 问题在这");
                 dragView.addItem(R.layout.label_seekbox, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), false, true, 3, false);
