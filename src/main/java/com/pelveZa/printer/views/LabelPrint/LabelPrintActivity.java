@@ -401,8 +401,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                     backgroundBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
                 } else {
                     if (imageReturnedIntent.hasExtra("data")) {
-                        Bitmap b = imageReturnedIntent.getParcelableExtra("data");
-                        backgroundBitmap = b;
+                        backgroundBitmap = imageReturnedIntent.getParcelableExtra("data");
                     }
                 }
             }
