@@ -601,12 +601,12 @@ public class LabelPrintFragment extends Fragment {
         // own folder, and mode 2 uses the shared system root, the english one for any language
         // other than 0 (Chinese).
         if (AppConfig.username != null) {
-            int permission = SettingsFragment.labelSettings.getMode();
-            if (permission == 1) {
+            int mode = SettingsFragment.labelSettings.getMode();
+            if (mode == 1) {
                 for (int i = 0; i < templateRoots.length; i++) {
                     templateRoots[i] = AppConfig.username + templatePath;
                 }
-            } else if (permission == 2) {
+            } else if (mode == 2) {
                 if (SettingsFragment.labelSettings.getLanguageIndex() == 0) {
                     for (int i = 0; i < templateRoots.length; i++) {
                         templateRoots[i] = "system" + templatePath;
