@@ -200,8 +200,7 @@ public class LabelPrintFragment extends Fragment {
                 // literal characters in the pattern appear in the text unchanged.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String str = formatter.format(curDate);
-                labelView.defaultText = str;
+                labelView.defaultText = formatter.format(curDate);
                 labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 6, false);
             }
         });
