@@ -299,8 +299,8 @@ public class LabelPrintFragment extends Fragment {
                                         try {
                                             //清除其他的功能
                                             ((LabelPrintActivity) getActivity()).clearSelection();
-                                            String newLine = inputLine.getText().toString();
-                                            labelView.labelName = newLine;
+                                            String newName = inputLine.getText().toString();
+                                            labelView.labelName = newName;
                                             //尺寸格式为 宽*高
                                             labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
                                             labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
@@ -334,7 +334,7 @@ public class LabelPrintFragment extends Fragment {
                                             // a renamed label gets the newly generated name.
                                             // labelView.fileName never carries the category
                                             // prefix.
-                                            if (finalFilename != null && newLine.equals(finalLabel)) {
+                                            if (finalFilename != null && newName.equals(finalLabel)) {
                                                 labelPath = finalFilename;
                                                 if (SettingsFragment.labelSettings.getMode() == 2) {
                                                     labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + finalFilename;
@@ -343,7 +343,7 @@ public class LabelPrintFragment extends Fragment {
                                             }
                                             // The cached image of the opened label is dropped only
                                             // when it is saved back under the same name.
-                                            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newLine.equals(finalLabel)) {
+                                            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newName.equals(finalLabel)) {
                                                 ImageCache imageCache = new ImageCache(getContext());
                                                 imageCache.remove(LabelPrintActivity.templateExtra);
                                             }

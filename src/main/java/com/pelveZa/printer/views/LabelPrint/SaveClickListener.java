@@ -42,8 +42,8 @@ class SaveClickListener implements View.OnClickListener {
         try {
             //清除其他的功能
             ((LabelPrintActivity) binder.fragment.getActivity()).clearSelection();
-            String newLine = nameInput.getText().toString();
-            binder.fragment.labelView.labelName = newLine;
+            String newName = nameInput.getText().toString();
+            binder.fragment.labelView.labelName = newName;
             //尺寸格式为 宽*高
             binder.fragment.labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
             binder.fragment.labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
@@ -64,14 +64,14 @@ class SaveClickListener implements View.OnClickListener {
             // The old file is reused only when a filename was passed in and the name is unchanged.
             // saveCurrentLabel passes a null filename, so on that path a new name is always
             // generated.
-            if (binder.initialFileName != null && newLine.equals(binder.initialLabelName)) {
+            if (binder.initialFileName != null && newName.equals(binder.initialLabelName)) {
                 labelPath = binder.initialFileName;
                 if (SettingsFragment.labelSettings.getMode() == 2) {
                     labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + binder.initialFileName;
                 }
                 binder.fragment.labelView.fileName = binder.initialFileName;
             }
-            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newLine.equals(binder.initialLabelName)) {
+            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newName.equals(binder.initialLabelName)) {
                 ImageCache imageCache = new ImageCache(binder.fragment.getContext());
                 imageCache.remove(LabelPrintActivity.templateExtra);
             }
