@@ -259,9 +259,9 @@ public class LabelPrintFragment extends Fragment {
                                 //判断是否为用户模式，并且是管理员
                                 if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getMode() == 2) {
                                     choose_category.setVisibility(View.VISIBLE);
-                                    String[] Content = LabelTemplateFragment.templateNames;
-                                    if (Content != null) {
-                                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, Content);
+                                    String[] categories = LabelTemplateFragment.templateNames;
+                                    if (categories != null) {
+                                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, categories);
                                         //设置下拉框类型
                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                         //在页面中显示
