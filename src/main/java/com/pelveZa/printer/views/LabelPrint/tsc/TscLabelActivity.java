@@ -35,8 +35,8 @@ public class TscLabelActivity extends AppCompatActivity {
      * Holds the number parsed from the size text. The code multiplies it by 8 wherever it needs
      * dots.
      */
-    private int labelWidthDots;
-    private int labelHeightDots;
+    private int labelWidthMm;
+    private int labelHeightMm;
     private int columnCount;
     private int rowCount;
 
@@ -68,7 +68,7 @@ public class TscLabelActivity extends AppCompatActivity {
                             List<byte[]> dataToSend = new ArrayList<>();
 
                             // 设置标签尺寸
-                            dataToSend.add(TscCommands.size(labelWidthDots, labelHeightDots));
+                            dataToSend.add(TscCommands.size(labelWidthMm, labelHeightMm));
 
                             // 设置间隙（Gap）
                             if (LabelPrintActivity.labelSize.isBlackLine())
@@ -114,7 +114,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                     case Center:
                                         //计算文字打印宽度
                                         int length = TscLabelActivity.textWidth(item.getContent());
-                                        int region_width = labelWidthDots * 8;
+                                        int region_width = labelWidthMm * 8;
                                         int totalmove = region_width - length * 12 * fontSize;
                                         textX = totalmove / 2;
                                         break;
@@ -124,7 +124,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                         // Right edge less a 16-dot margin, 12 dots per unit at size 1
                                         // and 24 at size 2: 40 mm and 4 units at size 1 give
                                         // 320 - 16 - 48 = 256.
-                                        textX = labelWidthDots * 8 - 16 - length_wid * 12 * fontSize;
+                                        textX = labelWidthMm * 8 - 16 - length_wid * 12 * fontSize;
                                         break;
                                     // Any other alignment keeps the X value of the previous item.
                                     default:
@@ -200,10 +200,10 @@ public class TscLabelActivity extends AppCompatActivity {
     private void parseLabelSize(String sizeString) {
         String width = sizeString.split("[*]")[0];
         String height = sizeString.split("[*]")[1];
-        labelWidthDots = Integer.parseInt(width);
-        columnCount = (labelWidthDots * 8 - 16) / 12;
-        labelHeightDots = Integer.parseInt(height);
-        rowCount = (labelHeightDots * 8) / 40;
+        labelWidthMm = Integer.parseInt(width);
+        columnCount = (labelWidthMm * 8 - 16) / 12;
+        labelHeightMm = Integer.parseInt(height);
+        rowCount = (labelHeightMm * 8) / 40;
     }
 
 
