@@ -79,12 +79,12 @@ public class TscLabelActivity extends AppCompatActivity {
                             // 清空缓冲区
                             dataToSend.add(TscCommands.clear());
 
-                            // charHeight is the running Y position. Each line starts where the
+                            // nextRowY is the running Y position. Each line starts where the
                             // previous one ended: +40 dots for nolmar, +80 for doubel.
                             int textX = 0;
                             int textY = 0;
-                            int charWidth = 0;
-                            int charHeight = 0;
+                            int textOffset = 0;
+                            int nextRowY = 0;
                             int fontSize = 1;
 
                             // 绘制多个文本
@@ -94,15 +94,15 @@ public class TscLabelActivity extends AppCompatActivity {
                                 //设置Y坐标
                                 switch (item.getSize()) {
                                     case nolmar:
-                                        textY = charHeight;
-                                        charHeight += 40;
-                                        charWidth = 8;
+                                        textY = nextRowY;
+                                        nextRowY += 40;
+                                        textOffset = 8;
                                         fontSize = 1;
                                         break;
                                     case doubel:
-                                        textY = charHeight;
-                                        charHeight += 80;
-                                        charWidth = 16;
+                                        textY = nextRowY;
+                                        nextRowY += 80;
+                                        textOffset = 16;
                                         fontSize = 2;
                                         break;
                                 }
@@ -131,7 +131,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                         break;
                                 }
                                 //绘制文字
-                                dataToSend.add(TscCommands.text(textX, textY + charWidth, "TSS24.BF2", 0, fontSize, fontSize, item.getContent()));
+                                dataToSend.add(TscCommands.text(textX, textY + textOffset, "TSS24.BF2", 0, fontSize, fontSize, item.getContent()));
                             }
                             // 打印
                             dataToSend.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
