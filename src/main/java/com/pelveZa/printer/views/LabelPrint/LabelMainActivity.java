@@ -124,19 +124,18 @@ public class LabelMainActivity extends BaseAndPermission {
                 // A saved account is restored only when the settings file exists and its userLogin
                 // flag is true.
                 if (jsonObject.has("userLogin") && jsonObject.getBoolean("userLogin")) {
-                    JSONObject jsonObjet2 = null;
+                    JSONObject savedAccount = null;
                     try {
-                        jsonObjet2 = SavedAccountStore.load(context);
+                        savedAccount = SavedAccountStore.load(context);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    JSONObject jsonObject1 = jsonObjet2;
-                    if (jsonObject1 != null && jsonObject1.has("username")) {
+                    if (savedAccount != null && savedAccount.has("username")) {
 
                         try {
-                            AppConfig.username = jsonObject1.get("username").toString();
-                            if (jsonObject1.has("userType")) {
-                                AppConfig.userType = Integer.parseInt(jsonObject1.get("userType").toString());
+                            AppConfig.username = savedAccount.get("username").toString();
+                            if (savedAccount.has("userType")) {
+                                AppConfig.userType = Integer.parseInt(savedAccount.get("userType").toString());
                             } else {
                                 // When the saved account has no userType, it defaults to 1.
                                 AppConfig.userType = 1;
