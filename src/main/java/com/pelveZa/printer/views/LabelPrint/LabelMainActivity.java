@@ -161,10 +161,10 @@ public class LabelMainActivity extends BaseAndPermission {
             }
         }
 
-        Intent intent3 = this.getIntent();
-        boolean logined3 = intent3.getBooleanExtra("login", false);
+        Intent intent = this.getIntent();
+        boolean loggedIn = intent.getBooleanExtra("login", false);
         // The "login" extra defaults to false, so the page changes only when a caller sets it.
-        if (logined3) {
+        if (loggedIn) {
             viewPager.setCurrentItem(2);
         }
     }
