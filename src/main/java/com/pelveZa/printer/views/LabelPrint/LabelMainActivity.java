@@ -80,7 +80,7 @@ public class LabelMainActivity extends BaseAndPermission {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("", "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + intent + "]");
         // A result code other than RESULT_OK (-1) is only logged; nothing is retried.
-        if (requestCode == 1000 && resultCode != -1) {
+        if (requestCode == 1000 && resultCode != RESULT_OK) {
             Log.e("", "Update flow failed! Result code: " + resultCode);
         }
     }
