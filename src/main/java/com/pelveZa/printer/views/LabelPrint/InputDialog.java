@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class InputDialog extends Dialog {
 
     public interface ConfirmListener {
-        void onConfirm(String str, String str2);
+        void onConfirm(String firstText, String secondText);
     }
     public interface CancelListener {
         void onCancel();
