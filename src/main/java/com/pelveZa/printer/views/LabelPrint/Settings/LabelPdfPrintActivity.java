@@ -210,8 +210,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			return ;
 		}
 
-		String t = FileUtils.readSettings(getApplicationContext());
-		LabelSettings labelSettings=new LabelSettings(t);
+		LabelSettings labelSettings=new LabelSettings(FileUtils.readSettings(getApplicationContext()));
 		// Defaults are a 100 x 180 mm label and a 3 mm gap; the gap is read with a stored height.
 		double width =100;
 		if(labelSettings.width>0){
