@@ -218,7 +218,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		}
 
 		double height =180;
-		int concentration = labelSettings.density;
+		int density = labelSettings.density;
 		int speed = labelSettings.speed;
 		double gap = 3;
 		if(labelSettings.height>0){
@@ -231,7 +231,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 		final double labelWidth=width;
 		final double labelHeight=height;
-		final int densityValue = concentration;
+		final int densityValue = density;
 		final int speedValue = speed;
 		final double gapValue = gap;
 		MyApplication.printerBinder.sendCommands(new PrintCallback() {
