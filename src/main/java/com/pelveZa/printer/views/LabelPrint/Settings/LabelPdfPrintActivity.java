@@ -451,9 +451,9 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 
 		}else if (id == 2131361980) {
-			 Intent it2 = new Intent(this, ItemPdfPdfactivity.class);
-			 it2.putExtra("fileType", modeSwitch.isChecked() ? "txt" : "pdf");
-			 startActivityForResult(it2,1);
+			 Intent intent = new Intent(this, ItemPdfPdfactivity.class);
+			 intent.putExtra("fileType", modeSwitch.isChecked() ? "txt" : "pdf");
+			 startActivityForResult(intent,1);
 		 }
 
 	}
