@@ -263,8 +263,8 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
 				// 8 dots per mm. 100 x 141.45 mm scales to 800 x 1131 dots, since the cast
 				// truncates.
-				double d = 8;
-            Bitmap newBmp = BitmapUtil.scaleBitmap(bitmap, (int) (labelWidth * d), (int) (pHeight * d));		
+				double dotsPerMm = 8;
+            Bitmap newBmp = BitmapUtil.scaleBitmap(bitmap, (int) (labelWidth * dotsPerMm), (int) (pHeight * dotsPerMm));		
 				byte[] printBytes = ImageUtils.toPrinterBitmapBytes(0, 0, 0, newBmp);
 				// split the image data into blocks of at most 20000 bytes
 				if(PortSelectFragment.selectedDeviceName != ""){

@@ -166,8 +166,8 @@ public class LabelPrintService extends PrintService {
 						commands.add(TscCommands.speed(saved.speed));
 						commands.add(TscCommands.clear());
 						TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
-						double d = 8;
-						Bitmap newBmp = BitmapUtil.scaleBitmap(bmp, (int) (pWidth * d), (int) (pHeight * d));
+						double dotsPerMm = 8;
+						Bitmap newBmp = BitmapUtil.scaleBitmap(bmp, (int) (pWidth * dotsPerMm), (int) (pHeight * dotsPerMm));
 						byte[] printBytes = ImageUtils.toPrinterBitmapBytes(0, 0, 0, newBmp);
 					// split the image data into blocks of at most 20000 bytes
 					if(PortSelectFragment.selectedDeviceName != ""){
