@@ -107,22 +107,22 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		if (fileUri == null) {
 			return null;
 		}
-		String fileName = null;
+		String path = null;
 		String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME};
 		Cursor cursor = context.getContentResolver().query(fileUri, projection, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 				if (columnIndex > -1) {
-					fileName = cursor.getString(columnIndex);
+					path = cursor.getString(columnIndex);
 				} else {
-					fileName = copyUriToFile(context, fileUri, cursor.getString(
+					path = copyUriToFile(context, fileUri, cursor.getString(
                         (cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME))));
 				}
 			}
 			cursor.close();
 		}
-		return fileName;
+		return path;
 	}
 
 	private static String copyUriToFile(Context context, Uri uri, String fileName) {
