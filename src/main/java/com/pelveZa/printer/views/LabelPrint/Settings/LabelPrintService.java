@@ -220,8 +220,7 @@ public class LabelPrintService extends PrintService {
 					jsonInfo.getInt("port");myip = jsonInfo.getString("printerKey");
 				}
 			}
-			String desc = myip;
-			builder.setDescription(desc);
+			builder.setDescription(myip);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
