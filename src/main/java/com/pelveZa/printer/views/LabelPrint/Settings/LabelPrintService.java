@@ -209,7 +209,7 @@ public class LabelPrintService extends PrintService {
 
 		// This is the description unless the settings hold printerInfo. If "port" or "printerKey"
 		// is missing, the JSONException skips setDescription.
-		String myip = "192.168.3.1";
+		String printerKey = "192.168.3.1";
 		String printInfoStr;
 		try {
 			printInfoStr = FileUtils.readSettings(getApplicationContext());
@@ -217,10 +217,10 @@ public class LabelPrintService extends PrintService {
 				JSONObject jsonAllInfo = new JSONObject(printInfoStr);
 				if (jsonAllInfo.has("printerInfo")){
 					JSONObject jsonInfo = jsonAllInfo.getJSONObject("printerInfo");
-					jsonInfo.getInt("port");myip = jsonInfo.getString("printerKey");
+					jsonInfo.getInt("port");printerKey = jsonInfo.getString("printerKey");
 				}
 			}
-			builder.setDescription(myip);
+			builder.setDescription(printerKey);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
