@@ -115,8 +115,8 @@ public class LabelServiceSet extends BaseAndPermission {
             e.printStackTrace();
         }
         // Reads the file back only to log it.
-        String labelSize = FileUtils.readSettings(getApplicationContext());
-        Log.e(TAG, "onBtnHClicked: " + labelSize);
+        String savedSettings = FileUtils.readSettings(getApplicationContext());
+        Log.e(TAG, "onBtnHClicked: " + savedSettings);
     }
 
     /**
