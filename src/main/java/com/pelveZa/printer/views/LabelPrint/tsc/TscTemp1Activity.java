@@ -119,8 +119,8 @@ public class TscTemp1Activity extends AppCompatActivity {
                     List commands = new ArrayList<>();
                     // The width is before the '*' and the height after it: "40*30" gives 40 and 30.
                     double labelWidth = Double.parseDouble(labelSize.split("[*]")[0]);
-                    double labelHigh = Double.parseDouble(labelSize.split("[*]")[1]);
-                    commands.add(TscCommands.size(labelWidth, labelHigh));
+                    double labelHeight = Double.parseDouble(labelSize.split("[*]")[1]);
+                    commands.add(TscCommands.size(labelWidth, labelHeight));
                     if (LabelPrintActivity.labelSize.isHorizontal()) {
                         commands.add(TscCommands.horizontalGap(LabelPrintActivity.labelSize.getWidth(), LabelPrintActivity.labelSize.getHeight()));
                     } else {
