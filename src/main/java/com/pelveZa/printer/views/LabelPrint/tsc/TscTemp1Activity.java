@@ -134,7 +134,7 @@ public class TscTemp1Activity extends AppCompatActivity {
                     int x = 0;
                     int textOffset = 0;
                     int lineTop = 0;
-                    int yh = 1;
+                    int fontScale = 1;
                     for (int i = 0; i < items.size(); i++) {
                         //根据文本计算出宽高
                         LabelItem item = items.get(i);
@@ -143,13 +143,13 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 lineTop = y;
                                 y += 40;
                                 textOffset = 8;
-                                yh = 1;
+                                fontScale = 1;
                                 break;
                             case doubel:
                                 lineTop = y;
                                 y += 80;
                                 textOffset = 16;
-                                yh = 2;
+                                fontScale = 2;
                                 break;
                             default:
                                 break;
@@ -163,7 +163,7 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 // and "AB中" (4 units) at scale 1 give (320 - 48) / 2 = 136. Text
                                 // wider than the label makes x negative, for example 30 units
                                 // gives (320 - 360) / 2 = -20.
-                                x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 12 * yh) / 2;
+                                x = ((int) labelWidth * 8 - countCharWidth(item.getContent()) * 12 * fontScale) / 2;
                                 break;
                             case Right:
                                 // Example: width 40 and 4 units give 320 - 16 - 48 = 256.
@@ -173,7 +173,7 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 break;
                         }
                         //文本
-                        commands.add(TscCommands.text(x, textOffset + lineTop, "TSS24.BF2", 0, yh, yh, item.getContent()));
+                        commands.add(TscCommands.text(x, textOffset + lineTop, "TSS24.BF2", 0, fontScale, fontScale, item.getContent()));
                     }
                     commands.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                     return commands;

@@ -132,7 +132,7 @@ public class TscTemp4Activity extends AppCompatActivity {
                         int x=0;
                         int textOffset=0;
                         int lineTop=0;
-                        int yh = 1;
+                        int fontScale = 1;
                         for (int i = 0; i < items.size(); i++) {
                             //根据文本计算出宽高
                             LabelItem item = items.get(i);
@@ -141,13 +141,13 @@ public class TscTemp4Activity extends AppCompatActivity {
                                     lineTop=y;
                                     y+=40;
                                     textOffset=8;
-                                    yh = 1;
+                                    fontScale = 1;
                                     break;
                                 case doubel:
                                     lineTop=y;
                                     y+=80;
                                     textOffset=16;
-                                    yh = 2;
+                                    fontScale = 2;
                                     break;
                                 default:break;
                             }
@@ -159,7 +159,7 @@ public class TscTemp4Activity extends AppCompatActivity {
                                     // 12 dots per unit at scale 1, 24 at scale 2. Example: width 40
                                     // and "AB中" at scale 1 give (320 - 48) / 2 = 136. Content
                                     // wider than 320 makes x negative.
-                                    x=((int)labelWidth*8-countCharWidth(item.getContent())*12*yh)/2;
+                                    x=((int)labelWidth*8-countCharWidth(item.getContent())*12*fontScale)/2;
                                     break;
                                 case Right:
                                     x=(int)labelWidth*8-16-countCharWidth(item.getContent())*12;
@@ -167,7 +167,7 @@ public class TscTemp4Activity extends AppCompatActivity {
                                 default:break;
                             }
                             //文本
-                            commands.add(TscCommands.text(x, textOffset+lineTop, "TSS24.BF2", 0,yh, yh, item.getContent()));
+                            commands.add(TscCommands.text(x, textOffset+lineTop, "TSS24.BF2", 0,fontScale, fontScale, item.getContent()));
                         }
                         commands.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
                         return commands;
