@@ -128,9 +128,9 @@ public class TscTemp2Activity extends AppCompatActivity {
     private static int countCharWidth(String s) {
         int len = s.length();
         if (len == 0) return 0;
-        char[] bytes = s.toCharArray();
+        char[] chars = s.toCharArray();
         int count = 0;
-        for (char ch : bytes) {
+        for (char ch : chars) {
             if (ch > 0xFF) {
                 count += 2;
             } else {
