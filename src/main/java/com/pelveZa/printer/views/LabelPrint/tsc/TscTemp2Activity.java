@@ -114,8 +114,8 @@ public class TscTemp2Activity extends AppCompatActivity {
             if (!qrContent.equals("")) {
                 // The 350 here sizes only the on-screen preview. The printed code uses the qrCode
                 // parameters in buildCommands.
-                Bitmap mBitmap = BarcodeBitmapFactory.createQrCode(qrContent, 350);
-                qrImage.setImageBitmap(mBitmap);
+                Bitmap qrBitmap = BarcodeBitmapFactory.createQrCode(qrContent, 350);
+                qrImage.setImageBitmap(qrBitmap);
             }
 
         }
