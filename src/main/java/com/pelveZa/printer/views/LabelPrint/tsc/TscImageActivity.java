@@ -107,8 +107,8 @@ public class TscImageActivity extends AppCompatActivity {
 
         ditherSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                dithering = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                dithering = isChecked;
             }
         });
     }
