@@ -84,8 +84,8 @@ public class TscImageActivity extends AppCompatActivity {
                 // The camera writes a full-size pic.jpg beside the app's external files folder,
                 // through the app's file provider. onActivityResult reads the file back through
                 // photoUri when the result carries no data.
-                File appCacheDir = getExternalFilesDir(null);
-                String parentDir = appCacheDir.getParent();
+                File filesDir = getExternalFilesDir(null);
+                String parentDir = filesDir.getParent();
                 File outputImage = new File(parentDir, "pic.jpg");
                 photoUri = Uri.fromFile(outputImage);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, BitmapUtil.getFileUri(TscImageActivity.this, outputImage));
