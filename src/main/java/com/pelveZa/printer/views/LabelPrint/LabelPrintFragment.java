@@ -234,7 +234,6 @@ public class LabelPrintFragment extends Fragment {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int itemNum = labelView.getItems().size();
                 labelView.deleteSelectedItem();
             }
         });
