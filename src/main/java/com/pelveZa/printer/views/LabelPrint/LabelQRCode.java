@@ -77,8 +77,8 @@ public class LabelQRCode extends AppCompatActivity {
         });
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
             }
 
             @Override
