@@ -80,7 +80,7 @@ public class LabelMainActivity extends BaseAndPermission {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("", "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + intent + "]");
         // A result code other than RESULT_OK (-1) is only logged; nothing is retried.
-        if (requestCode == 1000 && resultCode != -1) {
+        if (requestCode == 1000 && resultCode != RESULT_OK) {
             Log.e("", "Update flow failed! Result code: " + resultCode);
         }
     }
@@ -124,19 +124,18 @@ public class LabelMainActivity extends BaseAndPermission {
                 // A saved account is restored only when the settings file exists and its userLogin
                 // flag is true.
                 if (jsonObject.has("userLogin") && jsonObject.getBoolean("userLogin")) {
-                    JSONObject jsonObjet2 = null;
+                    JSONObject savedAccount = null;
                     try {
-                        jsonObjet2 = SavedAccountStore.load(context);
+                        savedAccount = SavedAccountStore.load(context);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    JSONObject jsonObject1 = jsonObjet2;
-                    if (jsonObject1 != null && jsonObject1.has("username")) {
+                    if (savedAccount != null && savedAccount.has("username")) {
 
                         try {
-                            AppConfig.username = jsonObject1.get("username").toString();
-                            if (jsonObject1.has("userType")) {
-                                AppConfig.userType = Integer.parseInt(jsonObject1.get("userType").toString());
+                            AppConfig.username = savedAccount.get("username").toString();
+                            if (savedAccount.has("userType")) {
+                                AppConfig.userType = Integer.parseInt(savedAccount.get("userType").toString());
                             } else {
                                 // When the saved account has no userType, it defaults to 1.
                                 AppConfig.userType = 1;
@@ -162,10 +161,10 @@ public class LabelMainActivity extends BaseAndPermission {
             }
         }
 
-        Intent intent3 = this.getIntent();
-        boolean logined3 = intent3.getBooleanExtra("login", false);
+        Intent intent = this.getIntent();
+        boolean loggedIn = intent.getBooleanExtra("login", false);
         // The "login" extra defaults to false, so the page changes only when a caller sets it.
-        if (logined3) {
+        if (loggedIn) {
             viewPager.setCurrentItem(2);
         }
     }

@@ -74,7 +74,7 @@ public class LabelPrintActivity extends BaseAndPermission {
 
     private Context context = this;
     private Uri imageUri;
-    private boolean useBackgroundPlaceholder = false;
+    private boolean pickingBackground = false;
 
     /**
      * 根据Intent加载模板数据并初始化视图
@@ -88,8 +88,8 @@ public class LabelPrintActivity extends BaseAndPermission {
 //        将UI设置为从左到右显示
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         Fragment labelFragment = new LabelPrintFragment();
-        Fragment webFragment = new LabelListFragment();
-        Fragment[] fragments = {labelFragment, webFragment};
+        Fragment listFragment = new LabelListFragment();
+        Fragment[] fragments = {labelFragment, listFragment};
         pageAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         for (int i = 0; i < templatePaths.length; i++) {
             if (AppConfig.username == null)
@@ -114,11 +114,11 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelLocalTemplateMap");
                 try {
-                    String filePath = FileUtils.readFile(context, templateExtra);
-                    if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                        templateJson = new JSONObject(filePath);
+                    String templateText = FileUtils.readFile(context, templateExtra);
+                    if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                        templateJson = new JSONObject(templateText);
                     } else {
-                        templateList = JsonHelper.parseTemplate(filePath);
+                        templateList = JsonHelper.parseTemplate(templateText);
                     }
                     System.out.println(templateJson);
                 } catch (JSONException e) {
@@ -129,12 +129,12 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (intent.getStringExtra("LabelUserTemplateMap") != null) {
                 templateExtra = intent.getStringExtra("LabelUserTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
-                    if (filePath != null) {
-                        if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                            templateJson = new JSONObject(filePath);
+                    String templateText = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
+                    if (templateText != null) {
+                        if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                            templateJson = new JSONObject(templateText);
                         } else {
-                            templateList = JsonHelper.parseTemplate(filePath);
+                            templateList = JsonHelper.parseTemplate(templateText);
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -148,12 +148,12 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
-                    if (filePath != null) {
-                        if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
-                            templateJson = new JSONObject(filePath);
+                    String templateText = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
+                    if (templateText != null) {
+                        if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
+                            templateJson = new JSONObject(templateText);
                         } else {
-                            templateList = JsonHelper.parseTemplate(filePath);
+                            templateList = JsonHelper.parseTemplate(templateText);
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -316,7 +316,7 @@ public class LabelPrintActivity extends BaseAndPermission {
     }
 
     public void requestBackground() {
-        useBackgroundPlaceholder = true;
+        pickingBackground = true;
         pickImage();
     }
 
@@ -401,17 +401,16 @@ public class LabelPrintActivity extends BaseAndPermission {
                     backgroundBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
                 } else {
                     if (imageReturnedIntent.hasExtra("data")) {
-                        Bitmap b = imageReturnedIntent.getParcelableExtra("data");
-                        backgroundBitmap = b;
+                        backgroundBitmap = imageReturnedIntent.getParcelableExtra("data");
                     }
                 }
             }
         }
         if (backgroundBitmap != null) {
-            if (useBackgroundPlaceholder) {
+            if (pickingBackground) {
                 Drawable backgroundTmp = new BitmapDrawable(getResources(), backgroundBitmap);
                 dragView.setBackground(backgroundTmp);
-                useBackgroundPlaceholder = false;
+                pickingBackground = false;
             } else {
                 Log.e(TAG, "onActivityResult: 问题在这");
                 dragView.addItem(R.layout.label_seekbox, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), false, true, 3, false);
@@ -425,7 +424,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (DialogState.instance.isActive()) {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LabelPrintFragment) {
-                        if (((LabelPrintFragment) fragment).ensureReady())
+                        if (((LabelPrintFragment) fragment).saveIfInitialized())
                             return true;
                     }
                 }
@@ -449,7 +448,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                             public boolean onClick(BaseDialog baseDialog, View v) {
                                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                     if (fragment instanceof LabelPrintFragment) {
-                                        if (((LabelPrintFragment) fragment).ensureReady())
+                                        if (((LabelPrintFragment) fragment).saveIfInitialized())
                                             break;
                                     }
                                 }

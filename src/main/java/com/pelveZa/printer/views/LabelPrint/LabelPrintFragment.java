@@ -87,7 +87,7 @@ public class LabelPrintFragment extends Fragment {
     OssUploader uploader;
     private String textContent = "";
     public static PrintSettings printSettings = new PrintSettings();
-    private TabMenuView barcodeButton, qrCodeButton, textButton, settingsButton, tscSettingButton, connectButton, clearButton;
+    private TabMenuView barcodeButton, qrCodeButton, textButton, pictureButton, tscSettingButton, backgroundButton, clearButton;
     private TabMenuView templateButton;
     private TabMenuView lineButton, shapeButton, dateButton, pdfButton;
     private List itemList;
@@ -147,7 +147,7 @@ public class LabelPrintFragment extends Fragment {
                 labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 2, false);
             }
         });
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LabelPrintActivity) getActivity()).pickImage();
@@ -200,8 +200,7 @@ public class LabelPrintFragment extends Fragment {
                 // literal characters in the pattern appear in the text unchanged.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String str = formatter.format(curDate);
-                labelView.defaultText = str;
+                labelView.defaultText = formatter.format(curDate);
                 labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 6, false);
             }
         });
@@ -226,7 +225,7 @@ public class LabelPrintFragment extends Fragment {
             }
         });
         //连接
-        connectButton.setOnClickListener(new View.OnClickListener() {
+        backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LabelPrintActivity) getActivity()).requestBackground();
@@ -235,7 +234,6 @@ public class LabelPrintFragment extends Fragment {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int itemNum = labelView.getItems().size();
                 labelView.deleteSelectedItem();
             }
         });
@@ -260,9 +258,9 @@ public class LabelPrintFragment extends Fragment {
                                 //判断是否为用户模式，并且是管理员
                                 if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getMode() == 2) {
                                     choose_category.setVisibility(View.VISIBLE);
-                                    String[] Content = LabelTemplateFragment.templateNames;
-                                    if (Content != null) {
-                                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, Content);
+                                    String[] categories = LabelTemplateFragment.templateNames;
+                                    if (categories != null) {
+                                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, categories);
                                         //设置下拉框类型
                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                         //在页面中显示
@@ -300,8 +298,8 @@ public class LabelPrintFragment extends Fragment {
                                         try {
                                             //清除其他的功能
                                             ((LabelPrintActivity) getActivity()).clearSelection();
-                                            String newLine = inputLine.getText().toString();
-                                            labelView.labelName = newLine;
+                                            String newName = inputLine.getText().toString();
+                                            labelView.labelName = newName;
                                             //尺寸格式为 宽*高
                                             labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
                                             labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
@@ -335,7 +333,7 @@ public class LabelPrintFragment extends Fragment {
                                             // a renamed label gets the newly generated name.
                                             // labelView.fileName never carries the category
                                             // prefix.
-                                            if (finalFilename != null && newLine.equals(finalLabel)) {
+                                            if (finalFilename != null && newName.equals(finalLabel)) {
                                                 labelPath = finalFilename;
                                                 if (SettingsFragment.labelSettings.getMode() == 2) {
                                                     labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + finalFilename;
@@ -344,7 +342,7 @@ public class LabelPrintFragment extends Fragment {
                                             }
                                             // The cached image of the opened label is dropped only
                                             // when it is saved back under the same name.
-                                            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newLine.equals(finalLabel)) {
+                                            if (AppConfig.username != null && LabelPrintActivity.templateExtra != null && newName.equals(finalLabel)) {
                                                 ImageCache imageCache = new ImageCache(getContext());
                                                 imageCache.remove(LabelPrintActivity.templateExtra);
                                             }
@@ -456,7 +454,7 @@ public class LabelPrintFragment extends Fragment {
     /**
      * 已初始化时保存当前标签
      */
-    public boolean ensureReady() {
+    public boolean saveIfInitialized() {
         // initialized is set true in the constructor and never changed, so this always saves and
         // returns true.
         if (initialized) {
@@ -601,12 +599,12 @@ public class LabelPrintFragment extends Fragment {
         // own folder, and mode 2 uses the shared system root, the english one for any language
         // other than 0 (Chinese).
         if (AppConfig.username != null) {
-            int permission = SettingsFragment.labelSettings.getMode();
-            if (permission == 1) {
+            int mode = SettingsFragment.labelSettings.getMode();
+            if (mode == 1) {
                 for (int i = 0; i < templateRoots.length; i++) {
                     templateRoots[i] = AppConfig.username + templatePath;
                 }
-            } else if (permission == 2) {
+            } else if (mode == 2) {
                 if (SettingsFragment.labelSettings.getLanguageIndex() == 0) {
                     for (int i = 0; i < templateRoots.length; i++) {
                         templateRoots[i] = "system" + templatePath;
@@ -641,9 +639,9 @@ public class LabelPrintFragment extends Fragment {
         barcodeButton = view.findViewById(R.id.barcode_button);
         qrCodeButton = view.findViewById(R.id.qrcode_button);
         textButton = view.findViewById(R.id.text_button);
-        settingsButton = view.findViewById(R.id.setting_button);
+        pictureButton = view.findViewById(R.id.setting_button);
         tscSettingButton = view.findViewById(R.id.tsc_set_connect);
-        connectButton = view.findViewById(R.id.connect_button);
+        backgroundButton = view.findViewById(R.id.connect_button);
         clearButton = view.findViewById(R.id.clear_button);
 
         templateButton = view.findViewById(R.id.template_button);

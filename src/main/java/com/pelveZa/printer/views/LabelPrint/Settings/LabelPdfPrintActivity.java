@@ -107,22 +107,22 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		if (fileUri == null) {
 			return null;
 		}
-		String fileName = null;
+		String path = null;
 		String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME};
 		Cursor cursor = context.getContentResolver().query(fileUri, projection, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 				if (columnIndex > -1) {
-					fileName = cursor.getString(columnIndex);
+					path = cursor.getString(columnIndex);
 				} else {
-					fileName = copyUriToFile(context, fileUri, cursor.getString(
+					path = copyUriToFile(context, fileUri, cursor.getString(
                         (cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME))));
 				}
 			}
 			cursor.close();
 		}
-		return fileName;
+		return path;
 	}
 
 	private static String copyUriToFile(Context context, Uri uri, String fileName) {
@@ -150,7 +150,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		return path;
 	}
 
-	private void printTestPage(){
+	private void feedAndCut(){
 
 		// Runs after a text-mode print succeeds and sends one fixed command block.
 		MyApplication.printerBinder.sendCommands(new PrintCallback() {
@@ -189,7 +189,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				}
 				@Override
 				public void onSuccess() {
-					printTestPage();
+					feedAndCut();
 				}
 			}, new CommandSupplier() {
 				@Override
@@ -210,8 +210,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 			return ;
 		}
 
-		String t = FileUtils.readSettings(getApplicationContext());
-		LabelSettings labelSettings=new LabelSettings(t);
+		LabelSettings labelSettings=new LabelSettings(FileUtils.readSettings(getApplicationContext()));
 		// Defaults are a 100 x 180 mm label and a 3 mm gap; the gap is read with a stored height.
 		double width =100;
 		if(labelSettings.width>0){
@@ -219,7 +218,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		}
 
 		double height =180;
-		int concentration = labelSettings.density;
+		int density = labelSettings.density;
 		int speed = labelSettings.speed;
 		double gap = 3;
 		if(labelSettings.height>0){
@@ -232,7 +231,7 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 		final double labelWidth=width;
 		final double labelHeight=height;
-		final int densityValue = concentration;
+		final int densityValue = density;
 		final int speedValue = speed;
 		final double gapValue = gap;
 		MyApplication.printerBinder.sendCommands(new PrintCallback() {
@@ -264,8 +263,8 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 				TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
 				// 8 dots per mm. 100 x 141.45 mm scales to 800 x 1131 dots, since the cast
 				// truncates.
-				double d = 8;
-            Bitmap newBmp = BitmapUtil.scaleBitmap(bitmap, (int) (labelWidth * d), (int) (pHeight * d));		
+				double dotsPerMm = 8;
+            Bitmap newBmp = BitmapUtil.scaleBitmap(bitmap, (int) (labelWidth * dotsPerMm), (int) (pHeight * dotsPerMm));		
 				byte[] printBytes = ImageUtils.toPrinterBitmapBytes(0, 0, 0, newBmp);
 				// split the image data into blocks of at most 20000 bytes
 				if(PortSelectFragment.selectedDeviceName != ""){
@@ -452,9 +451,9 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 
 
 		}else if (id == 2131361980) {
-			 Intent it2 = new Intent(this, ItemPdfPdfactivity.class);
-			 it2.putExtra("fileType", modeSwitch.isChecked() ? "txt" : "pdf");
-			 startActivityForResult(it2,1);
+			 Intent intent = new Intent(this, ItemPdfPdfactivity.class);
+			 intent.putExtra("fileType", modeSwitch.isChecked() ? "txt" : "pdf");
+			 startActivityForResult(intent,1);
 		 }
 
 	}

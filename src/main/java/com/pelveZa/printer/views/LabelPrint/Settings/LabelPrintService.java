@@ -166,8 +166,8 @@ public class LabelPrintService extends PrintService {
 						commands.add(TscCommands.speed(saved.speed));
 						commands.add(TscCommands.clear());
 						TscImageOptions.DitherMode ditherMode = TscImageOptions.DitherMode.Dithering;
-						double d = 8;
-						Bitmap newBmp = BitmapUtil.scaleBitmap(bmp, (int) (pWidth * d), (int) (pHeight * d));
+						double dotsPerMm = 8;
+						Bitmap newBmp = BitmapUtil.scaleBitmap(bmp, (int) (pWidth * dotsPerMm), (int) (pHeight * dotsPerMm));
 						byte[] printBytes = ImageUtils.toPrinterBitmapBytes(0, 0, 0, newBmp);
 					// split the image data into blocks of at most 20000 bytes
 					if(PortSelectFragment.selectedDeviceName != ""){
@@ -209,7 +209,7 @@ public class LabelPrintService extends PrintService {
 
 		// This is the description unless the settings hold printerInfo. If "port" or "printerKey"
 		// is missing, the JSONException skips setDescription.
-		String myip = "192.168.3.1";
+		String printerKey = "192.168.3.1";
 		String printInfoStr;
 		try {
 			printInfoStr = FileUtils.readSettings(getApplicationContext());
@@ -217,11 +217,10 @@ public class LabelPrintService extends PrintService {
 				JSONObject jsonAllInfo = new JSONObject(printInfoStr);
 				if (jsonAllInfo.has("printerInfo")){
 					JSONObject jsonInfo = jsonAllInfo.getJSONObject("printerInfo");
-					jsonInfo.getInt("port");myip = jsonInfo.getString("printerKey");
+					jsonInfo.getInt("port");printerKey = jsonInfo.getString("printerKey");
 				}
 			}
-			String desc = myip;
-			builder.setDescription(desc);
+			builder.setDescription(printerKey);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

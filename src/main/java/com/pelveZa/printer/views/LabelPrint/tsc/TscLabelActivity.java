@@ -35,8 +35,8 @@ public class TscLabelActivity extends AppCompatActivity {
      * Holds the number parsed from the size text. The code multiplies it by 8 wherever it needs
      * dots.
      */
-    private int labelWidthDots;
-    private int labelHeightDots;
+    private int labelWidthMm;
+    private int labelHeightMm;
     private int columnCount;
     private int rowCount;
 
@@ -68,7 +68,7 @@ public class TscLabelActivity extends AppCompatActivity {
                             List<byte[]> dataToSend = new ArrayList<>();
 
                             // 设置标签尺寸
-                            dataToSend.add(TscCommands.size(labelWidthDots, labelHeightDots));
+                            dataToSend.add(TscCommands.size(labelWidthMm, labelHeightMm));
 
                             // 设置间隙（Gap）
                             if (LabelPrintActivity.labelSize.isBlackLine())
@@ -79,12 +79,12 @@ public class TscLabelActivity extends AppCompatActivity {
                             // 清空缓冲区
                             dataToSend.add(TscCommands.clear());
 
-                            // charHeight is the running Y position. Each line starts where the
+                            // nextRowY is the running Y position. Each line starts where the
                             // previous one ended: +40 dots for nolmar, +80 for doubel.
                             int textX = 0;
                             int textY = 0;
-                            int charWidth = 0;
-                            int charHeight = 0;
+                            int textOffset = 0;
+                            int nextRowY = 0;
                             int fontSize = 1;
 
                             // 绘制多个文本
@@ -94,15 +94,15 @@ public class TscLabelActivity extends AppCompatActivity {
                                 //设置Y坐标
                                 switch (item.getSize()) {
                                     case nolmar:
-                                        textY = charHeight;
-                                        charHeight += 40;
-                                        charWidth = 8;
+                                        textY = nextRowY;
+                                        nextRowY += 40;
+                                        textOffset = 8;
                                         fontSize = 1;
                                         break;
                                     case doubel:
-                                        textY = charHeight;
-                                        charHeight += 80;
-                                        charWidth = 16;
+                                        textY = nextRowY;
+                                        nextRowY += 80;
+                                        textOffset = 16;
                                         fontSize = 2;
                                         break;
                                 }
@@ -114,7 +114,7 @@ public class TscLabelActivity extends AppCompatActivity {
                                     case Center:
                                         //计算文字打印宽度
                                         int length = TscLabelActivity.textWidth(item.getContent());
-                                        int region_width = labelWidthDots * 8;
+                                        int region_width = labelWidthMm * 8;
                                         int totalmove = region_width - length * 12 * fontSize;
                                         textX = totalmove / 2;
                                         break;
@@ -124,14 +124,14 @@ public class TscLabelActivity extends AppCompatActivity {
                                         // Right edge less a 16-dot margin, 12 dots per unit at size 1
                                         // and 24 at size 2: 40 mm and 4 units at size 1 give
                                         // 320 - 16 - 48 = 256.
-                                        textX = labelWidthDots * 8 - 16 - length_wid * 12 * fontSize;
+                                        textX = labelWidthMm * 8 - 16 - length_wid * 12 * fontSize;
                                         break;
                                     // Any other alignment keeps the X value of the previous item.
                                     default:
                                         break;
                                 }
                                 //绘制文字
-                                dataToSend.add(TscCommands.text(textX, textY + charWidth, "TSS24.BF2", 0, fontSize, fontSize, item.getContent()));
+                                dataToSend.add(TscCommands.text(textX, textY + textOffset, "TSS24.BF2", 0, fontSize, fontSize, item.getContent()));
                             }
                             // 打印
                             dataToSend.add(TscCommands.print(LabelPrintActivity.labelSize.getCopies()));
@@ -200,10 +200,10 @@ public class TscLabelActivity extends AppCompatActivity {
     private void parseLabelSize(String sizeString) {
         String width = sizeString.split("[*]")[0];
         String height = sizeString.split("[*]")[1];
-        labelWidthDots = Integer.parseInt(width);
-        columnCount = (labelWidthDots * 8 - 16) / 12;
-        labelHeightDots = Integer.parseInt(height);
-        rowCount = (labelHeightDots * 8) / 40;
+        labelWidthMm = Integer.parseInt(width);
+        columnCount = (labelWidthMm * 8 - 16) / 12;
+        labelHeightMm = Integer.parseInt(height);
+        rowCount = (labelHeightMm * 8) / 40;
     }
 
 

@@ -114,8 +114,8 @@ public class TscTemp2Activity extends AppCompatActivity {
             if (!qrContent.equals("")) {
                 // The 350 here sizes only the on-screen preview. The printed code uses the qrCode
                 // parameters in buildCommands.
-                Bitmap mBitmap = BarcodeBitmapFactory.createQrCode(qrContent, 350);
-                qrImage.setImageBitmap(mBitmap);
+                Bitmap qrBitmap = BarcodeBitmapFactory.createQrCode(qrContent, 350);
+                qrImage.setImageBitmap(qrBitmap);
             }
 
         }
@@ -128,9 +128,9 @@ public class TscTemp2Activity extends AppCompatActivity {
     private static int countCharWidth(String s) {
         int len = s.length();
         if (len == 0) return 0;
-        char[] bytes = s.toCharArray();
+        char[] chars = s.toCharArray();
         int count = 0;
-        for (char ch : bytes) {
+        for (char ch : chars) {
             if (ch > 0xFF) {
                 count += 2;
             } else {
@@ -169,8 +169,8 @@ public class TscTemp2Activity extends AppCompatActivity {
                         List commands = new ArrayList<>();
                         // The width is before the '*' and the height after it: "40*30" gives 40 and 30.
                         double labelWidth = Double.parseDouble(labelSize.split("[*]")[0]);
-                        double labelHigh = Double.parseDouble(labelSize.split("[*]")[1]);
-                        commands.add(TscCommands.size(labelWidth, labelHigh));
+                        double labelHeight = Double.parseDouble(labelSize.split("[*]")[1]);
+                        commands.add(TscCommands.size(labelWidth, labelHeight));
                         if (LabelPrintActivity.labelSize.isHorizontal()) {
                             commands.add(TscCommands.horizontalGap(LabelPrintActivity.labelSize.getWidth(), LabelPrintActivity.labelSize.getHeight()));
                         } else {
