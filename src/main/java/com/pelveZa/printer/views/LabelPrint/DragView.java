@@ -1023,7 +1023,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     /**
      * Applied only to types 0 and 2, in the config branch of addDragItem.
      */
-    public void settingSerializa(LabelSerializer serializer){
+    public void setSerializer(LabelSerializer serializer){
         this.serializer = serializer;
     }
 

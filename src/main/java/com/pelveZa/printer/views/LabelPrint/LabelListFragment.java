@@ -1408,7 +1408,7 @@ public class LabelListFragment extends Fragment {
                     switch (controllerType) {
                         case 0: {
                             LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON2.get("content").toString(), itemsWidth2, itemsHeight2, false);
-                            dragView.settingSerializa(serializa);
+                            dragView.setSerializer(serializa);
                             dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 0, true);
                             break;
                         }
@@ -1418,7 +1418,7 @@ public class LabelListFragment extends Fragment {
                             break;
                         }
                         case 2: {
-                            dragView.settingSerializa(serializa);
+                            dragView.setSerializer(serializa);
                             dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 2, true);
                             break;
                         }
