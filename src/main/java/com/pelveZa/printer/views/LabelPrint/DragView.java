@@ -428,7 +428,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.setBarTxtLoc(Integer.parseInt(config.get("textLoc").toString()));
 
                         if(serializer != null)
-                            itemView.setSerialize(serializer);
+                            itemView.setSerializer(serializer);
                         break;
                     case 1:
                         itemView.positionX = (int) itemView.getX();
@@ -469,7 +469,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.setStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
 
                         if(serializer != null)
-                            itemView.setSerialize(serializer);
+                            itemView.setSerializer(serializer);
 
                         System.out.println(config);
                         break;

@@ -580,7 +580,7 @@ public class LabelElementView extends RelativeLayout {
         return 0f;
     }
   }
-  public LabelSerializer getSerialize(){
+  public LabelSerializer getSerializer(){
     return serializer;
   }
   public void setMaxSize(int maxWidth, int maxHeight) {
@@ -595,8 +595,8 @@ public class LabelElementView extends RelativeLayout {
     this.widthOffset = maxWidth-widthOffset;
     this.heightOffset = heightOffset;
   }
-  public void setSerialize(LabelSerializer s){
-    serializer = s;
+  public void setSerializer(LabelSerializer serializer){
+    this.serializer = serializer;
   }
   /**
    * Same codes as `adjustSpacing`, but `pos` 0 sets the letter spacing instead of adding to it.

@@ -2152,7 +2152,7 @@ public class LabelListFragment extends Fragment {
             // text does not wait for the result of the send.
             for (LabelElementView labelElementView : (List<LabelElementView>) labelElements) {
                 int type = labelElementView.getType();
-                LabelSerializer config = labelElementView.getSerialize();
+                LabelSerializer config = labelElementView.getSerializer();
                 // These are the defaults for an element without a serialize config: step 1,
                 // ceiling 99999 and rule "0". With rule "0" the element is skipped below, so such
                 // elements keep their text.
@@ -2327,7 +2327,7 @@ public class LabelListFragment extends Fragment {
 
         // 预置值
         LabelSerializer presetConfig = null;
-        presetConfig = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize();
+        presetConfig = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerializer();
 
         //将presetConfig中的值设置到界面的组件上
         RadioGroup radioGroupRule = dialogView.findViewById(R.id.radioGroupRule);
@@ -2414,13 +2414,13 @@ public class LabelListFragment extends Fragment {
 
 
                 // All three fields must hold integers. Empty or non-numeric text makes parseInt
-                // throw NumberFormatException before setSerialize, so the previous config stays.
+                // throw NumberFormatException before setSerializer, so the previous config stays.
                 serial.setStep(Integer.parseInt(step));
                 serial.setEnd(Integer.parseInt(end));
                 serial.setDigits(Integer.parseInt(digits));
 
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setSerialize(serial);
-                Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize().toString());
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setSerializer(serial);
+                Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerializer().toString());
             }
         });
         builder.setNegativeButton(buttonText2, new DialogInterface.OnClickListener() {

@@ -583,7 +583,7 @@ public class LabelEditorTest {
         showInTemplateList(store, "bob/template/old");
         canvas = open(new Intent().putExtra("LabelSystemTemplateMap", "system/template/Food/apple"));
         assertOpened(canvas, "40*30", "2 Apple", "1 QR1");
-        assertEquals(2, item(canvas, 0).getSerialize().getStep());
+        assertEquals(2, item(canvas, 0).getSerializer().getStep());
         assertOpened(open(new Intent().putExtra("LabelUserTemplateMap", "bob/template/old")), "50*30", "0 4006381333931", "1 QR-OLD", "2 Hello");
 
         LabelScanActivity.scannedContent = v23(QR);
