@@ -377,7 +377,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         itemView.addView(viewContainer);//内容view添加到容器view
 
         itemView.setFixedSize(fixedSize);
-        itemView.setOnDeleteMoveLayout(this);
+        itemView.setOnDeleteMoveListener(this);
         // Post-increment: the first item gets 0.
         itemView.setIdentity(nextId++);//设置唯一标识码
         itemView.setType(type);

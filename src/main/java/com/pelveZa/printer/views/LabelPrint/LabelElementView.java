@@ -916,8 +916,8 @@ public class LabelElementView extends RelativeLayout {
       this.minWidth = 4*LabelElementView.stretch;
     }
   }
-  public void setOnDeleteMoveLayout(OnDeleteMoveListener l){
-    onDeleteMoveListener = l;
+  public void setOnDeleteMoveListener(OnDeleteMoveListener listener){
+    onDeleteMoveListener = listener;
   }//设置监听事件
   /**
    * Static field: the value applies to every element on the canvas.
