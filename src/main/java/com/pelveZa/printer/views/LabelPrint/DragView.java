@@ -152,7 +152,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         //将其余组件信息封装
         for (int i =0;i<items.size();i++){
             LabelElementView view = (LabelElementView) items.get(i);
-            controllerArray.put(view.getControllerString());//组件的props
+            controllerArray.put(view.getControllerJson());//组件的props
         }
 
         data.put("controllerArray", controllerArray);

@@ -1058,7 +1058,7 @@ public class LabelElementView extends RelativeLayout {
   /**
    * Builds a JSON object per type. Types with no case here, such as 7, return an empty object.
    */
-  public JSONObject getControllerString()  throws JSONException{
+  public JSONObject getControllerJson()  throws JSONException{
     JSONObject jsonObject = new JSONObject();
     switch (type) {
       case 0: {
@@ -1317,7 +1317,7 @@ public class LabelElementView extends RelativeLayout {
   }
   /**
    * Each data class writes its own JSON by hand. `controllerType` must match the `type` code used
-   * in `getControllerString`.
+   * in `getControllerJson`.
    */
   public class TextControllerData{
     //設置和輸出通用參數
