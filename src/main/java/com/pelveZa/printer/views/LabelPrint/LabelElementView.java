@@ -1067,7 +1067,7 @@ public class LabelElementView extends RelativeLayout {
         my.width = getBitmapSize()[0];
         // Barcode height is the image height plus the text height. Both come from the child views,
         // so they are 0 before layout.
-        my.height = getBitmapSize()[1] + getTextviewSize()[1];
+        my.height = getBitmapSize()[1] + getTextViewSize()[1];
         my.top = getTop();
         my.left = getLeft();
         my.horGravity = horGravity;
@@ -1308,7 +1308,7 @@ public class LabelElementView extends RelativeLayout {
   public TextView getTextView(){
     return (TextView) findViewById(R.id.label_element_text);
   }
-  public int[] getTextviewSize(){
+  public int[] getTextViewSize(){
     TextView textView = (TextView) findViewById(R.id.label_element_text);
     return DisplayUtil.getViewSize(textView);
   }
