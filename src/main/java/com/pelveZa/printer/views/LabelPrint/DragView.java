@@ -634,9 +634,9 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
             // list's last when index 0 is removed. This runs before the remove, so size()-1 still
             // counts the removed item.
             if (selectedIndex > 0)
-                ((LabelElementView) items.get(selectedIndex -1)).setBackground(true);
+                ((LabelElementView) items.get(selectedIndex -1)).setHighlighted(true);
             else if (items.size() > 0)
-                ((LabelElementView) items.get(items.size() -1)).setBackground(true);
+                ((LabelElementView) items.get(items.size() -1)).setHighlighted(true);
             items.remove(selectedIndex);
 
             // Removing index 2 selects 1. Removing index 0 of three selects the new last item,
@@ -668,7 +668,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         // same item's panel is refreshed.
         if (selectedIndex != newSelectedIndex || newSelectedIndex < 0 || newSelectedIndex >= items.size()) {
             if (selectedIndex != -1 && selectedIndex >= 0 && selectedIndex < items.size()) {
-                ((LabelElementView) items.get(selectedIndex)).setBackground(false);
+                ((LabelElementView) items.get(selectedIndex)).setHighlighted(false);
             }
 
             selectedIndex = newSelectedIndex;

@@ -862,7 +862,7 @@ public class LabelElementView extends RelativeLayout {
    * Works on the children of the first child: index 0 takes the border, 3 and 4 are shown only
    * while selected. Shapes, lines and type 7 keep their background when selected.
    */
-  public void setBackground(boolean status) {
+  public void setHighlighted(boolean status) {
     boolean bLock;
     bLock= AppConfig.locked;
     // 获取根布局
@@ -926,7 +926,7 @@ public class LabelElementView extends RelativeLayout {
     LabelElementView.stretch = stretch;
   }//设置控制项间距与边框线的产生间隔
   /**
-   * Same handle logic as `setBackground`, but the border and `selected` are left unchanged.
+   * Same handle logic as `setHighlighted`, but the border and `selected` are left unchanged.
    */
   public void setZoomBg(boolean status){
     boolean bLock;
@@ -981,7 +981,7 @@ public class LabelElementView extends RelativeLayout {
         // 控制拉伸模式
         dragMode = getDragMode((int) event.getX(), (int) event.getY());
         // Every touch selects the element, even while the canvas is locked.
-        setBackground(true);
+        setHighlighted(true);
         break;
       case MotionEvent.ACTION_MOVE:
         // While the canvas is locked, moves do nothing.

@@ -189,7 +189,7 @@ public class LabelListFragment extends Fragment {
             public void onClick(View view) {
                 // A click on dragView clears the highlighted background of the selected element.
                 if (dragView.getSelectedID() != -1 && dragView.getSelectedID() < labelElements.size())
-                    ((LabelElementView) labelElements.get(dragView.getSelectedID())).setBackground(false);
+                    ((LabelElementView) labelElements.get(dragView.getSelectedID())).setHighlighted(false);
             }
         });
 

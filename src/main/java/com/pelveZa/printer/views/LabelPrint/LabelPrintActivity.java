@@ -281,7 +281,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             @Override
             public void run() {
                 if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < dragView.getItems().size()) {
-                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setBackground(false);
+                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setHighlighted(false);
                 }
             }
         });
@@ -297,11 +297,11 @@ public class LabelPrintActivity extends BaseAndPermission {
                 Drawable backgroundTmp = dragView.getBackground();
                 dragView.setBackgroundColor(Color.rgb(255, 255, 255));
                 if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < dragView.getItems().size()) {
-                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setBackground(false);
+                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setHighlighted(false);
                 }
                 previewBitmap = ViewCapture.getInstance().capture(dragView);
                 if (dragView.getSelectedID() >= 0 && dragView.getSelectedID() < dragView.getItems().size()) {
-                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setBackground(true);
+                    ((LabelElementView) dragView.getItems().get(dragView.getSelectedID())).setHighlighted(true);
                 }
                 dragView.setBackground(backgroundTmp);
                 captured.countDown();
