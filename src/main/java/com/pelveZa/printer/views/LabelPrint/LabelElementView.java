@@ -174,7 +174,7 @@ public class LabelElementView extends RelativeLayout {
 
   //自訂介面
   public interface OnDeleteMoveListener{
-    void onDeleteMove(int c);
+    void onDeleteMove(int identity);
   }
 
   //覆蓋
@@ -527,9 +527,9 @@ public class LabelElementView extends RelativeLayout {
       }
     }
   }//自動更新
-  public void updateDateText(Activity activity, String formatedDateTime) {
+  public void updateDateText(Activity activity, String formattedDateTime) {
     // Timer ticks arrive off the UI thread, and views may only be changed on it.
-    activity.runOnUiThread(() -> applyText(formatedDateTime)); // 通过runOnUiThread包装
+    activity.runOnUiThread(() -> applyText(formattedDateTime)); // 通过runOnUiThread包装
   }//更新時間
   //公告方法
   public int adjustTextSize(int delta) {
@@ -901,8 +901,8 @@ public class LabelElementView extends RelativeLayout {
   public void setDeleteView(View view){
     deleteView = view;
   } //设置拖拽删除区
-  public void setFixedSize(boolean is){ // 设置是否为固定大小控制项
-    fixedSize = is;
+  public void setFixedSize(boolean fixedSize){ // 设置是否为固定大小控制项
+    this.fixedSize = fixedSize;
   }
   public void setMinHeight(int minHeight){
     this.minHeight = minHeight;
