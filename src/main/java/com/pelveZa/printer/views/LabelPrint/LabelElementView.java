@@ -816,30 +816,30 @@ public class LabelElementView extends RelativeLayout {
     TextView textView = (TextView) findViewById(R.id.label_element_text);
     textView.setVisibility(VISIBLE);
     barcodeView.setVisibility(VISIBLE);
-    RelativeLayout.LayoutParams b_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    RelativeLayout.LayoutParams s_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     switch (pos){
       case 0:
         textView.setVisibility(GONE);
         textLocation = 0;
         break;
       case 1:
-        b_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        textView.setLayoutParams(b_params);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        textView.setLayoutParams(textParams);
 
         // The image view is laid out relative to the text view's id, so the text needs its params
         // first.
-        s_params.addRule(RelativeLayout.BELOW,R.id.label_element_text);
-        barcodeView.setLayoutParams(s_params);
+        imageParams.addRule(RelativeLayout.BELOW,R.id.label_element_text);
+        barcodeView.setLayoutParams(imageParams);
 
         textLocation = 1;
         break;
       case 2:
-        b_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        textView.setLayoutParams(b_params);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        textView.setLayoutParams(textParams);
 
-        s_params.addRule(RelativeLayout.ABOVE,R.id.label_element_text);
-        barcodeView.setLayoutParams(s_params);
+        imageParams.addRule(RelativeLayout.ABOVE,R.id.label_element_text);
+        barcodeView.setLayoutParams(imageParams);
 
         textLocation = 2;
         break;
