@@ -388,11 +388,11 @@ public class LabelElementView extends RelativeLayout {
         } else {
           editText.setText(content);
         }
-        TextView editor_cancel = (TextView) getRootView().findViewById(R.id.text_editor_cancel);
-        TextView editor_confirm = (TextView) getRootView().findViewById(R.id.text_editor_confirm);
+        TextView cancelButton = (TextView) getRootView().findViewById(R.id.text_editor_cancel);
+        TextView confirmButton = (TextView) getRootView().findViewById(R.id.text_editor_confirm);
         // Click listeners are set again on every call, replacing the ones from the previous
         // element that opened the shared editor.
-        editor_cancel.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             getRootView().findViewById(R.id.copy_delete).setVisibility(VISIBLE);
@@ -400,7 +400,7 @@ public class LabelElementView extends RelativeLayout {
           }
         });
         //單擊確認按鈕，獲取編輯框中的文本內容
-        editor_confirm.setOnClickListener(new OnClickListener() {
+        confirmButton.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             getRootView().findViewById(R.id.copy_delete).setVisibility(VISIBLE);
