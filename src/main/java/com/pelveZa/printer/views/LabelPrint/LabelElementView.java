@@ -15,6 +15,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
@@ -676,7 +677,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
@@ -780,7 +781,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
