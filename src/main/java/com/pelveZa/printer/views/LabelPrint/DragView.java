@@ -700,21 +700,21 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = (int) ((LabelElementView) items.get(selectedIndex)).getMHeight();
 
-                RadioGroup mRgTexWithImagetFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
+                RadioGroup mRgTextWithImageFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
                 // Only 0, 90, 180 and 270 map to a button. Any other angle leaves the group's
                 // current check.
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontNormal);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontNormal);
                         break;
                     case 90:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation90);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation90);
                         break;
                     case 180:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation180);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation180);
                         break;
                     case 270:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation270);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation270);
                         break;
                 }
 
@@ -731,18 +731,18 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTexWithImagetFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
+                RadioGroup mRgTextWithImageFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
                 // Alignment codes: 0 left, 1 center, 2 right. Other values leave the group
                 // unchanged.
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
                     case 0:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentLeft);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentLeft);
                         break;
                     case 1:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentCenter);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentCenter);
                         break;
                     case 2:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentRight);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentRight);
                         break;
                 }
 
@@ -759,19 +759,19 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
 
-                RadioGroup mRgTexOnlytFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
+                RadioGroup mRgTextOnlyFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontNormalOnly);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontNormalOnly);
                         break;
                     case 90:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation90Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation90Only);
                         break;
                     case 180:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation180Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation180Only);
                         break;
                     case 270:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation270Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation270Only);
                         break;
                 }
 
