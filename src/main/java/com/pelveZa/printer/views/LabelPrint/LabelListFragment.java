@@ -507,8 +507,8 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the text size by +unit and shows the value adjustTextSize returns.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
-                rotationTxt.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
+                rotationTxt.setText(String.valueOf(textSize));
             }
         });
 
@@ -517,8 +517,8 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the text size by -1.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
-                rotationTxt.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
+                rotationTxt.setText(String.valueOf(textSize));
             }
         });
 
@@ -1632,8 +1632,8 @@ public class LabelListFragment extends Fragment {
                 int selectedID = dragView.getSelectedID();
                 if (selectedID >= 0 && selectedID < labelElements.size()) {
                     // Steps the text size by +unit and shows the returned value in heightValue.
-                    int height = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
-                    heightValue.setText(String.valueOf(height));
+                    int textSize = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
+                    heightValue.setText(String.valueOf(textSize));
                 }
             }
         });
@@ -1642,8 +1642,8 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
@@ -1859,8 +1859,8 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the text size by +unit and shows the returned value in heightValue.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
@@ -1868,8 +1868,8 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
