@@ -516,8 +516,8 @@ public class LabelListFragment extends Fragment {
         rotationLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps the text size by -1.
-                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
+                // Steps the text size by -unit.
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
                 rotationTxt.setText(String.valueOf(textSize));
             }
         });
@@ -1642,7 +1642,7 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
                 heightValue.setText(String.valueOf(textSize));
             }
         });
