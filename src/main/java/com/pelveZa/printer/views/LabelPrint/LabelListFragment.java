@@ -1350,100 +1350,100 @@ public class LabelListFragment extends Fragment {
                 // "controllerArray" is read as text and parsed again, so its text must form a JSON
                 // array.
                 String controllerArray = LabelPrintActivity.templateJson.get("controllerArray").toString();
-                JSONArray jsonArrayElements2 = new JSONArray(controllerArray);
+                JSONArray jsonArrayElements = new JSONArray(controllerArray);
                 // 调试输出
                 System.out.println("-------------------------");
-                System.out.println(jsonArrayElements2);
+                System.out.println(jsonArrayElements);
                 System.out.println("-------------------------");
 
                 // 创建SimpleDateFormat对象
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                JSONObject controllerJSON2 = null;
+                JSONObject controllerJSON = null;
 
-                for (int i2 = 0; i2 < jsonArrayElements2.length(); i2++) {
-                    controllerJSON2 = jsonArrayElements2.getJSONObject(i2);
-                    LabelSerializer serializa = null;
+                for (int i = 0; i < jsonArrayElements.length(); i++) {
+                    controllerJSON = jsonArrayElements.getJSONObject(i);
+                    LabelSerializer serializer = null;
 
                     // When present, "serializa" must be a JSON object, or getJSONObject throws
                     // JSONException. It is passed to dragView only for types 0 and 2, and as null
                     // when absent.
-                    if (controllerJSON2.has("serializa")) {
+                    if (controllerJSON.has("serializa")) {
 
-                        JSONObject serializaJson = controllerJSON2.getJSONObject("serializa");
+                        JSONObject serializerJson = controllerJSON.getJSONObject("serializa");
 
                         Gson gson = new Gson();
-                        if (serializaJson != null) {
-                            serializa = (LabelSerializer) gson.fromJson(serializaJson.toString(), LabelSerializer.class);
+                        if (serializerJson != null) {
+                            serializer = (LabelSerializer) gson.fromJson(serializerJson.toString(), LabelSerializer.class);
                         }
 
                     }
 
                     System.out.println("-------------2------------");
                     // 调试输出
-                    System.out.println(serializa);
+                    System.out.println(serializer);
                     System.out.println("-------------2------------");
                     // 输出当前时间
                     System.out.println(dateFormat.format(new Date()));
 
                     // Bounds go through toString and parseInt, so they must be whole numbers. 12.5
                     // or "12px" throws NumberFormatException.
-                    int itemsLeft2 = Integer.parseInt(controllerJSON2.get("left").toString());
-                    int itemsTop2 = Integer.parseInt(controllerJSON2.get("top").toString());
-                    int itemsWidth2 = Integer.parseInt(controllerJSON2.get("width").toString());
-                    int itemsHeight2 = Integer.parseInt(controllerJSON2.get("height").toString());
+                    int itemsLeft = Integer.parseInt(controllerJSON.get("left").toString());
+                    int itemsTop = Integer.parseInt(controllerJSON.get("top").toString());
+                    int itemsWidth = Integer.parseInt(controllerJSON.get("width").toString());
+                    int itemsHeight = Integer.parseInt(controllerJSON.get("height").toString());
 
                     // "content" is optional here, but types 0, 1 and 3 call get("content"), which
                     // throws JSONException when the key is missing. Without it, defaultText keeps
                     // the previous entry's text.
-                    if (controllerJSON2.has("content")) {
-                        dragView.defaultText = controllerJSON2.get("content").toString();
+                    if (controllerJSON.has("content")) {
+                        dragView.defaultText = controllerJSON.get("content").toString();
                     }
                     // Set for every entry before its addItem call.
-                    dragView.config = controllerJSON2;
+                    dragView.config = controllerJSON;
 
                     // controllerType 0 to 6 each add one element of that type; other values add
                     // nothing.
-                    int controllerType = Integer.parseInt(controllerJSON2.get("controllerType").toString());
+                    int controllerType = Integer.parseInt(controllerJSON.get("controllerType").toString());
                     switch (controllerType) {
                         case 0: {
-                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON2.get("content").toString(), itemsWidth2, itemsHeight2, false);
-                            dragView.setSerializer(serializa);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 0, true);
+                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON.get("content").toString(), itemsWidth, itemsHeight, false);
+                            dragView.setSerializer(serializer);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 0, true);
                             break;
                         }
                         case 1: {
-                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(controllerJSON2.get("content").toString(), itemsWidth2);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 1, true);
+                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(controllerJSON.get("content").toString(), itemsWidth);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 1, true);
                             break;
                         }
                         case 2: {
-                            dragView.setSerializer(serializa);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 2, true);
+                            dragView.setSerializer(serializer);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 2, true);
                             break;
                         }
                         case 3: {
-                            Bitmap bitmap = BitmapUtil.decodeBitmap(controllerJSON2.get("content").toString());
+                            Bitmap bitmap = BitmapUtil.decodeBitmap(controllerJSON.get("content").toString());
                             LabelPrintFragment.labelBitmap = bitmap;
                             LabelPrintActivity.backgroundBitmap = bitmap;
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 3, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 3, true);
                             break;
                         }
                         case 4: {
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 4, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 4, true);
                             break;
                         }
                         case 5: {
                             // "childType" is optional; without it, labelType keeps the value from
                             // an earlier entry.
-                            if (controllerJSON2.has("childType")) {
-                                dragView.labelType = Integer.parseInt(controllerJSON2.get("childType").toString());
+                            if (controllerJSON.has("childType")) {
+                                dragView.labelType = Integer.parseInt(controllerJSON.get("childType").toString());
                             }
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 5, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 5, true);
                             break;
                         }
                         case 6: {
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 6, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 6, true);
                             break;
                         }
                         default:
