@@ -1374,7 +1374,7 @@ public class LabelListFragment extends Fragment {
 
                         Gson gson = new Gson();
                         if (serializerJson != null) {
-                            serializer = (LabelSerializer) gson.fromJson(serializerJson.toString(), LabelSerializer.class);
+                            serializer = gson.fromJson(serializerJson.toString(), LabelSerializer.class);
                         }
 
                     }
