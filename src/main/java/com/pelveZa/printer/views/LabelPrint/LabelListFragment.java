@@ -2011,7 +2011,7 @@ public class LabelListFragment extends Fragment {
                             ((LabelElementView) labelElements.get(dragView.getSelectedID())).timeFormat = which == 0 ? "" : timeFormats[which];
                             // The date part is always formatted from the element's dateFormat; the
                             // time part is appended only for indexes 1 to 3.
-                            SimpleDateFormat datFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).dateFormat);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).dateFormat);
 
                             Date date = new Date(System.currentTimeMillis());
                             // The identity comparison works because the entry added for index 0 is
@@ -2020,12 +2020,12 @@ public class LabelListFragment extends Fragment {
                             if (timeExamples.get(which) != "不显示"){
 
                                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
-                                        datFormat.format(date) + " " + timeExamples.get(which));
+                                        dateFormat.format(date) + " " + timeExamples.get(which));
 
                             }else{
 
                                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
-                                        datFormat.format(date));
+                                        dateFormat.format(date));
 
                             }
 
