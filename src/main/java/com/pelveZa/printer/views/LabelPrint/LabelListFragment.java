@@ -2372,11 +2372,11 @@ public class LabelListFragment extends Fragment {
         // 设置自定义视图
         builder.setView(dialogView);
 
-        String buttonText = getString(R.string.text_accec);
-        String buttonText2 = getString(R.string.text_cancel);
+        String acceptText = getString(R.string.text_accec);
+        String cancelText = getString(R.string.text_cancel);
 
 
-        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 获取选中的点击类型
@@ -2423,7 +2423,7 @@ public class LabelListFragment extends Fragment {
                 Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerializer().toString());
             }
         });
-        builder.setNegativeButton(buttonText2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 System.out.println("点击了取消");
