@@ -2084,19 +2084,19 @@ public class LabelListFragment extends Fragment {
                     // data, print. Print comes last so that it prints the image sent before it.
 
                     // The label size is the text "width*height" in millimetres, so "40*30" gives
-                    // mm 40 and mm1 30. The brackets make * literal, because split takes a regular
+                    // widthMm 40, heightMm 30. The brackets make * literal; split takes a regular
                     // expression. A size without '*' throws ArrayIndexOutOfBoundsException, and a
                     // part that is not a number throws NumberFormatException.
-                    int mm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
-                    int mm1 = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
+                    int widthMm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
+                    int heightMm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
 
                     Log.e(tag, LabelPrintActivity.labelSize.getSize());
 
                     double len = dragView.getWidth();
                     double wid = dragView.getHeight();
-                    String size = "SIZE " + mm + " mm," + mm1 + " mm" + "\r\n\0";
+                    String size = "SIZE " + widthMm + " mm," + heightMm + " mm" + "\r\n\0";
                     byte[] dataSize = size.getBytes(StandardCharsets.UTF_8);
-                    commands.add(TscCommands.size(mm, mm1));  //标签尺寸
+                    commands.add(TscCommands.size(widthMm, heightMm));  //标签尺寸
 
                     if (!LabelPrintActivity.labelSize.isBlackLine()) {
                         // 连续纸
