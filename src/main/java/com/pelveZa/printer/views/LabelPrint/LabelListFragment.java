@@ -2092,8 +2092,8 @@ public class LabelListFragment extends Fragment {
 
                     Log.e(tag, LabelPrintActivity.labelSize.getSize());
 
-                    double len = dragView.getWidth();
-                    double wid = dragView.getHeight();
+                    double width = dragView.getWidth();
+                    double height = dragView.getHeight();
                     String size = "SIZE " + widthMm + " mm," + heightMm + " mm" + "\r\n\0";
                     byte[] dataSize = size.getBytes(StandardCharsets.UTF_8);
                     commands.add(TscCommands.size(widthMm, heightMm));  //标签尺寸
