@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -1255,8 +1256,7 @@ public class LabelListFragment extends Fragment {
                 // raised by one and applied to the drawable.
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth + 1;
-                // 0xFF000000 is opaque black.
-                drawable.setStroke(borderWidth, 0xFF000000);
+                drawable.setStroke(borderWidth, Color.BLACK);
                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 // Shown as dragView.scale × width in millimetres. Each touch event changes the
                 // width by one, so going from 2 to 3 shows 3 × scale.
@@ -1273,7 +1273,7 @@ public class LabelListFragment extends Fragment {
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 // Lowers the stored stroke width by one per touch event.
                 int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth - 1;
-                drawable.setStroke(borderWidth, 0xFF000000);
+                drawable.setStroke(borderWidth, Color.BLACK);
                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 String bordermm = decimalFormat.format(dragView.scale * borderWidth) + "mm";
                 borderValue.setText(bordermm);
