@@ -105,7 +105,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
      */
     public float scale = 1; //比例
 
-    public int labelType = 0; //标签的类型
+    public int shapeType = 0; //标签的类型
 
 
     /**
@@ -277,10 +277,10 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 image.setVisibility(View.VISIBLE);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                // labelType must be set before calling. Any value other than the RECTANGLE_LABEL
+                // shapeType must be set before calling. Any value other than the RECTANGLE_LABEL
                 // ordinal gets the circle drawable. Each shape mutates its own copy, so its border
                 // width is its own.
-                if (labelType == LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal())//矩形
+                if (shapeType == LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal())//矩形
                     image.setImageDrawable(getResources().getDrawable(R.drawable.rectangle).mutate());
                 else//圆形
                     image.setImageDrawable(getResources().getDrawable(R.drawable.circle).mutate());
@@ -382,7 +382,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         itemView.setIdentity(nextId++);//设置唯一标识码
         itemView.setType(type);
         // For type 5 the config branch may replace this with the stored childType.
-        itemView.childType = labelType;
+        itemView.childType = shapeType;
         itemView.setMinWidth(this.minWidth);//设置最小的宽和高
         itemView.setMinHeight(this.minHeight);
 
@@ -508,7 +508,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                         ((GradientDrawable)itemView.getImageView().getDrawable()).setStroke(itemView.edgeWidth,Color.BLACK);//黑色边框
 
-                        // childType is optional. Without it, the labelType copied above stays.
+                        // childType is optional. Without it, the shapeType copied above stays.
                         if(config.has("childType"))
                             itemView.childType = Integer.parseInt(config.get("childType").toString());//设置矩形还是直线
 

@@ -1434,10 +1434,10 @@ public class LabelListFragment extends Fragment {
                             break;
                         }
                         case 5: {
-                            // "childType" is optional; without it, labelType keeps the value from
+                            // "childType" is optional; without it, shapeType keeps the value from
                             // an earlier entry.
                             if (controllerJSON.has("childType")) {
-                                dragView.labelType = Integer.parseInt(controllerJSON.get("childType").toString());
+                                dragView.shapeType = Integer.parseInt(controllerJSON.get("childType").toString());
                             }
                             dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 5, true);
                             break;

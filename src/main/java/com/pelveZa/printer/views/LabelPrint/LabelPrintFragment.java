@@ -174,11 +174,11 @@ public class LabelPrintFragment extends Fragment {
                         // Only index 1 of R.array.labels adds a circle, at 350 x 350. Every other
                         // choice adds a rectangle at 350 x 150.
                         if (which == 1) {
-                            labelView.labelType = LabelElementView.ShapeType.CIRCLE_LABEL.ordinal();
+                            labelView.shapeType = LabelElementView.ShapeType.CIRCLE_LABEL.ordinal();
                             //圆
                             labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 350, false, true, 5, false);
                         } else {
-                            labelView.labelType = LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal();
+                            labelView.shapeType = LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal();
                             //矩形
                             labelView.addItem(R.layout.label_seekbox, labelView.offsetX, labelView.offsetY, labelView.offsetX + 350, labelView.offsetY + 150, false, true, 5, false);
                         }
