@@ -105,7 +105,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
      */
     public float scale = 1; //比例
 
-    public int labelType = 0; //标签的类型
+    public int shapeType = 0; //标签的类型
 
 
     /**
@@ -152,7 +152,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         //将其余组件信息封装
         for (int i =0;i<items.size();i++){
             LabelElementView view = (LabelElementView) items.get(i);
-            controllerArray.put(view.getControllerString());//组件的props
+            controllerArray.put(view.getControllerJson());//组件的props
         }
 
         data.put("controllerArray", controllerArray);
@@ -277,10 +277,10 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 image.setVisibility(View.VISIBLE);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                // labelType must be set before calling. Any value other than the RECTANGLE_LABEL
+                // shapeType must be set before calling. Any value other than the RECTANGLE_LABEL
                 // ordinal gets the circle drawable. Each shape mutates its own copy, so its border
                 // width is its own.
-                if (labelType == LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal())//矩形
+                if (shapeType == LabelElementView.ShapeType.RECTANGLE_LABEL.ordinal())//矩形
                     image.setImageDrawable(getResources().getDrawable(R.drawable.rectangle).mutate());
                 else//圆形
                     image.setImageDrawable(getResources().getDrawable(R.drawable.circle).mutate());
@@ -377,12 +377,12 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         itemView.addView(viewContainer);//内容view添加到容器view
 
         itemView.setFixedSize(fixedSize);
-        itemView.setOnDeleteMoveLayout(this);
+        itemView.setOnDeleteMoveListener(this);
         // Post-increment: the first item gets 0.
         itemView.setIdentity(nextId++);//设置唯一标识码
         itemView.setType(type);
         // For type 5 the config branch may replace this with the stored childType.
-        itemView.childType = labelType;
+        itemView.childType = shapeType;
         itemView.setMinWidth(this.minWidth);//设置最小的宽和高
         itemView.setMinHeight(this.minHeight);
 
@@ -428,7 +428,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.setBarTxtLoc(Integer.parseInt(config.get("textLoc").toString()));
 
                         if(serializer != null)
-                            itemView.setSerialize(serializer);
+                            itemView.setSerializer(serializer);
                         break;
                     case 1:
                         itemView.positionX = (int) itemView.getX();
@@ -469,7 +469,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         itemView.setStyle(5,Boolean.parseBoolean(config.get("strikethrough").toString()),0);
 
                         if(serializer != null)
-                            itemView.setSerialize(serializer);
+                            itemView.setSerializer(serializer);
 
                         System.out.println(config);
                         break;
@@ -508,7 +508,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
 
                         ((GradientDrawable)itemView.getImageView().getDrawable()).setStroke(itemView.edgeWidth,Color.BLACK);//黑色边框
 
-                        // childType is optional. Without it, the labelType copied above stays.
+                        // childType is optional. Without it, the shapeType copied above stays.
                         if(config.has("childType"))
                             itemView.childType = Integer.parseInt(config.get("childType").toString());//设置矩形还是直线
 
@@ -634,9 +634,9 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
             // list's last when index 0 is removed. This runs before the remove, so size()-1 still
             // counts the removed item.
             if (selectedIndex > 0)
-                ((LabelElementView) items.get(selectedIndex -1)).setBackground(true);
+                ((LabelElementView) items.get(selectedIndex -1)).setHighlighted(true);
             else if (items.size() > 0)
-                ((LabelElementView) items.get(items.size() -1)).setBackground(true);
+                ((LabelElementView) items.get(items.size() -1)).setHighlighted(true);
             items.remove(selectedIndex);
 
             // Removing index 2 selects 1. Removing index 0 of three selects the new last item,
@@ -668,7 +668,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         // same item's panel is refreshed.
         if (selectedIndex != newSelectedIndex || newSelectedIndex < 0 || newSelectedIndex >= items.size()) {
             if (selectedIndex != -1 && selectedIndex >= 0 && selectedIndex < items.size()) {
-                ((LabelElementView) items.get(selectedIndex)).setBackground(false);
+                ((LabelElementView) items.get(selectedIndex)).setHighlighted(false);
             }
 
             selectedIndex = newSelectedIndex;
@@ -700,21 +700,21 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = (int) ((LabelElementView) items.get(selectedIndex)).getMHeight();
 
-                RadioGroup mRgTexWithImagetFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
+                RadioGroup mRgTextWithImageFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
                 // Only 0, 90, 180 and 270 map to a button. Any other angle leaves the group's
                 // current check.
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontNormal);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontNormal);
                         break;
                     case 90:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation90);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation90);
                         break;
                     case 180:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation180);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation180);
                         break;
                     case 270:
-                        mRgTexWithImagetFontRotation.check(R.id.rbFontRotation270);
+                        mRgTextWithImageFontRotation.check(R.id.rbFontRotation270);
                         break;
                 }
 
@@ -731,18 +731,18 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTexWithImagetFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
+                RadioGroup mRgTextWithImageFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
                 // Alignment codes: 0 left, 1 center, 2 right. Other values leave the group
                 // unchanged.
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
                     case 0:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentLeft);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentLeft);
                         break;
                     case 1:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentCenter);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentCenter);
                         break;
                     case 2:
-                        mRgTexWithImagetFontAlignment.check(R.id.rbFontAlignmentRight);
+                        mRgTextWithImageFontAlignment.check(R.id.rbFontAlignmentRight);
                         break;
                 }
 
@@ -759,19 +759,19 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
 
-                RadioGroup mRgTexOnlytFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
+                RadioGroup mRgTextOnlyFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontNormalOnly);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontNormalOnly);
                         break;
                     case 90:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation90Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation90Only);
                         break;
                     case 180:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation180Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation180Only);
                         break;
                     case 270:
-                        mRgTexOnlytFontRotation.check(R.id.rbFontRotation270Only);
+                        mRgTextOnlyFontRotation.check(R.id.rbFontRotation270Only);
                         break;
                 }
 
@@ -1023,7 +1023,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     /**
      * Applied only to types 0 and 2, in the config branch of addDragItem.
      */
-    public void settingSerializa(LabelSerializer serializer){
+    public void setSerializer(LabelSerializer serializer){
         this.serializer = serializer;
     }
 

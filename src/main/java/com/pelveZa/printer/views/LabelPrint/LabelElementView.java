@@ -15,6 +15,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,7 @@ public class LabelElementView extends RelativeLayout {
 
   //自訂介面
   public interface OnDeleteMoveListener{
-    void onDeleteMove(int c);
+    void onDeleteMove(int identity);
   }
 
   //覆蓋
@@ -230,7 +231,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
@@ -388,11 +389,11 @@ public class LabelElementView extends RelativeLayout {
         } else {
           editText.setText(content);
         }
-        TextView editor_cancel = (TextView) getRootView().findViewById(R.id.text_editor_cancel);
-        TextView editor_confirm = (TextView) getRootView().findViewById(R.id.text_editor_confirm);
+        TextView cancelButton = (TextView) getRootView().findViewById(R.id.text_editor_cancel);
+        TextView confirmButton = (TextView) getRootView().findViewById(R.id.text_editor_confirm);
         // Click listeners are set again on every call, replacing the ones from the previous
         // element that opened the shared editor.
-        editor_cancel.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             getRootView().findViewById(R.id.copy_delete).setVisibility(VISIBLE);
@@ -400,7 +401,7 @@ public class LabelElementView extends RelativeLayout {
           }
         });
         //單擊確認按鈕，獲取編輯框中的文本內容
-        editor_confirm.setOnClickListener(new OnClickListener() {
+        confirmButton.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             getRootView().findViewById(R.id.copy_delete).setVisibility(VISIBLE);
@@ -527,9 +528,9 @@ public class LabelElementView extends RelativeLayout {
       }
     }
   }//自動更新
-  public void updateDateText(Activity activity, String formatedDateTime) {
+  public void updateDateText(Activity activity, String formattedDateTime) {
     // Timer ticks arrive off the UI thread, and views may only be changed on it.
-    activity.runOnUiThread(() -> applyText(formatedDateTime)); // 通过runOnUiThread包装
+    activity.runOnUiThread(() -> applyText(formattedDateTime)); // 通过runOnUiThread包装
   }//更新時間
   //公告方法
   public int adjustTextSize(int delta) {
@@ -580,7 +581,7 @@ public class LabelElementView extends RelativeLayout {
         return 0f;
     }
   }
-  public LabelSerializer getSerialize(){
+  public LabelSerializer getSerializer(){
     return serializer;
   }
   public void setMaxSize(int maxWidth, int maxHeight) {
@@ -595,8 +596,8 @@ public class LabelElementView extends RelativeLayout {
     this.widthOffset = maxWidth-widthOffset;
     this.heightOffset = heightOffset;
   }
-  public void setSerialize(LabelSerializer s){
-    serializer = s;
+  public void setSerializer(LabelSerializer serializer){
+    this.serializer = serializer;
   }
   /**
    * Same codes as `adjustSpacing`, but `pos` 0 sets the letter spacing instead of adding to it.
@@ -676,7 +677,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
@@ -780,7 +781,7 @@ public class LabelElementView extends RelativeLayout {
           textView.setGravity(25);
           break;
         case 2:  // Right alignment
-          textView.setGravity(5);
+          textView.setGravity(Gravity.RIGHT);
           break;
       }
     }else {
@@ -816,30 +817,30 @@ public class LabelElementView extends RelativeLayout {
     TextView textView = (TextView) findViewById(R.id.label_element_text);
     textView.setVisibility(VISIBLE);
     barcodeView.setVisibility(VISIBLE);
-    RelativeLayout.LayoutParams b_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    RelativeLayout.LayoutParams s_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     switch (pos){
       case 0:
         textView.setVisibility(GONE);
         textLocation = 0;
         break;
       case 1:
-        b_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        textView.setLayoutParams(b_params);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        textView.setLayoutParams(textParams);
 
         // The image view is laid out relative to the text view's id, so the text needs its params
         // first.
-        s_params.addRule(RelativeLayout.BELOW,R.id.label_element_text);
-        barcodeView.setLayoutParams(s_params);
+        imageParams.addRule(RelativeLayout.BELOW,R.id.label_element_text);
+        barcodeView.setLayoutParams(imageParams);
 
         textLocation = 1;
         break;
       case 2:
-        b_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        textView.setLayoutParams(b_params);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        textView.setLayoutParams(textParams);
 
-        s_params.addRule(RelativeLayout.ABOVE,R.id.label_element_text);
-        barcodeView.setLayoutParams(s_params);
+        imageParams.addRule(RelativeLayout.ABOVE,R.id.label_element_text);
+        barcodeView.setLayoutParams(imageParams);
 
         textLocation = 2;
         break;
@@ -862,7 +863,7 @@ public class LabelElementView extends RelativeLayout {
    * Works on the children of the first child: index 0 takes the border, 3 and 4 are shown only
    * while selected. Shapes, lines and type 7 keep their background when selected.
    */
-  public void setBackground(boolean status) {
+  public void setHighlighted(boolean status) {
     boolean bLock;
     bLock= AppConfig.locked;
     // 获取根布局
@@ -901,8 +902,8 @@ public class LabelElementView extends RelativeLayout {
   public void setDeleteView(View view){
     deleteView = view;
   } //设置拖拽删除区
-  public void setFixedSize(boolean is){ // 设置是否为固定大小控制项
-    fixedSize = is;
+  public void setFixedSize(boolean fixedSize){ // 设置是否为固定大小控制项
+    this.fixedSize = fixedSize;
   }
   public void setMinHeight(int minHeight){
     this.minHeight = minHeight;
@@ -916,8 +917,8 @@ public class LabelElementView extends RelativeLayout {
       this.minWidth = 4*LabelElementView.stretch;
     }
   }
-  public void setOnDeleteMoveLayout(OnDeleteMoveListener l){
-    onDeleteMoveListener = l;
+  public void setOnDeleteMoveListener(OnDeleteMoveListener listener){
+    onDeleteMoveListener = listener;
   }//设置监听事件
   /**
    * Static field: the value applies to every element on the canvas.
@@ -926,7 +927,7 @@ public class LabelElementView extends RelativeLayout {
     LabelElementView.stretch = stretch;
   }//设置控制项间距与边框线的产生间隔
   /**
-   * Same handle logic as `setBackground`, but the border and `selected` are left unchanged.
+   * Same handle logic as `setHighlighted`, but the border and `selected` are left unchanged.
    */
   public void setZoomBg(boolean status){
     boolean bLock;
@@ -981,7 +982,7 @@ public class LabelElementView extends RelativeLayout {
         // 控制拉伸模式
         dragMode = getDragMode((int) event.getX(), (int) event.getY());
         // Every touch selects the element, even while the canvas is locked.
-        setBackground(true);
+        setHighlighted(true);
         break;
       case MotionEvent.ACTION_MOVE:
         // While the canvas is locked, moves do nothing.
@@ -1058,7 +1059,7 @@ public class LabelElementView extends RelativeLayout {
   /**
    * Builds a JSON object per type. Types with no case here, such as 7, return an empty object.
    */
-  public JSONObject getControllerString()  throws JSONException{
+  public JSONObject getControllerJson()  throws JSONException{
     JSONObject jsonObject = new JSONObject();
     switch (type) {
       case 0: {
@@ -1067,7 +1068,7 @@ public class LabelElementView extends RelativeLayout {
         my.width = getBitmapSize()[0];
         // Barcode height is the image height plus the text height. Both come from the child views,
         // so they are 0 before layout.
-        my.height = getBitmapSize()[1] + getTextviewSize()[1];
+        my.height = getBitmapSize()[1] + getTextViewSize()[1];
         my.top = getTop();
         my.left = getLeft();
         my.horGravity = horGravity;
@@ -1308,7 +1309,7 @@ public class LabelElementView extends RelativeLayout {
   public TextView getTextView(){
     return (TextView) findViewById(R.id.label_element_text);
   }
-  public int[] getTextviewSize(){
+  public int[] getTextViewSize(){
     TextView textView = (TextView) findViewById(R.id.label_element_text);
     return DisplayUtil.getViewSize(textView);
   }
@@ -1317,7 +1318,7 @@ public class LabelElementView extends RelativeLayout {
   }
   /**
    * Each data class writes its own JSON by hand. `controllerType` must match the `type` code used
-   * in `getControllerString`.
+   * in `getControllerJson`.
    */
   public class TextControllerData{
     //設置和輸出通用參數

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -189,7 +190,7 @@ public class LabelListFragment extends Fragment {
             public void onClick(View view) {
                 // A click on dragView clears the highlighted background of the selected element.
                 if (dragView.getSelectedID() != -1 && dragView.getSelectedID() < labelElements.size())
-                    ((LabelElementView) labelElements.get(dragView.getSelectedID())).setBackground(false);
+                    ((LabelElementView) labelElements.get(dragView.getSelectedID())).setHighlighted(false);
             }
         });
 
@@ -507,8 +508,8 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the text size by +unit and shows the value adjustTextSize returns.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
-                rotationTxt.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
+                rotationTxt.setText(String.valueOf(textSize));
             }
         });
 
@@ -516,9 +517,9 @@ public class LabelListFragment extends Fragment {
         rotationLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps the text size by -1.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
-                rotationTxt.setText(String.valueOf(rotation));
+                // Steps the text size by -unit.
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
+                rotationTxt.setText(String.valueOf(textSize));
             }
         });
 
@@ -1255,8 +1256,7 @@ public class LabelListFragment extends Fragment {
                 // raised by one and applied to the drawable.
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth + 1;
-                // 0xFF000000 is opaque black.
-                drawable.setStroke(borderWidth, 0xFF000000);
+                drawable.setStroke(borderWidth, Color.BLACK);
                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 // Shown as dragView.scale × width in millimetres. Each touch event changes the
                 // width by one, so going from 2 to 3 shows 3 × scale.
@@ -1273,7 +1273,7 @@ public class LabelListFragment extends Fragment {
                 GradientDrawable drawable = (GradientDrawable) ((LabelElementView) labelElements.get(dragView.getSelectedID())).getImageView().getDrawable();
                 // Lowers the stored stroke width by one per touch event.
                 int borderWidth = ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth - 1;
-                drawable.setStroke(borderWidth, 0xFF000000);
+                drawable.setStroke(borderWidth, Color.BLACK);
                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).edgeWidth = borderWidth;
                 String bordermm = decimalFormat.format(dragView.scale * borderWidth) + "mm";
                 borderValue.setText(bordermm);
@@ -1350,100 +1350,100 @@ public class LabelListFragment extends Fragment {
                 // "controllerArray" is read as text and parsed again, so its text must form a JSON
                 // array.
                 String controllerArray = LabelPrintActivity.templateJson.get("controllerArray").toString();
-                JSONArray jsonArrayElements2 = new JSONArray(controllerArray);
+                JSONArray jsonArrayElements = new JSONArray(controllerArray);
                 // 调试输出
                 System.out.println("-------------------------");
-                System.out.println(jsonArrayElements2);
+                System.out.println(jsonArrayElements);
                 System.out.println("-------------------------");
 
                 // 创建SimpleDateFormat对象
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                JSONObject controllerJSON2 = null;
+                JSONObject controllerJSON = null;
 
-                for (int i2 = 0; i2 < jsonArrayElements2.length(); i2++) {
-                    controllerJSON2 = jsonArrayElements2.getJSONObject(i2);
-                    LabelSerializer serializa = null;
+                for (int i = 0; i < jsonArrayElements.length(); i++) {
+                    controllerJSON = jsonArrayElements.getJSONObject(i);
+                    LabelSerializer serializer = null;
 
                     // When present, "serializa" must be a JSON object, or getJSONObject throws
                     // JSONException. It is passed to dragView only for types 0 and 2, and as null
                     // when absent.
-                    if (controllerJSON2.has("serializa")) {
+                    if (controllerJSON.has("serializa")) {
 
-                        JSONObject serializaJson = controllerJSON2.getJSONObject("serializa");
+                        JSONObject serializerJson = controllerJSON.getJSONObject("serializa");
 
                         Gson gson = new Gson();
-                        if (serializaJson != null) {
-                            serializa = (LabelSerializer) gson.fromJson(serializaJson.toString(), LabelSerializer.class);
+                        if (serializerJson != null) {
+                            serializer = gson.fromJson(serializerJson.toString(), LabelSerializer.class);
                         }
 
                     }
 
                     System.out.println("-------------2------------");
                     // 调试输出
-                    System.out.println(serializa);
+                    System.out.println(serializer);
                     System.out.println("-------------2------------");
                     // 输出当前时间
                     System.out.println(dateFormat.format(new Date()));
 
                     // Bounds go through toString and parseInt, so they must be whole numbers. 12.5
                     // or "12px" throws NumberFormatException.
-                    int itemsLeft2 = Integer.parseInt(controllerJSON2.get("left").toString());
-                    int itemsTop2 = Integer.parseInt(controllerJSON2.get("top").toString());
-                    int itemsWidth2 = Integer.parseInt(controllerJSON2.get("width").toString());
-                    int itemsHeight2 = Integer.parseInt(controllerJSON2.get("height").toString());
+                    int itemsLeft = Integer.parseInt(controllerJSON.get("left").toString());
+                    int itemsTop = Integer.parseInt(controllerJSON.get("top").toString());
+                    int itemsWidth = Integer.parseInt(controllerJSON.get("width").toString());
+                    int itemsHeight = Integer.parseInt(controllerJSON.get("height").toString());
 
                     // "content" is optional here, but types 0, 1 and 3 call get("content"), which
                     // throws JSONException when the key is missing. Without it, defaultText keeps
                     // the previous entry's text.
-                    if (controllerJSON2.has("content")) {
-                        dragView.defaultText = controllerJSON2.get("content").toString();
+                    if (controllerJSON.has("content")) {
+                        dragView.defaultText = controllerJSON.get("content").toString();
                     }
                     // Set for every entry before its addItem call.
-                    dragView.config = controllerJSON2;
+                    dragView.config = controllerJSON;
 
                     // controllerType 0 to 6 each add one element of that type; other values add
                     // nothing.
-                    int controllerType = Integer.parseInt(controllerJSON2.get("controllerType").toString());
+                    int controllerType = Integer.parseInt(controllerJSON.get("controllerType").toString());
                     switch (controllerType) {
                         case 0: {
-                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON2.get("content").toString(), itemsWidth2, itemsHeight2, false);
-                            dragView.settingSerializa(serializa);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 0, true);
+                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createBarcode(getContext(), controllerJSON.get("content").toString(), itemsWidth, itemsHeight, false);
+                            dragView.setSerializer(serializer);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 0, true);
                             break;
                         }
                         case 1: {
-                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(controllerJSON2.get("content").toString(), itemsWidth2);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 1, true);
+                            LabelPrintFragment.labelBitmap = BarcodeBitmapFactory.createQrCode(controllerJSON.get("content").toString(), itemsWidth);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 1, true);
                             break;
                         }
                         case 2: {
-                            dragView.settingSerializa(serializa);
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 2, true);
+                            dragView.setSerializer(serializer);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 2, true);
                             break;
                         }
                         case 3: {
-                            Bitmap bitmap = BitmapUtil.decodeBitmap(controllerJSON2.get("content").toString());
+                            Bitmap bitmap = BitmapUtil.decodeBitmap(controllerJSON.get("content").toString());
                             LabelPrintFragment.labelBitmap = bitmap;
                             LabelPrintActivity.backgroundBitmap = bitmap;
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 3, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 3, true);
                             break;
                         }
                         case 4: {
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 4, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 4, true);
                             break;
                         }
                         case 5: {
-                            // "childType" is optional; without it, labelType keeps the value from
+                            // "childType" is optional; without it, shapeType keeps the value from
                             // an earlier entry.
-                            if (controllerJSON2.has("childType")) {
-                                dragView.labelType = Integer.parseInt(controllerJSON2.get("childType").toString());
+                            if (controllerJSON.has("childType")) {
+                                dragView.shapeType = Integer.parseInt(controllerJSON.get("childType").toString());
                             }
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 5, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 5, true);
                             break;
                         }
                         case 6: {
-                            dragView.addItem(R.layout.label_seekbox, itemsLeft2, itemsTop2, itemsLeft2 + itemsWidth2, itemsTop2 + itemsHeight2, false, true, 6, true);
+                            dragView.addItem(R.layout.label_seekbox, itemsLeft, itemsTop, itemsLeft + itemsWidth, itemsTop + itemsHeight, false, true, 6, true);
                             break;
                         }
                         default:
@@ -1632,8 +1632,8 @@ public class LabelListFragment extends Fragment {
                 int selectedID = dragView.getSelectedID();
                 if (selectedID >= 0 && selectedID < labelElements.size()) {
                     // Steps the text size by +unit and shows the returned value in heightValue.
-                    int height = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
-                    heightValue.setText(String.valueOf(height));
+                    int textSize = ((LabelElementView) labelElements.get(selectedID)).adjustTextSize(unit);
+                    heightValue.setText(String.valueOf(textSize));
                 }
             }
         });
@@ -1642,8 +1642,8 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-1);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
@@ -1859,8 +1859,8 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Steps the text size by +unit and shows the returned value in heightValue.
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(unit);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
@@ -1868,8 +1868,8 @@ public class LabelListFragment extends Fragment {
         heightLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rotation = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
-                heightValue.setText(String.valueOf(rotation));
+                int textSize = ((LabelElementView) labelElements.get(dragView.getSelectedID())).adjustTextSize(-unit);
+                heightValue.setText(String.valueOf(textSize));
             }
         });
 
@@ -2011,7 +2011,7 @@ public class LabelListFragment extends Fragment {
                             ((LabelElementView) labelElements.get(dragView.getSelectedID())).timeFormat = which == 0 ? "" : timeFormats[which];
                             // The date part is always formatted from the element's dateFormat; the
                             // time part is appended only for indexes 1 to 3.
-                            SimpleDateFormat datFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).dateFormat);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat(((LabelElementView) labelElements.get(dragView.getSelectedID())).dateFormat);
 
                             Date date = new Date(System.currentTimeMillis());
                             // The identity comparison works because the entry added for index 0 is
@@ -2020,12 +2020,12 @@ public class LabelListFragment extends Fragment {
                             if (timeExamples.get(which) != "不显示"){
 
                                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
-                                        datFormat.format(date) + " " + timeExamples.get(which));
+                                        dateFormat.format(date) + " " + timeExamples.get(which));
 
                             }else{
 
                                 ((LabelElementView) labelElements.get(dragView.getSelectedID())).updateDateText(getActivity(),
-                                        datFormat.format(date));
+                                        dateFormat.format(date));
 
                             }
 
@@ -2084,19 +2084,19 @@ public class LabelListFragment extends Fragment {
                     // data, print. Print comes last so that it prints the image sent before it.
 
                     // The label size is the text "width*height" in millimetres, so "40*30" gives
-                    // mm 40 and mm1 30. The brackets make * literal, because split takes a regular
+                    // widthMm 40, heightMm 30. The brackets make * literal; split takes a regular
                     // expression. A size without '*' throws ArrayIndexOutOfBoundsException, and a
                     // part that is not a number throws NumberFormatException.
-                    int mm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
-                    int mm1 = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
+                    int widthMm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
+                    int heightMm = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
 
                     Log.e(tag, LabelPrintActivity.labelSize.getSize());
 
-                    double len = dragView.getWidth();
-                    double wid = dragView.getHeight();
-                    String size = "SIZE " + mm + " mm," + mm1 + " mm" + "\r\n\0";
+                    double width = dragView.getWidth();
+                    double height = dragView.getHeight();
+                    String size = "SIZE " + widthMm + " mm," + heightMm + " mm" + "\r\n\0";
                     byte[] dataSize = size.getBytes(StandardCharsets.UTF_8);
-                    commands.add(TscCommands.size(mm, mm1));  //标签尺寸
+                    commands.add(TscCommands.size(widthMm, heightMm));  //标签尺寸
 
                     if (!LabelPrintActivity.labelSize.isBlackLine()) {
                         // 连续纸
@@ -2152,7 +2152,7 @@ public class LabelListFragment extends Fragment {
             // text does not wait for the result of the send.
             for (LabelElementView labelElementView : (List<LabelElementView>) labelElements) {
                 int type = labelElementView.getType();
-                LabelSerializer config = labelElementView.getSerialize();
+                LabelSerializer config = labelElementView.getSerializer();
                 // These are the defaults for an element without a serialize config: step 1,
                 // ceiling 99999 and rule "0". With rule "0" the element is skipped below, so such
                 // elements keep their text.
@@ -2327,7 +2327,7 @@ public class LabelListFragment extends Fragment {
 
         // 预置值
         LabelSerializer presetConfig = null;
-        presetConfig = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize();
+        presetConfig = ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerializer();
 
         //将presetConfig中的值设置到界面的组件上
         RadioGroup radioGroupRule = dialogView.findViewById(R.id.radioGroupRule);
@@ -2372,11 +2372,11 @@ public class LabelListFragment extends Fragment {
         // 设置自定义视图
         builder.setView(dialogView);
 
-        String buttonText = getString(R.string.text_accec);
-        String buttonText2 = getString(R.string.text_cancel);
+        String acceptText = getString(R.string.text_accec);
+        String cancelText = getString(R.string.text_cancel);
 
 
-        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 获取选中的点击类型
@@ -2414,16 +2414,16 @@ public class LabelListFragment extends Fragment {
 
 
                 // All three fields must hold integers. Empty or non-numeric text makes parseInt
-                // throw NumberFormatException before setSerialize, so the previous config stays.
+                // throw NumberFormatException before setSerializer, so the previous config stays.
                 serial.setStep(Integer.parseInt(step));
                 serial.setEnd(Integer.parseInt(end));
                 serial.setDigits(Integer.parseInt(digits));
 
-                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setSerialize(serial);
-                Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerialize().toString());
+                ((LabelElementView) labelElements.get(dragView.getSelectedID())).setSerializer(serial);
+                Log.e("serializa", ((LabelElementView) labelElements.get(dragView.getSelectedID())).getSerializer().toString());
             }
         });
-        builder.setNegativeButton(buttonText2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 System.out.println("点击了取消");
