@@ -89,12 +89,12 @@ public class OssUploader {
     }
 
     /**
-     * Despite the name, deletes the object.
+     * Deletes the object.
      *
      * @param objectPath 路径
      */
-    public void putFile(String objectPath) {
-        ossService.uploadFile(objectPath);
+    public void deleteFile(String objectPath) {
+        ossService.deleteFile(objectPath);
     }
 
     /**
@@ -138,18 +138,7 @@ public class OssUploader {
     }
 
     /**
-     * Despite the name, lists the folders under a path.
-     *
-     * @param fullPath 现有路径
-     * @param nextMarker 下一次请求的起点
-     */
-    public List listFiles(String fullPath, String nextMarker) {
-        String response = ossService.listFiles(fullPath, nextMarker);
-        return JsonHelper.parseList(response);
-    }
-
-    /**
-     * Despite the name, lists one page of the files under a path.
+     * Lists the folders under a path.
      *
      * @param fullPath 现有路径
      * @param nextMarker 下一次请求的起点
@@ -160,13 +149,24 @@ public class OssUploader {
     }
 
     /**
-     * Despite the name, writes text as the object's content.
+     * Lists one page of the files under a path.
      *
-     * @param originalPath 原路径
-     * @param newPath the content
+     * @param fullPath 现有路径
+     * @param nextMarker 下一次请求的起点
      */
-    public void renameObject(String originalPath, String newPath) {
-        ossService.renameFile(originalPath, newPath);
+    public List listFiles(String fullPath, String nextMarker) {
+        String response = ossService.listFiles(fullPath, nextMarker);
+        return JsonHelper.parseList(response);
+    }
+
+    /**
+     * Writes text as the object's content.
+     *
+     * @param objectPath 路径
+     * @param content the content
+     */
+    public void writeFile(String objectPath, String content) {
+        ossService.writeFile(objectPath, content);
     }
 
 }

@@ -25,8 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The cloud store calls of one bucket, each synchronous. Some names do not say what the call does
- * (see each method); they are kept as OssUploader calls them. Failures are logged and reported.
+ * The cloud store calls of one bucket, each synchronous. Failures are logged and reported.
  */
 public class OssService {
     private static final String TAG = "OssService";
@@ -46,8 +45,8 @@ public class OssService {
         this.callbackAddress = callbackAddress;
     }
 
-    /** Despite the name, deletes the object. */
-    public void uploadFile(String objectKey) {
+    /** Deletes the object. */
+    public void deleteFile(String objectKey) {
         try {
             oss.deleteObject(new DeleteObjectRequest(bucket, objectKey));
         } catch (ClientException | ServiceException e) {
@@ -78,17 +77,17 @@ public class OssService {
         }
     }
 
-    /** Despite the name, the folders directly under prefix, as a JSON array of their keys. */
-    public String listFiles(String prefix, String marker) {
+    /** The folders directly under prefix, as a JSON array of their keys. */
+    public String listFolders(String prefix, String marker) {
         ListObjectsResult result = list(prefix, marker);
         return new JSONArray(result == null ? Collections.emptyList() : result.getCommonPrefixes()).toString();
     }
 
     /**
-     * Despite the name, one page of the files directly under prefix after marker, as a JSON array
-     * of their keys; folder objects are left out.
+     * One page of the files directly under prefix after marker, as a JSON array of their keys;
+     * folder objects are left out.
      */
-    public String listFolders(String prefix, String marker) {
+    public String listFiles(String prefix, String marker) {
         JSONArray keys = new JSONArray();
         ListObjectsResult result = list(prefix, marker);
         if (result != null) for (OSSObjectSummary o : result.getObjectSummaries()) {
@@ -97,8 +96,8 @@ public class OssService {
         return keys.toString();
     }
 
-    /** Despite the name, writes content as the object's body, with the upload callback when one is set. */
-    public void renameFile(String objectKey, String content) {
+    /** Writes content as the object's body, with the upload callback when one is set. */
+    public void writeFile(String objectKey, String content) {
         PutObjectRequest put = new PutObjectRequest(bucket, objectKey, content.getBytes(StandardCharsets.UTF_8));
         if (callbackAddress != null) {
             Map<String, String> callback = new HashMap<>();

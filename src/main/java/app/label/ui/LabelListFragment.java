@@ -243,7 +243,7 @@ public class LabelListFragment extends Fragment {
             for (int i = 0; i < remoteTemplateDirs.length; ++i) {
                 templatePath = remoteTemplateDirs[i];
                 ArrayList labelUrls = new ArrayList();
-                labelUrls.addAll(ossUploader.listFolders(templatePath, lastUrl));
+                labelUrls.addAll(ossUploader.listFiles(templatePath, lastUrl));
                 for (int j = 0; j < labelUrls.size(); ++j) {
                     labelItems.add(new LabelItem((String) labelUrls.get(j)));
                 }
@@ -291,7 +291,7 @@ public class LabelListFragment extends Fragment {
                             int pos = viewHolder.getPosition();
 
                             uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText2(R.id.tvLabelName));
-                            ossUploader.putFile(((LabelItem) labelItems.get(pos)).getUrl());
+                            ossUploader.deleteFile(((LabelItem) labelItems.get(pos)).getUrl());
                             try {
                                 adapter.deleteItem(pos, (String) viewHolder.findView(R.id.item_card2).getTag());
 
@@ -451,7 +451,7 @@ public class LabelListFragment extends Fragment {
             if (((LabelItem) labelItems.get(i)).selected){
                 String filename = ((LabelItem) labelItems.get(i)).getUrl();
                 uploadLabel(filename,adapter.getName(i));
-                ossUploader.putFile(filename);
+                ossUploader.deleteFile(filename);
                 try {
                     adapter.deleteItem(i--, filename);
                 } catch (IOException e) {

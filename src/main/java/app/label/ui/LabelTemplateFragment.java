@@ -174,7 +174,7 @@ public class LabelTemplateFragment extends Fragment {
             // their previous values, which are null or empty on the first run.
             if(NetworkChecker.isConnected(getContext())) {
                 templateFolderPaths= new ArrayList<>();
-                templateFolderPaths.addAll(templateRepository.listFiles(templateDirs[0], null));
+                templateFolderPaths.addAll(templateRepository.listFolders(templateDirs[0], null));
 
                 categories = new ArrayList<>();
                 templateNames = new String[templateFolderPaths.size()];
@@ -255,7 +255,7 @@ public class LabelTemplateFragment extends Fragment {
                                 int position=holder.getPosition();
                                 // The path is read from labelItems before deleteItem runs, while
                                 // the position still refers to the clicked row.
-                                templateRepository.putFile(labelItems.get(position).getUrl());
+                                templateRepository.deleteFile(labelItems.get(position).getUrl());
                                 try {
                                     labelAdapter.deleteItem(position, (String) holder.findView(R.id.iv_template).getTag());
                                 } catch (IOException e) {
@@ -426,7 +426,7 @@ public class LabelTemplateFragment extends Fragment {
                                 });
                             } else {
                                 // Paging passes the path of the last loaded label as the offset,
-                                // so listFolders continues after it and the labels are appended,
+                                // so listFiles continues after it and the labels are appended,
                                 // not replaced. With items a, b, c loaded, the offset is c's path.
                                 if(labelItems.size()>0&&templateFolderPaths.size()>0)
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getUrl());
@@ -519,7 +519,7 @@ public class LabelTemplateFragment extends Fragment {
             // caller hands it this one on the main thread.
             labelItems = offset == null ? new ArrayList<>() : new ArrayList<>(labelItems);
             List<String> temp = new ArrayList<>();
-            temp.addAll(templateRepository.listFolders(category, offset));
+            temp.addAll(templateRepository.listFiles(category, offset));
 
             for (int i = 0; i < temp.size(); i++) {
                 labelItems.add(new LabelItem(temp.get(i)));
@@ -537,7 +537,7 @@ public class LabelTemplateFragment extends Fragment {
         for (int i = 0; i < labelItems.size(); i++) {              // 如果当前 LabelItem 被选中
             if (labelItems.get(i).selected) {                // 删除该 LabelItem 对应的文件并从列表移除
                 String uri = labelItems.get(i).getUrl();
-                templateRepository.putFile(uri);
+                templateRepository.deleteFile(uri);
                 try {
                     labelAdapter.deleteItem(i--, uri);
                 } catch (IOException e) {

@@ -137,7 +137,7 @@ public class TemplateListFragment extends Fragment{
                     @Override
                     public void run() {
                         // Pages only once more than one entry is loaded; the last listed entry is
-                        // the key that listFolders continues after.
+                        // the key that listFiles continues after.
                         if (AppConfig.username != null && userTemplates.size() > 1) {
                             String lastKey = (String) userTemplates.get(userTemplates.size() - 1);
                             loadUserTemplates(lastKey);
@@ -293,7 +293,7 @@ public class TemplateListFragment extends Fragment{
             userTemplates = lastKey == null ? new ArrayList<>() : new ArrayList<>(userTemplates);
             for (String base : basePaths) {
                 currentPath = base;
-                userTemplates.addAll(repository.listFolders(currentPath, lastKey));
+                userTemplates.addAll(repository.listFiles(currentPath, lastKey));
             }
         }
     }

@@ -356,7 +356,7 @@ public class LabelPrintFragment extends Fragment {
                                                 if (NetworkChecker.isConnected(getContext())) {
                                                     //本地文件上传到服务端
                                                     if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
-                                                    uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
+                                                    uploader.writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                                                     // Mode 2 writes into the shared category folders and
                                                     // does not register the label with the server.
                                                     if (SettingsFragment.labelSettings.getMode() != 2) {
@@ -530,7 +530,7 @@ public class LabelPrintFragment extends Fragment {
                     if (NetworkChecker.isConnected(getContext())) {
                         //本地文件上传到服务器
                         if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
-                        uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
+                        uploader.writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                         if (SettingsFragment.labelSettings.getMode() != 2) {
                             uploadLabel(templateRoots[0] + "/" + labelPath, labelView.labelName);
                         }

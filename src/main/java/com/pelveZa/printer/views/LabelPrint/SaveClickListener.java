@@ -82,7 +82,7 @@ class SaveClickListener implements View.OnClickListener {
                 if (NetworkChecker.isConnected(binder.fragment.getContext())) {
                     //本地文件上传到服务器
                     if (binder.fragment.uploader == null) binder.fragment.uploader = new OssUploader(binder.fragment.getActivity().getApplicationContext(), binder.fragment.getActivity());
-                    binder.fragment.uploader.renameObject(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
+                    binder.fragment.uploader.writeFile(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
                     if (SettingsFragment.labelSettings.getMode() != 2) {
                         binder.fragment.uploadLabel(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.labelName);
                     }

@@ -577,8 +577,8 @@ public class LabelEditorTest {
         assertEquals(10, item(canvas, 0).getLeft());
 
         OssUploader store = new OssUploader(activity, activity);
-        store.renameObject("system/template/Food/apple", v23(String.format(TEXT, "Apple", ",\"serializa\":{\"rule\":\"1\",\"step\":2,\"end\":99,\"digits\":2}"), QR));
-        store.renameObject("bob/template/old", OLD);
+        store.writeFile("system/template/Food/apple", v23(String.format(TEXT, "Apple", ",\"serializa\":{\"rule\":\"1\",\"step\":2,\"end\":99,\"digits\":2}"), QR));
+        store.writeFile("bob/template/old", OLD);
         showInTemplateList(store, "system/template/Food/apple");
         showInTemplateList(store, "bob/template/old");
         canvas = open(new Intent().putExtra("LabelSystemTemplateMap", "system/template/Food/apple"));
