@@ -49,7 +49,7 @@ public class ImageCache {
 
 
     /**
-     * With this constructor pathResolver stays null, so background loads write nothing and get2
+     * With this constructor pathResolver stays null, so background loads write nothing and getOrFetch
      * returns null on a disk miss.
      */
     public ImageCache(Context mContext){
@@ -105,7 +105,7 @@ public class ImageCache {
      * A null key returns an empty string. Otherwise the result is the disk content, the fetched
      * content, or null. Fetched content is not stored.
      */
-    public String get2(String key) throws IOException { //looks up the disk cache, if cant find, request from the resolver and return immediately, wont cache though.
+    public String getOrFetch(String key) throws IOException { //looks up the disk cache, if cant find, request from the resolver and return immediately, wont cache though.
         String bitmap = "";
         if(key != null){
             bitmap = getFromMemory(key);

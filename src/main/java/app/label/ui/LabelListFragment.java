@@ -309,7 +309,7 @@ public class LabelListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        String labelContent= new ImageCache(getContext()).get2(item.getUrl());
+                                        String labelContent= new ImageCache(getContext()).getOrFetch(item.getUrl());
                                         uploadSharedLabel(folder,labelContent);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -548,7 +548,7 @@ public class LabelListFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            String labelContent= new ImageCache(getContext()).get2(url);
+                            String labelContent= new ImageCache(getContext()).getOrFetch(url);
                             uploadSharedLabel(folder,labelContent);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -279,7 +279,7 @@ public class LabelTemplateFragment extends Fragment {
                                     public void run() {
                                         try {
                                             ImageCache imageCache= new ImageCache(getContext());
-                                            String labelContent =imageCache.get2(item.getUrl());
+                                            String labelContent =imageCache.getOrFetch(item.getUrl());
                                             uploadLabel(remotePath, labelContent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -559,7 +559,7 @@ public class LabelTemplateFragment extends Fragment {
                     public void run() {
                         try {
                             ImageCache imageCache= new ImageCache(getContext());
-                            String labelContent = imageCache.get2(uri);
+                            String labelContent = imageCache.getOrFetch(uri);
                             uploadLabel(remotePath, labelContent);
                         } catch (IOException e) {
                             e.printStackTrace();

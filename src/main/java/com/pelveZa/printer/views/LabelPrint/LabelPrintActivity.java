@@ -129,7 +129,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (intent.getStringExtra("LabelUserTemplateMap") != null) {
                 templateExtra = intent.getStringExtra("LabelUserTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
+                    String filePath = templateLoader.getOrFetch(intent.getStringExtra("LabelUserTemplateMap"));
                     if (filePath != null) {
                         if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
                             templateJson = new JSONObject(filePath);
@@ -148,7 +148,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
-                    String filePath = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
+                    String filePath = templateLoader.getOrFetch(intent.getStringExtra("LabelSystemTemplateMap"));
                     if (filePath != null) {
                         if (filePath.contains("labelVersion\":\"23") || filePath.contains("controllerArray")) {
                             templateJson = new JSONObject(filePath);
