@@ -155,7 +155,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         // that TextView.
         if(layoutId==R.layout.histories_list_item){
             LabelItem item=(LabelItem)items.get(position);
-            item.setName(viewHolder.getText2(R.id.itemName));
+            item.setName(viewHolder.getText(R.id.itemName));
             if(editMode){
                 ((LinearLayout)cView.findViewById(R.id.layoutChecked)).setVisibility(View.VISIBLE);
                 ((SmoothCheckBox)cView.findViewById(R.id.checkbox)).setChecked(item.selected);
@@ -229,7 +229,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         /**
          * Returns "" when the id is missing or the view is not a TextView.
          */
-        public String getText2(int viewId) {
+        public String getText(int viewId) {
             View view = findView(viewId);
             if (view instanceof TextView) {
                 String text=((TextView) view).getText().toString();
@@ -238,7 +238,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
                 return "";
             }
         }
-        public ViewHolder setText2(int viewId, CharSequence value) {
+        public ViewHolder setText(int viewId, CharSequence value) {
             View view = findView(viewId);
             if (view instanceof TextView) {
                 ((TextView) view).setText(value);
@@ -348,7 +348,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         }
 
 
-        public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+        public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
             View view = findView(viewId);
             view.setOnClickListener(listener);
             return this;

@@ -277,7 +277,7 @@ public class LabelListFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    viewHolder.setOnClickListener2(R.id.check_label, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.check_label, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             item.selected = !item.selected;
@@ -285,12 +285,12 @@ public class LabelListFragment extends Fragment {
                             check.setChecked(item.selected,true);
                         }
                     });
-                    viewHolder.setOnClickListener2(R.id.btnRemove, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.btnRemove, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int pos = viewHolder.getPosition();
 
-                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText2(R.id.tvLabelName));
+                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText(R.id.tvLabelName));
                             ossUploader.deleteFile(((LabelItem) labelItems.get(pos)).getUrl());
                             try {
                                 adapter.deleteItem(pos, (String) viewHolder.findView(R.id.item_card2).getTag());
@@ -301,7 +301,7 @@ public class LabelListFragment extends Fragment {
 
                         }
                     });
-                    viewHolder.setOnClickListener2(R.id.btnShare, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final String folder = JsonHelper.getFileName(item.getUrl(),"/");
@@ -327,14 +327,14 @@ public class LabelListFragment extends Fragment {
 
                                     Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
                                     sharedLabelImage.setImageBitmap(sharedBitmap);
-                                    String Name=viewHolder.getText2(R.id.tvLabelName);
+                                    String Name=viewHolder.getText(R.id.tvLabelName);
                                     name.setText(Name);
 
                                     save.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                            BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
+                                            BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",viewHolder.getText(R.id.tvLabelName));
                                             dialog.doDismiss();
                                         }
                                     });

@@ -211,7 +211,7 @@ public class LabelTemplateFragment extends Fragment {
                     bindCategory(holder, (CategoryItem) obj);
                 }
                 public void bindCategory(ViewHolder holder, CategoryItem obj) {
-                    holder.setText2(R.id.btnThumbnail, obj.getName());
+                    holder.setText(R.id.btnThumbnail, obj.getName());
                 }
             };
 
@@ -237,7 +237,7 @@ public class LabelTemplateFragment extends Fragment {
                         }
 
                         // 设置复选框
-                        holder.setOnClickListener2(R.id.smoothcheck, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.smoothcheck, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 item.selected=!item.selected;
@@ -247,7 +247,7 @@ public class LabelTemplateFragment extends Fragment {
                         });
 
                         // 删除按钮点击事件
-                        holder.setOnClickListener2(R.id.iv_delete, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.iv_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The position is read at click time, not at bind time, because
@@ -265,7 +265,7 @@ public class LabelTemplateFragment extends Fragment {
                         });
 
                         // 分享按钮点击事件
-                        holder.setOnClickListener2(R.id.iv_share, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.iv_share, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -297,7 +297,7 @@ public class LabelTemplateFragment extends Fragment {
                                         LinearLayout layout= v.findViewById(R.id.activity_main);
 
                                         iv_barcode.setImageBitmap(BarcodeBitmapFactory.createQrCode(remotePath, 350));// 生成条码图像
-                                        title_text.setText(holder.getText2(R.id.names));
+                                        title_text.setText(holder.getText(R.id.names));
 
                                         // 保存图片按钮点击事件
                                         shared_button.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class LabelTemplateFragment extends Fragment {
                                             public void onClick(View view) {
                                                 ViewCapture svc= ViewCapture.getInstance();
                                                 Bitmap bitmap_to_save= svc.capture(layout);
-                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",holder.getText2(R.id.names));
+                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",holder.getText(R.id.names));
                                                 uDialog.doDismiss();
 
                                             }

@@ -205,7 +205,7 @@ public class LocalTemplateFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                holder.setOnClickListener2(R.id.template_ckb, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_ckb, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         item.selected ^= true;
@@ -214,7 +214,7 @@ public class LocalTemplateFragment extends Fragment {
                     }
                 });
 
-                holder.setOnClickListener2(R.id.template_delete, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         File[] files = new File[1];
@@ -239,7 +239,7 @@ public class LocalTemplateFragment extends Fragment {
                     }
                 });
 
-                holder.setOnClickListener2(R.id.template_upload, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_upload, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // File read and upload run off the main thread, because Android rejects
@@ -264,7 +264,7 @@ public class LocalTemplateFragment extends Fragment {
                                 // The barcode encodes the same relative name that is sent as
                                 // labelFileName.
                                 labelView.setImageBitmap(BarcodeBitmapFactory.createQrCode(JsonHelper.stripPrefix((String)templatePaths.get(holder.getPosition()),AppConfig.rootPath+templateDirs[0]+"/"), 350));
-                                String name = holder.getText2(R.id.template_name);
+                                String name = holder.getText(R.id.template_name);
                                 labelName.setText(name);
                                 shareCloseDialog.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -273,7 +273,7 @@ public class LocalTemplateFragment extends Fragment {
                                         // examplelabel/share, named after the template, before
                                         // dismissing.
                                         Bitmap parentView = ViewCapture.getInstance().capture(parentLayer);
-                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",holder.getText2(R.id.template_name));
+                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",holder.getText(R.id.template_name));
                                         dialog.doDismiss();
                                     }
                                 });
