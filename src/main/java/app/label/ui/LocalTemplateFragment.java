@@ -141,10 +141,10 @@ public class LocalTemplateFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this removes the store record for a path relative to the template
+     * Removes the store record for a path relative to the template
      * directory. It opens and closes its own PrintTask on every call.
      */
-    public void saveTemplate(String path) {
+    public void deleteTemplateRecord(String path) {
         templateStore = new PrintTask(getContext());
         templateStore.deleteTemplate(path);
         templateStore.close();
@@ -230,7 +230,7 @@ public class LocalTemplateFragment extends Fragment {
                             // The store key is the path without the template directory and its
                             // "/". This is the same form searchTemplates joins back onto that
                             // directory. It is computed before the path is removed below.
-                            saveTemplate(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"));
+                            deleteTemplateRecord(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"));
                             // Both removals use the same index so templatePaths and the adapter's
                             // items stay aligned.
                             templatePaths.remove(holder.getPosition());
@@ -402,7 +402,7 @@ public class LocalTemplateFragment extends Fragment {
                         } else {
                             files[j].delete();
                         }
-                        saveTemplate(JsonHelper.stripPrefix((String) templatePaths.get(i), AppConfig.rootPath+templateDirs[0]+"/"));
+                        deleteTemplateRecord(JsonHelper.stripPrefix((String) templatePaths.get(i), AppConfig.rootPath+templateDirs[0]+"/"));
                         templatePaths.remove(i);
                         templateAdapter.removeItem(i);
                         // The removal shifts the next item into slot i, so i is stepped back to
@@ -435,7 +435,7 @@ public class LocalTemplateFragment extends Fragment {
                 } else {
                     // A store record whose file no longer exists is deleted instead of being
                     // listed.
-                    saveTemplate(template.get(i).readLocalPath());
+                    deleteTemplateRecord(template.get(i).readLocalPath());
                 }
         }
         templateAdapter.notifyDataSetChanged();
