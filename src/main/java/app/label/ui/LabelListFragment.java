@@ -290,7 +290,7 @@ public class LabelListFragment extends Fragment {
                         public void onClick(View v) {
                             int pos = viewHolder.getPosition();
 
-                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText(R.id.tvLabelName));
+                            deleteLabelRecord(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText(R.id.tvLabelName));
                             ossUploader.deleteFile(((LabelItem) labelItems.get(pos)).getUrl());
                             try {
                                 adapter.deleteItem(pos, (String) viewHolder.findView(R.id.item_card2).getTag());
@@ -400,7 +400,7 @@ public class LabelListFragment extends Fragment {
 
 
     //上传数据到数据库
-    public void uploadLabel(String url,String name){
+    public void deleteLabelRecord(String url,String name){
         JSONObject recvJson = null;
         JSONObject sendJson = new JSONObject();
         try {
@@ -450,7 +450,7 @@ public class LabelListFragment extends Fragment {
         for (int i = 0; i < labelItems.size(); i++){
             if (((LabelItem) labelItems.get(i)).selected){
                 String filename = ((LabelItem) labelItems.get(i)).getUrl();
-                uploadLabel(filename,adapter.getName(i));
+                deleteLabelRecord(filename,adapter.getName(i));
                 ossUploader.deleteFile(filename);
                 try {
                     adapter.deleteItem(i--, filename);
