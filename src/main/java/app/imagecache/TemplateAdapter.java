@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.pelveZa.printer.R;
 import com.pelveZa.printer.views.CustomView.SmoothCheckBox;
 
-import io.realm.A_2;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             }
             return this;
         }
-        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, A_2 realm) throws JSONException, IOException, ClassNotFoundException {
+        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, Realm realm) throws JSONException, IOException, ClassNotFoundException {
             ImageView imageView = (ImageView) findView(imgId);
             TextView textView=(TextView) findView(textId);
             List<HashMap<String,String>> template =null;
@@ -334,7 +334,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
                 // twice.
                 JSONObject finalJsonObject = jsonObject;
                 // Only the object format is recorded. List-format files are shown but not saved.
-                realm.F(realm1 ->saveTemplateRecord(finalJsonObject,realm1));
+                realm.executeTransaction(realm1 ->saveTemplateRecord(finalJsonObject,realm1));
             }else {
                  template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeToken<List<HashMap<String,String>>>() {
                 }.getType());
@@ -353,16 +353,16 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             view.setOnClickListener(listener);
             return this;
         }
-        private static void saveTemplateRecord(JSONObject json, A_2 realm) {
+        private static void saveTemplateRecord(JSONObject json, Realm realm) {
             try {
                 // A TemplateEntry is built from filename and labelName only when this result is
                 // null. A missing key is printed, and then nothing is built.
-                TemplateEntry record = realm.P(TemplateEntry.class).d("localPath", json.get("filename").toString()).g();
+                TemplateEntry record = realm.where(TemplateEntry.class).equalTo("localPath", json.get("filename").toString()).findFirst();
                 if (record == null) {
                     TemplateEntry item = new TemplateEntry();
                     item.writeLocalPath(json.get("filename").toString());
                     item.writeName(json.get("labelName").toString());
-                    realm.A(item);
+                    realm.copyToRealm(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
