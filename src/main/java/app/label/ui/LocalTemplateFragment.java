@@ -249,8 +249,8 @@ public class LocalTemplateFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Whatever readFile returns is sent as labelContent.
-                                String md5 = FileUtils.readFile(getContext(), (String) templatePaths.get(holder.getPosition()));
-                                uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"), md5);
+                                String labelContent = FileUtils.readFile(getContext(), (String) templatePaths.get(holder.getPosition()));
+                                uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"), labelContent);
                             }
                         }).start();
                         CustomDialog.build((AppCompatActivity) getActivity(), R.layout.share_label_dialog, new CustomDialog.OnBindView() {
@@ -328,8 +328,8 @@ public class LocalTemplateFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String md5 = FileUtils.readFile(getContext(), (String) templatePaths.get(index));
-                        uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(index), AppConfig.rootPath+templateDirs[0]+"/"),md5);
+                        String labelContent = FileUtils.readFile(getContext(), (String) templatePaths.get(index));
+                        uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(index), AppConfig.rootPath+templateDirs[0]+"/"),labelContent);
                     }
                 }).start();
                 CustomDialog.build((AppCompatActivity) getActivity(), R.layout.share_label_dialog, new CustomDialog.OnBindView() {
@@ -446,11 +446,11 @@ public class LocalTemplateFragment extends Fragment {
      * Posts labelFileName, labelContent and operation "1" as JSON. Every failure is printed and
      * swallowed, and nothing is returned. Both callers run it on a worker thread.
      */
-    public void uploadLabel(final String labelFileName, final String md5){
+    public void uploadLabel(final String labelFileName, final String labelContent){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("labelFileName", labelFileName);
-            jsonObject.put("labelContent", md5);
+            jsonObject.put("labelContent", labelContent);
             jsonObject.put("operation", "1");
         } catch (JSONException e) {
             e.printStackTrace();
