@@ -300,7 +300,7 @@ public class ImageCache {
         }
 
         private boolean writeStream(String url, OutputStream outputStream) {
-            boolean donwloadSuccess = false;
+            boolean downloadSuccess = false;
             BufferedInputStream in = null;
             BufferedOutputStream out = null; //初始化的时候，全置于NULL
             try {
@@ -313,7 +313,7 @@ public class ImageCache {
                 }
                 // Set only when the whole stream was copied without an exception; otherwise the
                 // entry is aborted.
-                donwloadSuccess = true;
+                downloadSuccess = true;
             } catch (final IOException e) {
                 e.printStackTrace();
             } catch (final Exception e){
@@ -330,7 +330,7 @@ public class ImageCache {
                     e.printStackTrace();
                 }
             }
-            return donwloadSuccess;
+            return downloadSuccess;
         }
 
         @Override

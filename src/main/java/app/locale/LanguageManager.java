@@ -99,9 +99,9 @@ public class LanguageManager {
                 languageCode = 0;
             }
             try {
-                String labePrintSetting = FileUtils.readSettings(context);
-                if (labePrintSetting != null) {
-                    JSONObject jsonObject = new JSONObject(labePrintSetting);
+                String labelPrintSetting = FileUtils.readSettings(context);
+                if (labelPrintSetting != null) {
+                    JSONObject jsonObject = new JSONObject(labelPrintSetting);
                     if (jsonObject.has("language")) {
                         languageCode = jsonObject.getInt("language");
                         System.out.println(languageCode + "113223121323121");
