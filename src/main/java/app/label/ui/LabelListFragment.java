@@ -412,8 +412,8 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            HttpJsonClient sendLabelDada =new HttpJsonClient();
-            recvJson = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
+            HttpJsonClient httpClient =new HttpJsonClient();
+            recvJson = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             recvJson.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -434,8 +434,8 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            HttpJsonClient sendLabelDada =new HttpJsonClient();
-            response = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/ShareLabelTemp.php",params);
+            HttpJsonClient httpClient =new HttpJsonClient();
+            response = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/ShareLabelTemp.php",params);
             response.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -474,8 +474,8 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         try{
-            HttpJsonClient sendLabelDada = new HttpJsonClient();
-            recvJson = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
+            HttpJsonClient httpClient = new HttpJsonClient();
+            recvJson = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             if(recvJson.get("code").toString().equals("OK")){
                 JSONArray arr = new JSONArray(recvJson.get("message").toString());
                 labelItems.clear();
