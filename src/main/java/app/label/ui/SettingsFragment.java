@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment {
                                     int newVersionCode = Integer.parseInt(updateJsonObject.getString("version_code"));
                                     int versionCode = PackageUtils.getVersionCode(getActivity());
                                     if (newVersionCode > versionCode) {
-                                        String newNewVersion = updateJsonObject.getString("new_version");
+                                        String newVersionName = updateJsonObject.getString("new_version");
                                         String targetSize = updateJsonObject.getString("target_size");
                                         String newUpdateLog = updateJsonObject.getString("update_log");
                                         if (!TextUtils.isEmpty(targetSize)) {
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
                                             newUpdateLog = getResources().getString(R.string.apk_size) + targetSize + "\n\n"  + newUpdateLog;
                                         }
                                         updateLog.setText(newUpdateLog);
-                                        newVersion.setText(getResources().getString(R.string.new_version) + " " + newNewVersion);
+                                        newVersion.setText(getResources().getString(R.string.new_version) + " " + newVersionName);
                                     } else {
                                         updateLog.setText("");
                                         newVersion.setText(getResources().getString(R.string.no_version));
