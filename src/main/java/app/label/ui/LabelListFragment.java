@@ -327,8 +327,8 @@ public class LabelListFragment extends Fragment {
 
                                     Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
                                     sharedLabelImage.setImageBitmap(sharedBitmap);
-                                    String Name=viewHolder.getText(R.id.tvLabelName);
-                                    name.setText(Name);
+                                    String labelName=viewHolder.getText(R.id.tvLabelName);
+                                    name.setText(labelName);
 
                                     save.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -565,13 +565,13 @@ public class LabelListFragment extends Fragment {
                         LinearLayout layout=v.findViewById(R.id.dlg_share_label);
                         Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
                         sharedLabelImage.setImageBitmap(sharedBitmap);
-                        String Name=adapter.getName(index);
-                        name.setText(Name);
+                        String labelName=adapter.getName(index);
+                        name.setText(labelName);
                         save.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",Name);
+                                BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",labelName);
                                 dialog.doDismiss();
                             }
                         });
