@@ -73,7 +73,7 @@ public class LabelTemplateFragment extends Fragment {
     /**
      * This is replaced with a new Intent on each label tap in normal mode.
      */
-    private Intent pendingIntent =new Intent(); //记录点击进入的页面
+    private Intent printIntent =new Intent(); //记录点击进入的页面
     /**
      * This is static and created only when the network is available at view creation. Every use
      * below sits behind a network check.
@@ -466,11 +466,11 @@ public class LabelTemplateFragment extends Fragment {
                 // In normal mode a tap opens printing. In edit mode a tap toggles the item's
                 // selection instead.
                 if (!labelAdapter.isEditMode()) {
-                    pendingIntent = new Intent(getActivity(), LabelPrintActivity.class);
+                    printIntent = new Intent(getActivity(), LabelPrintActivity.class);
                     // The value is the tag of iv_template, the same string the delete handler
                     // passes to deleteItem.
-                    pendingIntent.putExtra("LabelSystemTemplateMap", (String) view.findViewById(R.id.iv_template).getTag());
-                    startActivity(pendingIntent);
+                    printIntent.putExtra("LabelSystemTemplateMap", (String) view.findViewById(R.id.iv_template).getTag());
+                    startActivity(printIntent);
                 } else {
                     LabelItem item = (LabelItem) parent.getAdapter().getItem(position);
                     item.selected=!item.selected;
