@@ -41,7 +41,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
      * Static, so one cache serves every adapter instance. Only the constructor taking an
      * OssUploader creates it, and deleteItem and bindTemplate need it to exist before they run.
      */
-    private static ImageCache manager = null; //图片缓存辅助类
+    private static ImageCache imageCache = null; //图片缓存辅助类
     private static OssUploader store=null;
     private Context context=null;
     private int selectedPosition=0;
@@ -75,7 +75,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
     public void deleteItem(int position,String name) throws IOException {
         if(items!=null && items.size()>position){
             items.remove(position);
-            manager.remove(name);
+            imageCache.remove(name);
         }
         notifyDataSetChanged();
     }
@@ -87,7 +87,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         this.context=context;
         store=uploader;
         this.items=items;
-        manager=new ImageCache(context, store);
+        imageCache=new ImageCache(context, store);
     }
     public TemplateAdapter(Context context,boolean hlEnabled, ArrayList items, int layoutId){
         super();
@@ -265,7 +265,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             if(TextUtils.isEmpty(path)){
                 Log.e("loadViewAsync: ", "url空空如也" );return this;}
             // A null result leaves the row as it is.
-            String jsonFile=manager.load(imageView,textView,path);
+            String jsonFile=imageCache.load(imageView,textView,path);
             if(jsonFile==null){
                 return this;}
             // There are two file formats. One is an object with lowercase keys thumbnail and
