@@ -70,14 +70,14 @@ public class ImageCache {
      * for a non-empty url, starts a task that fills the views later.
      */
     public String load(ImageView imageView, TextView labTextView, String url){ //这里传进来一个 ImageView imageView和LabTextView, 请求一个url
-        String bitmap = getFromDisk(url);
-        if(bitmap != null){
-            putToMemory(url, bitmap); //如果从硬盘中能找到，就放入memoryCache，并返回
-            return bitmap;
+        String content = getFromDisk(url);
+        if(content != null){
+            putToMemory(url, content); //如果从硬盘中能找到，就放入memoryCache，并返回
+            return content;
         }else if(!TextUtils.isEmpty(url)){ //否则的话（硬盘里面没找到），开启后台任务去获取这个url
             new ImageLoadTask(imageView, labTextView).execute(url);
         }
-        return bitmap; //return null （这里返回null）
+        return content; //return null （这里返回null）
     }
 
     /**
@@ -86,15 +86,15 @@ public class ImageCache {
      */
     public void remove(String key) throws IOException {
         // Memory and disk are cleared independently; a key missing from either is skipped.
-        String bitmap;
-        bitmap = getFromMemory(key);
-        if (bitmap != null) {
+        String content;
+        content = getFromMemory(key);
+        if (content != null) {
             removeFromMemory(key);
             Log.e("delFromMemDisk:Mem", key);
         }
 
-        bitmap = getFromDisk(key);
-        if (bitmap != null) {
+        content = getFromDisk(key);
+        if (content != null) {
             removeFromDisk(key);
             String diskKey = hashKeyForDisk(key);
             Log.e("delFromMemDisk:Disk ", key);
@@ -106,13 +106,13 @@ public class ImageCache {
      * content, or null. Fetched content is not stored.
      */
     public String getOrFetch(String key) throws IOException { //looks up the disk cache, if cant find, request from the resolver and return immediately, wont cache though.
-        String bitmap = "";
+        String content = "";
         if(key != null){
-            bitmap = getFromMemory(key);
+            content = getFromMemory(key);
 
-            bitmap = getFromDisk(key);
-            if(bitmap != null){
-                return bitmap;
+            content = getFromDisk(key);
+            if(content != null){
+                return content;
             }
 
             if(!TextUtils.isEmpty(key)){ //else request from oss and return, but wont cache
@@ -123,7 +123,7 @@ public class ImageCache {
                 return null;
             }
         }
-        return bitmap;
+        return content;
     }
 
     /**
@@ -190,32 +190,32 @@ public class ImageCache {
      * Any exception, including one from a null key, yields null.
      */
     public String getFromDisk(String key) {
-        String bitmap = null;
+        String content = null;
         try {
             String diskKey = hashKeyForDisk(key);
             DiskLruCache.Snapshot snapShot = diskCache.get(diskKey);
             if (snapShot != null) {
                 InputStream in = snapShot.getInputStream(0);
-                bitmap = JsonHelper.readString(in);
+                content = JsonHelper.readString(in);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return content;
     }
 
     public String getFromMemory(String key) {
         return (String) memoryCache.get(key);
     }
 
-    public void putToMemory(String key, String bitmap) {
-        memoryCache.put(key, bitmap);
+    public void putToMemory(String key, String content) {
+        memoryCache.put(key, content);
     }
 
     public void removeFromMemory(String key) {  //从内存缓存中删除
-        String bitmap = (String)memoryCache.remove(key);
+        String content = (String)memoryCache.remove(key);
     }
 
     @SuppressWarnings("deprecation")
@@ -272,8 +272,8 @@ public class ImageCache {
                 // With no editor nothing is written, but the disk is still read back below.
                 if (editor != null) {
                     OutputStream outputStream = editor.newOutputStream(0);
-                    boolean bitmap = writeStream(url, outputStream); //读取这个url对应的内容，然后存入outputStream，往硬盘中保存。
-                    if (bitmap) {
+                    boolean written = writeStream(url, outputStream); //读取这个url对应的内容，然后存入outputStream，往硬盘中保存。
+                    if (written) {
                         // Completely downloaded, submit the cache buffer
                         editor.commit(); //下载完毕的话，提交到硬盘cache中
                     } else {
@@ -285,11 +285,11 @@ public class ImageCache {
                 // Flushed before the read-back so the committed entry is visible to getFromDisk.
                 diskCache.flush();
 
-                String bitmapString = getFromDisk(url); //从硬盘中获取刚才缓存在硬盘中的原始数据
-                if(bitmapString != null){
-                    putToMemory(url, bitmapString); //把从硬盘中读取出来的数据存入memory.
+                String content = getFromDisk(url); //从硬盘中获取刚才缓存在硬盘中的原始数据
+                if(content != null){
+                    putToMemory(url, content); //把从硬盘中读取出来的数据存入memory.
                 }
-                return bitmapString;
+                return content;
             } catch (final IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -334,18 +334,18 @@ public class ImageCache {
         }
 
         @Override
-        protected void onPostExecute(String bitmap) { //后台任务执行完以后在主线程中更新UI
-            super.onPostExecute(bitmap);
+        protected void onPostExecute(String content) { //后台任务执行完以后在主线程中更新UI
+            super.onPostExecute(content);
             // The view may have been bound to another url since the task started, so it is updated
             // only while its tag still equals this url.
-            if (bitmap != null && imageView.getTag() != null && imageView.getTag().equals(url)) {
+            if (content != null && imageView.getTag() != null && imageView.getTag().equals(url)) {
                 // There are two formats. A single object carries "thumbnail" and "labelName"; a
                 // list carries "Thumbnail" and "LabelName", and only its first element is shown.
-                if(bitmap.contains("labelVersion\":\"23") || (bitmap.contains("controllerArray"))){
+                if(content.contains("labelVersion\":\"23") || (content.contains("controllerArray"))){
 
                     JSONObject jsn = null;
                     try{
-                        jsn = new JSONObject(bitmap);
+                        jsn = new JSONObject(content);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -365,7 +365,7 @@ public class ImageCache {
 
                     }
                 }else{
-                    List<HashMap<String, String>> lbls = JsonHelper.parse(bitmap, new TypeToken<List<HashMap<String, String>>>(){}.getType());
+                    List<HashMap<String, String>> lbls = JsonHelper.parse(content, new TypeToken<List<HashMap<String, String>>>(){}.getType());
                     // An empty list shows nothing, and a missing key leaves its view as it is, as
                     // above.
                     if(lbls != null && !lbls.isEmpty()){
