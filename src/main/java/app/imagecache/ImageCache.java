@@ -117,8 +117,7 @@ public class ImageCache {
 
             if(!TextUtils.isEmpty(key)){ //else request from oss and return, but wont cache
                 if( pathResolver != null){
-                    String imgStream = pathResolver.fetchContent(key);
-                    return imgStream;
+                    return pathResolver.fetchContent(key);
                 }
                 return null;
             }
@@ -215,7 +214,7 @@ public class ImageCache {
     }
 
     public void removeFromMemory(String key) {  //从内存缓存中删除
-        String content = (String)memoryCache.remove(key);
+        memoryCache.remove(key);
     }
 
     @SuppressWarnings("deprecation")

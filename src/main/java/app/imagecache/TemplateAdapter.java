@@ -232,8 +232,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         public String getText(int viewId) {
             View view = findView(viewId);
             if (view instanceof TextView) {
-                String text=((TextView) view).getText().toString();
-                return text;
+                return ((TextView) view).getText().toString();
             } else {
                 return "";
             }

@@ -386,8 +386,7 @@ public class SettingsFragment extends Fragment {
                     if (inputStream == null) {
                         return;
                     }
-                    String charsetName = "UTF-8";
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     String line;
                     // readLine strips line endings, so each line gets "\n" back.
                     while ((line = reader.readLine()) != null) {

@@ -71,10 +71,9 @@ public class TemplateListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(), LabelPrintActivity.class);
                 if(AppConfig.username!=null){
-                    View itemView = (View) view;
                     // In the remote branch the adapter binds the path to the R.id.btn_button6
                     // view, so the path is taken from that view's tag rather than from position.
-                    String tag = (String) itemView.findViewById(R.id.btn_button6).getTag();
+                    String tag = (String) view.findViewById(R.id.btn_button6).getTag();
                     intent.putExtra("LabelUserTemplateMap",tag);
                 }else {
                     intent.putExtra("LabelLocalTemplateMap",(String) localTemplates.get(position));
