@@ -304,13 +304,13 @@ public class LabelListFragment extends Fragment {
                     viewHolder.setOnClickListener(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final String folder = JsonHelper.getFileName(item.getUrl(),"/");
+                            final String fileName = JsonHelper.getFileName(item.getUrl(),"/");
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         String labelContent= new ImageCache(getContext()).getOrFetch(item.getUrl());
-                                        uploadSharedLabel(folder,labelContent);
+                                        uploadSharedLabel(fileName,labelContent);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -325,7 +325,7 @@ public class LabelListFragment extends Fragment {
                                     ButtonBgUi share=v.findViewById(R.id.btn_share);
                                     LinearLayout layout=v.findViewById(R.id.dlg_share_label);
 
-                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
+                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(fileName,350);
                                     sharedLabelImage.setImageBitmap(sharedBitmap);
                                     String labelName=viewHolder.getText(R.id.tvLabelName);
                                     name.setText(labelName);
@@ -423,11 +423,11 @@ public class LabelListFragment extends Fragment {
 
 
     }
-    public void uploadSharedLabel(String folder,String labelContent){
+    public void uploadSharedLabel(String fileName,String labelContent){
         JSONObject response = null;
         JSONObject params = new JSONObject();
         try {
-            params.put("labelFileName", folder);
+            params.put("labelFileName", fileName);
             params.put("labelContent", labelContent);
             params.put("operation","1");
         } catch (JSONException e) {
@@ -542,14 +542,14 @@ public class LabelListFragment extends Fragment {
                 continue;
             else {
                 final String url=((LabelItem) labelItems.get(i)).getUrl();
-                final String folder = JsonHelper.getFileName(url,"/");
+                final String fileName = JsonHelper.getFileName(url,"/");
                 final int index=i;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             String labelContent= new ImageCache(getContext()).getOrFetch(url);
-                            uploadSharedLabel(folder,labelContent);
+                            uploadSharedLabel(fileName,labelContent);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -563,7 +563,7 @@ public class LabelListFragment extends Fragment {
                         ButtonBgUi save=v.findViewById(R.id.btn_save);
                         ButtonBgUi share=v.findViewById(R.id.btn_share);
                         LinearLayout layout=v.findViewById(R.id.dlg_share_label);
-                        Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
+                        Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(fileName,350);
                         sharedLabelImage.setImageBitmap(sharedBitmap);
                         String labelName=adapter.getName(index);
                         name.setText(labelName);
