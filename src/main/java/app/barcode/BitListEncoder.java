@@ -15,11 +15,11 @@ abstract class BitListEncoder {
    * bits. The list must be non-empty and the first pair must have a second.
    */
   static BitArray buildBits(List<SegmentPair> pairs) {
-    int m = pairs.size() * 2 - 1;
+    int valueCount = pairs.size() * 2 - 1;
     if (pairs.get(pairs.size() - 1).getSecond() == null) {
-      m--;
+      valueCount--;
     }
-    int totalBits = 12 * m;
+    int totalBits = 12 * valueCount;
     BitArray bits = new BitArray(totalBits);
     int pos = 0;
 
