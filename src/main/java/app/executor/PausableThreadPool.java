@@ -46,12 +46,12 @@ public class PausableThreadPool extends ThreadPoolExecutor {
         return 1 + Math.max(maxThreadNum, processorSize) * 2;
     }
 
-    private static int countMatchingFiles(String f, String pattern) {
+    private static int countMatchingFiles(String dirPath, String pattern) {
 
         final Pattern patternObject = Pattern.compile(pattern);
         int num = 0;
         try {
-            File[] list = new File(f).listFiles(new FileFilter() {
+            File[] list = new File(dirPath).listFiles(new FileFilter() {
 
                 @Override
                 public boolean accept(File pathname) {
