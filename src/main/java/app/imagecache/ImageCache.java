@@ -364,11 +364,11 @@ public class ImageCache {
 
                     }
                 }else{
-                    List<HashMap<String, String>> lbls = JsonHelper.parse(content, new TypeToken<List<HashMap<String, String>>>(){}.getType());
+                    List<HashMap<String, String>> labels = JsonHelper.parse(content, new TypeToken<List<HashMap<String, String>>>(){}.getType());
                     // An empty list shows nothing, and a missing key leaves its view as it is, as
                     // above.
-                    if(lbls != null && !lbls.isEmpty()){
-                        String thumbnail = lbls.get(0).get("Thumbnail"), labelName = lbls.get(0).get("LabelName");
+                    if(labels != null && !labels.isEmpty()){
+                        String thumbnail = labels.get(0).get("Thumbnail"), labelName = labels.get(0).get("LabelName");
                         if(thumbnail != null) imageView.setImageBitmap(BitmapUtil.decodeBitmap(thumbnail));
                         if(labelName != null) labelView.setText(labelName);
                     }
