@@ -11,13 +11,13 @@ final class SegmentPair {
 
   private final DataCharacter first;
   private final DataCharacter second;
-  private final FinderPattern third;
+  private final FinderPattern finderPattern;
   private final boolean flag;
 
-  SegmentPair(DataCharacter first, DataCharacter second, FinderPattern third, boolean flag) {
+  SegmentPair(DataCharacter first, DataCharacter second, FinderPattern finderPattern, boolean flag) {
     this.first = first;
     this.second = second;
-    this.third = third;
+    this.finderPattern = finderPattern;
     this.flag = flag;
   }
 
@@ -29,8 +29,8 @@ final class SegmentPair {
     return o == null ? 0 : o.hashCode();
   }
 
-  FinderPattern getThird() {
-    return third;
+  FinderPattern getFinderPattern() {
+    return finderPattern;
   }
 
   DataCharacter getFirst() {
@@ -51,7 +51,7 @@ final class SegmentPair {
     // flag takes no part in equality or in hashCode.
     return equalsNullSafe(first, other.first) &&
         equalsNullSafe(second, other.second) &&
-        equalsNullSafe(third, other.third);
+        equalsNullSafe(finderPattern, other.finderPattern);
   }
 
   public boolean hasNoSecond() {
@@ -61,12 +61,12 @@ final class SegmentPair {
   public int hashCode() {
     // Null fields hash as 0, and the same three fields as equals are used, so equal pairs always
     // hash alike.
-    return hashOrZero(first) ^ hashOrZero(second) ^ hashOrZero(third);
+    return hashOrZero(first) ^ hashOrZero(second) ^ hashOrZero(finderPattern);
   }
 
   @Override
   public String toString() {
     return new StringBuilder().append("[ ").append(first).append(" , ").append(second).append(" : ")
-        .append(third == null? "null" : third.getValue()).append(" ]").toString();
+        .append(finderPattern == null? "null" : finderPattern.getValue()).append(" ]").toString();
   }
 }
