@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.pelveZa.printer.R;
 import com.pelveZa.printer.views.CustomView.SmoothCheckBox;
 
-import io.realm.A_2;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
      * Static, so one cache serves every adapter instance. Only the constructor taking an
      * OssUploader creates it, and deleteItem and bindTemplate need it to exist before they run.
      */
-    private static ImageCache manager = null; //图片缓存辅助类
+    private static ImageCache imageCache = null; //图片缓存辅助类
     private static OssUploader store=null;
     private Context context=null;
     private int selectedPosition=0;
@@ -75,7 +75,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
     public void deleteItem(int position,String name) throws IOException {
         if(items!=null && items.size()>position){
             items.remove(position);
-            manager.remove(name);
+            imageCache.remove(name);
         }
         notifyDataSetChanged();
     }
@@ -87,7 +87,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         this.context=context;
         store=uploader;
         this.items=items;
-        manager=new ImageCache(context, store);
+        imageCache=new ImageCache(context, store);
     }
     public TemplateAdapter(Context context,boolean hlEnabled, ArrayList items, int layoutId){
         super();
@@ -155,7 +155,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         // that TextView.
         if(layoutId==R.layout.histories_list_item){
             LabelItem item=(LabelItem)items.get(position);
-            item.setName(viewHolder.getText2(R.id.itemName));
+            item.setName(viewHolder.getText(R.id.itemName));
             if(editMode){
                 ((LinearLayout)cView.findViewById(R.id.layoutChecked)).setVisibility(View.VISIBLE);
                 ((SmoothCheckBox)cView.findViewById(R.id.checkbox)).setChecked(item.selected);
@@ -229,16 +229,15 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         /**
          * Returns "" when the id is missing or the view is not a TextView.
          */
-        public String getText2(int viewId) {
+        public String getText(int viewId) {
             View view = findView(viewId);
             if (view instanceof TextView) {
-                String text=((TextView) view).getText().toString();
-                return text;
+                return ((TextView) view).getText().toString();
             } else {
                 return "";
             }
         }
-        public ViewHolder setText2(int viewId, CharSequence value) {
+        public ViewHolder setText(int viewId, CharSequence value) {
             View view = findView(viewId);
             if (view instanceof TextView) {
                 ((TextView) view).setText(value);
@@ -265,7 +264,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             if(TextUtils.isEmpty(path)){
                 Log.e("loadViewAsync: ", "url空空如也" );return this;}
             // A null result leaves the row as it is.
-            String jsonFile=manager.load(imageView,textView,path);
+            String jsonFile=imageCache.load(imageView,textView,path);
             if(jsonFile==null){
                 return this;}
             // There are two file formats. One is an object with lowercase keys thumbnail and
@@ -315,7 +314,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
             }
             return this;
         }
-        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, A_2 realm) throws JSONException, IOException, ClassNotFoundException {
+        public ViewHolder bindTemplateAndSave(int imgId,int textId,String path, Realm realm) throws JSONException, IOException, ClassNotFoundException {
             ImageView imageView = (ImageView) findView(imgId);
             TextView textView=(TextView) findView(textId);
             List<HashMap<String,String>> template =null;
@@ -334,7 +333,7 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
                 // twice.
                 JSONObject finalJsonObject = jsonObject;
                 // Only the object format is recorded. List-format files are shown but not saved.
-                realm.F(realm1 ->saveTemplateRecord(finalJsonObject,realm1));
+                realm.executeTransaction(realm1 ->saveTemplateRecord(finalJsonObject,realm1));
             }else {
                  template =  JsonHelper.<List<HashMap<String,String>>>parse(jsonFile, new TypeToken<List<HashMap<String,String>>>() {
                 }.getType());
@@ -348,21 +347,21 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         }
 
 
-        public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+        public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
             View view = findView(viewId);
             view.setOnClickListener(listener);
             return this;
         }
-        private static void saveTemplateRecord(JSONObject json, A_2 realm) {
+        private static void saveTemplateRecord(JSONObject json, Realm realm) {
             try {
                 // A TemplateEntry is built from filename and labelName only when this result is
                 // null. A missing key is printed, and then nothing is built.
-                TemplateEntry record = realm.P(TemplateEntry.class).d("localPath", json.get("filename").toString()).g();
+                TemplateEntry record = realm.where(TemplateEntry.class).equalTo("localPath", json.get("filename").toString()).findFirst();
                 if (record == null) {
                     TemplateEntry item = new TemplateEntry();
                     item.writeLocalPath(json.get("filename").toString());
                     item.writeName(json.get("labelName").toString());
-                    realm.A(item);
+                    realm.copyToRealm(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

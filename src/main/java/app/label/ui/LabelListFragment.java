@@ -243,7 +243,7 @@ public class LabelListFragment extends Fragment {
             for (int i = 0; i < remoteTemplateDirs.length; ++i) {
                 templatePath = remoteTemplateDirs[i];
                 ArrayList labelUrls = new ArrayList();
-                labelUrls.addAll(ossUploader.listFolders(templatePath, lastUrl));
+                labelUrls.addAll(ossUploader.listFiles(templatePath, lastUrl));
                 for (int j = 0; j < labelUrls.size(); ++j) {
                     labelItems.add(new LabelItem((String) labelUrls.get(j)));
                 }
@@ -277,7 +277,7 @@ public class LabelListFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    viewHolder.setOnClickListener2(R.id.check_label, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.check_label, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             item.selected = !item.selected;
@@ -285,13 +285,13 @@ public class LabelListFragment extends Fragment {
                             check.setChecked(item.selected,true);
                         }
                     });
-                    viewHolder.setOnClickListener2(R.id.btnRemove, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.btnRemove, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int pos = viewHolder.getPosition();
 
-                            uploadLabel(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText2(R.id.tvLabelName));
-                            ossUploader.putFile(((LabelItem) labelItems.get(pos)).getUrl());
+                            deleteLabelRecord(((LabelItem) labelItems.get(pos)).getUrl(),viewHolder.getText(R.id.tvLabelName));
+                            ossUploader.deleteFile(((LabelItem) labelItems.get(pos)).getUrl());
                             try {
                                 adapter.deleteItem(pos, (String) viewHolder.findView(R.id.item_card2).getTag());
 
@@ -301,16 +301,16 @@ public class LabelListFragment extends Fragment {
 
                         }
                     });
-                    viewHolder.setOnClickListener2(R.id.btnShare, new View.OnClickListener() {
+                    viewHolder.setOnClickListener(R.id.btnShare, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final String folder = JsonHelper.getFileName(item.getUrl(),"/");
+                            final String fileName = JsonHelper.getFileName(item.getUrl(),"/");
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        String labelContent= new ImageCache(getContext()).get2(item.getUrl());
-                                        uploadSharedLabel(folder,labelContent);
+                                        String labelContent= new ImageCache(getContext()).getOrFetch(item.getUrl());
+                                        uploadSharedLabel(fileName,labelContent);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -325,16 +325,16 @@ public class LabelListFragment extends Fragment {
                                     ButtonBgUi share=v.findViewById(R.id.btn_share);
                                     LinearLayout layout=v.findViewById(R.id.dlg_share_label);
 
-                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
+                                    Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(fileName,350);
                                     sharedLabelImage.setImageBitmap(sharedBitmap);
-                                    String Name=viewHolder.getText2(R.id.tvLabelName);
-                                    name.setText(Name);
+                                    String labelName=viewHolder.getText(R.id.tvLabelName);
+                                    name.setText(labelName);
 
                                     save.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                            BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",viewHolder.getText2(R.id.tvLabelName));
+                                            BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",viewHolder.getText(R.id.tvLabelName));
                                             dialog.doDismiss();
                                         }
                                     });
@@ -400,7 +400,7 @@ public class LabelListFragment extends Fragment {
 
 
     //上传数据到数据库
-    public void uploadLabel(String url,String name){
+    public void deleteLabelRecord(String url,String name){
         JSONObject recvJson = null;
         JSONObject sendJson = new JSONObject();
         try {
@@ -412,8 +412,8 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            HttpJsonClient sendLabelDada =new HttpJsonClient();
-            recvJson = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
+            HttpJsonClient httpClient =new HttpJsonClient();
+            recvJson = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             recvJson.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -423,19 +423,19 @@ public class LabelListFragment extends Fragment {
 
 
     }
-    public void uploadSharedLabel(String folder,String labelContent){
+    public void uploadSharedLabel(String fileName,String labelContent){
         JSONObject response = null;
         JSONObject params = new JSONObject();
         try {
-            params.put("labelFileName", folder);
+            params.put("labelFileName", fileName);
             params.put("labelContent", labelContent);
             params.put("operation","1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            HttpJsonClient sendLabelDada =new HttpJsonClient();
-            response = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/ShareLabelTemp.php",params);
+            HttpJsonClient httpClient =new HttpJsonClient();
+            response = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/ShareLabelTemp.php",params);
             response.get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException | JSONException | InterruptedException e) {
             e.printStackTrace();
@@ -450,8 +450,8 @@ public class LabelListFragment extends Fragment {
         for (int i = 0; i < labelItems.size(); i++){
             if (((LabelItem) labelItems.get(i)).selected){
                 String filename = ((LabelItem) labelItems.get(i)).getUrl();
-                uploadLabel(filename,adapter.getName(i));
-                ossUploader.putFile(filename);
+                deleteLabelRecord(filename,adapter.getName(i));
+                ossUploader.deleteFile(filename);
                 try {
                     adapter.deleteItem(i--, filename);
                 } catch (IOException e) {
@@ -474,8 +474,8 @@ public class LabelListFragment extends Fragment {
             e.printStackTrace();
         }
         try{
-            HttpJsonClient sendLabelDada = new HttpJsonClient();
-            recvJson = sendLabelDada.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
+            HttpJsonClient httpClient = new HttpJsonClient();
+            recvJson = httpClient.postJson(AppConfig.server + "/LabelPrinterServer/addToLabelTable.php",sendJson);
             if(recvJson.get("code").toString().equals("OK")){
                 JSONArray arr = new JSONArray(recvJson.get("message").toString());
                 labelItems.clear();
@@ -542,14 +542,14 @@ public class LabelListFragment extends Fragment {
                 continue;
             else {
                 final String url=((LabelItem) labelItems.get(i)).getUrl();
-                final String folder = JsonHelper.getFileName(url,"/");
+                final String fileName = JsonHelper.getFileName(url,"/");
                 final int index=i;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String labelContent= new ImageCache(getContext()).get2(url);
-                            uploadSharedLabel(folder,labelContent);
+                            String labelContent= new ImageCache(getContext()).getOrFetch(url);
+                            uploadSharedLabel(fileName,labelContent);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -563,15 +563,15 @@ public class LabelListFragment extends Fragment {
                         ButtonBgUi save=v.findViewById(R.id.btn_save);
                         ButtonBgUi share=v.findViewById(R.id.btn_share);
                         LinearLayout layout=v.findViewById(R.id.dlg_share_label);
-                        Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(folder,350);
+                        Bitmap sharedBitmap = BarcodeBitmapFactory.createQrCode(fileName,350);
                         sharedLabelImage.setImageBitmap(sharedBitmap);
-                        String Name=adapter.getName(index);
-                        name.setText(Name);
+                        String labelName=adapter.getName(index);
+                        name.setText(labelName);
                         save.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Bitmap bitmap = ViewCapture.getInstance().capture(layout);
-                                BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",Name);
+                                BitmapUtil.saveBitmap(getContext(),bitmap,"/labelapp/share",labelName);
                                 dialog.doDismiss();
                             }
                         });

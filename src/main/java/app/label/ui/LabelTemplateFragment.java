@@ -73,7 +73,7 @@ public class LabelTemplateFragment extends Fragment {
     /**
      * This is replaced with a new Intent on each label tap in normal mode.
      */
-    private Intent pendingIntent =new Intent(); //记录点击进入的页面
+    private Intent printIntent =new Intent(); //记录点击进入的页面
     /**
      * This is static and created only when the network is available at view creation. Every use
      * below sits behind a network check.
@@ -174,7 +174,7 @@ public class LabelTemplateFragment extends Fragment {
             // their previous values, which are null or empty on the first run.
             if(NetworkChecker.isConnected(getContext())) {
                 templateFolderPaths= new ArrayList<>();
-                templateFolderPaths.addAll(templateRepository.listFiles(templateDirs[0], null));
+                templateFolderPaths.addAll(templateRepository.listFolders(templateDirs[0], null));
 
                 categories = new ArrayList<>();
                 templateNames = new String[templateFolderPaths.size()];
@@ -211,7 +211,7 @@ public class LabelTemplateFragment extends Fragment {
                     bindCategory(holder, (CategoryItem) obj);
                 }
                 public void bindCategory(ViewHolder holder, CategoryItem obj) {
-                    holder.setText2(R.id.btnThumbnail, obj.getName());
+                    holder.setText(R.id.btnThumbnail, obj.getName());
                 }
             };
 
@@ -237,7 +237,7 @@ public class LabelTemplateFragment extends Fragment {
                         }
 
                         // 设置复选框
-                        holder.setOnClickListener2(R.id.smoothcheck, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.smoothcheck, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 item.selected=!item.selected;
@@ -247,7 +247,7 @@ public class LabelTemplateFragment extends Fragment {
                         });
 
                         // 删除按钮点击事件
-                        holder.setOnClickListener2(R.id.iv_delete, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.iv_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The position is read at click time, not at bind time, because
@@ -255,7 +255,7 @@ public class LabelTemplateFragment extends Fragment {
                                 int position=holder.getPosition();
                                 // The path is read from labelItems before deleteItem runs, while
                                 // the position still refers to the clicked row.
-                                templateRepository.putFile(labelItems.get(position).getUrl());
+                                templateRepository.deleteFile(labelItems.get(position).getUrl());
                                 try {
                                     labelAdapter.deleteItem(position, (String) holder.findView(R.id.iv_template).getTag());
                                 } catch (IOException e) {
@@ -265,7 +265,7 @@ public class LabelTemplateFragment extends Fragment {
                         });
 
                         // 分享按钮点击事件
-                        holder.setOnClickListener2(R.id.iv_share, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.iv_share, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -279,7 +279,7 @@ public class LabelTemplateFragment extends Fragment {
                                     public void run() {
                                         try {
                                             ImageCache imageCache= new ImageCache(getContext());
-                                            String labelContent =imageCache.get2(item.getUrl());
+                                            String labelContent =imageCache.getOrFetch(item.getUrl());
                                             uploadLabel(remotePath, labelContent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -297,7 +297,7 @@ public class LabelTemplateFragment extends Fragment {
                                         LinearLayout layout= v.findViewById(R.id.activity_main);
 
                                         iv_barcode.setImageBitmap(BarcodeBitmapFactory.createQrCode(remotePath, 350));// 生成条码图像
-                                        title_text.setText(holder.getText2(R.id.names));
+                                        title_text.setText(holder.getText(R.id.names));
 
                                         // 保存图片按钮点击事件
                                         shared_button.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class LabelTemplateFragment extends Fragment {
                                             public void onClick(View view) {
                                                 ViewCapture svc= ViewCapture.getInstance();
                                                 Bitmap bitmap_to_save= svc.capture(layout);
-                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",holder.getText2(R.id.names));
+                                                BitmapUtil.saveBitmap(getContext(), bitmap_to_save, "/labelapp/share",holder.getText(R.id.names));
                                                 uDialog.doDismiss();
 
                                             }
@@ -426,7 +426,7 @@ public class LabelTemplateFragment extends Fragment {
                                 });
                             } else {
                                 // Paging passes the path of the last loaded label as the offset,
-                                // so listFolders continues after it and the labels are appended,
+                                // so listFiles continues after it and the labels are appended,
                                 // not replaced. With items a, b, c loaded, the offset is c's path.
                                 if(labelItems.size()>0&&templateFolderPaths.size()>0)
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getUrl());
@@ -466,11 +466,11 @@ public class LabelTemplateFragment extends Fragment {
                 // In normal mode a tap opens printing. In edit mode a tap toggles the item's
                 // selection instead.
                 if (!labelAdapter.isEditMode()) {
-                    pendingIntent = new Intent(getActivity(), LabelPrintActivity.class);
+                    printIntent = new Intent(getActivity(), LabelPrintActivity.class);
                     // The value is the tag of iv_template, the same string the delete handler
                     // passes to deleteItem.
-                    pendingIntent.putExtra("LabelSystemTemplateMap", (String) view.findViewById(R.id.iv_template).getTag());
-                    startActivity(pendingIntent);
+                    printIntent.putExtra("LabelSystemTemplateMap", (String) view.findViewById(R.id.iv_template).getTag());
+                    startActivity(printIntent);
                 } else {
                     LabelItem item = (LabelItem) parent.getAdapter().getItem(position);
                     item.selected=!item.selected;
@@ -519,7 +519,7 @@ public class LabelTemplateFragment extends Fragment {
             // caller hands it this one on the main thread.
             labelItems = offset == null ? new ArrayList<>() : new ArrayList<>(labelItems);
             List<String> temp = new ArrayList<>();
-            temp.addAll(templateRepository.listFolders(category, offset));
+            temp.addAll(templateRepository.listFiles(category, offset));
 
             for (int i = 0; i < temp.size(); i++) {
                 labelItems.add(new LabelItem(temp.get(i)));
@@ -537,7 +537,7 @@ public class LabelTemplateFragment extends Fragment {
         for (int i = 0; i < labelItems.size(); i++) {              // 如果当前 LabelItem 被选中
             if (labelItems.get(i).selected) {                // 删除该 LabelItem 对应的文件并从列表移除
                 String uri = labelItems.get(i).getUrl();
-                templateRepository.putFile(uri);
+                templateRepository.deleteFile(uri);
                 try {
                     labelAdapter.deleteItem(i--, uri);
                 } catch (IOException e) {
@@ -559,7 +559,7 @@ public class LabelTemplateFragment extends Fragment {
                     public void run() {
                         try {
                             ImageCache imageCache= new ImageCache(getContext());
-                            String labelContent = imageCache.get2(uri);
+                            String labelContent = imageCache.getOrFetch(uri);
                             uploadLabel(remotePath, labelContent);
                         } catch (IOException e) {
                             e.printStackTrace();

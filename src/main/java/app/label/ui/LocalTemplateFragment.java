@@ -141,10 +141,10 @@ public class LocalTemplateFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this removes the store record for a path relative to the template
+     * Removes the store record for a path relative to the template
      * directory. It opens and closes its own PrintTask on every call.
      */
-    public void saveTemplate(String path) {
+    public void deleteTemplateRecord(String path) {
         templateStore = new PrintTask(getContext());
         templateStore.deleteTemplate(path);
         templateStore.close();
@@ -205,7 +205,7 @@ public class LocalTemplateFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                holder.setOnClickListener2(R.id.template_ckb, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_ckb, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         item.selected ^= true;
@@ -214,7 +214,7 @@ public class LocalTemplateFragment extends Fragment {
                     }
                 });
 
-                holder.setOnClickListener2(R.id.template_delete, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         File[] files = new File[1];
@@ -230,7 +230,7 @@ public class LocalTemplateFragment extends Fragment {
                             // The store key is the path without the template directory and its
                             // "/". This is the same form searchTemplates joins back onto that
                             // directory. It is computed before the path is removed below.
-                            saveTemplate(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"));
+                            deleteTemplateRecord(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"));
                             // Both removals use the same index so templatePaths and the adapter's
                             // items stay aligned.
                             templatePaths.remove(holder.getPosition());
@@ -239,7 +239,7 @@ public class LocalTemplateFragment extends Fragment {
                     }
                 });
 
-                holder.setOnClickListener2(R.id.template_upload, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.template_upload, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // File read and upload run off the main thread, because Android rejects
@@ -249,8 +249,8 @@ public class LocalTemplateFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Whatever readFile returns is sent as labelContent.
-                                String md5 = FileUtils.readFile(getContext(), (String) templatePaths.get(holder.getPosition()));
-                                uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"), md5);
+                                String labelContent = FileUtils.readFile(getContext(), (String) templatePaths.get(holder.getPosition()));
+                                uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(holder.getPosition()), AppConfig.rootPath+templateDirs[0]+"/"), labelContent);
                             }
                         }).start();
                         CustomDialog.build((AppCompatActivity) getActivity(), R.layout.share_label_dialog, new CustomDialog.OnBindView() {
@@ -264,7 +264,7 @@ public class LocalTemplateFragment extends Fragment {
                                 // The barcode encodes the same relative name that is sent as
                                 // labelFileName.
                                 labelView.setImageBitmap(BarcodeBitmapFactory.createQrCode(JsonHelper.stripPrefix((String)templatePaths.get(holder.getPosition()),AppConfig.rootPath+templateDirs[0]+"/"), 350));
-                                String name = holder.getText2(R.id.template_name);
+                                String name = holder.getText(R.id.template_name);
                                 labelName.setText(name);
                                 shareCloseDialog.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -273,7 +273,7 @@ public class LocalTemplateFragment extends Fragment {
                                         // examplelabel/share, named after the template, before
                                         // dismissing.
                                         Bitmap parentView = ViewCapture.getInstance().capture(parentLayer);
-                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",holder.getText2(R.id.template_name));
+                                        BitmapUtil.saveBitmap(getContext(), parentView, "/examplelabel/share",holder.getText(R.id.template_name));
                                         dialog.doDismiss();
                                     }
                                 });
@@ -328,8 +328,8 @@ public class LocalTemplateFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String md5 = FileUtils.readFile(getContext(), (String) templatePaths.get(index));
-                        uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(index), AppConfig.rootPath+templateDirs[0]+"/"),md5);
+                        String labelContent = FileUtils.readFile(getContext(), (String) templatePaths.get(index));
+                        uploadLabel(JsonHelper.stripPrefix((String) templatePaths.get(index), AppConfig.rootPath+templateDirs[0]+"/"),labelContent);
                     }
                 }).start();
                 CustomDialog.build((AppCompatActivity) getActivity(), R.layout.share_label_dialog, new CustomDialog.OnBindView() {
@@ -402,7 +402,7 @@ public class LocalTemplateFragment extends Fragment {
                         } else {
                             files[j].delete();
                         }
-                        saveTemplate(JsonHelper.stripPrefix((String) templatePaths.get(i), AppConfig.rootPath+templateDirs[0]+"/"));
+                        deleteTemplateRecord(JsonHelper.stripPrefix((String) templatePaths.get(i), AppConfig.rootPath+templateDirs[0]+"/"));
                         templatePaths.remove(i);
                         templateAdapter.removeItem(i);
                         // The removal shifts the next item into slot i, so i is stepped back to
@@ -435,7 +435,7 @@ public class LocalTemplateFragment extends Fragment {
                 } else {
                     // A store record whose file no longer exists is deleted instead of being
                     // listed.
-                    saveTemplate(template.get(i).readLocalPath());
+                    deleteTemplateRecord(template.get(i).readLocalPath());
                 }
         }
         templateAdapter.notifyDataSetChanged();
@@ -446,11 +446,11 @@ public class LocalTemplateFragment extends Fragment {
      * Posts labelFileName, labelContent and operation "1" as JSON. Every failure is printed and
      * swallowed, and nothing is returned. Both callers run it on a worker thread.
      */
-    public void uploadLabel(final String labelFileName, final String md5){
+    public void uploadLabel(final String labelFileName, final String labelContent){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("labelFileName", labelFileName);
-            jsonObject.put("labelContent", md5);
+            jsonObject.put("labelContent", labelContent);
             jsonObject.put("operation", "1");
         } catch (JSONException e) {
             e.printStackTrace();

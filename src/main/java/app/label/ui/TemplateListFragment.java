@@ -71,10 +71,9 @@ public class TemplateListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(), LabelPrintActivity.class);
                 if(AppConfig.username!=null){
-                    View itemView = (View) view;
                     // In the remote branch the adapter binds the path to the R.id.btn_button6
                     // view, so the path is taken from that view's tag rather than from position.
-                    String tag = (String) itemView.findViewById(R.id.btn_button6).getTag();
+                    String tag = (String) view.findViewById(R.id.btn_button6).getTag();
                     intent.putExtra("LabelUserTemplateMap",tag);
                 }else {
                     intent.putExtra("LabelLocalTemplateMap",(String) localTemplates.get(position));
@@ -137,7 +136,7 @@ public class TemplateListFragment extends Fragment{
                     @Override
                     public void run() {
                         // Pages only once more than one entry is loaded; the last listed entry is
-                        // the key that listFolders continues after.
+                        // the key that listFiles continues after.
                         if (AppConfig.username != null && userTemplates.size() > 1) {
                             String lastKey = (String) userTemplates.get(userTemplates.size() - 1);
                             loadUserTemplates(lastKey);
@@ -293,7 +292,7 @@ public class TemplateListFragment extends Fragment{
             userTemplates = lastKey == null ? new ArrayList<>() : new ArrayList<>(userTemplates);
             for (String base : basePaths) {
                 currentPath = base;
-                userTemplates.addAll(repository.listFolders(currentPath, lastKey));
+                userTemplates.addAll(repository.listFiles(currentPath, lastKey));
             }
         }
     }

@@ -129,7 +129,7 @@ public class LabelPrintActivity extends BaseAndPermission {
             if (intent.getStringExtra("LabelUserTemplateMap") != null) {
                 templateExtra = intent.getStringExtra("LabelUserTemplateMap");
                 try {
-                    String templateText = templateLoader.get2(intent.getStringExtra("LabelUserTemplateMap"));
+                    String templateText = templateLoader.getOrFetch(intent.getStringExtra("LabelUserTemplateMap"));
                     if (templateText != null) {
                         if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
                             templateJson = new JSONObject(templateText);
@@ -148,7 +148,7 @@ public class LabelPrintActivity extends BaseAndPermission {
                 }
                 templateExtra = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
-                    String templateText = templateLoader.get2(intent.getStringExtra("LabelSystemTemplateMap"));
+                    String templateText = templateLoader.getOrFetch(intent.getStringExtra("LabelSystemTemplateMap"));
                     if (templateText != null) {
                         if (templateText.contains("labelVersion\":\"23") || templateText.contains("controllerArray")) {
                             templateJson = new JSONObject(templateText);
