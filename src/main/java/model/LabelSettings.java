@@ -72,11 +72,11 @@ public class LabelSettings {
     }
 
     /** The save location (the settings menu's "paper size" list). */
-    public void setPaperSizeIndex(int savedLocation) {
+    public void setSavedLocation(int savedLocation) {
         this.savedLocation = savedLocation;
     }
 
-    public int getMode() {
+    public int getSavedLocation() {
         return savedLocation;
     }
 

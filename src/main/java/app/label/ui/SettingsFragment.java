@@ -205,13 +205,13 @@ public class SettingsFragment extends Fragment {
                 paperSizeOptions = getResources().getStringArray(R.array.user_paper_size);
                 paperSizeView.setText(paperSizeOptions[1]);
             }
-            labelSettings.setPaperSizeIndex(1);
+            labelSettings.setSavedLocation(1);
         } else {
             // Logged out, the menu has one option, so the chosen index can only be 0.
             paperSizeOptions = new String[1];
             paperSizeOptions[0] = getResources().getStringArray(R.array.user_paper_size)[0];
             paperSizeView.setText(paperSizeOptions[0]);
-            labelSettings.setPaperSizeIndex(0);
+            labelSettings.setSavedLocation(0);
         }
     }
 
@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment {
                 // prefix of the full array, so an index names the same entry in both.
                 BottomMenu.show((AppCompatActivity) getActivity(), paperSizeOptions, (text, index) -> {
                     paperSizeView.setText(text);
-                    labelSettings.setPaperSizeIndex(index);
+                    labelSettings.setSavedLocation(index);
                     try {
                         FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {

@@ -38,7 +38,7 @@ class LabelDialogBinder implements CustomDialog.OnBindView {
         EditText inputLine = (EditText) v.findViewById(R.id.inputLine);
 
         //判断是否为用户模式
-        if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getMode() == 2) {
+        if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getSavedLocation() == 2) {
             choose_category.setVisibility(View.VISIBLE);
             String[] Content = LabelTemplateFragment.templateNames;
             if (Content != null) {

@@ -258,7 +258,7 @@ public class LabelPrintFragment extends Fragment {
                                 final EditText inputLine = (EditText) v.findViewById(R.id.inputLine);
                                 String filename = null, label = null;
                                 //判断是否为用户模式，并且是管理员
-                                if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getMode() == 2) {
+                                if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getSavedLocation() == 2) {
                                     choose_category.setVisibility(View.VISIBLE);
                                     String[] Content = LabelTemplateFragment.templateNames;
                                     if (Content != null) {
@@ -322,7 +322,7 @@ public class LabelPrintFragment extends Fragment {
                                             ((LabelPrintActivity) getActivity()).clearSelection();
                                             String fileName = FileUtils.generateFileName();
                                             String labelPath = fileName;
-                                            if (SettingsFragment.labelSettings.getMode() == 2) {
+                                            if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                                                 // In mode 2 the chosen category folder goes in
                                                 // front, so category "A" and file "f" give "A/f";
                                                 // a list with no items (category row hidden)
@@ -337,7 +337,7 @@ public class LabelPrintFragment extends Fragment {
                                             // prefix.
                                             if (finalFilename != null && newLine.equals(finalLabel)) {
                                                 labelPath = finalFilename;
-                                                if (SettingsFragment.labelSettings.getMode() == 2) {
+                                                if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                                                     labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + finalFilename;
                                                 }
                                                 labelView.fileName = finalFilename;
@@ -352,14 +352,14 @@ public class LabelPrintFragment extends Fragment {
                                             // only: nothing is written locally and printLabel is
                                             // not called. Without a connection only a toast is
                                             // shown and the label is saved nowhere.
-                                            if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
+                                            if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                                                 if (NetworkChecker.isConnected(getContext())) {
                                                     //本地文件上传到服务端
                                                     if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
                                                     uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                                                     // Mode 2 writes into the shared category folders and
                                                     // does not register the label with the server.
-                                                    if (SettingsFragment.labelSettings.getMode() != 2) {
+                                                    if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
                                                         uploadLabel(templateRoots[0] + "/" + labelPath, labelView.labelName);
                                                     }
                                                 } else {
@@ -505,7 +505,7 @@ public class LabelPrintFragment extends Fragment {
                 ((LabelPrintActivity) getActivity()).clearSelection();
                 String fileName = FileUtils.generateFileName();
                 String labelPath = fileName;
-                if (SettingsFragment.labelSettings.getMode() == 2) {
+                if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                     // The category comes from the static template selection, not from a spinner.
                     // selectedCategoryIndex must index into templateNames, or this throws and
                     // nothing is saved.
@@ -515,7 +515,7 @@ public class LabelPrintFragment extends Fragment {
                 // Any supplied filename is reused, because the name on this path never changes.
                 if (filename != null) {
                     labelPath = filename;
-                    if (SettingsFragment.labelSettings.getMode() == 2) {
+                    if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                         labelPath = LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex] + "/" + filename;
                     }
                     labelView.fileName = filename;
@@ -526,12 +526,12 @@ public class LabelPrintFragment extends Fragment {
                     ImageCache imageCache = new ImageCache(getContext());
                     imageCache.remove(LabelPrintActivity.templateExtra);
                 }
-                if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
+                if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                     if (NetworkChecker.isConnected(getContext())) {
                         //本地文件上传到服务器
                         if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
                         uploader.renameObject(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
-                        if (SettingsFragment.labelSettings.getMode() != 2) {
+                        if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
                             uploadLabel(templateRoots[0] + "/" + labelPath, labelView.labelName);
                         }
                     } else {
@@ -601,7 +601,7 @@ public class LabelPrintFragment extends Fragment {
         // own folder, and mode 2 uses the shared system root, the english one for any language
         // other than 0 (Chinese).
         if (AppConfig.username != null) {
-            int permission = SettingsFragment.labelSettings.getMode();
+            int permission = SettingsFragment.labelSettings.getSavedLocation();
             if (permission == 1) {
                 for (int i = 0; i < templateRoots.length; i++) {
                     templateRoots[i] = AppConfig.username + templatePath;

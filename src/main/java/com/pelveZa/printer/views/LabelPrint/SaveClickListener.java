@@ -57,7 +57,7 @@ class SaveClickListener implements View.OnClickListener {
             ((LabelPrintActivity) binder.fragment.getActivity()).clearSelection();
             String fileName = FileUtils.generateFileName();
             String labelPath = fileName;
-            if (SettingsFragment.labelSettings.getMode() == 2) {
+            if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                 labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + labelPath;
             }
             binder.fragment.labelView.fileName = fileName;
@@ -66,7 +66,7 @@ class SaveClickListener implements View.OnClickListener {
             // generated.
             if (binder.initialFileName != null && newLine.equals(binder.initialLabelName)) {
                 labelPath = binder.initialFileName;
-                if (SettingsFragment.labelSettings.getMode() == 2) {
+                if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                     labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + binder.initialFileName;
                 }
                 binder.fragment.labelView.fileName = binder.initialFileName;
@@ -78,12 +78,12 @@ class SaveClickListener implements View.OnClickListener {
             // A logged-in user in a non-zero mode gets a remote save, and offline only a toast is
             // shown, with the dialog left open. Everyone else gets a local save followed by
             // printLabel.
-            if (AppConfig.username != null && SettingsFragment.labelSettings.getMode() != 0) {
+            if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                 if (NetworkChecker.isConnected(binder.fragment.getContext())) {
                     //本地文件上传到服务器
                     if (binder.fragment.uploader == null) binder.fragment.uploader = new OssUploader(binder.fragment.getActivity().getApplicationContext(), binder.fragment.getActivity());
                     binder.fragment.uploader.renameObject(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
-                    if (SettingsFragment.labelSettings.getMode() != 2) {
+                    if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
                         binder.fragment.uploadLabel(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.labelName);
                     }
                 } else {

@@ -95,14 +95,14 @@ public class LoginActivity extends BaseAndPermission {
                         if (resultJson.get("code").toString().equals("OK")){
                             //登陆成功，初始化用户类型
                             if (AppConfig.username==null){
-                                SettingsFragment.labelSettings.setPaperSizeIndex(1);
+                                SettingsFragment.labelSettings.setSavedLocation(1);
                             }else {
                                 try {
                                     String json = FileUtils.readSettings(context);
                                     if (json != null) {
                                         JSONObject jsonObject = new JSONObject(json);
                                         if (jsonObject.has("savedLocation"))
-                                            SettingsFragment.labelSettings.setPaperSizeIndex(jsonObject.getInt("savedLocation"));
+                                            SettingsFragment.labelSettings.setSavedLocation(jsonObject.getInt("savedLocation"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

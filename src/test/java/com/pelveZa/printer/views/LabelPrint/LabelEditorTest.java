@@ -486,7 +486,7 @@ public class LabelEditorTest {
     public void loggedInUserSavesToTheCloudStoreWithAServerRecordAndReopensIt() throws Exception {
         File server = StandIns.server();
         AppConfig.username = "ann";
-        SettingsFragment.labelSettings.setPaperSizeIndex(1);
+        SettingsFragment.labelSettings.setSavedLocation(1);
         online(false);
         DragView canvas = labelWithFourElements();
         online(true);
@@ -509,7 +509,7 @@ public class LabelEditorTest {
     @Test
     public void cloudSaveWithoutANetworkSaysSoAndKeepsTheLabel() throws Exception {
         AppConfig.username = "cara";
-        SettingsFragment.labelSettings.setPaperSizeIndex(1);
+        SettingsFragment.labelSettings.setSavedLocation(1);
         String notSaved = RuntimeEnvironment.getApplication().getString(R.string.label_save_sync_error);
         newLabel("40", "30");
         online(false);
@@ -534,7 +534,7 @@ public class LabelEditorTest {
     public void modeTwoSavesIntoTheSelectedSystemCategory() throws Exception {
         File server = StandIns.server();
         AppConfig.username = "dan";
-        SettingsFragment.labelSettings.setPaperSizeIndex(2);
+        SettingsFragment.labelSettings.setSavedLocation(2);
         app.label.ui.LabelTemplateFragment.templateNames = new String[]{"Shelves"};
         app.label.ui.LabelTemplateFragment.selectedCategoryIndex = 0;
         newLabel("40", "30");
