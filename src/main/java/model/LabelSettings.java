@@ -11,8 +11,8 @@ public class LabelSettings {
 
     /** 0 Chinese, 1 English, 2 Russian. */
     public int languageIndex;
-    public boolean flagOne;
-    public boolean flagTwo;
+    public boolean printWithBarcode;
+    public boolean printWithDashLine;
     /** The printer connection, saved as "printerInfo". */
     public Connection connection = new Connection();
     /** Label size and gap in mm, print density and speed (used by the print service). */
@@ -38,8 +38,8 @@ public class LabelSettings {
             languageIndex = o.optInt("language", languageIndex);
             savedLocation = o.optInt("savedLocation", savedLocation);
             loggedIn = o.optBoolean("userLogin", loggedIn);
-            flagOne = o.optBoolean("flagOne", flagOne);
-            flagTwo = o.optBoolean("flagTwo", flagTwo);
+            printWithBarcode = o.optBoolean("flagOne", printWithBarcode);
+            printWithDashLine = o.optBoolean("flagTwo", printWithDashLine);
             width = o.optInt("width", width);
             height = o.optInt("height", height);
             gap = o.optInt("gap", gap);
@@ -63,12 +63,12 @@ public class LabelSettings {
         this.languageIndex = languageIndex;
     }
 
-    public void setFlagOne(boolean flagOne) {
-        this.flagOne = flagOne;
+    public void setPrintWithBarcode(boolean printWithBarcode) {
+        this.printWithBarcode = printWithBarcode;
     }
 
-    public void setFlagTwo(boolean flagTwo) {
-        this.flagTwo = flagTwo;
+    public void setPrintWithDashLine(boolean printWithDashLine) {
+        this.printWithDashLine = printWithDashLine;
     }
 
     /** The save location (the settings menu's "paper size" list). */
@@ -98,8 +98,8 @@ public class LabelSettings {
             o.put("language", languageIndex);
             o.put("savedLocation", savedLocation);
             o.put("userLogin", loggedIn);
-            o.put("flagOne", flagOne);
-            o.put("flagTwo", flagTwo);
+            o.put("flagOne", printWithBarcode);
+            o.put("flagTwo", printWithDashLine);
             o.put("printerInfo", printer);
             o.put("width", width);
             o.put("height", height);

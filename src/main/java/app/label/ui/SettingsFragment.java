@@ -147,9 +147,9 @@ public class SettingsFragment extends Fragment {
         // Index 1 of yes_no is the entry the listeners map to false, because they treat index 0 as
         // true.
         flagOneView.setText(yesNoOptions[1]);
-        labelSettings.setFlagOne(false);
+        labelSettings.setPrintWithBarcode(false);
         flagTwoView.setText(yesNoOptions[1]);
-        labelSettings.setFlagTwo(false);
+        labelSettings.setPrintWithDashLine(false);
 
 
         try{
@@ -164,19 +164,19 @@ public class SettingsFragment extends Fragment {
                     labelSettings = new LabelSettings(localSettings);
                     languageView.setText(languageOptions[labelSettings.languageIndex]);
                     labelSettings.setLanguageIndex(labelSettings.languageIndex);
-                    if (labelSettings.flagOne){
+                    if (labelSettings.printWithBarcode){
                         flagOneView.setText(yesNoOptions[0]);
-                        labelSettings.setFlagOne(true);
+                        labelSettings.setPrintWithBarcode(true);
                     }else{
                         flagOneView.setText(yesNoOptions[1]);
-                        labelSettings.setFlagOne(false);
+                        labelSettings.setPrintWithBarcode(false);
                     }
-                    if (labelSettings.flagTwo){
+                    if (labelSettings.printWithDashLine){
                         flagTwoView.setText(yesNoOptions[0]);
-                        labelSettings.setFlagTwo(true);
+                        labelSettings.setPrintWithDashLine(true);
                     }else{
                         flagTwoView.setText(yesNoOptions[1]);
-                        labelSettings.setFlagTwo(false);
+                        labelSettings.setPrintWithDashLine(false);
                     }
                     printerInfoView.setText(labelSettings.connection.getPrinterInfo());
                 }
@@ -306,7 +306,7 @@ public class SettingsFragment extends Fragment {
                     flagOneView.setText(text);
                     // Index 0 of yes_no means true, which matches the defaults set in
                     // onViewCreated.
-                    labelSettings.setFlagOne(index == 0);
+                    labelSettings.setPrintWithBarcode(index == 0);
                     try {
                         FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
@@ -320,7 +320,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 BottomMenu.show((AppCompatActivity) getActivity(), yesNoOptions, (text, index) -> {
                     flagTwoView.setText(text);
-                    labelSettings.setFlagTwo(index == 0);
+                    labelSettings.setPrintWithDashLine(index == 0);
                     try {
                         FileUtils.saveSettings(context, labelSettings.toString());
                     } catch (Exception e) {
