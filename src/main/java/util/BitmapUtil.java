@@ -53,17 +53,17 @@ public class BitmapUtil {
     }
 
     /** The drawable drawn at width x height, as a Base64 PNG; "" when there is no drawable. */
-    public static String drawableToBitmap(Drawable drawable, int width, int height) {
-        return drawable == null ? "" : compressBitmap(render(drawable, width, height));
+    public static String encodeDrawable(Drawable drawable, int width, int height) {
+        return drawable == null ? "" : encodeBitmap(render(drawable, width, height));
     }
 
     /** The drawable at its own size, as a Base64 PNG. */
-    public static String bitmapInByte(Drawable drawable) {
-        return compressBitmap(drawableToBitmap(drawable));
+    public static String encodeDrawable(Drawable drawable) {
+        return encodeBitmap(drawableToBitmap(drawable));
     }
 
     /** The bitmap as a one-line Base64 PNG, as decodeBitmap reads it back. */
-    public static String compressBitmap(Bitmap bitmap) {
+    public static String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

@@ -1137,7 +1137,7 @@ public class LabelElementView extends RelativeLayout {
         my.left = getLeft();
         my.horGravity = horGravity;
         my.verGravity = verGravity;
-        my.content = BitmapUtil.bitmapInByte(((ImageView) findViewById(R.id.iv_image)).getDrawable());
+        my.content = BitmapUtil.encodeDrawable(((ImageView) findViewById(R.id.iv_image)).getDrawable());
         jsonObject = new JSONObject(my.toString());
         break;
       }

@@ -310,7 +310,7 @@ public class LabelPrintFragment extends Fragment {
                                             // used for the background copy and the snapshot
                                             // bitmap.
                                             labelView.measure(0, 0);
-                                            labelView.backgroundPicture = BitmapUtil.drawableToBitmap(labelView.getBackground(), labelView.getMeasuredWidth(), labelView.getMeasuredHeight());
+                                            labelView.backgroundPicture = BitmapUtil.encodeDrawable(labelView.getBackground(), labelView.getMeasuredWidth(), labelView.getMeasuredHeight());
                                             // Bitmap.createBitmap throws if either measured size
                                             // is 0; the exception goes to the catch below and the
                                             // label is not saved.
@@ -318,7 +318,7 @@ public class LabelPrintFragment extends Fragment {
                                             Canvas canvas = new Canvas(bitmap);
                                             labelView.draw(canvas);
                                             //压缩
-                                            labelView.thumbnail = BitmapUtil.compressBitmap(bitmap);
+                                            labelView.thumbnail = BitmapUtil.encodeBitmap(bitmap);
                                             ((LabelPrintActivity) getActivity()).clearSelection();
                                             String fileName = FileUtils.generateFileName();
                                             String labelPath = fileName;
@@ -497,11 +497,11 @@ public class LabelPrintFragment extends Fragment {
                 labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
                 labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
                 labelView.measure(0, 0);
-                labelView.backgroundPicture = BitmapUtil.drawableToBitmap(labelView.getBackground(), labelView.getMeasuredWidth(), labelView.getMeasuredHeight());
+                labelView.backgroundPicture = BitmapUtil.encodeDrawable(labelView.getBackground(), labelView.getMeasuredWidth(), labelView.getMeasuredHeight());
                 Bitmap bitmap = Bitmap.createBitmap(labelView.getMeasuredWidth(), labelView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 labelView.draw(canvas);
-                labelView.thumbnail = BitmapUtil.compressBitmap(bitmap);
+                labelView.thumbnail = BitmapUtil.encodeBitmap(bitmap);
                 ((LabelPrintActivity) getActivity()).clearSelection();
                 String fileName = FileUtils.generateFileName();
                 String labelPath = fileName;

@@ -48,12 +48,12 @@ class SaveClickListener implements View.OnClickListener {
             binder.fragment.labelView.labelWidth = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[0]);
             binder.fragment.labelView.labelHeight = Integer.parseInt(LabelPrintActivity.labelSize.getSize().split("[*]")[1]);
             binder.fragment.labelView.measure(0, 0);
-            binder.fragment.labelView.backgroundPicture = BitmapUtil.drawableToBitmap(binder.fragment.labelView.getBackground(), binder.fragment.labelView.getMeasuredWidth(), binder.fragment.labelView.getMeasuredHeight());
+            binder.fragment.labelView.backgroundPicture = BitmapUtil.encodeDrawable(binder.fragment.labelView.getBackground(), binder.fragment.labelView.getMeasuredWidth(), binder.fragment.labelView.getMeasuredHeight());
             Bitmap bitmap = Bitmap.createBitmap(binder.fragment.labelView.getMeasuredWidth(), binder.fragment.labelView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             binder.fragment.labelView.draw(canvas);
             //压缩
-            binder.fragment.labelView.thumbnail = BitmapUtil.compressBitmap(bitmap);
+            binder.fragment.labelView.thumbnail = BitmapUtil.encodeBitmap(bitmap);
             ((LabelPrintActivity) binder.fragment.getActivity()).clearSelection();
             String fileName = FileUtils.generateFileName();
             String labelPath = fileName;
