@@ -136,16 +136,16 @@ public class TabHostFragment extends Fragment{
                 switch (position) {
                     case 0: {
                         if (AppConfig.username != null && AppConfig.userType == 0) {
-                            secondaryTabs.setViewVisble(true);
+                            secondaryTabs.setViewVisible(true);
                         } else {
-                            secondaryTabs.setViewVisble(false);
+                            secondaryTabs.setViewVisible(false);
 
                         }
                         break;
                     }
                     case 1:
                     case 2: {
-                        secondaryTabs.setViewVisble(true);
+                        secondaryTabs.setViewVisible(true);
                         break;
                     }
                 }

@@ -93,7 +93,7 @@ public class TabMenuLayout extends LinearLayout {
     /**
      * Shows or hides the tabs while the row itself keeps its place.
      */
-    public void setViewVisble(boolean visible) {
+    public void setViewVisible(boolean visible) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(visible ? VISIBLE : INVISIBLE);
         }
