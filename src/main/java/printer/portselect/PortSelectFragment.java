@@ -941,7 +941,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         System.out.println("没有自动重连");
         // Auto-reconnect only happens for Bluetooth (0) and network (2), and only when not already
         // connected. A null saved address skips the reconnect.
-        if (MainActivity.isPagingLocked && MainActivity.isLabelPrintAlt) {
+        if (MainActivity.isPagingLocked && MainActivity.isAutoReconnect) {
             System.out.println("自动重连");
             selectedMode = SettingsFragment.labelSettings.connection.getMode();
             ((RadioButton) connectionModeGroup.getChildAt(SettingsFragment.labelSettings.connection.getMode())).setChecked(true);

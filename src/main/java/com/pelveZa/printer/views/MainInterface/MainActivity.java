@@ -25,7 +25,7 @@ public class MainActivity extends BaseAndPermission {
 
     public static boolean isPagingLocked = false;
 
-    public static boolean isLabelPrintAlt = false;
+    public static boolean isAutoReconnect = false;
 
     public static boolean isLabelPrint = false;
 
@@ -47,7 +47,7 @@ public class MainActivity extends BaseAndPermission {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         initViews();
         isPagingLocked = false;
-        isLabelPrintAlt = false;
+        isAutoReconnect = false;
         isLabelPrint = false;
         Intent intent = getIntent();
         if (intent.getIntExtra("num", 0) != 0) {
@@ -64,7 +64,7 @@ public class MainActivity extends BaseAndPermission {
             tabMenu.setVisibility(View.GONE);
             viewPager.setPagingEnabled(false);
             isPagingLocked = true;
-            isLabelPrintAlt = true;
+            isAutoReconnect = true;
         }
 
     }
