@@ -14,8 +14,8 @@ import com.pelveZa.printer.R;
  */
 public class ScrollerNumberPicker extends NumberPicker {
 
-    public interface ButtomListener {
-        void onButtomClick();
+    public interface CloseListener {
+        void onCloseClick();
     }
 
     public interface ScrollerNumberPickerListener {
@@ -46,7 +46,7 @@ public class ScrollerNumberPicker extends NumberPicker {
     public static class PickerDialog {
         private final Dialog dialog;
         private final ScrollerNumberPicker picker;
-        private ButtomListener buttomListener;
+        private CloseListener closeListener;
         private ScrollerNumberPickerListener numberListener;
 
         public PickerDialog(Context context, int theme) {
@@ -62,7 +62,7 @@ public class ScrollerNumberPicker extends NumberPicker {
             view.findViewById(R.id.number_picker_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    buttomListener.onButtomClick();
+                    closeListener.onCloseClick();
                 }
             });
             dialog.setContentView(view);
@@ -73,8 +73,8 @@ public class ScrollerNumberPicker extends NumberPicker {
             return this;
         }
 
-        public PickerDialog setButtomListener(ButtomListener listener) {
-            buttomListener = listener;
+        public PickerDialog setCloseListener(CloseListener listener) {
+            closeListener = listener;
             return this;
         }
 

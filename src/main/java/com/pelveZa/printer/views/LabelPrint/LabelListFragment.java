@@ -1493,9 +1493,9 @@ public class LabelListFragment extends Fragment {
                     // The picker cannot be cancelled by back or by an outside tap; it closes from
                     // its bottom button or after a pick.
                     final ScrollerNumberPicker.PickerDialog picker = new ScrollerNumberPicker.PickerDialog(getContext(), R.style.AlertDialog);
-                    picker.setCancelable(false).setButtomListener(new ScrollerNumberPicker.ButtomListener() {
+                    picker.setCancelable(false).setCloseListener(new ScrollerNumberPicker.CloseListener() {
                         @Override
-                        public void onButtomClick() {
+                        public void onCloseClick() {
                             picker.dismiss();
                         }
                     }).setNumberPickerListener(new ScrollerNumberPicker.ScrollerNumberPickerListener() {
@@ -1734,9 +1734,9 @@ public class LabelListFragment extends Fragment {
 
                 if (checkedIndex == 4) {
                     final ScrollerNumberPicker.PickerDialog picker = new ScrollerNumberPicker.PickerDialog(getContext(), R.style.AlertDialog);
-                    picker.setCancelable(false).setButtomListener(new ScrollerNumberPicker.ButtomListener() {
+                    picker.setCancelable(false).setCloseListener(new ScrollerNumberPicker.CloseListener() {
                         @Override
-                        public void onButtomClick() {
+                        public void onCloseClick() {
                             picker.dismiss();
                         }
                     }).setNumberPickerListener(new ScrollerNumberPicker.ScrollerNumberPickerListener() {
