@@ -155,8 +155,8 @@ public class TopBar extends RelativeLayout {
     public void setRightButtonTextRes(int index) {
         // index must fall within the string array, otherwise the lookup throws
         // ArrayIndexOutOfBoundsException.
-        String[] supportScales = getResources().getStringArray(2130903088);
-        rightButton.setText(supportScales[index]);
+        String[] statusTexts = getResources().getStringArray(2130903088);
+        rightButton.setText(statusTexts[index]);
     }
 
     public void setRightButtonText(String text) {
