@@ -124,8 +124,8 @@ public class LoginActivity extends BaseAndPermission {
                             Toast.makeText(LoginActivity.this,
                                     getResources().getString(R.string.wrong_username), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (UnsupportedEncodingException|JSONException | InterruptedException exxception){
-                        exxception.printStackTrace();
+                    } catch (UnsupportedEncodingException|JSONException | InterruptedException exception){
+                        exception.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
