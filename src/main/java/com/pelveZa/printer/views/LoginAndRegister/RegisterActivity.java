@@ -62,8 +62,8 @@ public class RegisterActivity extends BaseAndPermission {
                     sender.setTemplateCode("SMS_186810419");
                     smsResult= sender.sendCode(RegisterActivity.this);
                     //点击60秒变灰
-                    SmsCountdownTimer template = new SmsCountdownTimer(sendCodeLink,60000,1000);
-                    template.start();
+                    SmsCountdownTimer countdownTimer = new SmsCountdownTimer(sendCodeLink,60000,1000);
+                    countdownTimer.start();
                 }
             }
         });

@@ -80,8 +80,8 @@ public class RetrieveActivity extends BaseAndPermission {
                             sender.setTemplateCode("SMS_186810418");
                             smsResult= sender.sendCode(RetrieveActivity.this);
                             //点击60秒变灰
-                            SmsCountdownTimer template = new SmsCountdownTimer(sendCodeLink,60000,1000);
-                            template.start();
+                            SmsCountdownTimer countdownTimer = new SmsCountdownTimer(sendCodeLink,60000,1000);
+                            countdownTimer.start();
                         }else {
                             Toast.makeText(RetrieveActivity.this,
                                     getResources().getString(R.string.not_fit_rule), Toast.LENGTH_SHORT).show();
