@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseAndPermission {
                 if (!InputValidator.isValidPhone(phoneInput.getText().toString()))
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.log_input00), Toast.LENGTH_SHORT).show();
                 else {
-                    SmsSender sender = new SmsSender((String) phoneInput.getText().toString());
+                    SmsSender sender = new SmsSender(phoneInput.getText().toString());
                     sender.setTemplateCode("SMS_186810419");
                     smsResult= sender.sendCode(RegisterActivity.this);
                     //点击60秒变灰

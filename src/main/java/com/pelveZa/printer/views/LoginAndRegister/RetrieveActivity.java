@@ -76,7 +76,7 @@ public class RetrieveActivity extends BaseAndPermission {
                         HttpJsonClient client = new HttpJsonClient();
                         JSONObject resultJson = client.postJson(AppConfig.server + "/labelapi/retrieve.php", submitJson);
                         if (resultJson.get("code").toString().equals("OK")){
-                            SmsSender sender = new SmsSender((String) phoneInput.getText().toString());
+                            SmsSender sender = new SmsSender(phoneInput.getText().toString());
                             sender.setTemplateCode("SMS_186810418");
                             smsResult= sender.sendCode(RetrieveActivity.this);
                             //点击60秒变灰
