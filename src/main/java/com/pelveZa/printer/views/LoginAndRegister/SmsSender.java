@@ -65,9 +65,9 @@ public class SmsSender {
                         connection.setRequestProperty("Content-Type", "application/json"); //设置请求数据类型
                         connection.connect();//开始连接
 
-                        String dd = String.valueOf(data);
+                        String body = String.valueOf(data);
                         writer = new PrintWriter(connection.getOutputStream());
-                        writer.write(dd);
+                        writer.write(body);
                         writer.flush();
                         writer.close();
                         if (connection.getResponseCode() == 200) {
