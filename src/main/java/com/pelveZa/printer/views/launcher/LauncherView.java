@@ -87,8 +87,8 @@ public class LauncherView extends RelativeLayout {
                     scale = (1000.0F - value) / mid;
                 }
 
-                float scalePercer = scale * maxScale;
-                float finalScale = 1 + scalePercer;
+                float extraScale = scale * maxScale;
+                float finalScale = 1 + extraScale;
 
                 icon.setScaleX(finalScale);
                 icon.setScaleY(finalScale);
