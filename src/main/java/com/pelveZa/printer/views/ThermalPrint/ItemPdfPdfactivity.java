@@ -41,7 +41,7 @@ public class ItemPdfPdfactivity extends Activity implements AdapterView.OnItemCl
     private  Context context;
     private  ArrayAdapter adapter;
     private  ProgressDialog progressDialog;
-    private  ButtonBgUi buttonBg;
+    private  ButtonBgUi parentButton;
     private  TopBar topBar;
     String selectedPath=null;
     String fileType=null;
@@ -106,8 +106,8 @@ public class ItemPdfPdfactivity extends Activity implements AdapterView.OnItemCl
 
         // The external cache directory is the root. The parent button never climbs above it.
         currentPath=this.getExternalCacheDir().getPath();
-        buttonBg=findViewById(R.id.load_parent_page);
-        buttonBg.setOnClickListener(new View.OnClickListener()
+        parentButton=findViewById(R.id.load_parent_page);
+        parentButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
