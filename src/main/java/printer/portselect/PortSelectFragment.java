@@ -860,11 +860,11 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
         // 注册广播接收器BluetoothDevice.ACTION_FOUND广播，用于接收发现的设备
 // 和BluetoothAdapter.ACTION_DISCOVERY_FINISHED广播，用于处理蓝牙设备搜索完成的事件
-        IntentFilter usfilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         IntentFilter discoveryFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // The same receiver instance is registered for two filters. The single unregisterReceiver
         // call in onDestroy removes both registrations.
-        getActivity().registerReceiver(discoveryReceiver, usfilter);
+        getActivity().registerReceiver(discoveryReceiver, foundFilter);
         getActivity().registerReceiver(discoveryReceiver, discoveryFilter);
 
         // This binds the views now, because initListeners and the restore code need them. The
