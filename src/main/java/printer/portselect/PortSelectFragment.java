@@ -854,8 +854,8 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup boardContain, Bundle saveBundle) {
-        View view = inflater.inflate(R.layout.fragment_portselect, boardContain, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_portselect, container, false);
         appContext = getContext();
 
         // 注册广播接收器BluetoothDevice.ACTION_FOUND广播，用于接收发现的设备
@@ -870,7 +870,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // This binds the views now, because initListeners and the restore code need them. The
         // framework calls onViewCreated again after onCreateView returns, so everything in it,
         // including setRightButtonTextRes(1), runs twice.
-        onViewCreated(view, saveBundle);
+        onViewCreated(view, savedInstanceState);
         // Listeners must be attached before the saved mode is restored below. setChecked then
         // fires onCheckedChanged, which updates the top bar, the select button text and, for
         // network mode, the Wi-Fi prompt.
