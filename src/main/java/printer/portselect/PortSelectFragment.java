@@ -1,5 +1,6 @@
 package printer.portselect;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -834,7 +835,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // RESULT_OK (-1) from any request triggers a Bluetooth connect in the paging-locked flow.
         // The request code is not checked, so the enable-Bluetooth request (code 1) is not the
         // only trigger.
-        if (MainActivity.isPagingLocked && resultCode == -1) {
+        if (MainActivity.isPagingLocked && resultCode == Activity.RESULT_OK) {
             //蓝牙打开了
             connectSelected();
         }
