@@ -233,7 +233,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
     private void loadBondedDevices() {
         // Android 12+ 需要 BLUETOOTH_CONNECT 才能枚举已配对设备
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -276,7 +276,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // Only broadcasts with exactly this action reach the receiver. RECEIVER_NOT_EXPORTED keeps
         // other apps from delivering to it.
         IntentFilter filter = new IntentFilter("com.example.printerservice.CONNECT_RESULT");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(connectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(connectReceiver, filter);
@@ -395,7 +395,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         bondedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                             != PackageManager.PERMISSION_GRANTED
                     ) {
@@ -426,7 +426,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -570,7 +570,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private void showBluetoothDialog() {
         // From API 31, startDiscovery and cancelDiscovery need BLUETOOTH_SCAN, so the picker is
         // not opened without it.
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -631,7 +631,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                 selectedMode = group.indexOfChild(group.findViewById(checkId));
                 switch (selectedMode) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 31) {// 版本号 >=12
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {// 版本号 >=12
                             requestBluetoothPermissions();
                         }
                         // Top-bar codes used in this class follow one pattern per mode. Bluetooth
@@ -718,7 +718,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onClick(View view) {
                 switch (selectedMode) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 31) {// 版本号 >=12
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {// 版本号 >=12
                             requestBluetoothPermissions();
                         }
                         enableBluetooth();
@@ -842,7 +842,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         Log.e("", "onActivityResult: " + requestCode + resultCode);
         // Request code 1001 leads to the battery-optimization prompt, and only when the app is not
         // already exempt.
-        if (requestCode == 1001 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getActivity().getSystemService(
                     Context.POWER_SERVICE
             );
