@@ -70,7 +70,7 @@ public class SmsSender {
                         writer.write(body);
                         writer.flush();
                         writer.close();
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
                             while ((line = reader.readLine()) != null) {
                                 sbr.append(line);
