@@ -209,7 +209,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     connected = true;
                     if (getActivity() != null) {
                         connectButton.setText(getString(R.string.connected));
-                        topBar.setRightButtonTextRes(2);
+                        topBar.setRightButtonStatus(2);
                         Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_connected, Toast.LENGTH_SHORT).show();
                     }
                     checkPrinter();
@@ -220,7 +220,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
                     connected = false;
                     if (getActivity() != null) {
-                        topBar.setRightButtonTextRes(3);
+                        topBar.setRightButtonStatus(3);
                         connectButton.setText(getString(R.string.connect));
                         Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_disconnected, Toast.LENGTH_SHORT).show();
                     }
@@ -305,7 +305,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         usbDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_usbpicker, null);
         countText = usbDialogView.findViewById(R.id.dialog_tv_usb_countText);
         usbListView = usbDialogView.findViewById(R.id.dialog_lv_bonded);
-        topBar.setRightButtonTextRes(3);
+        topBar.setRightButtonStatus(3);
         usbDevices = PrinterDeviceRepo.getDevices(getActivity());
         usbNames = PrinterDeviceRepo.getNames(getActivity());
 
@@ -362,7 +362,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private void enableBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        topBar.setRightButtonTextRes(1);
+        topBar.setRightButtonStatus(1);
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
             startActivityForResult(enableBtIntent, 1);
@@ -468,7 +468,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
         netDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_netpicker, null);
         Button okButton = netDialogView.findViewById(R.id.dialog_btn_net_ok);
-        topBar.setRightButtonTextRes(5);
+        topBar.setRightButtonStatus(5);
         EditText ipEditText = netDialogView.findViewById(R.id.dialog_et_net_ip);
         ipEditText.setText(printerIp);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -529,7 +529,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                             connected = true;
                             connectButton.setClickable(true);
                             if (getActivity() != null) {
-                                topBar.setRightButtonTextRes(0);
+                                topBar.setRightButtonStatus(0);
                                 connectButton.setText(getString(R.string.connected));
                                 Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_connected, Toast.LENGTH_SHORT).show();
                             }
@@ -556,7 +556,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                             connected = false;
                             if (getActivity() != null) {
                                 connectButton.setText(getActivity().getApplicationContext().getString(R.string.connect));
-                                topBar.setRightButtonTextRes(1);
+                                topBar.setRightButtonStatus(1);
                                 Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_disconnected, Toast.LENGTH_SHORT).show();
                             }
 
@@ -637,7 +637,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                         // Top-bar codes used in this class follow one pattern per mode. Bluetooth
                         // uses 1, USB uses 3, network uses 5, and mode 3 uses 7. A successful
                         // connect sets the value one lower: 0, 2 or 4.
-                        topBar.setRightButtonTextRes(1);
+                        topBar.setRightButtonStatus(1);
                         wifiSetupButton.setVisibility(View.GONE);
                         if (printerMac != null && !printerMac.equals("")) {
                             selectButton.setText(printerMac);
@@ -647,7 +647,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
                         break;
                     case 1:
-                        topBar.setRightButtonTextRes(3);
+                        topBar.setRightButtonStatus(3);
                         wifiSetupButton.setVisibility(View.GONE);
                         if (selectedUsbName != null && !selectedUsbName.equals("")) {
                             selectButton.setText(selectedUsbName);
@@ -656,7 +656,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                         }
                         break;
                     case 2:
-                        topBar.setRightButtonTextRes(5);
+                        topBar.setRightButtonStatus(5);
                         wifiSetupButton.setVisibility(View.VISIBLE);
 
                         if (printerIp != null && !printerIp.equals("")) {
@@ -707,7 +707,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     case 3:
                         // Mode 3 only changes the top bar. The select and connect switches have no
                         // case for it, so those buttons do nothing in this mode.
-                        topBar.setRightButtonTextRes(7);
+                        topBar.setRightButtonStatus(7);
                         break;
                 }
             }
@@ -791,7 +791,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // null, is ignored; calling equals on the literal avoids a NullPointerException.
         if ("success".equals(status)) {
             connected = true;
-            topBar.setRightButtonTextRes(4);
+            topBar.setRightButtonStatus(4);
             System.out.println("获取状态成功");
             if (MainActivity.isPagingLocked) {
                 System.out.println("网口连接成功并设置网口信息");
@@ -819,7 +819,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         } else if ("failure".equals(status)) {
             // 处理失败逻辑
             connected = false;
-            topBar.setRightButtonTextRes(5);
+            topBar.setRightButtonStatus(5);
             if (appContext == null) {
                 return;
             }
@@ -870,7 +870,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
         // This binds the views now, because initListeners and the restore code need them. The
         // framework calls onViewCreated again after onCreateView returns, so everything in it,
-        // including setRightButtonTextRes(1), runs twice.
+        // including setRightButtonStatus(1), runs twice.
         onViewCreated(view, savedInstanceState);
         // Listeners must be attached before the saved mode is restored below. setChecked then
         // fires onCheckedChanged, which updates the top bar, the select button text and, for
@@ -1031,7 +1031,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         selectButton = view.findViewById(R.id.btn_fpc_portselect_src);
         connectButton = view.findViewById(R.id.btn_fpc_portselect_connect);
         wifiSetupButton = view.findViewById(R.id.btn_fpc_portselect_wifi);
-        topBar.setRightButtonTextRes(1);
+        topBar.setRightButtonStatus(1);
         logoImage = view.findViewById(R.id.iv_logo);
         Log.e("onViewCreated: ", PackageUtils.getChannel(getContext()));
         // The default logo is replaced unless the build channel equals the exact name checked

@@ -152,7 +152,7 @@ public class TopBar extends RelativeLayout {
         });
     }
 
-    public void setRightButtonTextRes(int index) {
+    public void setRightButtonStatus(int index) {
         // index must fall within the string array, otherwise the lookup throws
         // ArrayIndexOutOfBoundsException.
         String[] statusTexts = getResources().getStringArray(2130903088);
