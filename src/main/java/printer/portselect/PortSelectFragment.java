@@ -406,13 +406,13 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     if (PortSelectFragment.this.bluetoothAdapter != null && PortSelectFragment.this.bluetoothAdapter.isDiscovering()) {
                         PortSelectFragment.this.bluetoothAdapter.cancelDiscovery();
                     }
-                    String string = (String) PortSelectFragment.this.bondedDevices.get(position);
+                    String row = (String) PortSelectFragment.this.bondedDevices.get(position);
                     // Each list row is "name\naddress", so the address is taken from the end of
                     // the row. A MAC address is always 17 characters: six two-digit hex pairs (12)
                     // plus five colons (5). For the row "P1\nXX:XX:XX:XX:XX:XX", with length 20,
                     // this yields characters 3 to 19.
-                    PortSelectFragment.printerMac = string.substring(string.length() - 17);
-                    string.substring(0, string.length() - 18);
+                    PortSelectFragment.printerMac = row.substring(row.length() - 17);
+                    row.substring(0, row.length() - 18);
                     dialog.cancel();
                     selectButton.setText(printerMac);
 
@@ -434,9 +434,9 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     if (PortSelectFragment.this.bluetoothAdapter != null && PortSelectFragment.this.bluetoothAdapter.isDiscovering()) {
                         PortSelectFragment.this.bluetoothAdapter.cancelDiscovery();
                     }
-                    String string = (String) PortSelectFragment.this.discoveredDevices.get(position);
-                    printerMac = string.substring(string.length() - 17);
-                    string.substring(0, string.length() - 18);
+                    String row = (String) PortSelectFragment.this.discoveredDevices.get(position);
+                    printerMac = row.substring(row.length() - 17);
+                    row.substring(0, row.length() - 18);
                     dialog.cancel();
                     selectButton.setText(printerMac);
                     Log.i("TAG", "mac=" + printerMac);
