@@ -174,14 +174,14 @@ public class LoginActivity extends BaseAndPermission {
     }
 
     private void initViews() throws JSONException{
-        usernameInput = (EditText)findViewById(R.id.usernameInput);
-        passwordInput = (EditText)findViewById(R.id.passwordInput);
-        forgotPasswordLink = (TextView)findViewById(R.id.forgotPasswordLink);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        loginButton = (Button)findViewById(R.id.loginButton);
-        guestButton = (Button)findViewById(R.id.guestButton);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
-        skipLoginLink = (TextView)findViewById(R.id.skipLoginLink);
+        usernameInput = findViewById(R.id.usernameInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        forgotPasswordLink = findViewById(R.id.forgotPasswordLink);
+        registerButton = findViewById(R.id.registerButton);
+        loginButton = findViewById(R.id.loginButton);
+        guestButton = findViewById(R.id.guestButton);
+        backgroundImage = findViewById(R.id.backgroundImage);
+        skipLoginLink = findViewById(R.id.skipLoginLink);
         Glide.with(this)
                 .load(R.drawable.top_bg)
                 .override(DisplayUtil.getScreenSize(this)[0],

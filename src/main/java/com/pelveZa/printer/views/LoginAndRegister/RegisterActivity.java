@@ -123,14 +123,14 @@ public class RegisterActivity extends BaseAndPermission {
     }
 
     public void initViews(){
-        usernameInput = (EditText)findViewById(R.id.registerUsernameInput);
-        passwordInput = (EditText)findViewById(R.id.registerPasswordInput);
-        confirmPasswordInput = (EditText)findViewById(R.id.confirmPasswordInput);
-        phoneInput = (EditText)findViewById(R.id.phoneInput);
-        codeInput = (EditText)findViewById(R.id.codeInput);
-        sendCodeLink = (TextView)findViewById(R.id.sendCodeLink);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
+        usernameInput = findViewById(R.id.registerUsernameInput);
+        passwordInput = findViewById(R.id.registerPasswordInput);
+        confirmPasswordInput = findViewById(R.id.confirmPasswordInput);
+        phoneInput = findViewById(R.id.phoneInput);
+        codeInput = findViewById(R.id.codeInput);
+        sendCodeLink = findViewById(R.id.sendCodeLink);
+        registerButton = findViewById(R.id.registerButton);
+        backgroundImage = findViewById(R.id.backgroundImage);
         DisplayUtil.getScreenSize(this);
         Glide.with(this)
                 .load(R.drawable.top_bg)

@@ -154,16 +154,16 @@ public class RetrieveActivity extends BaseAndPermission {
     }
 
     public void initViews(){
-        newPasswordInput = (EditText)findViewById(R.id.newPasswordInput);
-        confirmPasswordInput = (EditText)findViewById(R.id.retrieveConfirmPasswordInput);
-        phoneInput = (EditText)findViewById(R.id.retrievePhoneInput);
-        codeInput = (EditText)findViewById(R.id.retrieveCodeInput);
-        sendCodeLink = (TextView)findViewById(R.id.sendCodeLink);
-        resetButton = (Button)findViewById(R.id.resetButton);
-        verifyButton = (Button)findViewById(R.id.verifyButton);
-        phoneStepLayout = (LinearLayout)findViewById(R.id.phoneStepLayout);
-        passwordStepLayout = (LinearLayout)findViewById(R.id.passwordStepLayout);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
+        newPasswordInput = findViewById(R.id.newPasswordInput);
+        confirmPasswordInput = findViewById(R.id.retrieveConfirmPasswordInput);
+        phoneInput = findViewById(R.id.retrievePhoneInput);
+        codeInput = findViewById(R.id.retrieveCodeInput);
+        sendCodeLink = findViewById(R.id.sendCodeLink);
+        resetButton = findViewById(R.id.resetButton);
+        verifyButton = findViewById(R.id.verifyButton);
+        phoneStepLayout = findViewById(R.id.phoneStepLayout);
+        passwordStepLayout = findViewById(R.id.passwordStepLayout);
+        backgroundImage = findViewById(R.id.backgroundImage);
         Glide.with(this)
                 .load(R.drawable.top_bg)
                 .override(DisplayUtil.getScreenSize(this)[0],
