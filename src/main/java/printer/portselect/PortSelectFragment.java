@@ -1,5 +1,6 @@
 package printer.portselect;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -208,7 +209,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     connected = true;
                     if (getActivity() != null) {
                         connectButton.setText(getString(R.string.connected));
-                        topBar.setRightButtonTextRes(2);
+                        topBar.setRightButtonStatus(2);
                         Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_connected, Toast.LENGTH_SHORT).show();
                     }
                     checkPrinter();
@@ -219,7 +220,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
                     connected = false;
                     if (getActivity() != null) {
-                        topBar.setRightButtonTextRes(3);
+                        topBar.setRightButtonStatus(3);
                         connectButton.setText(getString(R.string.connect));
                         Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_disconnected, Toast.LENGTH_SHORT).show();
                     }
@@ -232,7 +233,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
     private void loadBondedDevices() {
         // Android 12+ 需要 BLUETOOTH_CONNECT 才能枚举已配对设备
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -275,7 +276,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // Only broadcasts with exactly this action reach the receiver. RECEIVER_NOT_EXPORTED keeps
         // other apps from delivering to it.
         IntentFilter filter = new IntentFilter("com.example.printerservice.CONNECT_RESULT");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(connectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(connectReceiver, filter);
@@ -304,7 +305,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         usbDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_usbpicker, null);
         countText = usbDialogView.findViewById(R.id.dialog_tv_usb_countText);
         usbListView = usbDialogView.findViewById(R.id.dialog_lv_bonded);
-        topBar.setRightButtonTextRes(3);
+        topBar.setRightButtonStatus(3);
         usbDevices = PrinterDeviceRepo.getDevices(getActivity());
         usbNames = PrinterDeviceRepo.getNames(getActivity());
 
@@ -361,7 +362,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private void enableBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        topBar.setRightButtonTextRes(1);
+        topBar.setRightButtonStatus(1);
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
             startActivityForResult(enableBtIntent, 1);
@@ -394,7 +395,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         bondedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                             != PackageManager.PERMISSION_GRANTED
                     ) {
@@ -405,13 +406,13 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     if (PortSelectFragment.this.bluetoothAdapter != null && PortSelectFragment.this.bluetoothAdapter.isDiscovering()) {
                         PortSelectFragment.this.bluetoothAdapter.cancelDiscovery();
                     }
-                    String string = (String) PortSelectFragment.this.bondedDevices.get(position);
+                    String row = (String) PortSelectFragment.this.bondedDevices.get(position);
                     // Each list row is "name\naddress", so the address is taken from the end of
                     // the row. A MAC address is always 17 characters: six two-digit hex pairs (12)
                     // plus five colons (5). For the row "P1\nXX:XX:XX:XX:XX:XX", with length 20,
                     // this yields characters 3 to 19.
-                    PortSelectFragment.printerMac = string.substring(string.length() - 17);
-                    string.substring(0, string.length() - 18);
+                    PortSelectFragment.printerMac = row.substring(row.length() - 17);
+                    row.substring(0, row.length() - 18);
                     dialog.cancel();
                     selectButton.setText(printerMac);
 
@@ -425,7 +426,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -433,9 +434,9 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     if (PortSelectFragment.this.bluetoothAdapter != null && PortSelectFragment.this.bluetoothAdapter.isDiscovering()) {
                         PortSelectFragment.this.bluetoothAdapter.cancelDiscovery();
                     }
-                    String string = (String) PortSelectFragment.this.discoveredDevices.get(position);
-                    printerMac = string.substring(string.length() - 17);
-                    string.substring(0, string.length() - 18);
+                    String row = (String) PortSelectFragment.this.discoveredDevices.get(position);
+                    printerMac = row.substring(row.length() - 17);
+                    row.substring(0, row.length() - 18);
                     dialog.cancel();
                     selectButton.setText(printerMac);
                     Log.i("TAG", "mac=" + printerMac);
@@ -467,7 +468,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
         netDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_netpicker, null);
         Button okButton = netDialogView.findViewById(R.id.dialog_btn_net_ok);
-        topBar.setRightButtonTextRes(5);
+        topBar.setRightButtonStatus(5);
         EditText ipEditText = netDialogView.findViewById(R.id.dialog_et_net_ip);
         ipEditText.setText(printerIp);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -528,7 +529,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                             connected = true;
                             connectButton.setClickable(true);
                             if (getActivity() != null) {
-                                topBar.setRightButtonTextRes(0);
+                                topBar.setRightButtonStatus(0);
                                 connectButton.setText(getString(R.string.connected));
                                 Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_connected, Toast.LENGTH_SHORT).show();
                             }
@@ -555,7 +556,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                             connected = false;
                             if (getActivity() != null) {
                                 connectButton.setText(getActivity().getApplicationContext().getString(R.string.connect));
-                                topBar.setRightButtonTextRes(1);
+                                topBar.setRightButtonStatus(1);
                                 Toast.makeText(getActivity().getApplicationContext(), R.string.wifi_disconnected, Toast.LENGTH_SHORT).show();
                             }
 
@@ -569,7 +570,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     private void showBluetoothDialog() {
         // From API 31, startDiscovery and cancelDiscovery need BLUETOOTH_SCAN, so the picker is
         // not opened without it.
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -630,13 +631,13 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                 selectedMode = group.indexOfChild(group.findViewById(checkId));
                 switch (selectedMode) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 31) {// 版本号 >=12
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {// 版本号 >=12
                             requestBluetoothPermissions();
                         }
                         // Top-bar codes used in this class follow one pattern per mode. Bluetooth
                         // uses 1, USB uses 3, network uses 5, and mode 3 uses 7. A successful
                         // connect sets the value one lower: 0, 2 or 4.
-                        topBar.setRightButtonTextRes(1);
+                        topBar.setRightButtonStatus(1);
                         wifiSetupButton.setVisibility(View.GONE);
                         if (printerMac != null && !printerMac.equals("")) {
                             selectButton.setText(printerMac);
@@ -646,7 +647,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
 
                         break;
                     case 1:
-                        topBar.setRightButtonTextRes(3);
+                        topBar.setRightButtonStatus(3);
                         wifiSetupButton.setVisibility(View.GONE);
                         if (selectedUsbName != null && !selectedUsbName.equals("")) {
                             selectButton.setText(selectedUsbName);
@@ -655,7 +656,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                         }
                         break;
                     case 2:
-                        topBar.setRightButtonTextRes(5);
+                        topBar.setRightButtonStatus(5);
                         wifiSetupButton.setVisibility(View.VISIBLE);
 
                         if (printerIp != null && !printerIp.equals("")) {
@@ -706,7 +707,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
                     case 3:
                         // Mode 3 only changes the top bar. The select and connect switches have no
                         // case for it, so those buttons do nothing in this mode.
-                        topBar.setRightButtonTextRes(7);
+                        topBar.setRightButtonStatus(7);
                         break;
                 }
             }
@@ -717,7 +718,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
             public void onClick(View view) {
                 switch (selectedMode) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 31) {// 版本号 >=12
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {// 版本号 >=12
                             requestBluetoothPermissions();
                         }
                         enableBluetooth();
@@ -790,7 +791,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // null, is ignored; calling equals on the literal avoids a NullPointerException.
         if ("success".equals(status)) {
             connected = true;
-            topBar.setRightButtonTextRes(4);
+            topBar.setRightButtonStatus(4);
             System.out.println("获取状态成功");
             if (MainActivity.isPagingLocked) {
                 System.out.println("网口连接成功并设置网口信息");
@@ -818,7 +819,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         } else if ("failure".equals(status)) {
             // 处理失败逻辑
             connected = false;
-            topBar.setRightButtonTextRes(5);
+            topBar.setRightButtonStatus(5);
             if (appContext == null) {
                 return;
             }
@@ -834,14 +835,14 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         // RESULT_OK (-1) from any request triggers a Bluetooth connect in the paging-locked flow.
         // The request code is not checked, so the enable-Bluetooth request (code 1) is not the
         // only trigger.
-        if (MainActivity.isPagingLocked && resultCode == -1) {
+        if (MainActivity.isPagingLocked && resultCode == Activity.RESULT_OK) {
             //蓝牙打开了
             connectSelected();
         }
         Log.e("", "onActivityResult: " + requestCode + resultCode);
         // Request code 1001 leads to the battery-optimization prompt, and only when the app is not
         // already exempt.
-        if (requestCode == 1001 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) getActivity().getSystemService(
                     Context.POWER_SERVICE
             );
@@ -854,23 +855,23 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup boardContain, Bundle saveBundle) {
-        View view = inflater.inflate(R.layout.fragment_portselect, boardContain, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_portselect, container, false);
         appContext = getContext();
 
         // 注册广播接收器BluetoothDevice.ACTION_FOUND广播，用于接收发现的设备
 // 和BluetoothAdapter.ACTION_DISCOVERY_FINISHED广播，用于处理蓝牙设备搜索完成的事件
-        IntentFilter usfilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         IntentFilter discoveryFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // The same receiver instance is registered for two filters. The single unregisterReceiver
         // call in onDestroy removes both registrations.
-        getActivity().registerReceiver(discoveryReceiver, usfilter);
+        getActivity().registerReceiver(discoveryReceiver, foundFilter);
         getActivity().registerReceiver(discoveryReceiver, discoveryFilter);
 
         // This binds the views now, because initListeners and the restore code need them. The
         // framework calls onViewCreated again after onCreateView returns, so everything in it,
-        // including setRightButtonTextRes(1), runs twice.
-        onViewCreated(view, saveBundle);
+        // including setRightButtonStatus(1), runs twice.
+        onViewCreated(view, savedInstanceState);
         // Listeners must be attached before the saved mode is restored below. setChecked then
         // fires onCheckedChanged, which updates the top bar, the select button text and, for
         // network mode, the Wi-Fi prompt.
@@ -941,7 +942,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         System.out.println("没有自动重连");
         // Auto-reconnect only happens for Bluetooth (0) and network (2), and only when not already
         // connected. A null saved address skips the reconnect.
-        if (MainActivity.isPagingLocked && MainActivity.isLabelPrintAlt) {
+        if (MainActivity.isPagingLocked && MainActivity.isAutoReconnect) {
             System.out.println("自动重连");
             selectedMode = SettingsFragment.labelSettings.connection.getMode();
             ((RadioButton) connectionModeGroup.getChildAt(SettingsFragment.labelSettings.connection.getMode())).setChecked(true);
@@ -1030,7 +1031,7 @@ public class PortSelectFragment extends Fragment implements ConnectStatusListene
         selectButton = view.findViewById(R.id.btn_fpc_portselect_src);
         connectButton = view.findViewById(R.id.btn_fpc_portselect_connect);
         wifiSetupButton = view.findViewById(R.id.btn_fpc_portselect_wifi);
-        topBar.setRightButtonTextRes(1);
+        topBar.setRightButtonStatus(1);
         logoImage = view.findViewById(R.id.iv_logo);
         Log.e("onViewCreated: ", PackageUtils.getChannel(getContext()));
         // The default logo is replaced unless the build channel equals the exact name checked

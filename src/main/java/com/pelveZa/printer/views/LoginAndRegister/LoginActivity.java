@@ -95,14 +95,14 @@ public class LoginActivity extends BaseAndPermission {
                         if (resultJson.get("code").toString().equals("OK")){
                             //登陆成功，初始化用户类型
                             if (AppConfig.username==null){
-                                SettingsFragment.labelSettings.setPaperSizeIndex(1);
+                                SettingsFragment.labelSettings.setSavedLocation(1);
                             }else {
                                 try {
                                     String json = FileUtils.readSettings(context);
                                     if (json != null) {
                                         JSONObject jsonObject = new JSONObject(json);
                                         if (jsonObject.has("savedLocation"))
-                                            SettingsFragment.labelSettings.setPaperSizeIndex(jsonObject.getInt("savedLocation"));
+                                            SettingsFragment.labelSettings.setSavedLocation(jsonObject.getInt("savedLocation"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -124,8 +124,8 @@ public class LoginActivity extends BaseAndPermission {
                             Toast.makeText(LoginActivity.this,
                                     getResources().getString(R.string.wrong_username), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (UnsupportedEncodingException|JSONException | InterruptedException exxception){
-                        exxception.printStackTrace();
+                    } catch (UnsupportedEncodingException|JSONException | InterruptedException exception){
+                        exception.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,14 +174,14 @@ public class LoginActivity extends BaseAndPermission {
     }
 
     private void initViews() throws JSONException{
-        usernameInput = (EditText)findViewById(R.id.usernameInput);
-        passwordInput = (EditText)findViewById(R.id.passwordInput);
-        forgotPasswordLink = (TextView)findViewById(R.id.forgotPasswordLink);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        loginButton = (Button)findViewById(R.id.loginButton);
-        guestButton = (Button)findViewById(R.id.guestButton);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
-        skipLoginLink = (TextView)findViewById(R.id.skipLoginLink);
+        usernameInput = findViewById(R.id.usernameInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        forgotPasswordLink = findViewById(R.id.forgotPasswordLink);
+        registerButton = findViewById(R.id.registerButton);
+        loginButton = findViewById(R.id.loginButton);
+        guestButton = findViewById(R.id.guestButton);
+        backgroundImage = findViewById(R.id.backgroundImage);
+        skipLoginLink = findViewById(R.id.skipLoginLink);
         Glide.with(this)
                 .load(R.drawable.top_bg)
                 .override(DisplayUtil.getScreenSize(this)[0],

@@ -58,12 +58,12 @@ public class RegisterActivity extends BaseAndPermission {
                 if (!InputValidator.isValidPhone(phoneInput.getText().toString()))
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.log_input00), Toast.LENGTH_SHORT).show();
                 else {
-                    SmsSender sender = new SmsSender((String) phoneInput.getText().toString());
+                    SmsSender sender = new SmsSender(phoneInput.getText().toString());
                     sender.setTemplateCode("SMS_186810419");
                     smsResult= sender.sendCode(RegisterActivity.this);
                     //点击60秒变灰
-                    SmsCountdownTimer template = new SmsCountdownTimer(sendCodeLink,60000,1000);
-                    template.start();
+                    SmsCountdownTimer countdownTimer = new SmsCountdownTimer(sendCodeLink,60000,1000);
+                    countdownTimer.start();
                 }
             }
         });
@@ -123,14 +123,14 @@ public class RegisterActivity extends BaseAndPermission {
     }
 
     public void initViews(){
-        usernameInput = (EditText)findViewById(R.id.registerUsernameInput);
-        passwordInput = (EditText)findViewById(R.id.registerPasswordInput);
-        confirmPasswordInput = (EditText)findViewById(R.id.confirmPasswordInput);
-        phoneInput = (EditText)findViewById(R.id.phoneInput);
-        codeInput = (EditText)findViewById(R.id.codeInput);
-        sendCodeLink = (TextView)findViewById(R.id.sendCodeLink);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
+        usernameInput = findViewById(R.id.registerUsernameInput);
+        passwordInput = findViewById(R.id.registerPasswordInput);
+        confirmPasswordInput = findViewById(R.id.confirmPasswordInput);
+        phoneInput = findViewById(R.id.phoneInput);
+        codeInput = findViewById(R.id.codeInput);
+        sendCodeLink = findViewById(R.id.sendCodeLink);
+        registerButton = findViewById(R.id.registerButton);
+        backgroundImage = findViewById(R.id.backgroundImage);
         DisplayUtil.getScreenSize(this);
         Glide.with(this)
                 .load(R.drawable.top_bg)

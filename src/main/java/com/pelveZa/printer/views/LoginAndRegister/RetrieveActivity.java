@@ -76,12 +76,12 @@ public class RetrieveActivity extends BaseAndPermission {
                         HttpJsonClient client = new HttpJsonClient();
                         JSONObject resultJson = client.postJson(AppConfig.server + "/labelapi/retrieve.php", submitJson);
                         if (resultJson.get("code").toString().equals("OK")){
-                            SmsSender sender = new SmsSender((String) phoneInput.getText().toString());
+                            SmsSender sender = new SmsSender(phoneInput.getText().toString());
                             sender.setTemplateCode("SMS_186810418");
                             smsResult= sender.sendCode(RetrieveActivity.this);
                             //点击60秒变灰
-                            SmsCountdownTimer template = new SmsCountdownTimer(sendCodeLink,60000,1000);
-                            template.start();
+                            SmsCountdownTimer countdownTimer = new SmsCountdownTimer(sendCodeLink,60000,1000);
+                            countdownTimer.start();
                         }else {
                             Toast.makeText(RetrieveActivity.this,
                                     getResources().getString(R.string.not_fit_rule), Toast.LENGTH_SHORT).show();
@@ -154,16 +154,16 @@ public class RetrieveActivity extends BaseAndPermission {
     }
 
     public void initViews(){
-        newPasswordInput = (EditText)findViewById(R.id.newPasswordInput);
-        confirmPasswordInput = (EditText)findViewById(R.id.retrieveConfirmPasswordInput);
-        phoneInput = (EditText)findViewById(R.id.retrievePhoneInput);
-        codeInput = (EditText)findViewById(R.id.retrieveCodeInput);
-        sendCodeLink = (TextView)findViewById(R.id.sendCodeLink);
-        resetButton = (Button)findViewById(R.id.resetButton);
-        verifyButton = (Button)findViewById(R.id.verifyButton);
-        phoneStepLayout = (LinearLayout)findViewById(R.id.phoneStepLayout);
-        passwordStepLayout = (LinearLayout)findViewById(R.id.passwordStepLayout);
-        backgroundImage = (ImageView)findViewById(R.id.backgroundImage);
+        newPasswordInput = findViewById(R.id.newPasswordInput);
+        confirmPasswordInput = findViewById(R.id.retrieveConfirmPasswordInput);
+        phoneInput = findViewById(R.id.retrievePhoneInput);
+        codeInput = findViewById(R.id.retrieveCodeInput);
+        sendCodeLink = findViewById(R.id.sendCodeLink);
+        resetButton = findViewById(R.id.resetButton);
+        verifyButton = findViewById(R.id.verifyButton);
+        phoneStepLayout = findViewById(R.id.phoneStepLayout);
+        passwordStepLayout = findViewById(R.id.passwordStepLayout);
+        backgroundImage = findViewById(R.id.backgroundImage);
         Glide.with(this)
                 .load(R.drawable.top_bg)
                 .override(DisplayUtil.getScreenSize(this)[0],

@@ -65,12 +65,12 @@ public class SmsSender {
                         connection.setRequestProperty("Content-Type", "application/json"); //设置请求数据类型
                         connection.connect();//开始连接
 
-                        String dd = String.valueOf(data);
+                        String body = String.valueOf(data);
                         writer = new PrintWriter(connection.getOutputStream());
-                        writer.write(dd);
+                        writer.write(body);
                         writer.flush();
                         writer.close();
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
                             while ((line = reader.readLine()) != null) {
                                 sbr.append(line);
