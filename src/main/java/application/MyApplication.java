@@ -57,10 +57,10 @@ public class MyApplication extends Application {
         Realm.init(this);
 
         RealmConfiguration configuration = new RealmConfiguration.Builder()
-                .a(true)
-                .d("zywell.realm")
-                .b();
-        Realm.O(configuration);
+                .allowWritesOnUiThread(true)
+                .name("zywell.realm")
+                .build();
+        Realm.setDefaultConfiguration(configuration);
     }
 
     /**

@@ -11,17 +11,17 @@ public class RealmConfiguration {
     public static class Builder {
         private String name = "default.realm";
 
-        /** allowWritesOnUiThread: the stand-in allows writes on any thread, as the app asks. */
-        public Builder a(boolean allow) {
+        /** The stand-in allows writes on any thread, as the app asks. */
+        public Builder allowWritesOnUiThread(boolean allow) {
             return this;
         }
 
-        public Builder d(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        public RealmConfiguration b() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(this);
         }
     }

@@ -20,10 +20,6 @@ public class RealmQuery<E extends RealmObject> {
         return where(field, v -> Objects.equals(v, value));
     }
 
-    public RealmQuery<E> d(String field, String value) {
-        return equalTo(field, value);
-    }
-
     public RealmQuery<E> contains(String field, String value) {
         return where(field, v -> v != null && ((String) v).contains(value));
     }
@@ -44,10 +40,6 @@ public class RealmQuery<E extends RealmObject> {
     public E findFirst() {
         RealmResults<E> all = findAll();
         return all.isEmpty() ? null : all.get(0);
-    }
-
-    public E g() {
-        return findFirst();
     }
 
     private RealmQuery<E> where(String field, Predicate<Object> test) {

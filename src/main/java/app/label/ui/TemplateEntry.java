@@ -1,14 +1,14 @@
 package app.label.ui;
 
 import io.realm.RealmObject;
-import io.realm.X_2;
+import io.realm.app_label_ui_TemplateEntryRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model holding a name and a local path. The named read and write methods forward to the
- * interface methods c, e and a.
+ * Realm accessors.
  */
-public class TemplateEntry extends RealmObject implements X_2 {
+public class TemplateEntry extends RealmObject implements app_label_ui_TemplateEntryRealmProxyInterface {
     private String name;
     private String localPath;
 
@@ -21,34 +21,34 @@ public class TemplateEntry extends RealmObject implements X_2 {
     }
 
     @Override
-    public void a(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String c() {
+    public String realmGet$localPath() {
         return this.localPath;
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void e(String localPath) {
+    public void realmSet$localPath(String localPath) {
         this.localPath = localPath;
     }
 
     public String readLocalPath() {
-        return this.c();
+        return this.realmGet$localPath();
     }
 
     public void writeLocalPath(String localPath) {
-        this.e(localPath);
+        this.realmSet$localPath(localPath);
     }
 
     public void writeName(String name) {
-        this.a(name);
+        this.realmSet$name(name);
     }
 }
