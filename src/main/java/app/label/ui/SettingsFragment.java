@@ -60,11 +60,11 @@ public class SettingsFragment extends Fragment {
     String settingsPath = "/thermalSettings";
     private TextView languageView;
     private TextView userNameView;
-    private TextView paperSizeView;
+    private TextView savedLocationView;
     private TextView serviceSetView;
     private TextView printPdfView;
-    private TextView flagOneView;
-    private TextView flagTwoView;
+    private TextView printWithBarcodeView;
+    private TextView printWithDashLineView;
 
     private TextView printerInfoView;
     private TextView versionView;
@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
      * assigns it. The menu callbacks that save settings read this field.
      */
     public Context context = getContext();
-    private String [] languageOptions, paperSizeOptions, yesNoOptions;
+    private String [] languageOptions, savedLocationOptions, yesNoOptions;
     private RelativeLayout container;
 
     private String updateUrl = AppConfig.server + "/AppUpdate/json/json.txt";
@@ -127,9 +127,9 @@ public class SettingsFragment extends Fragment {
         languageView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         userNameView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 
-        paperSizeView = view.findViewById(R.id.paper_size);
-        flagOneView = view.findViewById(R.id.print_with_barcode);
-        flagTwoView = view.findViewById(R.id.print_with_dash_line);
+        savedLocationView = view.findViewById(R.id.paper_size);
+        printWithBarcodeView = view.findViewById(R.id.print_with_barcode);
+        printWithDashLineView = view.findViewById(R.id.print_with_dash_line);
         printerInfoView = view.findViewById(R.id.logout);
         serviceSetView = view.findViewById(R.id.service_set);
         printPdfView = view.findViewById(R.id.print_file_pdf);
@@ -146,9 +146,9 @@ public class SettingsFragment extends Fragment {
         languageView.setText(languageOptions[labelSettings.getLanguageIndex()]);
         // Index 1 of yes_no is the entry the listeners map to false, because they treat index 0 as
         // true.
-        flagOneView.setText(yesNoOptions[1]);
+        printWithBarcodeView.setText(yesNoOptions[1]);
         labelSettings.setPrintWithBarcode(false);
-        flagTwoView.setText(yesNoOptions[1]);
+        printWithDashLineView.setText(yesNoOptions[1]);
         labelSettings.setPrintWithDashLine(false);
 
 
@@ -165,17 +165,17 @@ public class SettingsFragment extends Fragment {
                     languageView.setText(languageOptions[labelSettings.languageIndex]);
                     labelSettings.setLanguageIndex(labelSettings.languageIndex);
                     if (labelSettings.printWithBarcode){
-                        flagOneView.setText(yesNoOptions[0]);
+                        printWithBarcodeView.setText(yesNoOptions[0]);
                         labelSettings.setPrintWithBarcode(true);
                     }else{
-                        flagOneView.setText(yesNoOptions[1]);
+                        printWithBarcodeView.setText(yesNoOptions[1]);
                         labelSettings.setPrintWithBarcode(false);
                     }
                     if (labelSettings.printWithDashLine){
-                        flagTwoView.setText(yesNoOptions[0]);
+                        printWithDashLineView.setText(yesNoOptions[0]);
                         labelSettings.setPrintWithDashLine(true);
                     }else{
-                        flagTwoView.setText(yesNoOptions[1]);
+                        printWithDashLineView.setText(yesNoOptions[1]);
                         labelSettings.setPrintWithDashLine(false);
                     }
                     printerInfoView.setText(labelSettings.connection.getPrinterInfo());
@@ -185,32 +185,32 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Paper size always ends up set here, so any index loaded from the file above is replaced.
+        // The save location always ends up set here, so any index loaded from the file above is replaced.
         // Logged-in users start at index 1 and logged-out users at index 0.
         if(AppConfig.username != null){
             // 初始化纸张设置和用户名
             userNameView.setText(AppConfig.username);
-            // A user whose userType is not 0 sees only the first two paper sizes, while type 0
+            // A user whose userType is not 0 sees only the first two save locations, while type 0
             // sees the whole array. For example, with four entries a type-1 user gets 2 options
             // and a type-0 user gets 4.
             if (AppConfig.userType != 0) {
-                paperSizeOptions = new String[2];
+                savedLocationOptions = new String[2];
                 // Requires R.array.user_paper_size to have at least two entries. The array is read
                 // again on every pass through the loop.
-                for (int i = 0; i < paperSizeOptions.length; i++) {
-                    paperSizeOptions[i] = getResources().getStringArray(R.array.user_paper_size)[i];
+                for (int i = 0; i < savedLocationOptions.length; i++) {
+                    savedLocationOptions[i] = getResources().getStringArray(R.array.user_paper_size)[i];
                 }
-                paperSizeView.setText(paperSizeOptions[1]);
+                savedLocationView.setText(savedLocationOptions[1]);
             } else {
-                paperSizeOptions = getResources().getStringArray(R.array.user_paper_size);
-                paperSizeView.setText(paperSizeOptions[1]);
+                savedLocationOptions = getResources().getStringArray(R.array.user_paper_size);
+                savedLocationView.setText(savedLocationOptions[1]);
             }
             labelSettings.setSavedLocation(1);
         } else {
             // Logged out, the menu has one option, so the chosen index can only be 0.
-            paperSizeOptions = new String[1];
-            paperSizeOptions[0] = getResources().getStringArray(R.array.user_paper_size)[0];
-            paperSizeView.setText(paperSizeOptions[0]);
+            savedLocationOptions = new String[1];
+            savedLocationOptions[0] = getResources().getStringArray(R.array.user_paper_size)[0];
+            savedLocationView.setText(savedLocationOptions[0]);
             labelSettings.setSavedLocation(0);
         }
     }
@@ -283,13 +283,13 @@ public class SettingsFragment extends Fragment {
                 }).setCancelButtonText(getResources().getString(R.string.Cancel));
             }
         });
-        paperSizeView.setOnClickListener(new View.OnClickListener() {
+        savedLocationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The index counts within the possibly shortened list. That list is always a
                 // prefix of the full array, so an index names the same entry in both.
-                BottomMenu.show((AppCompatActivity) getActivity(), paperSizeOptions, (text, index) -> {
-                    paperSizeView.setText(text);
+                BottomMenu.show((AppCompatActivity) getActivity(), savedLocationOptions, (text, index) -> {
+                    savedLocationView.setText(text);
                     labelSettings.setSavedLocation(index);
                     try {
                         FileUtils.saveSettings(context, labelSettings.toString());
@@ -299,11 +299,11 @@ public class SettingsFragment extends Fragment {
                 }).setCancelButtonText(getResources().getString(R.string.Cancel));
             }
         });
-        flagOneView.setOnClickListener(new View.OnClickListener() {
+        printWithBarcodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BottomMenu.show((AppCompatActivity) getActivity(), yesNoOptions, (text, index) -> {
-                    flagOneView.setText(text);
+                    printWithBarcodeView.setText(text);
                     // Index 0 of yes_no means true, which matches the defaults set in
                     // onViewCreated.
                     labelSettings.setPrintWithBarcode(index == 0);
@@ -315,11 +315,11 @@ public class SettingsFragment extends Fragment {
                 }).setCancelButtonText(getResources().getString(R.string.Cancel));
             }
         });
-        flagTwoView.setOnClickListener(new View.OnClickListener() {
+        printWithDashLineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BottomMenu.show((AppCompatActivity) getActivity(), yesNoOptions, (text, index) -> {
-                    flagTwoView.setText(text);
+                    printWithDashLineView.setText(text);
                     labelSettings.setPrintWithDashLine(index == 0);
                     try {
                         FileUtils.saveSettings(context, labelSettings.toString());
