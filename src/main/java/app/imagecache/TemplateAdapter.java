@@ -142,12 +142,12 @@ public abstract class TemplateAdapter<T> extends BaseAdapter {
         if(highlightEnabled)
             if(selectedPosition==position){
                 cView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.colorbtnInReady));
-                TextView btn=(TextView)cView.findViewById(R.id.btnThumbnail);
+                TextView btn=cView.findViewById(R.id.btnThumbnail);
                 if(btn!=null)btn.setTextColor(parent.getContext().getResources().getColor(R.color.white));
             }
             else{
                 cView.setBackgroundColor(Color.parseColor("#EBECF0"));
-                TextView btn=(TextView)cView.findViewById(R.id.btnThumbnail);
+                TextView btn=cView.findViewById(R.id.btnThumbnail);
                 if(btn!=null)btn.setTextColor(Color.parseColor("#202020"));
             }
         // The name is read back from the row after bindView, so bindView must fill R.id.itemName

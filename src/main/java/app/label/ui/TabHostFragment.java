@@ -46,17 +46,17 @@ public class TabHostFragment extends Fragment{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        pager = (ViewPager) view.findViewById(R.id.viewPager);
+        pager = view.findViewById(R.id.viewPager);
         pager.setAdapter(pagerAdapter);
         // A limit of 3 keeps all three pages alive. The loops over
         // getChildFragmentManager().getFragments() only reach pages that currently exist.
         pager.setOffscreenPageLimit(3);
-        primaryTabs = (TabMenuLayout) view.findViewById(R.id.tab_level_one);
+        primaryTabs = view.findViewById(R.id.tab_level_one);
         primaryTabs.bindViewPager(pager, null, null);
         // Passes 1 when a user is logged in, otherwise 2.
         primaryTabs.setDefaultPosition(AppConfig.username != null ? 1 : 2);
-        topBar = (TopBar) view.findViewById(R.id.topBar);
-        secondaryTabs = (TabMenuLayout) view.findViewById(R.id.tab_level_two);
+        topBar = view.findViewById(R.id.topBar);
+        secondaryTabs = view.findViewById(R.id.tab_level_two);
         // Hidden until the right top-bar button switches into selection mode.
         secondaryTabs.setVisibility(View.GONE);
         secondaryTabs.initTabs();

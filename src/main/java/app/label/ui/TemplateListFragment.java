@@ -245,7 +245,7 @@ public class TemplateListFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topBar = (TopBar) view.findViewById(R.id.top_bar);
+        topBar = view.findViewById(R.id.top_bar);
         topBar.setOnClickTopBar(new TopBar.OnTopBarClickListener() {
             @Override
             public void onLeftClick() {
@@ -257,14 +257,14 @@ public class TemplateListFragment extends Fragment{
 
             }
         });
-        logoView = (ImageView) view.findViewById(R.id.printerLogo);
+        logoView = view.findViewById(R.id.printerLogo);
         // The bundled logo is replaced only when the package name differs from this one.
         if (!Objects.equals(PackageUtils.getPackageName(getContext()), "com.examplevendor.printer")) {
             logoView.setImageBitmap(BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.baseline_print_24)));
         }
 
-        gridView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.gridview);
-        refreshGrid = (SwipeRefGridView) view.findViewById(R.id.refresh_grid);
+        gridView = view.findViewById(R.id.gridview);
+        refreshGrid = view.findViewById(R.id.refresh_grid);
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.scan_header, null, false);
         gridView.addHeaderView(headView);
         itemList = new ArrayList();

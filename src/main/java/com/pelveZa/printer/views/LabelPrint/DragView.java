@@ -167,8 +167,8 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
     public void addItem(int resId, int left, int top, int right, int bottom, boolean fixedSize, boolean switchController, int type, boolean adaptive) {
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("WrongViewCast") View viewContainer = inflater.inflate(resId, null);
-        ImageView image = (ImageView) viewContainer.findViewById(R.id.iv_image);
-        TextView text = (TextView) viewContainer.findViewById(R.id.label_element_text);
+        ImageView image = viewContainer.findViewById(R.id.iv_image);
+        TextView text = viewContainer.findViewById(R.id.label_element_text);
         // Stored in the field because addDragItem reads the field, not a parameter.
         this.adaptive = adaptive;
         switch (type) {
@@ -368,7 +368,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
         @SuppressLint("WrongViewCast") View viewContainer = inflater.inflate(R.layout.item_layout, null);//item_layout作为addView的内容View
 
 
-        LinearLayout container = (LinearLayout) viewContainer.findViewById(R.id.lContainer);
+        LinearLayout container = viewContainer.findViewById(R.id.lContainer);
 
         container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if(switchController)
@@ -700,7 +700,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = (int) ((LabelElementView) items.get(selectedIndex)).getMHeight();
 
-                RadioGroup mRgTextWithImageFontRotation = (RadioGroup) getRootView().findViewById(R.id.angleGroup);
+                RadioGroup mRgTextWithImageFontRotation = getRootView().findViewById(R.id.angleGroup);
                 // Only 0, 90, 180 and 270 map to a button. Any other angle leaves the group's
                 // current check.
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
@@ -718,7 +718,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTextWithImageGravity = (RadioGroup) getRootView().findViewById(R.id.rgTextWithImageGravity);
+                RadioGroup mRgTextWithImageGravity = getRootView().findViewById(R.id.rgTextWithImageGravity);
                 switch (((LabelElementView) items.get(selectedIndex)).scaleMode) {
                     case 0:
                         mRgTextWithImageGravity.check(R.id.rbBitmapFontCenter);
@@ -731,7 +731,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTextWithImageFontAlignment = (RadioGroup) getRootView().findViewById(R.id.reverseColourGroup);
+                RadioGroup mRgTextWithImageFontAlignment = getRootView().findViewById(R.id.reverseColourGroup);
                 // Alignment codes: 0 left, 1 center, 2 right. Other values leave the group
                 // unchanged.
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
@@ -759,7 +759,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).positionX = (int) ((LabelElementView) items.get(selectedIndex)).getX();
                 ((LabelElementView) items.get(selectedIndex)).positionY = (int) ((LabelElementView) items.get(selectedIndex)).getY();
 
-                RadioGroup mRgTextOnlyFontRotation = (RadioGroup) getRootView().findViewById(R.id.codeAngleGroup);
+                RadioGroup mRgTextOnlyFontRotation = getRootView().findViewById(R.id.codeAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgTextOnlyFontRotation.check(R.id.rbFontNormalOnly);
@@ -788,7 +788,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).widthRate = ((LabelElementView) items.get(selectedIndex)).getWidth() / ((LabelElementView) items.get(selectedIndex)).baseWidth;
                 ((LabelElementView) items.get(selectedIndex)).heightRate = ((LabelElementView) items.get(selectedIndex)).getHeight() / ((LabelElementView) items.get(selectedIndex)).baseHeight;
 
-                RadioGroup mRgDateTimeRotation = (RadioGroup) getRootView().findViewById(R.id.labelAngleGroup);
+                RadioGroup mRgDateTimeRotation = getRootView().findViewById(R.id.labelAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgDateTimeRotation.check(R.id.rbDateTimeRotation0Normal);
@@ -804,7 +804,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgDateTimeSize = (RadioGroup) getRootView().findViewById(R.id.labelWidthScaleGroup);
+                RadioGroup mRgDateTimeSize = getRootView().findViewById(R.id.labelWidthScaleGroup);
                 // Exact comparisons: only 1, 1.5 and 2 select a button. Any other rate leaves the
                 // group unchanged.
                 if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1)
@@ -815,7 +815,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                     mRgDateTimeSize.check(R.id.rbDateTimeSize200);
 
 
-                RadioGroup mRgDateTimeGravity = (RadioGroup) getRootView().findViewById(R.id.labelReverseColourGroup);
+                RadioGroup mRgDateTimeGravity = getRootView().findViewById(R.id.labelReverseColourGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
                     case 1:
                         mRgDateTimeGravity.check(R.id.rbDateTimeAlignmentCenter);
@@ -848,7 +848,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = ((LabelElementView) items.get(selectedIndex)).getBitmapSize()[1];
 
 
-                RadioGroup mRgBackgroundRotation = (RadioGroup) getRootView().findViewById(2131362226);
+                RadioGroup mRgBackgroundRotation = getRootView().findViewById(2131362226);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgBackgroundRotation.check(2131362222);
@@ -878,7 +878,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = ((LabelElementView) items.get(selectedIndex)).getBitmapSize()[1];
 
 
-                RadioGroup mRgBitmapFontRotation = (RadioGroup) getRootView().findViewById(R.id.lineAngleGroup);
+                RadioGroup mRgBitmapFontRotation = getRootView().findViewById(R.id.lineAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgBitmapFontRotation.check(R.id.rbPictureFontNormal);
@@ -908,7 +908,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).itemHeight = ((LabelElementView) items.get(selectedIndex)).getBitmapSize()[1];
 
 
-                RadioGroup mRgGraphicFontRotation = (RadioGroup) getRootView().findViewById(R.id.imageAngleGroup);
+                RadioGroup mRgGraphicFontRotation = getRootView().findViewById(R.id.imageAngleGroup);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgGraphicFontRotation.check(R.id.rbGraphicFontNormal);
@@ -942,7 +942,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 ((LabelElementView) items.get(selectedIndex)).widthRate = ((LabelElementView) items.get(selectedIndex)).getWidth() / ((LabelElementView) items.get(selectedIndex)).baseWidth;
                 ((LabelElementView) items.get(selectedIndex)).heightRate = ((LabelElementView) items.get(selectedIndex)).getHeight() / ((LabelElementView) items.get(selectedIndex)).baseHeight;
 
-                RadioGroup mRgTimeRotation = (RadioGroup) getRootView().findViewById(2131362087);
+                RadioGroup mRgTimeRotation = getRootView().findViewById(2131362087);
                 switch (((LabelElementView) items.get(selectedIndex)).rotation) {
                     case 0:
                         mRgTimeRotation.check(2131362083);
@@ -958,7 +958,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                         break;
                 }
 
-                RadioGroup mRgTimeSize = (RadioGroup) getRootView().findViewById(2131362080);
+                RadioGroup mRgTimeSize = getRootView().findViewById(2131362080);
                 if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1)
                     mRgTimeSize.check(2131362077);
                 if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 1.5)
@@ -966,7 +966,7 @@ public class DragView extends RelativeLayout implements LabelElementView.OnDelet
                 if (((LabelElementView) items.get(selectedIndex)).lineSpacingMultiplier == 2)
                     mRgTimeSize.check(2131362079);
 
-                RadioGroup mRgTimeAlignment = (RadioGroup) getRootView().findViewById(2131362068);
+                RadioGroup mRgTimeAlignment = getRootView().findViewById(2131362068);
                 switch (((LabelElementView) items.get(selectedIndex)).alignment) {
                     case 0:
                         mRgTimeAlignment.check(2131362065);

@@ -63,8 +63,8 @@ public class LabelBarcode extends AppCompatActivity {
                 // A new dialog view is inflated on every tap, so barcodeInput always points at the
                 // field of the dialog currently shown.
                 dialogView = inflater.inflate(2131558487, null);
-                barcodeInput = (EditText) dialogView.findViewById(2131362141);
-                dialogTitle = (TextView) dialogView.findViewById(2131362695);
+                barcodeInput = dialogView.findViewById(2131362141);
+                dialogTitle = dialogView.findViewById(2131362695);
                 dialogTitle.setText("请输入条码内容");
                 new AlertDialog.Builder(LabelBarcode.this).setTitle("请输入条码内容").setView(dialogView)
                         .setPositiveButton("确定", confirmListener).setNegativeButton("取消", null)

@@ -31,11 +31,11 @@ class LabelDialogBinder implements CustomDialog.OnBindView {
 
     @Override
     public void onBind(CustomDialog dialog, View v) {
-        LinearLayout choose_category = (LinearLayout) v.findViewById(R.id.choose_category);
+        LinearLayout choose_category = v.findViewById(R.id.choose_category);
         Spinner spinner = v.findViewById(R.id.spinner_category);
-        TextView cancel = (TextView) v.findViewById(R.id.button_cancel);
-        TextView confirm = (TextView) v.findViewById(R.id.button_ok);
-        EditText inputLine = (EditText) v.findViewById(R.id.inputLine);
+        TextView cancel = v.findViewById(R.id.button_cancel);
+        TextView confirm = v.findViewById(R.id.button_ok);
+        EditText inputLine = v.findViewById(R.id.inputLine);
 
         //判断是否为用户模式
         if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getSavedLocation() == 2) {

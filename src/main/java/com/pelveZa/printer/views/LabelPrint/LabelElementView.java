@@ -194,8 +194,8 @@ public class LabelElementView extends RelativeLayout {
    * timer uses this path, so the saved content is never overwritten by the ticking time.
    */
   private void applyText(String content) {
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+    TextView textView = findViewById(R.id.label_element_text);
+    ImageView barcodeView = findViewById(R.id.iv_image);
 
     // 創建一個SpannableString對象
     SpannableString spannableString = new SpannableString(content);
@@ -380,7 +380,7 @@ public class LabelElementView extends RelativeLayout {
         getRootView().findViewById(R.id.copy_delete).setVisibility(GONE);
         getRootView().findViewById(R.id.text_editor).setVisibility(VISIBLE);
 
-        EditText editText = (EditText) getRootView().findViewById(R.id.text_editor_input);
+        EditText editText = getRootView().findViewById(R.id.text_editor_input);
         if (hintPending) {
           if (type == 0 || type == 1 || type == 2 || type == 6) {
             editText.setHint(content);//在編輯器中設置提示文字
@@ -389,8 +389,8 @@ public class LabelElementView extends RelativeLayout {
         } else {
           editText.setText(content);
         }
-        TextView cancelButton = (TextView) getRootView().findViewById(R.id.text_editor_cancel);
-        TextView confirmButton = (TextView) getRootView().findViewById(R.id.text_editor_confirm);
+        TextView cancelButton = getRootView().findViewById(R.id.text_editor_cancel);
+        TextView confirmButton = getRootView().findViewById(R.id.text_editor_confirm);
         // Click listeners are set again on every call, replacing the ones from the previous
         // element that opened the shared editor.
         cancelButton.setOnClickListener(new OnClickListener() {
@@ -406,14 +406,14 @@ public class LabelElementView extends RelativeLayout {
           public void onClick(View v) {
             getRootView().findViewById(R.id.copy_delete).setVisibility(VISIBLE);
             getRootView().findViewById(R.id.text_editor).setVisibility(GONE);
-            ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+            ImageView barcodeView = findViewById(R.id.iv_image);
             // The content is committed before the barcode is created. If creation fails, the new
             // text is kept but the previous image stays on screen.
             content = editText.getText().toString();
             editText.setHint(content);
             switch (type) {
               case 0: {
-                TextView textView = (TextView) findViewById(R.id.label_element_text);
+                TextView textView = findViewById(R.id.label_element_text);
                 textView.setSingleLine(true);
                 setText(editText.getText().toString());
                 // Code to execute when BARCODE is chosen
@@ -444,7 +444,7 @@ public class LabelElementView extends RelativeLayout {
               }
               break;
               case 2: {
-                TextView textView = (TextView) findViewById(R.id.label_element_text);
+                TextView textView = findViewById(R.id.label_element_text);
                 // The width is fixed to the current bounds. The margins use `-stretch` on the
                 // right and bottom, matching the layout set during drags.
                 LayoutParams params = new LayoutParams(boundRight - boundLeft, -4);
@@ -460,7 +460,7 @@ public class LabelElementView extends RelativeLayout {
               break;
               case 6: {
 
-                TextView textView = (TextView) findViewById(R.id.label_element_text);
+                TextView textView = findViewById(R.id.label_element_text);
                 setText(content);
                 LayoutParams params = new LayoutParams(boundRight - boundLeft, -4);
                 params.setMargins(boundLeft, boundTop, -LabelElementView.stretch, -LabelElementView.stretch);
@@ -536,7 +536,7 @@ public class LabelElementView extends RelativeLayout {
   public int adjustTextSize(int delta) {
     // A null return from `findViewById` gives 0 rather than an exception. The current size is read
     // back in px and turned into sp, so the change is made in the unit the text size is stored in.
-    TextView tv = (TextView) findViewById(R.id.label_element_text);
+    TextView tv = findViewById(R.id.label_element_text);
     if (tv == null) {
       return 0; // 找不到文字視圖
     }
@@ -563,7 +563,7 @@ public class LabelElementView extends RelativeLayout {
    * multiplier to 1, so only one of the two holds at a time.
    */
   public float adjustSpacing(int pos, float adj) {
-    TextView tv = (TextView) findViewById(R.id.label_element_text);
+    TextView tv = findViewById(R.id.label_element_text);
     switch (pos){
       case 0://字距
         tv.setLetterSpacing(tv.getLetterSpacing()+adj);
@@ -603,7 +603,7 @@ public class LabelElementView extends RelativeLayout {
    * Same codes as `adjustSpacing`, but `pos` 0 sets the letter spacing instead of adding to it.
    */
   public float setSpacing(int pos,float adj) {
-    TextView tv = (TextView) findViewById(R.id.label_element_text);
+    TextView tv = findViewById(R.id.label_element_text);
     switch (pos){
       case 0:
         tv.setLetterSpacing(adj);
@@ -626,8 +626,8 @@ public class LabelElementView extends RelativeLayout {
    * alignment. Other codes change no flag but still redraw the text.
    */
   public void setStyle(int pos, Boolean adj, int adj2) {
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+    TextView textView = findViewById(R.id.label_element_text);
+    ImageView barcodeView = findViewById(R.id.iv_image);
     // Copying through `toString` drops the old spans, so a style switched off disappears. All
     // active flags are then applied again.
     SpannableString spannableString = new SpannableString(textView.getText().toString());
@@ -701,7 +701,7 @@ public class LabelElementView extends RelativeLayout {
    * values only store `content`.
    */
   public void setContent(String content, int type, LayoutParams params) {
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+    ImageView barcodeView = findViewById(R.id.iv_image);
     this.content = content;
     switch (type) {
       case 1:
@@ -715,7 +715,7 @@ public class LabelElementView extends RelativeLayout {
         break;
       case 0:
         // Code to execute when BARCODE is chosen
-        TextView textView = (TextView) findViewById(R.id.label_element_text);
+        TextView textView = findViewById(R.id.label_element_text);
         textView.setSingleLine(true);
         setText(this.content);
         generatedBitmap = BarcodeBitmapFactory.createBarcode(getContext(), this.content, barcodeView.getMeasuredWidth(), barcodeView.getMeasuredHeight(), false);
@@ -725,7 +725,7 @@ public class LabelElementView extends RelativeLayout {
         barcodeView.setImageBitmap(generatedBitmap);
         break;
       case 2:
-        TextView text = (TextView) findViewById(R.id.label_element_text);
+        TextView text = findViewById(R.id.label_element_text);
         // For type 2 the layout params are applied before the text is set. `baseHeight` is again
         // the last measured height, not the height of the new text.
         setLayoutParams(params);
@@ -740,7 +740,7 @@ public class LabelElementView extends RelativeLayout {
     }
   }//設置控制項的內容和格式
   public int setTextSize(int size) {
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
+    TextView textView = findViewById(R.id.label_element_text);
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     textSize = size;
     return size;
@@ -749,8 +749,8 @@ public class LabelElementView extends RelativeLayout {
    * Styles and aligns the given string like `applyText`. It does not change `content`.
    */
   public void setText(String string) {
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+    TextView textView = findViewById(R.id.label_element_text);
+    ImageView barcodeView = findViewById(R.id.iv_image);
 
     // 創建一個SpannableString對象
     SpannableString spannableString = new SpannableString(string);
@@ -813,8 +813,8 @@ public class LabelElementView extends RelativeLayout {
    * leave both views visible with their old layout params, and `textLocation` stays as it was.
    */
   public void setBarTxtLoc(int pos) {
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
+    ImageView barcodeView = findViewById(R.id.iv_image);
+    TextView textView = findViewById(R.id.label_element_text);
     textView.setVisibility(VISIBLE);
     barcodeView.setVisibility(VISIBLE);
     RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1225,8 +1225,8 @@ public class LabelElementView extends RelativeLayout {
   public float getMHeight(){
     ImageView barcodeView;
     TextView textView;
-    barcodeView = (ImageView) findViewById(R.id.iv_image);
-    textView = (TextView) findViewById(R.id.label_element_text);
+    barcodeView = findViewById(R.id.iv_image);
+    textView = findViewById(R.id.label_element_text);
 
     int barcodeMeasuredHeight;
     int textMeasuredHeight;
@@ -1251,23 +1251,23 @@ public class LabelElementView extends RelativeLayout {
   public float getMLeft(){
     ImageView barcodeView;
     TextView textView;
-    barcodeView = (ImageView) findViewById(R.id.iv_image);
-    textView = (TextView) findViewById(R.id.label_element_text);
+    barcodeView = findViewById(R.id.iv_image);
+    textView = findViewById(R.id.label_element_text);
     // Adds `stretch` back, because the view may sit up to `stretch` px past the canvas edge.
     return getLeft()+LabelElementView.stretch;
   }//getter
   public float getMTop(){
     ImageView barcodeView;
     TextView textView;
-    barcodeView = (ImageView) findViewById(R.id.iv_image);
-    textView = (TextView) findViewById(R.id.label_element_text);
+    barcodeView = findViewById(R.id.iv_image);
+    textView = findViewById(R.id.label_element_text);
     return getTop()+LabelElementView.stretch;
   }//getter
   public float getMWidth(){
     ImageView barcodeView;
     TextView textView;
-    barcodeView = (ImageView) findViewById(R.id.iv_image);
-    textView = (TextView) findViewById(R.id.label_element_text);
+    barcodeView = findViewById(R.id.iv_image);
+    textView = findViewById(R.id.label_element_text);
 
     int barcodeMeasuredWidth;
     int textMeasuredWidth;
@@ -1296,21 +1296,21 @@ public class LabelElementView extends RelativeLayout {
    * Both values are 0 until the image view has been laid out.
    */
   public int[] getBitmapSize() {
-    ImageView barcodeView = (ImageView) findViewById(R.id.iv_image);
+    ImageView barcodeView = findViewById(R.id.iv_image);
     int[] size = new int[2];
     size[0] = barcodeView.getWidth();
     size[1] = barcodeView.getHeight();
     return size;
   }
   public String getTextString(){
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
+    TextView textView = findViewById(R.id.label_element_text);
     return textView.getText().toString();
   }
   public TextView getTextView(){
     return (TextView) findViewById(R.id.label_element_text);
   }
   public int[] getTextViewSize(){
-    TextView textView = (TextView) findViewById(R.id.label_element_text);
+    TextView textView = findViewById(R.id.label_element_text);
     return DisplayUtil.getViewSize(textView);
   }
   public int getType(){

@@ -249,11 +249,11 @@ public class LabelPrintFragment extends Fragment {
                         new CustomDialog.OnBindView() {
                             @Override
                             public void onBind(CustomDialog dialog, View v) {
-                                LinearLayout choose_category = (LinearLayout) v.findViewById(R.id.choose_category);
+                                LinearLayout choose_category = v.findViewById(R.id.choose_category);
                                 Spinner category = v.findViewById(R.id.spinner_category);
-                                TextView cancel = (TextView) v.findViewById(R.id.button_cancel);
-                                TextView confirm = (TextView) v.findViewById(R.id.button_ok);
-                                final EditText inputLine = (EditText) v.findViewById(R.id.inputLine);
+                                TextView cancel = v.findViewById(R.id.button_cancel);
+                                TextView confirm = v.findViewById(R.id.button_ok);
+                                final EditText inputLine = v.findViewById(R.id.inputLine);
                                 String filename = null, label = null;
                                 //判断是否为用户模式，并且是管理员
                                 if (AppConfig.username != null && AppConfig.userType == 0 && SettingsFragment.labelSettings.getSavedLocation() == 2) {
@@ -654,7 +654,7 @@ public class LabelPrintFragment extends Fragment {
         pdfButton = view.findViewById(R.id.pdf_button);
         // labelView is looked up in the activity, not in this fragment's view, so the label view
         // must be part of the activity layout.
-        labelView = (DragView) getActivity().findViewById(R.id.drag_view);
+        labelView = getActivity().findViewById(R.id.drag_view);
 
         try {
             // uploader is created here only if a connection exists at this moment; otherwise a

@@ -167,14 +167,14 @@ public class LabelQRCode extends AppCompatActivity {
     }
 
     private void initViews() {
-        topBar = (TopBar) findViewById(R.id.top_bar_view);
-        typeSpinner = (Spinner) findViewById(R.id.qr_type);
-        sizeLabel = (TextView) findViewById(R.id.tv_size);
+        topBar = findViewById(R.id.top_bar_view);
+        typeSpinner = findViewById(R.id.qr_type);
+        sizeLabel = findViewById(R.id.tv_size);
         labelSizeText = LabelPrintActivity.labelSize.getSize();
         sizeLabel.setText("Label Size:" + labelSizeText);
-        qrImage = (ImageView) findViewById(R.id.qr_image);
-        inputEdit = (EditText) findViewById(R.id.qrContent);
-        generateButton = (Button) findViewById(R.id.qr_generate);
-        printButton = (Button) findViewById(R.id.qr_print);
+        qrImage = findViewById(R.id.qr_image);
+        inputEdit = findViewById(R.id.qrContent);
+        generateButton = findViewById(R.id.qr_generate);
+        printButton = findViewById(R.id.qr_print);
     }
 }

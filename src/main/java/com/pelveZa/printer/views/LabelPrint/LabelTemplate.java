@@ -41,11 +41,11 @@ public class LabelTemplate extends AppCompatActivity {
     }
 
     public void initViews(){
-        viewPager=(ViewPager) findViewById(2131362831);
+        viewPager=findViewById(2131362831);
         viewPager.setAdapter(adapter);
-        tabMenu=(TabMenuLayout) findViewById(2131361882);
+        tabMenu=findViewById(2131361882);
         tabMenu.bindViewPager(viewPager,null,null);
-        topBar=(TopBar) findViewById(2131362760);
+        topBar=findViewById(2131362760);
 
     }
 

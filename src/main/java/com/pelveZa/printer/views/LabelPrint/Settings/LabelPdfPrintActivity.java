@@ -464,12 +464,12 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(2131558440);
 
-		printAllButton = (ButtonBgUi) findViewById(2131361992);
-		prevButton = (ButtonBgUi) findViewById(2131361991);
-		nextButton = (ButtonBgUi) findViewById(2131361986);
-		printCurrentButton = (ButtonBgUi) findViewById(2131361993);
-		settingsButton = (ButtonBgUi) findViewById(2131361999);
-		openFileButton = (ButtonBgUi) findViewById(2131361980);
+		printAllButton = findViewById(2131361992);
+		prevButton = findViewById(2131361991);
+		nextButton = findViewById(2131361986);
+		printCurrentButton = findViewById(2131361993);
+		settingsButton = findViewById(2131361999);
+		openFileButton = findViewById(2131361980);
 
 
 		settingsButton.setOnClickListener(this);
@@ -478,10 +478,10 @@ public class LabelPdfPrintActivity extends BaseAndPermission implements View.OnC
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		printCurrentButton.setOnClickListener(this);
-		previewImage = (ImageView) findViewById(2131362252);
-		pageIndicator = (TextView) findViewById(2131362799);
-		topBar=(TopBar) findViewById(2131362768);
-		modeSwitch =(Switch) findViewById(2131362463);
+		previewImage = findViewById(2131362252);
+		pageIndicator = findViewById(2131362799);
+		topBar=findViewById(2131362768);
+		modeSwitch =findViewById(2131362463);
 
 		// Nothing extra happens on grant.
 		requestPermission(this, new String[]{

@@ -184,17 +184,17 @@ public class TscImageActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        TextView labelSizeView = (TextView) findViewById(R.id.label_size);
+        TextView labelSizeView = findViewById(R.id.label_size);
         // The size text is taken once, here. printImage uses this copy, not a fresh read.
         labelSize = LabelPrintActivity.labelSize.getSize();
         labelSizeView.setText("Label Size:" + labelSize);
 
-        ditherSwitch = (Switch) findViewById(R.id.dither_switch);
-        topBar = (TopBar) findViewById(R.id.topBar);
-        galleryButton = (Button) findViewById(R.id.gallery_btn);
-        cameraButton = (Button) findViewById(R.id.camera_btn);
-        printButton = (Button) findViewById(R.id.print_btn);
-        previewView = (ImageView) findViewById(R.id.image_view);
+        ditherSwitch = findViewById(R.id.dither_switch);
+        topBar = findViewById(R.id.topBar);
+        galleryButton = findViewById(R.id.gallery_btn);
+        cameraButton = findViewById(R.id.camera_btn);
+        printButton = findViewById(R.id.print_btn);
+        previewView = findViewById(R.id.image_view);
     }
 
     /**

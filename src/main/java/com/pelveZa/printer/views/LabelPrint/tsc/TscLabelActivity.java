@@ -208,10 +208,10 @@ public class TscLabelActivity extends AppCompatActivity {
 
 
     private void bindViews() {
-        itemList = (ListView) findViewById(R.id.label_item_list);
+        itemList = findViewById(R.id.label_item_list);
         itemList.setAdapter(itemAdapter);
-        topBar = (TopBar) findViewById(R.id.topBar);
-        labelSizeView = (TextView) findViewById(R.id.label_size_text);
+        topBar = findViewById(R.id.topBar);
+        labelSizeView = findViewById(R.id.label_size_text);
         labelSizeView.setText("Label Size" + ":" + labelSize);
     }
 

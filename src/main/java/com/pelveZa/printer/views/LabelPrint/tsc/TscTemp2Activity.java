@@ -93,7 +93,7 @@ public class TscTemp2Activity extends AppCompatActivity {
                 //引入定制dialog布局
                 dialogView = inflater.inflate(R.layout.dialog_edittext, null);
                 //获取输入框
-                qrInput = (EditText) dialogView.findViewById(R.id.editText);
+                qrInput = dialogView.findViewById(R.id.editText);
 
                 new AlertDialog.Builder(TscTemp2Activity.this).setTitle("请输入二维码内容").setView(dialogView)
                         .setPositiveButton("确定", qrConfirmListener)

@@ -61,8 +61,8 @@ public class TscTemplateActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        topBar = (TopBar) findViewById(R.id.topBar);
-        listView = (ListView)findViewById(R.id.templateList);
+        topBar = findViewById(R.id.topBar);
+        listView = findViewById(R.id.templateList);
         //绑定适配器
         adapter = new TemplateGridAdapter(this);
         listView.setAdapter(adapter);
