@@ -84,23 +84,7 @@ public class LabelListFragment extends Fragment {
 
                 lastUrl= ((LabelItem) labelItems.get(labelItems.size()-1)).getUrl();
             }
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    loadTemplates(lastUrl);
-                    swipeRefreshList.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                adapter.setItems(labelItems);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
-                }
-            }).start();
+            loadInBackground(lastUrl, null);
         }
 
 
@@ -158,26 +142,7 @@ public class LabelListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 if (adapter != null && !adapter.isEditMode()){
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadTemplates(null);
-                            swipeRefreshList.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        adapter.setItems(labelItems);
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                    adapter.notifyDataSetChanged();
-                                    swipeRefreshList.setRefreshing(false);
-
-
-                                }
-                            });
-                        }
-                    }).start();
+                    loadInBackground(null, () -> swipeRefreshList.setRefreshing(false));
                 }else{
                     swipeRefreshList.setRefreshing(false);
                 }
@@ -202,26 +167,7 @@ public class LabelListFragment extends Fragment {
                                 else{
                                     lastUrl=null;
                                 }
-                                // Listed on a worker thread; the adapter is updated and the
-                                // next load allowed back on the main thread.
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadTemplates(lastUrl);
-                                        swipeRefreshList.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                try {
-                                                    adapter.setItems(labelItems);
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
-                                                adapter.notifyDataSetChanged();
-                                                swipeRefreshList.setLoading(false);
-                                            }
-                                        });
-                                    }
-                                }).start();
+                                loadInBackground(lastUrl, () -> swipeRefreshList.setLoading(false));
                             }else{
                                 swipeRefreshList.setLoading(false);
                             }
@@ -232,6 +178,25 @@ public class LabelListFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Lists the labels after lastUrl on a worker thread, then shows them and runs done, if any, on
+     * the main thread.
+     */
+    private void loadInBackground(String lastUrl, Runnable done) {
+        new Thread(() -> {
+            loadTemplates(lastUrl);
+            swipeRefreshList.post(() -> {
+                try {
+                    adapter.setItems(labelItems);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                adapter.notifyDataSetChanged();
+                if (done != null) done.run();
+            });
+        }).start();
     }
 
     public void loadTemplates(String lastUrl){

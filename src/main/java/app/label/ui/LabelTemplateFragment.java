@@ -386,20 +386,7 @@ public class LabelTemplateFragment extends Fragment {
                                 // A null offset reloads the selected category from its start and
                                 // replaces the list.
                                 loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), null);
-                                refreshListView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            // The adapter is updated through post because list
-                                            // views may only be touched on the main thread.
-                                            labelAdapter.setItems(labelItems);
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                        labelAdapter.notifyDataSetChanged();
-                                        refreshListView.setRefreshing(false);
-                                    }
-                                });
+                                postLabels(() -> refreshListView.setRefreshing(false));
                             }
                         }
                     }).start();
@@ -432,20 +419,11 @@ public class LabelTemplateFragment extends Fragment {
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), labelItems.get(labelItems.size()-1).getUrl());
                                 else
                                     loadLabels(templateFolderPaths.get(categoryAdapter.getSelectedPosition()), null);
-                                refreshListView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            labelAdapter.setItems(labelItems);
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                        labelAdapter.notifyDataSetChanged();
-                                        // Both indicators are reset, since a load can start from
-                                        // either the pull or the bottom of the list.
-                                        refreshListView.setLoading(false);
-                                        refreshListView.setRefreshing(false);
-                                    }
+                                // Both indicators are reset, since a load can start from
+                                // either the pull or the bottom of the list.
+                                postLabels(() -> {
+                                    refreshListView.setLoading(false);
+                                    refreshListView.setRefreshing(false);
                                 });
                             }
                         }
@@ -492,20 +470,26 @@ public class LabelTemplateFragment extends Fragment {
                     @Override
                     public void run() {
                         loadLabels(templateFolderPaths.get(position), null);
-                        refreshListView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    labelAdapter.setItems(labelItems);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                labelAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        postLabels(null);
                     }
                 }).start();
             }
+        });
+    }
+
+    /**
+     * Shows the loaded labels and then runs done, if any, on the main thread, where list views
+     * may only be touched.
+     */
+    private void postLabels(Runnable done) {
+        refreshListView.post(() -> {
+            try {
+                labelAdapter.setItems(labelItems);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            labelAdapter.notifyDataSetChanged();
+            if (done != null) done.run();
         });
     }
 

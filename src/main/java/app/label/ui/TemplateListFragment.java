@@ -141,18 +141,7 @@ public class TemplateListFragment extends Fragment{
                             String lastKey = (String) userTemplates.get(userTemplates.size() - 1);
                             loadUserTemplates(lastKey);
 
-                            refreshGrid.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        userAdapter.setItems(userTemplates);
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                    userAdapter.notifyDataSetChanged();
-                                    refreshGrid.setLoading(false);
-                                }
-                            });
+                            postUserTemplates(() -> refreshGrid.setLoading(false));
                         } else {
                             refreshGrid.post(new Runnable() {
                                 @Override
@@ -168,6 +157,19 @@ public class TemplateListFragment extends Fragment{
     }
 
 
+
+    /** Shows the loaded cloud templates and then runs done, if any, on the main thread. */
+    private void postUserTemplates(Runnable done) {
+        refreshGrid.post(() -> {
+            try {
+                userAdapter.setItems(userTemplates);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            userAdapter.notifyDataSetChanged();
+            if (done != null) done.run();
+        });
+    }
 
     @Nullable
     @Override
@@ -203,17 +205,7 @@ public class TemplateListFragment extends Fragment{
                     @Override
                     public void run() {
                         loadUserTemplates(lastKey);
-                        refreshGrid.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    userAdapter.setItems(userTemplates);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                userAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        postUserTemplates(null);
                     }
                 }).start();
             }else{
