@@ -322,10 +322,8 @@ public class LabelPrintFragment extends Fragment {
                                             String labelPath = fileName;
                                             if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
                                                 // In mode 2 the chosen category folder goes in
-                                                // front, so category "A" and file "f" give "A/f";
-                                                // a list with no items (category row hidden)
-                                                // gives the system pages' selected category.
-                                                labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + labelPath;
+                                                // front, so category "A" and file "f" give "A/f".
+                                                labelPath = saveCategory(category) + "/" + labelPath;
                                             }
                                             labelView.fileName = fileName;
                                             // The old file is overwritten only when the template
@@ -336,7 +334,7 @@ public class LabelPrintFragment extends Fragment {
                                             if (finalFilename != null && newName.equals(finalLabel)) {
                                                 labelPath = finalFilename;
                                                 if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
-                                                    labelPath = (category.getSelectedItem() != null ? category.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + finalFilename;
+                                                    labelPath = saveCategory(category) + "/" + finalFilename;
                                                 }
                                                 labelView.fileName = finalFilename;
                                             }
@@ -353,8 +351,7 @@ public class LabelPrintFragment extends Fragment {
                                             if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                                                 if (NetworkChecker.isConnected(getContext())) {
                                                     //本地文件上传到服务端
-                                                    if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
-                                                    uploader.writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
+                                                    uploader().writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                                                     // Mode 2 writes into the shared category folders and
                                                     // does not register the label with the server.
                                                     if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
@@ -410,6 +407,20 @@ public class LabelPrintFragment extends Fragment {
     /**
      * 上传标签
      */
+    /**
+     * The system category a mode-2 save goes into: the one picked in the save dialog, or, when
+     * its list has no items (category row hidden), the one selected on the system pages.
+     */
+    static String saveCategory(Spinner spinner) {
+        return spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex];
+    }
+
+    /** The cloud store client, created on first use when the editor opened offline. */
+    OssUploader uploader() throws InterruptedException {
+        if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
+        return uploader;
+    }
+
     public void uploadLabel(String filePath, String labelName) {
         // A JSON error is only logged, and the request is still sent. Every request failure is
         // also only logged, so the caller never learns the outcome. The operation field is sent as
@@ -527,8 +538,7 @@ public class LabelPrintFragment extends Fragment {
                 if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                     if (NetworkChecker.isConnected(getContext())) {
                         //本地文件上传到服务器
-                        if (uploader == null) uploader = new OssUploader(getActivity().getApplicationContext(), getActivity());
-                        uploader.writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
+                        uploader().writeFile(templateRoots[0] + "/" + labelPath, labelView.getJSONString());
                         if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
                             uploadLabel(templateRoots[0] + "/" + labelPath, labelView.labelName);
                         }

@@ -1,8 +1,6 @@
 package com.pelveZa.printer.views.LabelPrint;
 
 import config.AppConfig;
-import app.data.OssUploader;
-import app.label.ui.LabelTemplateFragment;
 import app.imagecache.ImageCache;
 import app.label.ui.SettingsFragment;
 import utils.FileUtils;
@@ -58,7 +56,7 @@ class SaveClickListener implements View.OnClickListener {
             String fileName = FileUtils.generateFileName();
             String labelPath = fileName;
             if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
-                labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + labelPath;
+                labelPath = LabelPrintFragment.saveCategory(spinner) + "/" + labelPath;
             }
             binder.fragment.labelView.fileName = fileName;
             // The old file is reused only when a filename was passed in and the name is unchanged.
@@ -67,7 +65,7 @@ class SaveClickListener implements View.OnClickListener {
             if (binder.initialFileName != null && newName.equals(binder.initialLabelName)) {
                 labelPath = binder.initialFileName;
                 if (SettingsFragment.labelSettings.getSavedLocation() == 2) {
-                    labelPath = (spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : LabelTemplateFragment.templateNames[LabelTemplateFragment.selectedCategoryIndex]) + "/" + binder.initialFileName;
+                    labelPath = LabelPrintFragment.saveCategory(spinner) + "/" + binder.initialFileName;
                 }
                 binder.fragment.labelView.fileName = binder.initialFileName;
             }
@@ -81,8 +79,7 @@ class SaveClickListener implements View.OnClickListener {
             if (AppConfig.username != null && SettingsFragment.labelSettings.getSavedLocation() != 0) {
                 if (NetworkChecker.isConnected(binder.fragment.getContext())) {
                     //本地文件上传到服务器
-                    if (binder.fragment.uploader == null) binder.fragment.uploader = new OssUploader(binder.fragment.getActivity().getApplicationContext(), binder.fragment.getActivity());
-                    binder.fragment.uploader.writeFile(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
+                    binder.fragment.uploader().writeFile(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.getJSONString());
                     if (SettingsFragment.labelSettings.getSavedLocation() != 2) {
                         binder.fragment.uploadLabel(binder.fragment.templateRoots[0] + "/" + labelPath, binder.fragment.labelView.labelName);
                     }
